@@ -1,0 +1,10 @@
+package com.dalvofen.controller.bean;
+
+/**
+ * Holds a single WifiInfo parent reference, which starts as null.
+ */
+public class Connector {
+
+    private WifiInfo parent;
+
+}

@@ -1,0 +1,9 @@
+package com.dalvofen.controller.util;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+public class ProjectUtils {
+
+	
+}
