@@ -34,6 +34,14 @@ public final class R {
         public static final int titles5 = 2131427334;
         public static final int usb = 2131427342;
         public static final int sendcard_check = 2131427337;
+        public static final int reduncy = 2131427346;
+        public static final int resolution = 2131427347;
+        public static final int segement = 2131427348;
+        public static final int sendcar_hint = 2131427349;
+        public static final int sendcar_info = 2131427350;
+        public static final int server_more = 2131427351;
+        public static final int serverarray = 2131427352;
+        public static final int update_wifi = 2131427353;
     }
 
     public static final class attr {
@@ -222,6 +230,8 @@ public final class R {
         public static final int buttoncolor = 2131165332;
         public static final int tableline = 2131165331;
         public static final int dialogbackground = 2131165330;
+        public static final int no_color = 2131165358;
+        public static final int title_color = 2131165359;
     }
 
     public static final class dimen {
@@ -454,6 +464,12 @@ public final class R {
         public static final int xml_back_textcolor = 2130837695;
         public static final int yuanjiao = 2130837696;
         public static final int yuankuang = 2130837697;
+        public static final int buttonselect_shape = 2130837698;
+        public static final int erro_32 = 2130837699;
+        public static final int selector_button = 2130837700;
+        public static final int update_down = 2130837701;
+        public static final int update_newest = 2130837702;
+        public static final int update_right = 2130837703;
     }
 
     public static final class id {
@@ -996,6 +1012,65 @@ public final class R {
         public static final int wave_view = 2131099700;
         public static final int webview = 2131099652;
         public static final int zxjc_upload_cb_layout = 2131099869;
+        public static final int btn_cancle = 2131100187;
+        public static final int btn_fast = 2131100188;
+        public static final int cb_view = 2131100189;
+        public static final int dialog_title = 2131100190;
+        public static final int drag_view = 2131100191;
+        public static final int edt_content = 2131100192;
+        public static final int edt_time = 2131100193;
+        public static final int fra_content = 2131100194;
+        public static final int id_recyclerview_plan1 = 2131100195;
+        public static final int id_recyclerview_plan6 = 2131100196;
+        public static final int img_refresh = 2131100197;
+        public static final int img_state = 2131100198;
+        public static final int img_success = 2131100199;
+        public static final int img_u1 = 2131100200;
+        public static final int img_u6 = 2131100201;
+        public static final int linear_check = 2131100202;
+        public static final int linear_chooseitem = 2131100203;
+        public static final int linear_edittext = 2131100204;
+        public static final int linear_gray = 2131100205;
+        public static final int linear_switch = 2131100206;
+        public static final int linear_text = 2131100207;
+        public static final int linear_upload = 2131100208;
+        public static final int lv_defalutwifi = 2131100209;
+        public static final int lv_filename = 2131100210;
+        public static final int lv_sendcardinfo = 2131100211;
+        public static final int lv_server = 2131100212;
+        public static final int lv_serverfunction = 2131100213;
+        public static final int lv_update = 2131100214;
+        public static final int lv_updatewifi = 2131100215;
+        public static final int number_progress_bar = 2131100216;
+        public static final int relate_update = 2131100217;
+        public static final int rootview = 2131100218;
+        public static final int scrview = 2131100219;
+        public static final int sw_sencard = 2131100220;
+        public static final int tv_again = 2131100221;
+        public static final int tv_cancle = 2131100222;
+        public static final int tv_choosemore = 2131100223;
+        public static final int tv_confire = 2131100224;
+        public static final int tv_cut = 2131100225;
+        public static final int tv_detail = 2131100226;
+        public static final int tv_editor = 2131100227;
+        public static final int tv_edittext = 2131100228;
+        public static final int tv_expand = 2131100229;
+        public static final int tv_hour = 2131100230;
+        public static final int tv_m1 = 2131100231;
+        public static final int tv_m2 = 2131100232;
+        public static final int tv_m3 = 2131100233;
+        public static final int tv_resolution = 2131100234;
+        public static final int tv_screenIp = 2131100235;
+        public static final int tv_screenName = 2131100236;
+        public static final int tv_screenState = 2131100237;
+        public static final int tv_screencount = 2131100238;
+        public static final int tv_server = 2131100239;
+        public static final int tv_state = 2131100240;
+        public static final int tv_switch = 2131100241;
+        public static final int tv_text = 2131100242;
+        public static final int tv_text2 = 2131100243;
+        public static final int tv_tirp = 2131100244;
+        public static final int tv_upload = 2131100245;
     }
 
     public static final class integer {
@@ -1174,6 +1249,23 @@ public final class R {
         public static final int vp_lv_item = 2130903208;
         public static final int wight = 2130903209;
         public static final int wight5 = 2130903210;
+        public static final int activity_adjustserver = 2130903211;
+        public static final int activity_checkscreen_connect = 2130903212;
+        public static final int activity_cropimage = 2130903213;
+        public static final int activity_defalutwifi = 2130903214;
+        public static final int activity_newupdate = 2130903215;
+        public static final int activity_sc_ser = 2130903216;
+        public static final int activity_sendcard = 2130903217;
+        public static final int activity_server_detail = 2130903218;
+        public static final int activity_updatewifiname = 2130903219;
+        public static final int dialog_exitfile = 2130903220;
+        public static final int dialog_servertime = 2130903221;
+        public static final int diaolog_update = 2130903222;
+        public static final int fragment_chooseserver = 2130903223;
+        public static final int item_sendcardlayout = 2130903224;
+        public static final int item_server_state = 2130903225;
+        public static final int item_update = 2130903226;
+        public static final int item_updatescreen = 2130903227;
     }
 
     public static final class menu {
@@ -1595,6 +1687,36 @@ public final class R {
         public static final int yes = 2131361889;
         public static final int yescon = 2131361837;
         public static final int zero_screen_number = 2131362183;
+        public static final int back_erro = 2131362196;
+        public static final int cancle_upload = 2131362197;
+        public static final int check_now = 2131362198;
+        public static final int choosewifi_style = 2131362199;
+        public static final int cutreso = 2131362200;
+        public static final int detail = 2131362201;
+        public static final int lastresolution = 2131362202;
+        public static final int low_editor = 2131362203;
+        public static final int nofile_toupload = 2131362204;
+        public static final int not_refresh_request = 2131362205;
+        public static final int please_ententtime = 2131362206;
+        public static final int request_loading = 2131362207;
+        public static final int server = 2131362208;
+        public static final int server_erro = 2131362209;
+        public static final int server_faild_push = 2131362210;
+        public static final int server_faild_sendproject = 2131362211;
+        public static final int server_not_send = 2131362212;
+        public static final int server_not_upload = 2131362213;
+        public static final int server_pushmsg = 2131362214;
+        public static final int server_sendproject = 2131362215;
+        public static final int server_succ_push = 2131362216;
+        public static final int server_to_screen = 2131362217;
+        public static final int server_to_send = 2131362218;
+        public static final int server_try_again = 2131362219;
+        public static final int server_using = 2131362220;
+        public static final int setting_now = 2131362221;
+        public static final int setting_toexit = 2131362222;
+        public static final int state_loading = 2131362223;
+        public static final int time_toolow = 2131362224;
+        public static final int uploading_to_server = 2131362225;
     }
 
     public static final class style {
