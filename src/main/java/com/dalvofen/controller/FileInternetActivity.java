@@ -1123,7 +1123,7 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 
 		} finally {
 			try {
-				media.release();
+				try { media.release(); } catch (IOException e) { e.printStackTrace(); }
 			} catch (RuntimeException ex) {
 
 			}

@@ -255,7 +255,7 @@ public class AllFileChildProjectAdapter extends BaseAdapter {
 			try {
 				// Called in finally so the retriever is released even when reading the video
 				// fails.
-				retriever.release();
+				try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
 			} catch (RuntimeException ex) {
 				// Ignore failures while cleaning up.
 			}

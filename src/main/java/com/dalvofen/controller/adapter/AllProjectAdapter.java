@@ -246,7 +246,7 @@ public class AllProjectAdapter extends BaseAdapter {
 			try {
 				// The retriever is released in finally, whether or not metadata and the frame were
 				// read.
-				retriever.release();
+				try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
 			} catch (RuntimeException ex) {
 				// Ignore failures while cleaning up.
 			}

@@ -60,6 +60,13 @@ public class MyApplication extends Application {
 	public static final String PLAYLIST_PATH = Environment
 			.getExternalStorageDirectory().getAbsolutePath() + File.separator
 			+ "PCloudTemp" + File.separator;
+	/**
+	 * This is the "project" subfolder of the same XCloudTemp folder as GROUP_PATH, where
+	 * PlayListActivity fetches the project files of a play list and empties it afterwards.
+	 */
+	public static final String GROUP_PROJECT = Environment
+			.getExternalStorageDirectory().getAbsolutePath() + File.separator
+			+ "XCloudTemp" + File.separator + "project" + File.separator;
 
 	/**
 	 * This is the "plan" subfolder of the same XCloudTemp folder as GROUP_PATH.

@@ -125,5 +125,18 @@ public class ConnectionInfo {
 	public void setPlayConn(boolean playConn) {
 		this.playConn = playConn;
 	}
+
+	/**
+	 * Result of StrUtils.getNewVersion for this screen: 0 unknown version, 1 download, 2 install,
+	 * 3 newest.
+	 */
+	private int updateState;
+
+	public int getUpdateState() {
+		return updateState;
+	}
+	public void setUpdateState(int updateState) {
+		this.updateState = updateState;
+	}
 	
 }

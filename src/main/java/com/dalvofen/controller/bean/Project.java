@@ -273,4 +273,23 @@ public class Project implements Cloneable, Serializable {
 
 	private boolean isLongClick = false;
 
+	private String proMd5Name;//服务器上的md5文件名
+	private boolean exit = false;//文件已在服务器上
+
+	public String getProMd5Name() {
+		return proMd5Name;
+	}
+
+	public void setProMd5Name(String proMd5Name) {
+		this.proMd5Name = proMd5Name;
+	}
+
+	public boolean isExit() {
+		return exit;
+	}
+
+	public void setExit(boolean exit) {
+		this.exit = exit;
+	}
+
 }

@@ -14,4 +14,13 @@ public class VersionJSON {
         VersionNumber = versionNumber;
     }
 
+    /**
+     * The "File" object of the reply; null when the reply has none.
+     */
+    private UpdateFile File;
+
+    public UpdateFile getFile() {
+        return File;
+    }
+
 }

@@ -44,7 +44,7 @@ public class ImageCache {
 		int b = a * 1024;
 		Log.d(TAG, "b="+b);
 		int c;
-		if (b * 1024 > Integer.MAX_VALUE) {
+		if ((long) b * 1024 > Integer.MAX_VALUE) {
 			c = Integer.MAX_VALUE - 1;
 		} else {
 			c = b * 1024;

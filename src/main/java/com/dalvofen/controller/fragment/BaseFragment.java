@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -71,8 +72,7 @@ public class BaseFragment extends Fragment {
 		}
 	}
 
-	@Override
-	protected LayoutInflater getLayoutInflater() {
+	protected LayoutInflater getBaseLayoutInflater() {
 		return layoutInflater;
 	}
 
@@ -204,6 +204,16 @@ public class BaseFragment extends Fragment {
 		fail.arg1 = fail_arg1;
 		fail.arg2 = fail_arg2;
 		MyApplication.request.requestJSON(url, handler, success, fail);
+	}
+
+	/**
+	 * Reads a String stored under key in the PREFERENCE_NAME preferences. defaultValue must be a
+	 * String (or null).
+	 */
+	protected Object getParam(String key, Object defaultValue) {
+		SharedPreferences sp = getActivity().getSharedPreferences(
+				MyApplication.PREFERENCE_NAME, Context.MODE_PRIVATE);
+		return sp.getString(key, (String) defaultValue);
 	}
 
 }

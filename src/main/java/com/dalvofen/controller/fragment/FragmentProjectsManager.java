@@ -1887,7 +1887,7 @@ public class FragmentProjectsManager extends BaseFragment implements
 			// Assume this is a corrupt video file.
 		} finally {
 			try {
-				retriever.release();
+				try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
 			} catch (RuntimeException ex) {
 				// Ignore failures while cleaning up.
 			}
@@ -2495,7 +2495,7 @@ public class FragmentProjectsManager extends BaseFragment implements
 			// Assume this is a corrupt video file.
 		} finally {
 			try {
-				retriever.release();
+				try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
 			} catch (RuntimeException ex) {
 				// Ignore failures while cleaning up.
 			}

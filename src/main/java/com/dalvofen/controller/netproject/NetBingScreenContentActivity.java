@@ -916,7 +916,7 @@ public class NetBingScreenContentActivity extends BaseActivity implements Adapte
 		        // Assume this is a corrupt video file.
 		    } finally {
 		        try {
-		            retriever.release();
+		            try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
 		        } catch (RuntimeException ex) {
 		            // Ignore failures while cleaning up.
 		        }

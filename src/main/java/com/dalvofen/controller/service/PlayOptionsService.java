@@ -976,6 +976,15 @@ public class PlayOptionsService
 		return  reciverData;
 	}	
 	
+	/**
+	 * 发送卡查询命令, returns the raw reply (bytes 2 to 10 hold the send card's settings), or null
+	 */
+	public static byte[] publishSendCard(PlayIOThread playIOThread, byte i)throws Exception{
+		byte sendPac[] = GetPlayCmdService.getTestOrder(i);
+		playIOThread.sendPac(sendPac);
+		return playIOThread.getRecvPac();
+	}
+	
 	public static boolean getscrensetOrder(PlayIOThread playIOThread) throws Exception{
 		boolean checkedPacket = false;
 		byte sendPac[] = GetPlayCmdService.getScreanSetOrder();

@@ -1,0 +1,544 @@
+package com.dalvofen.controller;
+
+/*
+ * The start: plays the phone's part so a person can run the app from a script of touches. Not a test
+ * (its name is outside Surefire's patterns); run it as
+ *   mvn -q test -Dtest=Start -Dscript=path/to/script.txt     (without -Dscript the script is read from standard input)
+ * One command a line; blank lines and lines starting with # are skipped. V names a view of the window in
+ * front (a showing dialog or popup window, else the top activity) by its id name (R.id) or by the text it shows.
+ *   click V                 click V (a row of a list without its own listener: the list's item click)
+ *   longclick V             long click V (a row of a list: the list's item long click)
+ *   type V TEXT             set the text of EditText V to the rest of the line
+ *   item V N                click row N of ListView/GridView/Spinner/RecyclerView V (Spinner: select N)
+ *   longitem V N            long click row N of ListView/GridView/RecyclerView V
+ *   seek V N                drag SeekBar V to N
+ *   pick FILE               answer the app's last gallery request (ACTION_PICK/GET_CONTENT, image/video) with FILE
+ *   back                    back key: cancel the dialog or dismiss the popup in front, else back on the top activity
+ *   wait SECONDS            let the app run for SECONDS (decimals allowed)
+ *   print                   print the texts of the window in front, one a line ("id_name: text")
+ *   shot FILE.png           save a PNG of the window in front
+ *   start CLASS [k=v ...]   start app activity CLASS (relative to com.dalvofen.controller) with string extras
+ *   fragment CLASS          show android.app.Fragment CLASS in the top activity's R.id.linearLayout_account
+ * From a test: Start s = new Start(); s.launch(); s.run("click txt_update"); s.print(); s.close();
+ */
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AbsSpinner;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@SuppressWarnings("deprecation")
+public class Start {
+	public static final String PKG = "com.dalvofen.controller";
+	public static final String LAUNCHER = PKG + ".DalvofenMainActivity";
+	static final int STEP_MS = 50, SETTLE_STEPS = 4;
+
+	/** An activity on the stack; parent and request are set when it was started for a result. */
+	record Entry(ActivityController<? extends Activity> c, Activity parent, Intent request) {}
+
+	/** The window in front: a dialog, a popup window or the top activity's window. */
+	record Front(View root, String name, Dialog dialog, PopupWindow popup) {}
+
+	/** A user error: printed as "! line: message". */
+	static class Oops extends RuntimeException {
+		Oops(String m) { super(m); }
+	}
+
+	final Application app = RuntimeEnvironment.getApplication();
+	final List<Entry> stack = new ArrayList<>();
+	final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	final Set<String> declared = new HashSet<>();
+	final List<Intent.FilterComparison> bindEchoes = new ArrayList<>();
+	Activity pickAsker;
+	Intent pickRequest;
+	int startId;
+
+	@Test
+	public void play() throws Exception {
+		launch();
+		String p = System.getProperty("script");
+		try (BufferedReader in = p != null && !p.isEmpty() ? Files.newBufferedReader(Paths.get(p)) : stdin()) {
+			for (String line; (line = in.readLine()) != null; ) run(line);
+		}
+		try {
+			print();
+		} catch (Throwable e) {
+			say("! print: " + e);
+		}
+		close();
+	}
+
+	/** Surefire's forked JVM gets its own commands on stdin: read Maven's standard input instead. */
+	static BufferedReader stdin() throws Exception {
+		for (ProcessHandle h = ProcessHandle.current(); h != null; h = h.parent().orElse(null)) {
+			File fd = new File("/proc/" + h.pid() + "/fd/0");
+			if (h.info().arguments().map(a -> String.join(" ", a)).orElse("").contains("classworlds") && fd.exists())
+				return new BufferedReader(new InputStreamReader(new FileInputStream(fd), StandardCharsets.UTF_8));
+		}
+		return new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+	}
+
+	static void say(String s) {
+		System.out.println(s);
+		System.out.flush();
+	}
+
+	// ---- the phone: application, services, activities, main looper
+
+	public Start launch() {
+		return launch(LAUNCHER);
+	}
+
+	@SuppressWarnings("unchecked")
+	public Start launch(String activity) {
+		try {
+			ServiceInfo[] ss = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+			for (ServiceInfo s : ss == null ? new ServiceInfo[0] : ss) declared.add(s.name);
+			// bindService asks this map for the service to connect: create the app's service on its first bind
+			Object si = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+			Field f = ShadowInstrumentation.class.getDeclaredField("serviceConnectionDataForIntent");
+			f.setAccessible(true);
+			f.set(si, new HashMap<Object, Object>((Map<Object, Object>) f.get(si)) {
+				@Override
+				public Object getOrDefault(Object key, Object def) {
+					Intent i = ((Intent.FilterComparison) key).getIntent();
+					bindEchoes.add((Intent.FilterComparison) key); // bindService also queues it as a started service
+					if (!containsKey(key) && i.getComponent() != null) {
+						ServiceController<? extends Service> c = service(i);
+						if (c != null) shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, i.getComponent(), c.get().onBind(i));
+					}
+					return super.getOrDefault(key, def);
+				}
+			});
+		} catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+		pump();
+		push(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, activity), null, null);
+		settle();
+		return this;
+	}
+
+	static <T> Class<? extends T> cls(String name, Class<T> type) {
+		try {
+			return Class.forName(name, true, Start.class.getClassLoader()).asSubclass(type);
+		} catch (ClassNotFoundException | ClassCastException e) {
+			throw new Oops("no class " + name + " (" + type.getSimpleName() + ")");
+		}
+	}
+
+	ServiceController<? extends Service> service(Intent i) {
+		String name = i.getComponent().getClassName();
+		ServiceController<? extends Service> c = services.get(name);
+		if (c == null && declared.contains(name)) services.put(name, c = Robolectric.buildService(cls(name, Service.class), i).create());
+		if (c == null) say("# service not in the manifest, not run: " + i);
+		return c;
+	}
+
+	/** Runs what the app started (services, activities) and gives way when an activity finishes. */
+	void pump() {
+		ShadowApplication sa = shadowOf(app);
+		for (boolean again = true; again; ) {
+			again = false;
+			for (Intent i; (i = sa.getNextStartedService()) != null; again = true) {
+				if (bindEchoes.remove(new Intent.FilterComparison(i))) continue;
+				if (i.getComponent() == null) say("# service outside the app, not run: " + i);
+				else {
+					ServiceController<? extends Service> c = service(i);
+					if (c != null) c.withIntent(i).startCommand(0, ++startId);
+				}
+			}
+			for (ShadowActivity.IntentForResult r; (r = sa.getNextStartedActivityForResult()) != null; again = true) {
+				sa.getNextStartedActivity(); // the same start, in the other list
+				Intent i = r.intent;
+				String type = String.valueOf(i.getType());
+				if (r.requestCode >= 0 && (Intent.ACTION_PICK.equals(i.getAction()) || Intent.ACTION_GET_CONTENT.equals(i.getAction())
+						|| type.startsWith("image/") || type.startsWith("video/"))) {
+					pickAsker = top();
+					pickRequest = i;
+					say("# the app asks for a file (answer: pick FILE): " + i);
+				} else if (i.getComponent() != null && app.getPackageName().equals(i.getComponent().getPackageName()))
+					push(i, r.requestCode >= 0 ? top() : null, r.requestCode >= 0 ? i : null);
+				else say("# activity outside the app, not run: " + i);
+			}
+			again |= finished();
+		}
+	}
+
+	void push(Intent i, Activity parent, Intent request) {
+		Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		Entry e = new Entry(Robolectric.buildActivity(cls(i.getComponent().getClassName(), Activity.class), i), parent, request);
+		if (below != null) below.c().pause();
+		stack.add(e);
+		try {
+			e.c().setup();
+		} catch (RuntimeException x) {
+			stack.remove(e);
+			if (below != null) below.c().resume();
+			throw x;
+		}
+		if (below != null) below.c().stop();
+	}
+
+	/** A finishing activity gives way to the one beneath it, handing back its result. */
+	boolean finished() {
+		for (int k = stack.size() - 1; k >= 0; k--) {
+			Entry e = stack.get(k);
+			if (!e.c().get().isFinishing()) continue;
+			boolean wasTop = k == stack.size() - 1;
+			stack.remove(k);
+			Entry under = wasTop && !stack.isEmpty() ? stack.get(stack.size() - 1) : null;
+			if (wasTop) e.c().pause();
+			if (under != null) under.c().restart();
+			if (e.request() != null && !e.parent().isDestroyed()) {
+				ShadowActivity done = shadowOf(e.c().get());
+				shadowOf(e.parent()).receiveResult(e.request(), done.getResultCode(), done.getResultIntent());
+			}
+			if (under != null) under.c().resume();
+			if (wasTop) e.c().stop();
+			e.c().destroy();
+			return true;
+		}
+		return false;
+	}
+
+	/** One small step of time: the main looper and the real clock (for background threads) both advance. */
+	public void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+		try {
+			Thread.sleep(STEP_MS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		pump();
+	}
+
+	public void settle() {
+		for (int k = 0; k < SETTLE_STEPS; k++) step();
+	}
+
+	public void waitFor(double seconds) {
+		for (long k = Math.round(Math.ceil(seconds * 1000 / STEP_MS)); k > 0; k--) step();
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).c().get();
+	}
+
+	public void close() {
+		for (int k = stack.size() - 1; k >= 0; k--) {
+			ActivityController<? extends Activity> c = stack.remove(k).c();
+			try {
+				if (k == stack.size()) c.pause().stop(); // the top one (others are stopped already)
+				c.destroy();
+			} catch (Throwable e) {
+				say("! teardown of " + c.get().getClass().getSimpleName() + ": " + e);
+			}
+		}
+	}
+
+	// ---- the window in front and its views
+
+	static Activity activityOf(Context c) {
+		while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+		return c instanceof Activity ? (Activity) c : null;
+	}
+
+	public Front front() {
+		Activity a = top();
+		PopupWindow p = shadowOf(app).getLatestPopupWindow();
+		if (p != null && p.isShowing() && p.getContentView() != null) {
+			Activity o = activityOf(p.getContentView().getContext());
+			if (o == null || o == a) return new Front(p.getContentView().getRootView(), "popup", null, p);
+		}
+		List<Dialog> ds = ShadowDialog.getShownDialogs();
+		for (int k = ds.size() - 1; k >= 0; k--) {
+			Dialog d = ds.get(k);
+			Activity o = activityOf(d.getContext());
+			if (d.isShowing() && (o == null || o == a)) return new Front(d.getWindow().getDecorView(), "dialog", d, null);
+		}
+		if (a == null) throw new Oops("no window (no activity)");
+		return new Front(a.getWindow().getDecorView(), a.getClass().getSimpleName(), null, null);
+	}
+
+	/** The visible views under root, in drawing order. */
+	static List<View> views(View root) {
+		List<View> out = new ArrayList<>();
+		collect(root, out);
+		return out;
+	}
+
+	static void collect(View v, List<View> out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		out.add(v);
+		if (v instanceof ViewGroup g) for (int k = 0; k < g.getChildCount(); k++) collect(g.getChildAt(k), out);
+	}
+
+	/** View named by its R.id name, else by the text it shows. */
+	public View find(String name) {
+		List<View> vs = views(front().root());
+		int id = app.getResources().getIdentifier(name, "id", PKG);
+		for (View v : vs) if (id != 0 && v.getId() == id) return v;
+		for (View v : vs) if (v instanceof TextView t && t.getText().toString().trim().equals(name)) return v;
+		throw new Oops("no view " + name + " in " + front().name());
+	}
+
+	String idName(View v) {
+		if (v.getId() == View.NO_ID) return null;
+		try {
+			return app.getResources().getResourceEntryName(v.getId());
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	static void layout(View root) {
+		if (root.getWidth() > 0 && !root.isLayoutRequested()) return;
+		int w = root.getWidth() > 0 ? root.getWidth() : 1080, h = root.getHeight() > 0 ? root.getHeight() : 1920;
+		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, w, h);
+	}
+
+	// ---- the commands
+
+	/** Runs one script line (blank and # lines are skipped), then lets the app run a little. */
+	public void run(String line) {
+		line = line.trim();
+		if (line.isEmpty() || line.startsWith("#")) return;
+		say("> " + line);
+		int sp = line.indexOf(' ');
+		String cmd = sp < 0 ? line : line.substring(0, sp), arg = sp < 0 ? "" : line.substring(sp + 1).trim();
+		int last = arg.lastIndexOf(' ');
+		String head = last < 0 ? arg : arg.substring(0, last).trim(), tail = arg.substring(last + 1);
+		try {
+			switch (cmd) {
+				case "click", "longclick" -> click(find(arg), cmd.equals("longclick"));
+				case "type" -> {
+					String[] w = arg.split("\\s+", 2);
+					if (!(find(w[0]) instanceof TextView t)) throw new Oops(w[0] + " is not a text field");
+					t.setText(w.length > 1 ? w[1] : "");
+				}
+				case "item", "longitem" -> item(find(head), Integer.parseInt(tail), cmd.equals("longitem"));
+				case "seek" -> {
+					if (!(find(head) instanceof SeekBar sb)) throw new Oops(head + " is not a SeekBar");
+					seek(sb, Integer.parseInt(tail));
+				}
+				case "pick" -> pick(arg);
+				case "back" -> back();
+				case "wait" -> waitFor(Double.parseDouble(arg));
+				case "print" -> print();
+				case "shot" -> shot(arg);
+				case "start" -> start(arg.split("\\s+"));
+				case "fragment" -> fragment(arg);
+				default -> throw new Oops("unknown command");
+			}
+			settle();
+		} catch (Oops | NumberFormatException e) {
+			say("! " + line + ": " + e.getMessage());
+		} catch (Throwable e) {
+			say("! " + line + ": " + e);
+			e.printStackTrace(System.out);
+		}
+	}
+
+	/** A finger on V: the nearest clickable view gets it; a row of a list goes to the list. */
+	void click(View v, boolean lng) {
+		for (View u = v; ; ) {
+			if (lng ? u.isLongClickable() : u.isClickable()) {
+				if (lng) u.performLongClick();
+				else u.performClick();
+				return;
+			}
+			ViewParent p = u.getParent();
+			if (p instanceof AdapterView<?> av) {
+				int n = av.getPositionForView(u);
+				if (lng) longItem(av, u, n);
+				else av.performItemClick(u, n, av.getItemIdAtPosition(n));
+				return;
+			}
+			if (p instanceof RecyclerView rv) {
+				touch(rv, u, lng);
+				return;
+			}
+			if (!(p instanceof View)) break;
+			u = (View) p;
+		}
+		if (lng) v.performLongClick();
+		else v.performClick();
+	}
+
+	void item(View v, int n, boolean lng) {
+		View list = null;
+		for (View u : views(v)) if (u instanceof AdapterView || u instanceof RecyclerView) {
+			list = u;
+			break;
+		}
+		if (list instanceof AbsSpinner s && !lng) s.setSelection(n);
+		else if (list instanceof AdapterView<?> av && !(list instanceof AbsSpinner)) {
+			av.setSelection(n);
+			step();
+			layout(av.getRootView());
+			View row = av.getChildAt(n - av.getFirstVisiblePosition());
+			if (row == null) row = av.getAdapter().getView(n, null, av);
+			if (lng) longItem(av, row, n);
+			else av.performItemClick(row, n, av.getItemIdAtPosition(n));
+		} else if (list instanceof RecyclerView rv) {
+			rv.scrollToPosition(n);
+			step();
+			layout(rv.getRootView());
+			RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(n);
+			if (h == null) throw new Oops("no row " + n);
+			touch(rv, h.itemView, lng);
+		} else throw new Oops("no list in " + idName(v));
+	}
+
+	static void longItem(AdapterView<?> av, View row, int n) {
+		AdapterView.OnItemLongClickListener l = av.getOnItemLongClickListener();
+		if (l == null) throw new Oops("the list has no long click listener");
+		l.onItemLongClick(av, row, n, av.getItemIdAtPosition(n));
+	}
+
+	/** Real touch events at the center of row (a child of rv), for the app's OnItemTouchListener. */
+	static void touch(RecyclerView rv, View row, boolean lng) {
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		if (lng) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	static void seek(SeekBar sb, int n) throws Exception {
+		SeekBar.OnSeekBarChangeListener l = shadowOf(sb).getOnSeekBarChangeListener();
+		if (l != null) l.onStartTrackingTouch(sb);
+		Method m = ProgressBar.class.getDeclaredMethod("setProgressInternal", int.class, boolean.class, boolean.class);
+		m.setAccessible(true);
+		m.invoke(sb, n, true, false); // fromUser=true, as a drag
+		if (l != null) l.onStopTrackingTouch(sb);
+	}
+
+	public void pick(String file) {
+		if (pickRequest == null) throw new Oops("the app asked for no file");
+		Intent data = new Intent().setData(Uri.fromFile(new File(file).getAbsoluteFile()));
+		Intent request = pickRequest;
+		pickRequest = null;
+		shadowOf(pickAsker).receiveResult(request, Activity.RESULT_OK, data);
+	}
+
+	public void back() {
+		Front f = front();
+		if (f.popup() != null) f.popup().dismiss();
+		else if (f.dialog() != null) f.dialog().onBackPressed(); // cancels it if cancelable
+		else top().onBackPressed();
+	}
+
+	public String texts() {
+		Front f = front();
+		StringBuilder sb = new StringBuilder("[" + f.name() + "]\n");
+		for (View v : views(f.root())) if (v instanceof TextView t) {
+			String id = idName(v), s = t.getText().toString().replace("\n", "\\n");
+			if (id != null) sb.append(id).append(": ").append(s).append('\n');
+			else if (!s.isEmpty()) sb.append(s).append('\n');
+		}
+		return sb.toString();
+	}
+
+	public void print() {
+		System.out.print(texts());
+		System.out.flush();
+	}
+
+	public void shot(String file) throws Exception {
+		View root = front().root();
+		layout(root);
+		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(b));
+		File f = new File(file).getAbsoluteFile();
+		f.getParentFile().mkdirs();
+		try (OutputStream o = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+		say("# " + f + " " + b.getWidth() + "x" + b.getHeight());
+	}
+
+	static String full(String name) {
+		return name.startsWith(PKG + ".") ? name : PKG + "." + name;
+	}
+
+	/** As a phone's shell does: an explicit intent with string extras, in a new task, on top. */
+	public void start(String... w) {
+		Intent i = new Intent().setClassName(app, full(w[0])).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		for (int k = 1; k < w.length; k++) {
+			int e = w[k].indexOf('=');
+			if (e < 0) throw new Oops("extra without '=': " + w[k]);
+			i.putExtra(w[k].substring(0, e), w[k].substring(e + 1));
+		}
+		cls(i.getComponent().getClassName(), Activity.class);
+		push(i, null, null);
+	}
+
+	public void fragment(String name) throws Exception {
+		Activity a = top();
+		int id = app.getResources().getIdentifier("linearLayout_account", "id", PKG);
+		if (a == null || a.findViewById(id) == null) throw new Oops("the top activity has no linearLayout_account");
+		android.app.Fragment f = cls(full(name), android.app.Fragment.class).getDeclaredConstructor().newInstance();
+		a.getFragmentManager().beginTransaction().replace(id, f).commit();
+	}
+}
