@@ -268,14 +268,19 @@ public class DalvofenMainActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Inner, non-static fragment that fills the activity's guide fields (view_guide,
-	 * img_guide1..4). hideTheAssert then changes those views directly.
+	 * Fragment of the guide overlay. Its view comes from onCreateGuideView, which fills the
+	 * activity's guide fields (view_guide, img_guide1..4). hideTheAssert then changes those views
+	 * directly. The class is static, as the framework requires of fragments since API 26.
 	 */
-	@SuppressLint("ValidFragment")
-	public class MyJobDetailsAssertFragment extends Fragment {
+	public static class MyJobDetailsAssertFragment extends Fragment {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
+			return ((DalvofenMainActivity) getActivity()).onCreateGuideView(inflater);
+		}
+	}
+
+	private View onCreateGuideView(LayoutInflater inflater) {
 			view_guide = inflater.inflate(R.layout.fragment_guide1, null);
 			img_guide1 = (ImageView) view_guide.findViewById(R.id.img_guide1);
 			img_guide2 = (ImageView) view_guide.findViewById(R.id.img_guide2);
@@ -314,7 +319,6 @@ public class DalvofenMainActivity extends BaseActivity implements
 			});
 
 			return view_guide;
-		}
 	}
 
 	/**

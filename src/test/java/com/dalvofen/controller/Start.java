@@ -2,8 +2,9 @@ package com.dalvofen.controller;
 
 /*
  * The start: plays the phone's part so a person can run the app from a script of touches. Not a test
- * (its name is outside Surefire's patterns); run it as
- *   mvn -q test -Dtest=Start -Dscript=path/to/script.txt     (without -Dscript the script is read from standard input)
+ * (its name is outside Surefire's patterns). It runs the real MyApplication, whose onTerminate ends the
+ * process, so it runs in a JVM of its own:
+ *   mvn -q test-compile exec:exec@start -Dscript=path/to/script.txt   (without -Dscript: standard input)
  * One command a line; blank lines and lines starting with # are skipped. V names a view of the window in
  * front (a showing dialog or popup window, else the top activity) by its id name (R.id) or by the text it shows.
  *   click V                 click V (a row of a list without its own listener: the list's item click)
@@ -50,9 +51,9 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import com.dalvofen.controller.application.MyApplication;
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -75,6 +76,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -84,6 +86,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = MyApplication.class)
 @SuppressWarnings("deprecation")
 public class Start {
 	public static final String PKG = "com.dalvofen.controller";
@@ -112,27 +115,27 @@ public class Start {
 
 	@Test
 	public void play() throws Exception {
+		// MyApplication.onTerminate ends the JVM at teardown, before JUnit could report: report here.
+		try {
+			playScript();
+		} catch (Throwable t) {
+			t.printStackTrace(System.out);
+			throw t;
+		}
+	}
+
+	void playScript() throws Exception {
 		launch();
 		String p = System.getProperty("script");
-		try (BufferedReader in = p != null && !p.isEmpty() ? Files.newBufferedReader(Paths.get(p)) : stdin()) {
+		try (BufferedReader in = p != null && !p.isEmpty() ? Files.newBufferedReader(Paths.get(p)) : new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
 			for (String line; (line = in.readLine()) != null; ) run(line);
 		}
 		try {
 			print();
-		} catch (Throwable e) {
-			say("! print: " + e);
+		} catch (Oops e) {
+			say("! print: " + e.getMessage());
 		}
 		close();
-	}
-
-	/** Surefire's forked JVM gets its own commands on stdin: read Maven's standard input instead. */
-	static BufferedReader stdin() throws Exception {
-		for (ProcessHandle h = ProcessHandle.current(); h != null; h = h.parent().orElse(null)) {
-			File fd = new File("/proc/" + h.pid() + "/fd/0");
-			if (h.info().arguments().map(a -> String.join(" ", a)).orElse("").contains("classworlds") && fd.exists())
-				return new BufferedReader(new InputStreamReader(new FileInputStream(fd), StandardCharsets.UTF_8));
-		}
-		return new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 	}
 
 	static void say(String s) {
@@ -403,6 +406,7 @@ public class Start {
 	void click(View v, boolean lng) {
 		for (View u = v; ; ) {
 			if (lng ? u.isLongClickable() : u.isClickable()) {
+				if (!u.isEnabled()) throw new Oops("disabled");
 				if (lng) u.performLongClick();
 				else u.performClick();
 				return;
@@ -431,8 +435,10 @@ public class Start {
 			list = u;
 			break;
 		}
-		if (list instanceof AbsSpinner s && !lng) s.setSelection(n);
-		else if (list instanceof AdapterView<?> av && !(list instanceof AbsSpinner)) {
+		if (list instanceof AbsSpinner s) {
+			if (lng) throw new Oops("no long click on a Spinner");
+			s.setSelection(n);
+		} else if (list instanceof AdapterView<?> av) {
 			av.setSelection(n);
 			step();
 			layout(av.getRootView());

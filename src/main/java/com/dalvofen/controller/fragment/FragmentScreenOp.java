@@ -616,6 +616,7 @@ public class FragmentScreenOp extends Fragment implements View.OnClickListener, 
         rg_check = (RadioGroup) view.findViewById(R.id.rg_check);
         rg_check.setOnCheckedChangeListener(this);
 
+        fl_more = (FrameLayout) view.findViewById(R.id.ll_more);
         ll_testrgb = (LinearLayout) view.findViewById(R.id.test_rgb);
         ll_brightness = (LinearLayout) view
                 .findViewById(R.id.dialog_brightness);
