@@ -31,6 +31,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLConnection;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -543,7 +545,7 @@ public class Vendor {
 		return o;
 	}
 
-	/** Query or form text; bytes sent raw (the app's UTF-8 re-read as ISO-8859-1) or %-escaped are UTF-8. */
+	/** Query or form text, UTF-8 (%-escaped, or raw bytes that the front escaped). */
 	static Map<String, String> form(String raw) {
 		Map<String, String> m = new LinkedHashMap<>();
 		if (raw == null) return m;
@@ -565,7 +567,16 @@ public class Vendor {
 				b.write(c == '+' ? ' ' : c);
 			}
 		}
-		return b.toString(StandardCharsets.UTF_8);
+		String once = b.toString(StandardCharsets.UTF_8);
+		// the app re-reads names' UTF-8 as ISO-8859-1 and the JDK client sends those chars as UTF-8 again
+		if (once.chars().allMatch(ch -> ch < 0x100) && once.chars().anyMatch(ch -> ch >= 0x80)) {
+			try {
+				return StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(once.getBytes(StandardCharsets.ISO_8859_1))).toString();
+			} catch (CharacterCodingException e) {
+				// sent once-encoded
+			}
+		}
+		return once;
 	}
 
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {

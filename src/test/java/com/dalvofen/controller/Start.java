@@ -296,6 +296,14 @@ public class Start {
 				say("! teardown of " + c.get().getClass().getSimpleName() + ": " + e);
 			}
 		}
+		for (ServiceController<? extends Service> c : services.values()) {
+			try {
+				c.destroy();
+			} catch (Throwable e) {
+				say("! teardown of " + c.get().getClass().getSimpleName() + ": " + e);
+			}
+		}
+		services.clear();
 	}
 
 	// ---- the window in front and its views

@@ -177,7 +177,6 @@ public class UpdateSecondDatagramSocketService extends Service implements Runnab
         // throw.
         isrun = false;
         if (socket != null) {
-            socket.disconnect();
             socket.close();
             socket = null;
         }
