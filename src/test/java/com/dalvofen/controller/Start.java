@@ -40,6 +40,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -266,12 +267,25 @@ public class Start {
 	/** One small step of time: the main looper and the real clock (for background threads) both advance. */
 	public void step() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+		frame();
 		try {
 			Thread.sleep(STEP_MS);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
 		pump();
+	}
+
+	Bitmap frame;
+
+	/** Draws the top window, as a phone does each frame: scrolls and drawer slides move on in computeScroll. */
+	void frame() {
+		Activity a = top();
+		View r = a == null ? null : a.getWindow().getDecorView();
+		if (r == null || r.getWidth() == 0 || r.getHeight() == 0) return;
+		if (frame == null || frame.getWidth() != r.getWidth() || frame.getHeight() != r.getHeight())
+			frame = Bitmap.createBitmap(r.getWidth(), r.getHeight(), Bitmap.Config.ARGB_8888);
+		r.draw(new Canvas(frame));
 	}
 
 	public void settle() {
@@ -500,7 +514,10 @@ public class Start {
 		Front f = front();
 		if (f.popup() != null) f.popup().dismiss();
 		else if (f.dialog() != null) f.dialog().onBackPressed(); // cancels it if cancelable
-		else top().onBackPressed();
+		else { // the back key, as a phone sends it: onKeyDown, then onKeyUp and onBackPressed
+			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
 	}
 
 	public String texts() {
