@@ -2,10 +2,13 @@
 // app's code run; not a rebuilt card. From ADDRESS it announces its name by UDP to the phone
 // (ports 50222 and 50000, every second), takes the app's frames on TCP 50001 (play/control) and
 // 50101 (upgrade order), serves FTP on 21 (user ftpuser, any password) over its folder and HTTP on
-// 80 (/led/add.php). It keeps what the app sets (brightness, colour, offset, power, black screen,
-// clock, publishes, ...) and answers from that.
+// 80 (/led/add.php and the /dalvofen5.2/ pages: link check, default Wi-Fi name, restart, system info,
+// and the server box's system info and time file). It keeps what the app sets (brightness, colour,
+// offset, power, black screen, clock, publishes, ...) and answers from that. A wired card (5th
+// argument "wired", or start(..., true)) also announces to UDP 50333 and takes TCP 50003.
 package standin;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -43,6 +46,7 @@ import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -58,10 +62,16 @@ public class Card {
 	static final String[] DIRS = { "rec_bmp", "manager_xmls", "config", "version", "version_back", "sub" };
 	static final String BACKGROUND = "warty-final-ubuntu.png";
 	static final String DEFAULT_RESOLUTION = "1920*1080";
+	static final int WIRED_ANNOUNCE_PORT = 50333, WIRED_PORT = 50003;
+	/** A link check (card_dealwith.php Type 13) takes this long before Checke.php reports it. */
+	static final long CHECK_MS = 2000;
+	/** The server box's storage and memory, in MB. */
+	static final int STORAGE_MB = 4096, MEMORY_MB = 512;
 
 	private final String address;
 	private final String phone;
 	private final File folder;
+	private final boolean wired;
 	private volatile boolean running = true;
 	private final List<String> commands = new CopyOnWriteArrayList<String>();
 	private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
@@ -93,21 +103,33 @@ public class Card {
 	/** USB port, HW version, resolution, cut direction, data rotate, mirror, redundant, mask idle ports, auto size. */
 	private final byte[] sendCard = { 1, 1, 0, 0, 0, 0, 0, 0, 1 };
 	private byte[] screenSet;
+	/** Receiving units reached on the U1 and U6 outputs; linkFault != null makes a link check fail. */
+	private int unit1 = 3, unit6 = 2;
+	private String linkFault;
+	/** Start of the last link check (System.currentTimeMillis), 0 = none; units applied by Type 22, -1 = none. */
+	private long checkStarted;
+	private int appliedUnit1 = -1, appliedUnit6 = -1;
+	/** Default Wi-Fi name: this prefix (SetDefWifiName.php Type 1 or 2) and the serial's last 6 characters. */
+	private String wifiPrefix = "Cloud_Sign_";
+	/** The server box's interval time in seconds (modifyTimeFile.php). */
+	private int intervalTime = 86400;
 
-	private Card(String address, String name, File folder, String phone) {
+	private Card(String address, String name, File folder, String phone, boolean wired) {
 		this.address = address;
 		this.name = name;
 		this.folder = folder;
 		this.phone = phone;
+		this.wired = wired;
 	}
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 2) {
-			System.err.println("usage: standin.Card ADDRESS NAME [FOLDER [PHONE]]");
+			System.err.println("usage: standin.Card ADDRESS NAME [FOLDER [PHONE [wired]]]");
 			System.exit(2);
 		}
 		String phone = args.length > 3 ? args[3] : System.getProperty("standin.phone", "127.0.0.1");
-		start(args[0], args[1], args.length > 2 ? new File(args[2]) : null, phone);
+		start(args[0], args[1], args.length > 2 ? new File(args[2]) : null, phone,
+				args.length > 4 && args[4].equals("wired"));
 		Thread.currentThread().join();
 	}
 
@@ -117,16 +139,28 @@ public class Card {
 	}
 
 	public static Card start(String address, String name, File folder, String phone) throws IOException {
+		return start(address, name, folder, phone, false);
+	}
+
+	/** As start(address, name, folder), wired: also announcing to UDP 50333 and taking TCP 50003. */
+	public static Card start(String address, String name, File folder, boolean wired) throws IOException {
+		return start(address, name, folder, System.getProperty("standin.phone", "127.0.0.1"), wired);
+	}
+
+	public static Card start(String address, String name, File folder, String phone, boolean wired) throws IOException {
 		if (folder == null) {
 			folder = Files.createTempDirectory("card-").toFile();
 		}
 		for (String d : DIRS) {
 			new File(folder, d).mkdirs();
 		}
-		Card c = new Card(address, name, folder, phone);
+		Card c = new Card(address, name, folder, phone, wired);
 		try {
 			c.listen(PLAY_PORT);
 			c.listen(UPGRADE_PORT);
+			if (wired) {
+				c.listen(WIRED_PORT);
+			}
 			c.startFtp();
 			c.startHttp();
 			c.udp = new DatagramSocket(new InetSocketAddress(address, 0));
@@ -135,8 +169,8 @@ public class Card {
 			throw e instanceof IOException ? (IOException) e : new IOException(e);
 		}
 		daemon(c::announce, "card-announce-" + address);
-		System.out.println("card \"" + name + "\" on " + address + " (tcp 50001/50101, ftp 21, http 80), folder "
-				+ folder + ", announcing to " + phone);
+		System.out.println("card \"" + name + "\" on " + address + " (tcp 50001/50101" + (wired ? "/50003" : "")
+				+ ", ftp 21, http 80), folder " + folder + ", announcing to " + phone + (wired ? " (wired)" : ""));
 		return c;
 	}
 
@@ -168,6 +202,9 @@ public class Card {
 				InetAddress to = InetAddress.getByName(phone);
 				udp.send(new DatagramPacket(b, b.length, to, ANNOUNCE_PORT));
 				udp.send(new DatagramPacket(b, b.length, to, ANNOUNCE_UPGRADE_PORT));
+				if (wired) {
+					udp.send(new DatagramPacket(b, b.length, to, WIRED_ANNOUNCE_PORT));
+				}
 			} catch (IOException e) {
 				// nobody listening yet: try again next round
 			}
@@ -225,7 +262,7 @@ public class Card {
 					byte[] f = Arrays.copyOfRange(buf, p, p + len);
 					p += len;
 					commands.add(hex(f));
-					byte[] reply = port == UPGRADE_PORT ? upgradeOrder(f) : handle(f, after1D);
+					byte[] reply = port == PLAY_PORT ? handle(f, after1D) : upgradeOrder(f);
 					after1D = f[0] == 0x7D && f[1] == 0x1D && isOver(f);
 					if (reply != null) {
 						Thread.sleep(20);
@@ -285,7 +322,7 @@ public class Card {
 		return f.length == 7 && f[3] != 0x00 && f[3] != 0x01;
 	}
 
-	/** Frames on 50101: the wireless upgrade order 7D 1D 03 07 07 00 00 (no checksum). */
+	/** Frames on 50101 (and 50003 of a wired card): the upgrade order 7D 1D|1E 03 07 07 00 00 (no checksum). */
 	private synchronized byte[] upgradeOrder(byte[] f) {
 		if (f[0] == 0x7D && (f[1] == 0x1D || f[1] == 0x1E)) {
 			upgrades++;
@@ -586,7 +623,147 @@ public class Card {
 	private void startHttp() throws IOException {
 		http = HttpServer.create(new InetSocketAddress(address, HTTP_PORT), 0);
 		http.createContext("/led/add.php", this::addPhp);
+		http.createContext("/dalvofen5.2/xwpp/card_dealwith.php", ex -> page(ex, this::dealWith));
+		http.createContext("/dalvofen5.2/xwpp/Checke.php", ex -> page(ex, p -> checkState()));
+		http.createContext("/dalvofen5.2/DefWifiName/SetDefWifiName.php", ex -> page(ex, this::setDefWifiName));
+		http.createContext("/dalvofen5.2/ReStart/restart.php", ex -> page(ex, this::restartPhp));
+		http.createContext("/dalvofen5.2/GetSysInfo/GetSysInfo.php", ex -> page(ex, p -> sysInfo()));
+		http.createContext("/dalvofen5.2/ZServerManage/SysInfo/SeeSysInfo.php", ex -> page(ex, p -> serverInfo()));
+		http.createContext("/dalvofen5.2/ZServerManage/modifyConfigFile/modifyTimeFile.php", ex -> page(ex, this::modifyTime));
 		http.start();
+	}
+
+	/** One JSON page: GET or POST parameters in, the answer as JSON out (null = 400, bad request). */
+	private void page(HttpExchange ex, java.util.function.Function<Map<String, String>, Object> answer) throws IOException {
+		Map<String, String> p = params(ex);
+		Object a;
+		synchronized (this) {
+			commands.add("HTTP " + ex.getRequestMethod() + " " + ex.getRequestURI() + (p.isEmpty() ? "" : " " + p));
+			a = answer.apply(p);
+		}
+		byte[] b = utf8(a == null ? "" : new Gson().toJson(a));
+		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		ex.sendResponseHeaders(a == null ? 400 : 200, b.length);
+		try (OutputStream o = ex.getResponseBody()) {
+			o.write(b);
+		}
+	}
+
+	private static Map<String, Object> json(Object... kv) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		for (int i = 0; i < kv.length; i += 2) {
+			m.put((String) kv[i], kv[i + 1]);
+		}
+		return m;
+	}
+
+	/** card_dealwith.php: Type 13 starts a link check, Type 22 applies the units the last check found. */
+	private Object dealWith(Map<String, String> p) {
+		String type = String.valueOf(p.get("Type"));
+		boolean checking = checkStarted != 0 && System.currentTimeMillis() - checkStarted < CHECK_MS;
+		if (type.equals("13")) {
+			if (checking) {
+				return json("Result", "fail", "Reason", "a link check is running");
+			}
+			checkStarted = System.currentTimeMillis();
+			return json("Result", "ok");
+		}
+		if (type.equals("22")) {
+			if (checkStarted == 0 || checking || linkFault != null) {
+				return json("Result", "fail", "Reason", "no finished link check to apply");
+			}
+			appliedUnit1 = unit1;
+			appliedUnit6 = unit6;
+			return json("Result", "ok");
+		}
+		return json("Result", "fail", "Reason", "unknown Type " + type);
+	}
+
+	/** Checke.php: Stat "0" while the check runs, then "1" with the result in Info (CheckLinkJson/CheckLinkBean). */
+	private Object checkState() {
+		if (checkStarted == 0) {
+			return json("Stat", "1");
+		}
+		if (System.currentTimeMillis() - checkStarted < CHECK_MS) {
+			return json("Stat", "0");
+		}
+		return json("Stat", "1", "Info", linkFault != null ? json("Result", "fail", "Reason", linkFault)
+				: json("Result", "ok", "Unit1", String.valueOf(unit1), "Unit6", String.valueOf(unit6)));
+	}
+
+	/** SetDefWifiName.php: Type 1 = "Cloud_Sign_", 2 = "ADxSCAPE"; answers the name's part after the prefix. */
+	private Object setDefWifiName(Map<String, String> p) {
+		String type = String.valueOf(p.get("Type"));
+		if (!type.equals("1") && !type.equals("2")) {
+			return json("WifiName", "fail");
+		}
+		wifiPrefix = type.equals("1") ? "Cloud_Sign_" : "ADxSCAPE";
+		return json("WifiName", wifiSuffix());
+	}
+
+	private Object restartPhp(Map<String, String> p) {
+		restarts++;
+		powerOn = true;
+		return json("Result", "ok");
+	}
+
+	/** GetSysInfo.php, in HardwardInfo's keys. */
+	private Object sysInfo() {
+		String playlist = read("manager_xmls/playlist.xml");
+		return json("Version", version, "SerialNumber", serial(), "DefWifiName", wifiPrefix + wifiSuffix(),
+				"CurWifiName", wifiPrefix + (wifiName != null ? wifiName : wifiSuffix()),
+				"led_playMd5", playlist == null ? "" : md5(playlist));
+	}
+
+	/** SeeSysInfo.php of the server box, in ServerDetail's keys (sizes in MB). */
+	private Object serverInfo() {
+		long used = 0;
+		for (String d : DIRS) {
+			for (String f : files(d, true)) {
+				used += new File(folder, d + "/" + f).length();
+			}
+		}
+		int usedMb = (int) ((used + (1 << 20) - 1) >> 20);
+		return json("Name", name, "Stat", "1", "Total", String.valueOf(STORAGE_MB), "Used", String.valueOf(usedMb),
+				"Free", String.valueOf(STORAGE_MB - usedMb), "Percent", usedMb * 100 / STORAGE_MB + "%",
+				"ToalMem", String.valueOf(MEMORY_MB), "UserMem", String.valueOf(MEMORY_MB / 4),
+				"IntervalTime", String.valueOf(intervalTime));
+	}
+
+	/** modifyTimeFile.php: Type = the interval in seconds. */
+	private Object modifyTime(Map<String, String> p) {
+		try {
+			int t = Integer.parseInt(String.valueOf(p.get("Type")));
+			if (t <= 0) {
+				return null;
+			}
+			intervalTime = t;
+			return json("stat", "ok");
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
+	/** "SN" and the address's bytes in hex, e.g. SN7F000002. */
+	private String serial() {
+		StringBuilder sb = new StringBuilder("SN");
+		for (String part : address.split("\\.")) {
+			sb.append(String.format("%02X", Integer.parseInt(part)));
+		}
+		return sb.toString();
+	}
+
+	private String wifiSuffix() {
+		String s = serial();
+		return s.substring(s.length() - 6);
+	}
+
+	private static String md5(String s) {
+		try {
+			return java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance("MD5").digest(utf8(s)));
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** POST example=<new Wi-Fi name> (UpdateWifiNameActivity); the app ignores the body. */
@@ -879,6 +1056,28 @@ public class Card {
 	/** The send card's settings as answered to 7D 36 at [2..10]. */
 	public synchronized byte[] sendCard() {
 		return sendCard.clone();
+	}
+
+	/** Receiving units the next link check finds on U1 and U6; fault != null makes it fail with that reason. */
+	public synchronized void links(int u1, int u6, String fault) {
+		unit1 = u1;
+		unit6 = u6;
+		linkFault = fault;
+	}
+
+	/** Units applied by card_dealwith.php Type 22 as {U1, U6}, null = none. */
+	public synchronized int[] appliedUnits() {
+		return appliedUnit1 < 0 ? null : new int[] { appliedUnit1, appliedUnit6 };
+	}
+
+	/** Default Wi-Fi name (prefix set by SetDefWifiName.php, then the serial's last 6 characters). */
+	public synchronized String defWifiName() {
+		return wifiPrefix + wifiSuffix();
+	}
+
+	/** The server box's interval time in seconds, set by modifyTimeFile.php. */
+	public synchronized int intervalTime() {
+		return intervalTime;
 	}
 
 	/** Bytes [3..6] of the last AA 55 03 frame ("set connected screens"), null = none. */

@@ -213,9 +213,10 @@ public class SendCardActivity extends BaseActivity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.tv_confire:
-			// The wheel listeners have already stored the selection, so confirm only hides the
-			// picker.
+			// The wheel listeners have already stored the selection: confirm hides the picker and
+			// shows the rows again with it.
 			linear_chooseitem.setVisibility(View.GONE);
+			adapter.notifyDataSetChanged();
 			break;
 		}
 	}

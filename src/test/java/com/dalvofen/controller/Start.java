@@ -13,12 +13,13 @@ package com.dalvofen.controller;
  *   item V N                click row N of ListView/GridView/Spinner/RecyclerView V (Spinner: select N)
  *   longitem V N            long click row N of ListView/GridView/RecyclerView V
  *   seek V N                drag SeekBar V to N
+ *   drag V DX DY            put a finger on the middle of V, move it by DX,DY pixels, stop, lift it (no fling)
  *   pick FILE               answer the app's last gallery request (ACTION_PICK/GET_CONTENT, image/video) with FILE
  *   back                    back key: cancel the dialog or dismiss the popup in front, else back on the top activity
  *   wait SECONDS            let the app run for SECONDS (decimals allowed)
  *   print                   print the texts of the window in front, one a line ("id_name: text")
  *   shot FILE.png           save a PNG of the window in front
- *   start CLASS [k=v ...]   start app activity CLASS (relative to com.dalvofen.controller) with string extras
+ *   start CLASS [k=v ...]   start activity CLASS (relative to com.dalvofen.controller; declared in the manifest) with string extras
  *   fragment CLASS          show android.app.Fragment CLASS in the top activity's R.id.linearLayout_account
  * From a test: Start s = new Start(); s.launch(); s.run("click txt_update"); s.print(); s.close();
  */
@@ -83,6 +84,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -109,6 +111,7 @@ public class Start {
 	final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	final Set<String> declared = new HashSet<>();
 	final List<Intent.FilterComparison> bindEchoes = new ArrayList<>();
+	int toasts;
 	Activity pickAsker;
 	Intent pickRequest;
 	int startId;
@@ -392,6 +395,12 @@ public class Start {
 					if (!(find(head) instanceof SeekBar sb)) throw new Oops(head + " is not a SeekBar");
 					seek(sb, Integer.parseInt(tail));
 				}
+				case "drag" -> {
+					String[] w = head.split("\\s+");
+					String v = w.length > 1 ? head.substring(0, head.lastIndexOf(' ')).trim() : "";
+					if (v.isEmpty()) throw new Oops("drag V DX DY");
+					drag(find(v), Float.parseFloat(w[w.length - 1]), Float.parseFloat(tail));
+				}
 				case "pick" -> pick(arg);
 				case "back" -> back();
 				case "wait" -> waitFor(Double.parseDouble(arg));
@@ -402,6 +411,7 @@ public class Start {
 				default -> throw new Oops("unknown command");
 			}
 			settle();
+			for (; toasts < ShadowToast.shownToastCount(); toasts++) say("# toast: " + ShadowToast.getTextOfLatestToast());
 		} catch (Oops | NumberFormatException e) {
 			say("! " + line + ": " + e.getMessage());
 		} catch (Throwable e) {
@@ -488,6 +498,19 @@ public class Start {
 		if (l != null) l.onStopTrackingTouch(sb);
 	}
 
+	/** Ten moves of 20 ms, then the finger rests (still moves at the end) before it lifts, so the view sees no fling. */
+	static void drag(View v, float dx, float dy) {
+		layout(v.getRootView());
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		long t0 = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int k = 1; k <= 15; k++) {
+			int d = Math.min(k, 10);
+			v.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 20 * k + (k > 10 ? 200 : 0), MotionEvent.ACTION_MOVE, x + dx * d / 10, y + dy * d / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 520, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+	}
+
 	public void pick(String file) {
 		if (pickRequest == null) throw new Oops("the app asked for no file");
 		Intent data = new Intent().setData(Uri.fromFile(new File(file).getAbsoluteFile()));
@@ -545,6 +568,11 @@ public class Start {
 			i.putExtra(w[k].substring(0, e), w[k].substring(e + 1));
 		}
 		cls(i.getComponent().getClassName(), Activity.class);
+		try {
+			app.getPackageManager().getActivityInfo(i.getComponent(), 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new Oops(w[0] + " is not declared in the manifest");
+		}
 		push(i, null, null);
 	}
 

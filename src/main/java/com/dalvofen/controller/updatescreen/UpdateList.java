@@ -154,7 +154,6 @@ public class UpdateList extends BaseActivity implements View.OnClickListener {
 					doSomeThing(updatePosition, updateState);
 					break;
 				case FINISH_DOWNLOAD:
-					coninfoList.clear();
 					String version = (String) getParam("version", "");
 					setParam("led_zip_version", version);
 					getdata();
@@ -203,7 +202,6 @@ public class UpdateList extends BaseActivity implements View.OnClickListener {
 					String versionupId = versionJSON.getFile().getVersionUpId();
 					String packageFilePath = versionJSON.getFile().getFilePath();
 					Logger.d("as", "当前服务器升级包最新版本号:" + version);
-					version="v5.1.10";
 					setParam("version", version);
 					setParam("md5", md5);
 					setParam("versionupId", versionupId);
@@ -217,7 +215,7 @@ public class UpdateList extends BaseActivity implements View.OnClickListener {
 	 * 先获取及屏本地连接
 	 */
 	private void getdata() {
-		coninfoList.clear();
+		// coninfoList is the application's list of screens itself: it is read, not emptied
 		coninfoList = MyApplication.updateConnectionInfoVector;
 		for (int i = 0; i < coninfoList.size(); i++) {
 			coninfoList.get(i).setCheck(false);
