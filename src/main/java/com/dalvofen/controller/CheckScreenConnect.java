@@ -499,7 +499,6 @@ public class CheckScreenConnect extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if (isRefresh) {
 			finish();
 		} else {

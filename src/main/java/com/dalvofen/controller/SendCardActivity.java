@@ -213,10 +213,9 @@ public class SendCardActivity extends BaseActivity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.tv_confire:
-			// The wheel listeners have already stored the selection: confirm hides the picker and
-			// shows the rows again with it.
+			// The wheel listeners have already stored the selection, so confirm only hides the
+			// picker.
 			linear_chooseitem.setVisibility(View.GONE);
-			adapter.notifyDataSetChanged();
 			break;
 		}
 	}
