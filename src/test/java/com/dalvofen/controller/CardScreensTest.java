@@ -172,6 +172,7 @@ public class CardScreensTest {
 		card = Card.start(IP, "Screen-1", tmp.newFolder(), true);
 		vendor = Vendor.start("127.0.0.5", vendorData);
 		s.launch();
+		s.run("start socketserver.UpdateDatagramSocketService");
 		until("wired screen", () -> !MyApplication.updateConnectionInfoVector.isEmpty());
 		s.run("start updatescreen.UpdateList");
 	}

@@ -19,7 +19,7 @@ package com.dalvofen.controller;
  *   wait SECONDS            let the app run for SECONDS (decimals allowed)
  *   print                   print the texts of the window in front, one a line ("id_name: text")
  *   shot FILE.png           save a PNG of the window in front
- *   start CLASS [k=v ...]   start activity CLASS (relative to com.dalvofen.controller; declared in the manifest) with string extras
+ *   start CLASS [k=v ...]   start activity or service CLASS (relative to com.dalvofen.controller; declared in the manifest) with string extras
  *   fragment CLASS          show android.app.Fragment CLASS in the top activity's R.id.linearLayout_account
  * From a test: Start s = new Start(); s.launch(); s.run("click txt_update"); s.print(); s.close();
  */
@@ -583,6 +583,10 @@ public class Start {
 			int e = w[k].indexOf('=');
 			if (e < 0) throw new Oops("extra without '=': " + w[k]);
 			i.putExtra(w[k].substring(0, e), w[k].substring(e + 1));
+		}
+		if (declared.contains(i.getComponent().getClassName())) { // a service: as the shell's startservice
+			app.startService(i);
+			return;
 		}
 		cls(i.getComponent().getClassName(), Activity.class);
 		try {

@@ -18,7 +18,6 @@ import com.dalvofen.controller.http.HttpRequest;
 import com.dalvofen.controller.service.CheckScreenVersionService;
 import com.dalvofen.controller.socketserver.DatagramSocketService;
 import com.dalvofen.controller.socketserver.MulticastReceiverService;
-import com.dalvofen.controller.socketserver.UpdateDatagramSocketService;
 import com.dalvofen.controller.socketserver.UpdateSecondDatagramSocketService;
 import com.dalvofen.controller.util.Constant;
 import com.dalvofen.controller.util.FileUtil;
@@ -164,9 +163,6 @@ public class MyApplication extends Application {
 				UpdateSecondDatagramSocketService.class);
 		startService(updateSecondDatagramSocketService);
 		startService(multicastReceiverService);
-		// wired screens (UDP 50333) for updatescreen.UpdateList
-		updateDatagramSocketService = new Intent(this, UpdateDatagramSocketService.class);
-		startService(updateDatagramSocketService);
 		Logger.d(TAG, "onCreate()...");
 		// 读取SharedPreference保存的分组信息
 		sp2 = getSharedPreferences("ledmidea", Context.MODE_PRIVATE);
