@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
@@ -73,6 +74,13 @@ public class LeftMenuMoreActivity extends Activity implements
 		txt_upgrade.setOnClickListener(this);
 		txt_use_teacher = (TextView) findViewById(R.id.txt_use_teacher);
 		txt_use_teacher.setOnClickListener(this);
+		// REQUEST_RESULT: no usable tutorial list, from the server or the cache
+		mHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				MyApplication.getInstence().showText(R.string.net_error);
+			}
+		};
 		gson = new Gson();
 		md5 = new MD5();
 		// The cache file name comes from the URL's hash, so each language URL keeps its own cached

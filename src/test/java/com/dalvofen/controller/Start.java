@@ -14,7 +14,7 @@ package com.dalvofen.controller;
  *   longitem V N            long click row N of ListView/GridView/RecyclerView V
  *   seek V N                drag SeekBar V to N
  *   pick FILE               answer the app's last gallery request (ACTION_PICK/GET_CONTENT, image/video) with FILE
- *   back                    back key: cancel the dialog or dismiss the popup in front, else back on the top activity
+ *   back                    back key: cancel the dialog or dismiss the popup in front, else the back key to the top activity
  *   wait SECONDS            let the app run for SECONDS (decimals allowed)
  *   print                   print the texts of the window in front, one a line ("id_name: text")
  *   shot FILE.png           save a PNG of the window in front
@@ -36,10 +36,12 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Picture;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -55,9 +57,11 @@ import com.dalvofen.controller.application.MyApplication;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -170,7 +174,14 @@ public class Start {
 					return super.getOrDefault(key, def);
 				}
 			});
-		} catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+			// The JVM's hosts-file lookup fails in an interrupted thread (a phone's does not), and Volley's
+			// start() interrupts its busy threads: look the names up here once (-Dsun.net.inetaddr.ttl=-1 keeps them).
+			String hosts = System.getProperty("jdk.net.hosts.file");
+			if (hosts != null) for (String line : Files.readAllLines(Paths.get(hosts))) {
+				String[] w = line.replaceAll("#.*", "").trim().split("\\s+");
+				for (int k = 1; k < w.length; k++) InetAddress.getAllByName(w[k]);
+			}
+		} catch (ReflectiveOperationException | PackageManager.NameNotFoundException | IOException e) {
 			throw new RuntimeException(e);
 		}
 		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
@@ -266,12 +277,23 @@ public class Start {
 	/** One small step of time: the main looper and the real clock (for background threads) both advance. */
 	public void step() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+		frame();
 		try {
 			Thread.sleep(STEP_MS);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
 		pump();
+	}
+
+	/** A phone draws the window in front each frame; Robolectric does not, and views that move in computeScroll (DrawerLayout) wait for it. */
+	void frame() {
+		if (top() == null) return;
+		View root = front().root();
+		if (!root.isDirty() || root.getWidth() == 0) return;
+		Picture p = new Picture();
+		root.draw(p.beginRecording(root.getWidth(), root.getHeight()));
+		p.endRecording();
 	}
 
 	public void settle() {
@@ -500,7 +522,12 @@ public class Start {
 		Front f = front();
 		if (f.popup() != null) f.popup().dismiss();
 		else if (f.dialog() != null) f.dialog().onBackPressed(); // cancels it if cancelable
-		else top().onBackPressed();
+		else {
+			// the back key as a phone sends it, so the app's onKeyDown sees it (unhandled, the key up calls onBackPressed)
+			Activity a = top();
+			if (!a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))) a.onBackPressed();
+			else a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
 	}
 
 	public String texts() {
