@@ -112,6 +112,7 @@ public class ShellTest {
 		s.run("click " + tabs[0]);
 		s.waitFor(0.5);
 		assertNull(s.top().findViewById(R.id.img_guide1));
+		openDrawer(); // the new tab's button
 	}
 
 	@Test
@@ -213,8 +214,9 @@ public class ShellTest {
 		assertEquals(out, 0, p.exitValue());
 		String[] parts = out.split("> back\n", -1);
 		assertEquals(out, 4, parts.length);
-		assertTrue(out, parts[1].startsWith("> print\n[DalvofenMainActivity]\n"));
-		assertTrue(out, parts[2].startsWith("> print\n[DalvofenMainActivity]\n"));
+		String warned = "# toast: " + s.app.getString(R.string.exit_app) + "\n> print\n[DalvofenMainActivity]\n";
+		assertTrue(out, parts[1].startsWith(warned));
+		assertTrue(out, parts[2].startsWith(warned));
 		// ended at the third back: neither the script's last line nor JUnit's report
 		assertFalse(out, parts[3].contains("> print"));
 		assertFalse(out, out.contains("OK (1 test)"));

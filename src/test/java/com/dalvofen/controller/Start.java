@@ -20,6 +20,7 @@ package com.dalvofen.controller;
  *   shot FILE.png           save a PNG of the window in front
  *   start CLASS [k=v ...]   start app activity CLASS (relative to com.dalvofen.controller) with string extras
  *   fragment CLASS          show android.app.Fragment CLASS in the top activity's R.id.linearLayout_account
+ * After a command, a toast it showed is printed as "# toast: text".
  * From a test: Start s = new Start(); s.launch(); s.run("click txt_update"); s.print(); s.close();
  */
 
@@ -87,6 +88,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -115,7 +117,7 @@ public class Start {
 	final List<Intent.FilterComparison> bindEchoes = new ArrayList<>();
 	Activity pickAsker;
 	Intent pickRequest;
-	int startId;
+	int startId, toasts;
 
 	@Test
 	public void play() throws Exception {
@@ -424,6 +426,8 @@ public class Start {
 				default -> throw new Oops("unknown command");
 			}
 			settle();
+			if (ShadowToast.shownToastCount() > toasts) say("# toast: " + ShadowToast.getTextOfLatestToast());
+			toasts = ShadowToast.shownToastCount();
 		} catch (Oops | NumberFormatException e) {
 			say("! " + line + ": " + e.getMessage());
 		} catch (Throwable e) {

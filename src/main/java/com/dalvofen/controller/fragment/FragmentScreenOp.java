@@ -482,9 +482,9 @@ public class FragmentScreenOp extends Fragment implements View.OnClickListener, 
 		}
 
 		super.onActivityCreated(savedInstanceState);
-		// This view belongs to the activity's layout, not the fragment's, so it can only be looked
-		// up once the activity exists.
-		img_leftMenu = (ImageView) getActivity().findViewById(R.id.img_leftMenu);
+		// In this fragment's own view: when the tab brings a new fragment, the one it replaces is
+		// still in the activity at this point.
+		img_leftMenu = (ImageView) getView().findViewById(R.id.img_leftMenu);
 		String wifiname = getConnectWifiSsid();
     	
 		// "".equals(null) is false, so the null check after it still runs without throwing. An
