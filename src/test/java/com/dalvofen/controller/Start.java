@@ -15,12 +15,13 @@ package com.dalvofen.controller;
  *   seek V N                drag SeekBar V to N
  *   drag V DX DY            put a finger on the middle of V, move it by DX,DY pixels, stop, lift it (no fling)
  *   pick FILE               answer the app's last gallery request (ACTION_PICK/GET_CONTENT, image/video) with FILE
- *   back                    back key: cancel the dialog or dismiss the popup in front, else back on the top activity
+ *   back                    back key: cancel the dialog or dismiss the popup in front, else the back key to the top activity
  *   wait SECONDS            let the app run for SECONDS (decimals allowed)
  *   print                   print the texts of the window in front, one a line ("id_name: text")
  *   shot FILE.png           save a PNG of the window in front
  *   start CLASS [k=v ...]   start activity or service CLASS (relative to com.dalvofen.controller; declared in the manifest) with string extras
  *   fragment CLASS          show android.app.Fragment CLASS in the top activity's R.id.linearLayout_account
+ * After a command, a toast it showed is printed as "# toast: text".
  * From a test: Start s = new Start(); s.launch(); s.run("click txt_update"); s.print(); s.close();
  */
 
@@ -37,6 +38,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Picture;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -57,10 +59,12 @@ import com.dalvofen.controller.application.MyApplication;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -112,10 +116,9 @@ public class Start {
 	final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	final Set<String> declared = new HashSet<>();
 	final List<Intent.FilterComparison> bindEchoes = new ArrayList<>();
-	int toasts;
 	Activity pickAsker;
 	Intent pickRequest;
-	int startId;
+	int startId, toasts;
 
 	@Test
 	public void play() throws Exception {
@@ -174,7 +177,14 @@ public class Start {
 					return super.getOrDefault(key, def);
 				}
 			});
-		} catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+			// The JVM's hosts-file lookup fails in an interrupted thread (a phone's does not), and Volley's
+			// start() interrupts its busy threads: look the names up here once (-Dsun.net.inetaddr.ttl=-1 keeps them).
+			String hosts = System.getProperty("jdk.net.hosts.file");
+			if (hosts != null) for (String line : Files.readAllLines(Paths.get(hosts))) {
+				String[] w = line.replaceAll("#.*", "").trim().split("\\s+");
+				for (int k = 1; k < w.length; k++) InetAddress.getAllByName(w[k]);
+			}
+		} catch (ReflectiveOperationException | PackageManager.NameNotFoundException | IOException e) {
 			throw new RuntimeException(e);
 		}
 		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
@@ -279,16 +289,14 @@ public class Start {
 		pump();
 	}
 
-	Bitmap frame;
-
-	/** Draws the top window, as a phone does each frame: scrolls and drawer slides move on in computeScroll. */
+	/** A phone draws the window in front each frame; Robolectric does not, and views that move in computeScroll (DrawerLayout) wait for it. */
 	void frame() {
-		Activity a = top();
-		View r = a == null ? null : a.getWindow().getDecorView();
-		if (r == null || r.getWidth() == 0 || r.getHeight() == 0) return;
-		if (frame == null || frame.getWidth() != r.getWidth() || frame.getHeight() != r.getHeight())
-			frame = Bitmap.createBitmap(r.getWidth(), r.getHeight(), Bitmap.Config.ARGB_8888);
-		r.draw(new Canvas(frame));
+		if (top() == null) return;
+		View root = front().root();
+		if (!root.isDirty() || root.getWidth() == 0) return;
+		Picture p = new Picture();
+		root.draw(p.beginRecording(root.getWidth(), root.getHeight()));
+		p.endRecording();
 	}
 
 	public void settle() {
@@ -537,9 +545,11 @@ public class Start {
 		Front f = front();
 		if (f.popup() != null) f.popup().dismiss();
 		else if (f.dialog() != null) f.dialog().onBackPressed(); // cancels it if cancelable
-		else { // the back key, as a phone sends it: onKeyDown, then onKeyUp and onBackPressed
-			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		else {
+			// the back key as a phone sends it, so the app's onKeyDown sees it (unhandled, the key up calls onBackPressed)
+			Activity a = top();
+			if (!a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))) a.onBackPressed();
+			else a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		}
 	}
 
