@@ -1,9 +1,12 @@
 // Stand-in for the LED controller card ("screen") the app drives, a plain program that lets the
 // app's code run; not a rebuilt card. From ADDRESS it announces its name by UDP to the phone
-// (ports 50222 and 50000, every second), takes the app's frames on TCP 50001 (play/control) and
-// 50101 (upgrade order), serves FTP on 21 (user ftpuser, any password) over its folder and HTTP on
-// 80 (/led/add.php). It keeps what the app sets (brightness, colour, offset, power, black screen,
-// clock, publishes, ...) and answers from that.
+// (ports 50222, 50000 and 50333, every second), takes the app's frames on TCP 50001 (play/control),
+// 50101 (wireless upgrade order) and 50003 (wired upgrade order, factory reset), serves FTP on 21
+// (user ftpuser, any password) over its folder and HTTP on 80 (/led/add.php). It keeps what the app
+// sets (brightness, colour, offset, power, black screen, clock, publishes, ...) and answers from that.
+// An upgrade order applies the package in /version (its version.txt becomes the card's version); the
+// reports in /config (version.txt, curr_sign.txt, cloudtest.txt, time.txt, con_diary.txt) are written
+// afresh from its state whenever the app lists or fetches files.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,6 +17,11 @@ import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ConnectionConfigFactory;
 import org.apache.ftpserver.ftplet.Authentication;
 import org.apache.ftpserver.ftplet.AuthenticationFailedException;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.Ftplet;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.ftplet.FtpException;
 import org.apache.ftpserver.ftplet.User;
 import org.apache.ftpserver.ftplet.UserManager;
@@ -50,11 +58,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 public class Card {
 
 	static final int PLAY_PORT = 50001, UPGRADE_PORT = 50101, ANNOUNCE_PORT = 50222,
-			ANNOUNCE_UPGRADE_PORT = 50000, FTP_PORT = 21, HTTP_PORT = 80;
+			ANNOUNCE_UPGRADE_PORT = 50000, WIRED_PORT = 50003, ANNOUNCE_WIRED_PORT = 50333, FTP_PORT = 21,
+			HTTP_PORT = 80;
 	static final String[] DIRS = { "rec_bmp", "manager_xmls", "config", "version", "version_back", "sub" };
 	static final String BACKGROUND = "warty-final-ubuntu.png";
 	static final String DEFAULT_RESOLUTION = "1920*1080";
@@ -90,6 +101,7 @@ public class Card {
 	private String background;
 	private String upgradeFile;
 	private String wifiName;
+	private final List<String> starts = new ArrayList<String>(List.of(stamp()));
 	/** USB port, HW version, resolution, cut direction, data rotate, mirror, redundant, mask idle ports, auto size. */
 	private final byte[] sendCard = { 1, 1, 0, 0, 0, 0, 0, 0, 1 };
 	private byte[] screenSet;
@@ -127,6 +139,7 @@ public class Card {
 		try {
 			c.listen(PLAY_PORT);
 			c.listen(UPGRADE_PORT);
+			c.listen(WIRED_PORT);
 			c.startFtp();
 			c.startHttp();
 			c.udp = new DatagramSocket(new InetSocketAddress(address, 0));
@@ -135,7 +148,7 @@ public class Card {
 			throw e instanceof IOException ? (IOException) e : new IOException(e);
 		}
 		daemon(c::announce, "card-announce-" + address);
-		System.out.println("card \"" + name + "\" on " + address + " (tcp 50001/50101, ftp 21, http 80), folder "
+		System.out.println("card \"" + name + "\" on " + address + " (tcp 50001/50101/50003, ftp 21, http 80), folder "
 				+ folder + ", announcing to " + phone);
 		return c;
 	}
@@ -168,6 +181,7 @@ public class Card {
 				InetAddress to = InetAddress.getByName(phone);
 				udp.send(new DatagramPacket(b, b.length, to, ANNOUNCE_PORT));
 				udp.send(new DatagramPacket(b, b.length, to, ANNOUNCE_UPGRADE_PORT));
+				udp.send(new DatagramPacket(b, b.length, to, ANNOUNCE_WIRED_PORT));
 			} catch (IOException e) {
 				// nobody listening yet: try again next round
 			}
@@ -225,7 +239,8 @@ public class Card {
 					byte[] f = Arrays.copyOfRange(buf, p, p + len);
 					p += len;
 					commands.add(hex(f));
-					byte[] reply = port == UPGRADE_PORT ? upgradeOrder(f) : handle(f, after1D);
+					byte[] reply = port == UPGRADE_PORT || port == WIRED_PORT && f[1] == 0x1E ? upgradeOrder(f)
+							: handle(f, after1D);
 					after1D = f[0] == 0x7D && f[1] == 0x1D && isOver(f);
 					if (reply != null) {
 						Thread.sleep(20);
@@ -285,15 +300,32 @@ public class Card {
 		return f.length == 7 && f[3] != 0x00 && f[3] != 0x01;
 	}
 
-	/** Frames on 50101: the wireless upgrade order 7D 1D 03 07 07 00 00 (no checksum). */
+	/**
+	 * The upgrade order: 7D 1D 03 07 07 00 00 on 50101 (wireless), 7D 1E … on 50003 (wired), no checksum.
+	 * The package in /version is applied: the version.txt inside it becomes the card's version.
+	 */
 	private synchronized byte[] upgradeOrder(byte[] f) {
 		if (f[0] == 0x7D && (f[1] == 0x1D || f[1] == 0x1E)) {
 			upgrades++;
 			List<String> files = files("version", false);
 			upgradeFile = files.isEmpty() ? null : files.get(0);
-			return status(f[1], files.isEmpty() ? 3 : 0);
+			String v = upgradeFile == null ? null : packageVersion(new File(folder, "version/" + upgradeFile));
+			if (v != null) {
+				version = v;
+			}
+			return status(f[1], v == null ? 3 : 0);
 		}
 		return status(f[1], 0xFF);
+	}
+
+	/** version.txt of a zip package, trimmed; null when the file is no such package. */
+	private static String packageVersion(File zip) {
+		try (ZipFile z = new ZipFile(zip)) {
+			ZipEntry e = z.getEntry("version.txt");
+			return e == null ? null : new String(z.getInputStream(e).readAllBytes(), StandardCharsets.UTF_8).trim();
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	/** One frame on 50001; returns the reply, or null when none is due. */
@@ -397,6 +429,7 @@ public class Card {
 			return status(cmd, 0);
 		case 0x20:
 			restarts++;
+			starts.add(stamp());
 			powerOn = true;
 			return status(cmd, 0);
 		case 0x21:
@@ -532,6 +565,15 @@ public class Card {
 		cc.setAnonymousLoginEnabled(false);
 		sf.setConnectionConfig(cc.createConnectionConfig());
 		sf.setUserManager(new AnyPassword(folder));
+		sf.setFtplets(new HashMap<String, Ftplet>(Map.of("reports", new DefaultFtplet() {
+			@Override
+			public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws FtpException, IOException {
+				if (List.of("LIST", "NLST", "MLSD", "RETR").contains(request.getCommand().toUpperCase())) {
+					reports();
+				}
+				return super.beforeCommand(session, request);
+			}
+		})));
 		ftp = sf.createServer();
 		ftp.start();
 	}
@@ -624,6 +666,35 @@ public class Card {
 			}
 		}
 		return m;
+	}
+
+	// ---- reports in /config ----
+
+	/**
+	 * version.txt (the version), curr_sign.txt (screens linked, as the app last put in /sub/download_url.txt),
+	 * cloudtest.txt (temperatures), time.txt (start and restart times), con_diary.txt (the link settings
+	 * the app sent: screen count, sending-card and receiving-card files in /config).
+	 */
+	private synchronized void reports() {
+		write("config/version.txt", version + "\n");
+		String linked = read("sub/download_url.txt");
+		linked = linked == null || linked.trim().isEmpty() ? "1" : linked.trim();
+		write("config/curr_sign.txt", linked);
+		write("config/cloudtest.txt", "board temperature: 41 C\ncpu temperature: 47 C\n");
+		write("config/time.txt", String.join("\n", starts) + "\n");
+		StringBuilder d = new StringBuilder("screens linked: " + linked + "\n");
+		String send = read("config/read_file4.txt"), receive = read("config/url.txt");
+		if (send != null) {
+			d.append("sending card: ").append(send.trim()).append("\n");
+		}
+		if (receive != null) {
+			d.append("receiving cards: ").append(receive.trim()).append("\n");
+		}
+		write("config/con_diary.txt", d.toString());
+	}
+
+	private static String stamp() {
+		return LocalDateTime.now().withNano(0).toString().replace('T', ' ');
 	}
 
 	// ---- helpers ----
@@ -725,6 +796,7 @@ public class Card {
 		return name;
 	}
 
+	/** The card's software version: v5.1.9, then what an upgrade order applied. */
 	public synchronized String version() {
 		return version;
 	}

@@ -151,6 +151,7 @@ public class Start {
 
 	@SuppressWarnings("unchecked")
 	public Start launch(String activity) {
+		resolveHosts();
 		try {
 			ServiceInfo[] ss = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
 			for (ServiceInfo s : ss == null ? new ServiceInfo[0] : ss) declared.add(s.name);
@@ -178,6 +179,25 @@ public class Start {
 		push(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, activity), null, null);
 		settle();
 		return this;
+	}
+
+	/**
+	 * The names of the hosts file (-Djdk.net.hosts.file), resolved once and kept: the JDK reads that file
+	 * through an interruptible channel, and the app's Volley queue interrupts its own threads on each
+	 * start(), which then fail with UnknownHostException.
+	 */
+	static void resolveHosts() {
+		String f = System.getProperty("jdk.net.hosts.file");
+		if (f == null) return;
+		java.security.Security.setProperty("networkaddress.cache.ttl", "-1");
+		try {
+			for (String line : Files.readAllLines(Paths.get(f))) {
+				String[] w = line.replaceAll("#.*", "").trim().split("\\s+");
+				for (int k = 1; k < w.length; k++) java.net.InetAddress.getAllByName(w[k]);
+			}
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	static <T> Class<? extends T> cls(String name, Class<T> type) {
@@ -266,6 +286,8 @@ public class Start {
 	/** One small step of time: the main looper and the real clock (for background threads) both advance. */
 	public void step() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+		// nothing draws here, so scrollers (a drawer opening) move on by the computeScroll a frame would make
+		if (top() != null) for (View v : views(top().getWindow().getDecorView())) v.computeScroll();
 		try {
 			Thread.sleep(STEP_MS);
 		} catch (InterruptedException e) {

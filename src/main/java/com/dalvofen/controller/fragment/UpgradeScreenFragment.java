@@ -842,6 +842,8 @@ public class UpgradeScreenFragment extends Fragment implements ItemTouchListener
 		GetPlayCmdService.socketes = 30;
 		getActivity().stopService(updateSecondDatagramSocketService);
 		getActivity().startService(updateSecondDatagramSocketService);
+		getActivity().stopService(updateDatagramSocketService);
+		getActivity().startService(updateDatagramSocketService);
 		recycleViewAdapter.notifyDataSetChanged();
 	}
 
@@ -881,6 +883,7 @@ public class UpgradeScreenFragment extends Fragment implements ItemTouchListener
 			break;
 		case R.id.bt_sendmsg:
 			Logger.e("发送检测指令");
+			LocalProjectFragment.conCheckedList = getChecked();
 			if(LocalProjectFragment.conCheckedList.size()==1){
 				String ip1 = LocalProjectFragment.conCheckedList.get(0).getIp();
 				style = "sendCardSet";
@@ -1715,6 +1718,7 @@ public class UpgradeScreenFragment extends Fragment implements ItemTouchListener
 							if(xmlname.equals(downTxtName)){
 								Logger.e(xmlname);
 								File downloadxmlFile = new File(MyApplication.PLAYLIST_PATH+xmlname);
+								downloadxmlFile.getParentFile().mkdirs();
 								downloadxmlFile.createNewFile();
 								client.download(xmlname, downloadxmlFile);
 								mhandler.obtainMessage(CHECK_FINISH).sendToTarget();
