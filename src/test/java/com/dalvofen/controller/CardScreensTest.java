@@ -169,7 +169,7 @@ public class CardScreensTest {
 	}
 
 	private void versionList(File vendorData) throws Exception {
-		card = Card.start(IP, "Screen-1", tmp.newFolder(), true);
+		card = Card.start(IP, "Screen-1", tmp.newFolder());
 		vendor = Vendor.start("127.0.0.5", vendorData);
 		s.launch();
 		s.run("start socketserver.UpdateDatagramSocketService");
