@@ -3,7 +3,9 @@
 // (ports 50222 and 50000, every second), takes the app's frames on TCP 50001 (play/control) and
 // 50101 (upgrade order), serves FTP on 21 (user ftpuser, any password) over its folder and HTTP on
 // 80 (/led/add.php). It keeps what the app sets (brightness, colour, offset, power, black screen,
-// clock, publishes, ...) and answers from that.
+// clock, publishes, ...) and answers from that. Run by main, a new FOLDER gets a copy of
+// stubs/standin/card (a demo project in /rec_bmp, a network log in /config), and each frame is
+// printed with the card's state after it.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -36,6 +38,7 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.DateTimeException;
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -50,6 +53,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 public class Card {
 
@@ -62,6 +66,7 @@ public class Card {
 	private final String address;
 	private final String phone;
 	private final File folder;
+	private static volatile boolean verbose;
 	private volatile boolean running = true;
 	private final List<String> commands = new CopyOnWriteArrayList<String>();
 	private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
@@ -101,13 +106,29 @@ public class Card {
 		this.phone = phone;
 	}
 
+	/** main: a new folder gets a copy of stubs/standin/card (a demo project, a network log); each frame is printed. */
 	public static void main(String[] args) throws Exception {
 		if (args.length < 2) {
 			System.err.println("usage: standin.Card ADDRESS NAME [FOLDER [PHONE]]");
 			System.exit(2);
 		}
 		String phone = args.length > 3 ? args[3] : System.getProperty("standin.phone", "127.0.0.1");
-		start(args[0], args[1], args.length > 2 ? new File(args[2]) : null, phone);
+		File folder = args.length > 2 ? new File(args[2]) : Files.createTempDirectory("card-").toFile();
+		if (!new File(folder, "rec_bmp").isDirectory()) {
+			Path seed = new File(System.getProperty("card.seed", "stubs/standin/card")).toPath();
+			try (Stream<Path> all = Files.walk(seed)) {
+				for (Path p : (Iterable<Path>) all::iterator) {
+					Path to = folder.toPath().resolve(seed.relativize(p).toString());
+					if (Files.isDirectory(p)) {
+						Files.createDirectories(to);
+					} else {
+						Files.copy(p, to);
+					}
+				}
+			}
+		}
+		verbose = true;
+		start(args[0], args[1], folder, phone);
 		Thread.currentThread().join();
 	}
 
@@ -226,6 +247,7 @@ public class Card {
 					p += len;
 					commands.add(hex(f));
 					byte[] reply = port == UPGRADE_PORT ? upgradeOrder(f) : handle(f, after1D);
+					log(hex(f) + (reply == null ? "" : " -> " + hex(reply)));
 					after1D = f[0] == 0x7D && f[1] == 0x1D && isOver(f);
 					if (reply != null) {
 						Thread.sleep(20);
@@ -603,6 +625,7 @@ public class Card {
 			commands.add("HTTP " + ex.getRequestMethod() + " " + ex.getRequestURI());
 			body = wifiName == null ? "" : wifiName;
 		}
+		log("HTTP " + ex.getRequestMethod() + " " + ex.getRequestURI() + " example=" + w + " -> " + code);
 		byte[] b = utf8(body);
 		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
 		ex.sendResponseHeaders(code, b.length);
@@ -690,6 +713,20 @@ public class Card {
 			sb.append(sb.length() == 0 ? "" : " ").append(String.format("%02X", x & 0xFF));
 		}
 		return sb.toString();
+	}
+
+	/** main only: what came in, what went out, and the card's state after it. */
+	private void log(String what) {
+		if (verbose) {
+			System.out.println(address + ": " + what + "\n  " + state());
+		}
+	}
+
+	synchronized String state() {
+		return "name=" + name + " brightness=" + brightness + " rgb=" + red + "/" + green + "/" + blue + " xy=" + offsetX
+				+ "/" + offsetY + " power=" + (powerOn ? "on" : "off") + " black=" + black + " daily-dark=" + darkTimes
+				+ " clock=" + clock() + " restarts=" + restarts + " clears=" + clears + " playlist=" + playlist
+				+ " resolution=" + resolution + " background=" + background + " wifi=" + wifiName;
 	}
 
 	private static void daemon(Runnable r, String name) {

@@ -13,6 +13,7 @@ package com.dalvofen.controller;
  *   item V N                click row N of ListView/GridView/Spinner/RecyclerView V (Spinner: select N)
  *   longitem V N            long click row N of ListView/GridView/RecyclerView V
  *   seek V N                drag SeekBar V to N
+ *   pull V                  drag V down from its top (pull to refresh)
  *   pick FILE               answer the app's last gallery request (ACTION_PICK/GET_CONTENT, image/video) with FILE
  *   back                    back key: cancel the dialog or dismiss the popup in front, else back on the top activity
  *   wait SECONDS            let the app run for SECONDS (decimals allowed)
@@ -29,22 +30,31 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.WindowManager;
+import android.webkit.MimeTypeMap;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
@@ -112,6 +122,8 @@ public class Start {
 	Activity pickAsker;
 	Intent pickRequest;
 	int startId;
+	/** Tests: a line that fails throws AssertionError instead of printing "!". */
+	public boolean strict;
 
 	@Test
 	public void play() throws Exception {
@@ -174,6 +186,8 @@ public class Start {
 			throw new RuntimeException(e);
 		}
 		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+		Media.files.clear();
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		pump();
 		push(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, activity), null, null);
 		settle();
@@ -314,18 +328,27 @@ public class Start {
 	}
 
 	public Front front() {
+		return front(true);
+	}
+
+	/** popups false: the window beneath a popup. A popup shown from the activity lies under the dialogs shown over it. */
+	Front front(boolean popups) {
 		Activity a = top();
-		PopupWindow p = shadowOf(app).getLatestPopupWindow();
-		if (p != null && p.isShowing() && p.getContentView() != null) {
-			Activity o = activityOf(p.getContentView().getContext());
-			if (o == null || o == a) return new Front(p.getContentView().getRootView(), "popup", null, p);
-		}
+		Dialog top = null;
 		List<Dialog> ds = ShadowDialog.getShownDialogs();
-		for (int k = ds.size() - 1; k >= 0; k--) {
+		for (int k = ds.size() - 1; k >= 0 && top == null; k--) {
 			Dialog d = ds.get(k);
 			Activity o = activityOf(d.getContext());
-			if (d.isShowing() && (o == null || o == a)) return new Front(d.getWindow().getDecorView(), "dialog", d, null);
+			if (d.isShowing() && (o == null || o == a)) top = d;
 		}
+		PopupWindow p = shadowOf(app).getLatestPopupWindow();
+		if (popups && p != null && p.isShowing() && p.getContentView() != null) {
+			Activity o = activityOf(p.getContentView().getContext());
+			View pv = p.getContentView().getRootView();
+			if ((o == null || o == a) && (top == null || pv.getLayoutParams() instanceof WindowManager.LayoutParams lp
+					&& lp.token == top.getWindow().getDecorView().getWindowToken())) return new Front(pv, "popup", null, p);
+		}
+		if (top != null) return new Front(top.getWindow().getDecorView(), "dialog", top, null);
 		if (a == null) throw new Oops("no window (no activity)");
 		return new Front(a.getWindow().getDecorView(), a.getClass().getSimpleName(), null, null);
 	}
@@ -345,11 +368,20 @@ public class Start {
 
 	/** View named by its R.id name, else by the text it shows. */
 	public View find(String name) {
-		List<View> vs = views(front().root());
+		Front f = front();
+		View v = find(name, f.root());
+		// a popup that takes no focus leaves the window beneath it to the finger
+		if (v == null && f.popup() != null && !f.popup().isFocusable()) v = find(name, front(false).root());
+		if (v == null) throw new Oops("no view " + name + " in " + f.name());
+		return v;
+	}
+
+	View find(String name, View root) {
+		List<View> vs = views(root);
 		int id = app.getResources().getIdentifier(name, "id", PKG);
 		for (View v : vs) if (id != 0 && v.getId() == id) return v;
 		for (View v : vs) if (v instanceof TextView t && t.getText().toString().trim().equals(name)) return v;
-		throw new Oops("no view " + name + " in " + front().name());
+		return null;
 	}
 
 	String idName(View v) {
@@ -392,6 +424,7 @@ public class Start {
 					if (!(find(head) instanceof SeekBar sb)) throw new Oops(head + " is not a SeekBar");
 					seek(sb, Integer.parseInt(tail));
 				}
+				case "pull" -> pull(find(arg));
 				case "pick" -> pick(arg);
 				case "back" -> back();
 				case "wait" -> waitFor(Double.parseDouble(arg));
@@ -403,8 +436,10 @@ public class Start {
 			}
 			settle();
 		} catch (Oops | NumberFormatException e) {
+			if (strict) throw new AssertionError(line + ": " + e.getMessage(), e);
 			say("! " + line + ": " + e.getMessage());
 		} catch (Throwable e) {
+			if (strict) throw new AssertionError(line + ": " + e, e);
 			say("! " + line + ": " + e);
 			e.printStackTrace(System.out);
 		}
@@ -479,6 +514,16 @@ public class Start {
 		rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 	}
 
+	/** A finger down at the top of v, dragged down by v's height (at least 600 px), and lifted. */
+	static void pull(View v) {
+		layout(v.getRootView());
+		float x = v.getWidth() / 2f, d = Math.max(600, v.getHeight());
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
+		for (int k = 1; k <= 10; k++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * k, MotionEvent.ACTION_MOVE, x, 1 + d * k / 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, 1 + d, 0));
+	}
+
 	static void seek(SeekBar sb, int n) throws Exception {
 		SeekBar.OnSeekBarChangeListener l = shadowOf(sb).getOnSeekBarChangeListener();
 		if (l != null) l.onStartTrackingTouch(sb);
@@ -488,18 +533,73 @@ public class Start {
 		if (l != null) l.onStopTrackingTouch(sb);
 	}
 
+	/** As a gallery does: a content://media URI whose row gives the file's path (_data) and name. */
 	public void pick(String file) {
 		if (pickRequest == null) throw new Oops("the app asked for no file");
-		Intent data = new Intent().setData(Uri.fromFile(new File(file).getAbsoluteFile()));
+		File f = new File(file).getAbsoluteFile();
+		if (!f.isFile()) throw new Oops("no file " + f);
+		String type = String.valueOf(pickRequest.getType()) + pickRequest.getData();
+		Uri base = type.contains("video") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+		Media.files.add(f);
+		Intent data = new Intent().setData(base.buildUpon().appendPath(String.valueOf(Media.files.size())).build());
 		Intent request = pickRequest;
 		pickRequest = null;
 		shadowOf(pickAsker).receiveResult(request, Activity.RESULT_OK, data);
 	}
 
+	/** The media store of the phone: the files handed out by pick, row n = the n-th file. */
+	public static class Media extends ContentProvider {
+		static final List<File> files = new ArrayList<>();
+
+		static File file(Uri uri) {
+			int n = Integer.parseInt(uri.getLastPathSegment());
+			return files.get(n - 1);
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			File f = file(uri);
+			String name = f.getName(), ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+			String[] cols = projection != null ? projection : new String[] { "_id", "_data", "_display_name", "title", "mime_type", "_size" };
+			Object[] row = new Object[cols.length];
+			for (int k = 0; k < cols.length; k++) row[k] = switch (cols[k]) {
+				case "_id" -> uri.getLastPathSegment();
+				case "_data" -> f.getPath();
+				case "_display_name" -> name;
+				case "title" -> name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
+				case "mime_type" -> MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+				case "_size" -> f.length();
+				default -> null;
+			};
+			MatrixCursor c = new MatrixCursor(cols);
+			c.addRow(row);
+			return c;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+			return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		@Override
+		public boolean onCreate() { return true; }
+		@Override
+		public String getType(Uri uri) { return null; }
+		@Override
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
 	public void back() {
 		Front f = front();
 		if (f.popup() != null) f.popup().dismiss();
-		else if (f.dialog() != null) f.dialog().onBackPressed(); // cancels it if cancelable
+		else if (f.dialog() != null) { // as the key: the dialog's OnKeyListener first, else it cancels if cancelable
+			f.dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			f.dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
 		else top().onBackPressed();
 	}
 

@@ -144,6 +144,7 @@ public class MyApplication extends Application {
 			request = HttpRequest
 					.getInstance(myApplication.getApplicationContext());
 		}
+		FileUtil.createDir(PLAYLIST_PATH);
 		FileUtil.createDir(Constant.PATH);
 		FileUtil.createDir(Constant.JSON_PATH);
 		FileUtil.createDir(Constant.PICTURE_PATH);

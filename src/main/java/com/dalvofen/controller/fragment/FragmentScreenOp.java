@@ -858,7 +858,7 @@ public class FragmentScreenOp extends Fragment implements View.OnClickListener, 
                                                         } else {
                                                             Toast.makeText(getActivity(), getResources().getString(R.string.Incorrect_password),
                                                                     Toast.LENGTH_SHORT).show();
-                                                            dialog_tiaoShi.show();
+                                                            dialog_tiaoShi.getWindow().getDecorView().post(() -> dialog_tiaoShi.show()); // after the button dismisses it
                                                         }
 
                                                     }
@@ -2809,7 +2809,7 @@ public class FragmentScreenOp extends Fragment implements View.OnClickListener, 
 										startActivity(it);
 									}else {
 										Toast.makeText(getActivity(),"密码不正确!", Toast.LENGTH_SHORT).show();
-										dialog_tiaoShi.show();
+										dialog_tiaoShi.getWindow().getDecorView().post(() -> dialog_tiaoShi.show()); // after the button dismisses it
 							}
 
 						}
@@ -3489,9 +3489,9 @@ public class FragmentScreenOp extends Fragment implements View.OnClickListener, 
      */
     private void startMyService() {
         try {
-            context.stopService(multicastReceiverService);
+            activity.stopService(multicastReceiverService);
             Thread.sleep(2000);
-            context.startService(multicastReceiverService);
+            activity.startService(multicastReceiverService);
             Thread.sleep(2000);
         } catch (Exception e) {
         }
