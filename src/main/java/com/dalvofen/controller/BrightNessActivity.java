@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalvofen.controller.fragment.FragmentScreenOp;
 import com.dalvofen.controller.service.PlayOptionsService;
 import com.dalvofen.controller.socketserver.PlaySocketService;
 import com.dalvofen.controller.thread.PlayIOThread;
@@ -282,6 +283,7 @@ public class BrightNessActivity extends Activity implements View.OnClickListener
 				// Both flags are cleared on every outcome, including a null result, so the screen
 				// never stays locked against further reads or sends.
 				isflag = false;
+				FragmentScreenOp.isflag = false; // set by PlayOptionsService's read: else the screen list's next read is skipped
 				isFinish = false;
 			}
 		}
