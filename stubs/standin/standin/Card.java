@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ConnectionConfigFactory;
+import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.ftplet.Authentication;
 import org.apache.ftpserver.ftplet.AuthenticationFailedException;
 import org.apache.ftpserver.ftplet.FtpException;
@@ -548,6 +549,11 @@ public class Card {
 		ListenerFactory lf = new ListenerFactory();
 		lf.setServerAddress(address);
 		lf.setPort(FTP_PORT);
+		// data ports above Linux's ephemeral range: a closed one waits in TIME_WAIT and must not
+		// hold 50001 or 50101 of the next card on this address
+		DataConnectionConfigurationFactory dc = new DataConnectionConfigurationFactory();
+		dc.setPassivePorts("61000-61999");
+		lf.setDataConnectionConfiguration(dc.createDataConnectionConfiguration());
 		sf.addListener("default", lf.createListener());
 		ConnectionConfigFactory cc = new ConnectionConfigFactory();
 		cc.setMaxLogins(100);
