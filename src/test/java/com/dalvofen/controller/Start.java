@@ -6,7 +6,8 @@ package com.dalvofen.controller;
  * process, so it runs in a JVM of its own:
  *   mvn -q test-compile exec:exec@start -Dscript=path/to/script.txt   (without -Dscript: standard input)
  * One command a line; blank lines and lines starting with # are skipped. V names a view of the window in
- * front (a showing dialog or popup window, else the top activity) by its id name (R.id) or by the text it shows.
+ * front (a showing dialog or popup window, else the top activity) by its id name (R.id) or by the text it shows;
+ * past a popup that takes no focus, the window beneath it is in reach too.
  *   click V                 click V (a row of a list without its own listener: the list's item click)
  *   longclick V             long click V (a row of a list: the list's item long click)
  *   type V TEXT             set the text of EditText V to the rest of the line
@@ -14,10 +15,12 @@ package com.dalvofen.controller;
  *   longitem V N            long click row N of ListView/GridView/RecyclerView V
  *   seek V N                drag SeekBar V to N
  *   pull V                  drag V down from its top (pull to refresh)
- *   pick FILE               answer the app's last gallery request (ACTION_PICK/GET_CONTENT, image/video) with FILE
- *   back                    back key: cancel the dialog or dismiss the popup in front, else back on the top activity
+ *   pick FILE               answer the app's last gallery request (ACTION_PICK/GET_CONTENT, image/video) with FILE,
+ *                           as a gallery does: a content://media URI whose row gives FILE's path (_data)
+ *   back                    back key: to the dialog in front (its key listener, else it cancels if cancelable),
+ *                           or dismiss the popup in front, else back on the top activity
  *   wait SECONDS            let the app run for SECONDS (decimals allowed)
- *   print                   print the texts of the window in front, one a line ("id_name: text")
+ *   print                   print the texts of the window in front, one a line ("id_name: text"), after a new toast
  *   shot FILE.png           save a PNG of the window in front
  *   start CLASS [k=v ...]   start app activity CLASS (relative to com.dalvofen.controller) with string extras
  *   fragment CLASS          show android.app.Fragment CLASS in the top activity's R.id.linearLayout_account
@@ -61,6 +64,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import com.dalvofen.controller.application.MyApplication;
 import java.io.BufferedReader;
 import java.io.File;
@@ -93,6 +97,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -124,6 +129,7 @@ public class Start {
 	int startId;
 	/** Tests: a line that fails throws AssertionError instead of printing "!". */
 	public boolean strict;
+	Toast lastToast;
 
 	@Test
 	public void play() throws Exception {
@@ -615,6 +621,9 @@ public class Start {
 	}
 
 	public void print() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t != null && t != lastToast) say("toast: " + ShadowToast.getTextOfLatestToast());
+		lastToast = t;
 		System.out.print(texts());
 		System.out.flush();
 	}

@@ -1282,15 +1282,18 @@ public class FragmentScreenOp extends Fragment implements View.OnClickListener, 
      */
     class RenameThread extends Thread {
         private ConnectionInfo cif;
+        // taken now: the card's next announcement puts its old name back into cif
+        private final String name;
 
         public RenameThread(ConnectionInfo cif) {
             this.cif = cif;
+            this.name = cif.getControllerName();
         }
 
         @Override
         public void run() {
 
-            FileUtil.CFCacheInFile("vlc.txt", cif.getControllerName());
+            FileUtil.CFCacheInFile("vlc.txt", name);
             Logger.d("FragmentScreenOp", "改名本地保存完毕");
             upFile(cif.getIp());
 
