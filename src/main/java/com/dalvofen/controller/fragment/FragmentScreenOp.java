@@ -858,7 +858,7 @@ public class FragmentScreenOp extends Fragment implements View.OnClickListener, 
                                                         } else {
                                                             Toast.makeText(getActivity(), getResources().getString(R.string.Incorrect_password),
                                                                     Toast.LENGTH_SHORT).show();
-                                                            dialog_tiaoShi.show();
+                                                            dialog_tiaoShi.getWindow().getDecorView().post(() -> dialog_tiaoShi.show()); // after the button dismisses it
                                                         }
 
                                                     }
@@ -1282,15 +1282,18 @@ public class FragmentScreenOp extends Fragment implements View.OnClickListener, 
      */
     class RenameThread extends Thread {
         private ConnectionInfo cif;
+        // taken now: the card's next announcement puts its old name back into cif
+        private final String name;
 
         public RenameThread(ConnectionInfo cif) {
             this.cif = cif;
+            this.name = cif.getControllerName();
         }
 
         @Override
         public void run() {
 
-            FileUtil.CFCacheInFile("vlc.txt", cif.getControllerName());
+            FileUtil.CFCacheInFile("vlc.txt", name);
             Logger.d("FragmentScreenOp", "改名本地保存完毕");
             upFile(cif.getIp());
 
@@ -2809,7 +2812,7 @@ public class FragmentScreenOp extends Fragment implements View.OnClickListener, 
 										startActivity(it);
 									}else {
 										Toast.makeText(getActivity(),"密码不正确!", Toast.LENGTH_SHORT).show();
-										dialog_tiaoShi.show();
+										dialog_tiaoShi.getWindow().getDecorView().post(() -> dialog_tiaoShi.show()); // after the button dismisses it
 							}
 
 						}
@@ -3489,9 +3492,9 @@ public class FragmentScreenOp extends Fragment implements View.OnClickListener, 
      */
     private void startMyService() {
         try {
-            context.stopService(multicastReceiverService);
+            activity.stopService(multicastReceiverService);
             Thread.sleep(2000);
-            context.startService(multicastReceiverService);
+            activity.startService(multicastReceiverService);
             Thread.sleep(2000);
         } catch (Exception e) {
         }
