@@ -6,6 +6,9 @@
 // and the server box's system info and time file). It keeps what the app sets (brightness, colour,
 // offset, power, black screen, clock, publishes, ...) and answers from that. A wired card (5th
 // argument "wired", or start(..., true)) also announces to UDP 50333 and takes TCP 50003.
+// A card whose name holds "server:" is a server box: it also answers the OptScreen pages from the
+// files in its /rec_bmp and the push it was asked to start (5th argument "busy", or busy(true):
+// it reports itself in use).
 package standin;
 
 import com.google.gson.Gson;
@@ -113,6 +116,10 @@ public class Card {
 	private String wifiPrefix = "Cloud_Sign_";
 	/** The server box's interval time in seconds (modifyTimeFile.php). */
 	private int intervalTime = 86400;
+	/** The server box's push (StartUploadMaterial.php): each screen's state, and the ViewProgress polls answered since. */
+	private final Map<String, String> pushState = new LinkedHashMap<String, String>();
+	private int pushPolls;
+	private boolean busy;
 
 	private Card(String address, String name, File folder, String phone, boolean wired) {
 		this.address = address;
@@ -128,8 +135,9 @@ public class Card {
 			System.exit(2);
 		}
 		String phone = args.length > 3 ? args[3] : System.getProperty("standin.phone", "127.0.0.1");
-		start(args[0], args[1], args.length > 2 ? new File(args[2]) : null, phone,
+		Card c = start(args[0], args[1], args.length > 2 ? new File(args[2]) : null, phone,
 				args.length > 4 && args[4].equals("wired"));
+		c.busy(args.length > 4 && args[4].equals("busy"));
 		Thread.currentThread().join();
 	}
 
@@ -630,6 +638,13 @@ public class Card {
 		http.createContext("/dalvofen5.2/GetSysInfo/GetSysInfo.php", ex -> page(ex, p -> sysInfo()));
 		http.createContext("/dalvofen5.2/ZServerManage/SysInfo/SeeSysInfo.php", ex -> page(ex, p -> serverInfo()));
 		http.createContext("/dalvofen5.2/ZServerManage/modifyConfigFile/modifyTimeFile.php", ex -> page(ex, this::modifyTime));
+		if (name.contains("server:")) {
+			http.createContext("/dalvofen5.2/OptScreen/CheckeFile.php", ex -> page(ex, this::checkFiles));
+			http.createContext("/dalvofen5.2/OptScreen/CheckeUserOpt.php", ex -> page(ex, p -> json("Stat", busy ? "1" : "0")));
+			http.createContext("/dalvofen5.2/OptScreen/StartUploadMaterial.php", ex -> page(ex, this::startPush));
+			http.createContext("/dalvofen5.2/OptScreen/ViewProgress.php", ex -> page(ex, p -> progress()));
+			http.createContext("/dalvofen5.2/OptScreen/GetTotalProgress.php", this::totalProgress);
+		}
 		http.start();
 	}
 
@@ -742,6 +757,89 @@ public class Card {
 		} catch (NumberFormatException e) {
 			return null;
 		}
+	}
+
+	// ---- server box ----
+
+	/** A screen's push takes this many ViewProgress polls ("2", pushing) before it is reported done ("1"). */
+	static final int PUSH_POLLS = 2;
+
+	/** CheckeFile.php: FileList = names joined by "|"; "ok" when /rec_bmp holds none, else "fail" and those it holds. */
+	private Object checkFiles(Map<String, String> p) {
+		List<String> held = new ArrayList<String>();
+		for (String f : split(p.get("FileList"))) {
+			if (files("rec_bmp", true).contains(f)) {
+				held.add(f);
+			}
+		}
+		return held.isEmpty() ? json("Stat", "ok") : json("Stat", "fail", "FileList", held);
+	}
+
+	/** StartUploadMaterial.php: IPList, FileList, sXmlList joined by "|"; "fail" with the files /rec_bmp lacks. */
+	private Object startPush(Map<String, String> p) {
+		List<String> lacking = split(p.get("FileList"));
+		lacking.addAll(split(p.get("sXmlList")));
+		lacking.removeAll(files("rec_bmp", true));
+		List<String> ips = split(p.get("IPList"));
+		if (busy || ips.isEmpty() || !lacking.isEmpty()) {
+			return json("Stat", busy ? "busy" : "fail", "FileList", lacking);
+		}
+		pushState.clear();
+		for (String ip : ips) {
+			pushState.put(ip, "waiting");
+		}
+		pushPolls = 0;
+		return json("Stat", "ok");
+	}
+
+	/**
+	 * ViewProgress.php: one screen a poll, in IPList order: "2" (pushing) for PUSH_POLLS polls, then
+	 * "1" (done) or "0" (its FTP port does not answer); "3" once every screen is through.
+	 */
+	private Object progress() {
+		List<String> ips = new ArrayList<String>(pushState.keySet());
+		int k = pushPolls++, i = k / (PUSH_POLLS + 1);
+		if (i >= ips.size()) {
+			return json("Stat", "3");
+		}
+		String ip = ips.get(i);
+		boolean pushing = k % (PUSH_POLLS + 1) < PUSH_POLLS, done = !pushing && reachable(ip);
+		pushState.put(ip, pushing ? "pushing" : done ? "done" : "failed");
+		return json("Stat", pushing ? "2" : done ? "1" : "0", "IP", ip);
+	}
+
+	/** GetTotalProgress.php: plain text, a line "ip: state" per screen of the push. */
+	private void totalProgress(HttpExchange ex) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		synchronized (this) {
+			commands.add("HTTP " + ex.getRequestMethod() + " " + ex.getRequestURI());
+			pushState.forEach((ip, state) -> sb.append(sb.length() == 0 ? "" : "\n").append(ip).append(": ").append(state));
+		}
+		byte[] b = utf8(sb.length() == 0 ? "no push" : sb.toString());
+		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+		ex.sendResponseHeaders(200, b.length);
+		try (OutputStream o = ex.getResponseBody()) {
+			o.write(b);
+		}
+	}
+
+	private static boolean reachable(String ip) {
+		try (Socket s = new Socket()) {
+			s.connect(new InetSocketAddress(ip, FTP_PORT), 500);
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	private static List<String> split(String joined) {
+		List<String> r = new ArrayList<String>();
+		for (String f : joined == null ? new String[0] : joined.split("\\|")) {
+			if (!f.isEmpty()) {
+				r.add(f);
+			}
+		}
+		return r;
 	}
 
 	/** "SN" and the address's bytes in hex, e.g. SN7F000002. */
@@ -1078,6 +1176,16 @@ public class Card {
 	/** The server box's interval time in seconds, set by modifyTimeFile.php. */
 	public synchronized int intervalTime() {
 		return intervalTime;
+	}
+
+	/** The server box reports itself in use (CheckeUserOpt.php "1") and refuses pushes. */
+	public synchronized void busy(boolean b) {
+		busy = b;
+	}
+
+	/** Screens of the server box's last push (StartUploadMaterial.php IPList) and their states: waiting, pushing, done or failed. */
+	public synchronized Map<String, String> pushState() {
+		return new LinkedHashMap<String, String>(pushState);
 	}
 
 	/** Bytes [3..6] of the last AA 55 03 frame ("set connected screens"), null = none. */

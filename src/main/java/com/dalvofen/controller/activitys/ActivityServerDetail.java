@@ -1148,6 +1148,7 @@ public class ActivityServerDetail extends BaseActivity implements
 			@Override
 			public void onClick(SweetAlertDialog sweetAlertDialog) {
 				// 不发送
+				handler.removeMessages(WHAT_SEND_DELAY);
 				alertDialog.dismiss();
 			}
 		});
