@@ -131,7 +131,7 @@ public class Card {
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 2) {
-			System.err.println("usage: standin.Card ADDRESS NAME [FOLDER [PHONE [wired]]]");
+			System.err.println("usage: standin.Card ADDRESS NAME [FOLDER [PHONE [wired|busy]]]");
 			System.exit(2);
 		}
 		String phone = args.length > 3 ? args[3] : System.getProperty("standin.phone", "127.0.0.1");

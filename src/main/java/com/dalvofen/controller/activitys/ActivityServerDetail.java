@@ -263,8 +263,9 @@ public class ActivityServerDetail extends BaseActivity implements
 			if (isPage) {
 				switch (msg.what) {
 				case WHAT_SEND_DELAY:
-					// Reached 3 s after the send prompt appears. If confirm was already pressed,
-					// only the flag is cleared; otherwise the push request is sent now.
+					// Reached 3 s after the send prompt appears, unless it was answered "not now". If
+					// confirm was already pressed, only the flag is cleared; otherwise the push
+					// request is sent now.
 					if (isSend) {
 						isSend = false;
 					} else {
