@@ -1,7 +1,10 @@
 // Stand-in for the Tenda Wi-Fi router the app sets up (wifi/RouterManager.java), a plain program
 // that lets the app's code run; not a rebuilt router. An HTTP server on ADDRESS:80 that takes the
 // admin requests the app sends (/goform/...), keeps what they set and serves the DHCP client list.
-// Joining its Wi-Fi is not HTTP: join(password) says whether the phone's Wi-Fi would associate.
+// Its radio, for the phone's Wi-Fi (the tests' PhoneWifi): every second it beacons its SSID by UDP to
+// the phone (127.0.0.1, or -Dstandin.phone, port 50444: "SSID\nADDRESS\n1" secured / "0" open), and
+// GET /standin/join?key=KEY stands for the association: 200 with the LAN IP (the phone's gateway)
+// when join(KEY) takes the key, else 404.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -9,6 +12,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -25,12 +31,15 @@ public class Router {
 	}
 
 	static final int PORT = 80;
+	/** UDP port of the phone where routers beacon. */
+	public static final int BEACON_PORT = 50444;
 	private static final List<Router> RUNNING = new CopyOnWriteArrayList<Router>();
 
 	private final String factorySsid;
 	private final String factoryIp;
 	private HttpServer server;
 	private String boundIp;
+	private volatile boolean running = true;
 
 	private String ssid;
 	private String password;
@@ -59,11 +68,15 @@ public class Router {
 		r.server = r.open(address);
 		r.boundIp = address;
 		RUNNING.add(r);
+		Thread t = new Thread(r::beacon, "router-beacon-" + ssid);
+		t.setDaemon(true);
+		t.start();
 		System.out.println("router " + ssid + " on http://" + address + ":" + PORT + "/");
 		return r;
 	}
 
 	public synchronized void stop() {
+		running = false;
 		RUNNING.remove(this);
 		server.stop(0);
 	}
@@ -231,6 +244,8 @@ public class Router {
 				break;
 			case "/lan_dhcp_clients.asp":
 				return clientsPage();
+			case "/standin/join":
+				return join(f.get("key"));
 			default:
 				return null;
 		}
@@ -247,6 +262,24 @@ public class Router {
 			sep = ",\n";
 		}
 		return sb.append(");\n</script></head><body></body></html>\n").toString();
+	}
+
+	/** Tells the phone, once a second, the SSID, where the router answers and whether it is secured. */
+	private void beacon() {
+		try (DatagramSocket udp = new DatagramSocket()) {
+			InetAddress phone = InetAddress.getByName(System.getProperty("standin.phone", "127.0.0.1"));
+			while (running) {
+				String b;
+				synchronized (this) {
+					b = ssid + "\n" + boundIp + "\n" + (password == null ? "0" : "1");
+				}
+				byte[] bytes = b.getBytes(StandardCharsets.UTF_8);
+				udp.send(new DatagramPacket(bytes, bytes.length, phone, BEACON_PORT));
+				Thread.sleep(1000);
+			}
+		} catch (IOException | InterruptedException e) {
+			System.out.println("router " + factorySsid + ": beacon stopped: " + e);
+		}
 	}
 
 	/** After a LAN IP change (or a reset) the router answers on its new address. */

@@ -151,6 +151,7 @@ public class Start {
 
 	@SuppressWarnings("unchecked")
 	public Start launch(String activity) {
+		PhoneWifi.on(); // the phone's Wi-Fi: the stand-in routers in range
 		try {
 			ServiceInfo[] ss = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
 			for (ServiceInfo s : ss == null ? new ServiceInfo[0] : ss) declared.add(s.name);
