@@ -203,6 +203,16 @@ public class Router {
 			out.write(body);
 		}
 		moveIfNeeded();
+		if (path.startsWith("/goform/")) {
+			System.out.println("router " + factorySsid + " now: " + this);
+		}
+	}
+
+	@Override
+	public synchronized String toString() {
+		return "ssid " + ssid + ", " + (password == null ? "open" : "secured") + ", lan " + lanIp + ", channel " + channel
+				+ ", dhcp " + (dhcp ? dhcpStart + "-" + dhcpEnd : "off") + ", leases " + staticLeases
+				+ (bridgedTo == null ? "" : ", bridged to " + bridgedTo);
 	}
 
 	private synchronized String answer(String path, Map<String, String> f) {

@@ -83,6 +83,8 @@ public class RouterSetupTest {
 		pickRouters("pw-main", "pw-slave");
 		s.run("click button_next");
 		until("asked for the main router's new password", 240, () -> s.texts().contains("editText_password"));
+		s.run("click Yes"); // empty: asked again
+		until("asked again", 2, () -> s.texts().contains("editText_password"));
 		s.run("type editText_password new-main-pw");
 		s.run("click Yes");
 		until("asked for the plan's name", 180, () -> s.texts().contains("et_plan_name"));

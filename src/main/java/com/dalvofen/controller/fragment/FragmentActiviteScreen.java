@@ -291,7 +291,8 @@ public class FragmentActiviteScreen extends BaseFragment implements View.OnClick
 				// Otherwise the entry is kept as tempPassword until a login confirms the change.
 				if(StrUtils.isNull(router_password)){
 					showText(R.string.input_valid_password);
-					input_password_dialog.show();
+					// Asked again by message, after the button's own dismiss of this dialog.
+					handler.obtainMessage(11).sendToTarget();
 				}else{
 					progressDialog.setMessage(getActivity().getResources().getString(R.string.modify)+parent.getSSID()+getActivity().getResources().getString(R.string.router_password));
 					progressDialog.show();
