@@ -6,7 +6,7 @@
 // columns, items and videos), contacts.json, downloads.json, files/ (served as /files/...). In data
 // files a string starting with "/" is sent as http://<host asked>/... . Users, groups, materials,
 // plan files and feedback are kept in memory; FTP uploads land in a temp folder, served as
-// /Dalvofen/FTP/<name>.
+// /Dalvofen/FTP/<name>. FTP accounts: each registered user's (from the login reply) and the app's fixed one.
 // Run: standin.Vendor [ADDRESS] [DATAFOLDER]  (default 127.0.0.5 stubs/standin/vendor)
 package standin;
 
@@ -74,6 +74,8 @@ public class Vendor {
 	}
 
 	public static final int HTTP_PORT = 80, FTP_PORT = 10021;
+	/** The FTP account FragmentUpload logs in with, as its code gives it. */
+	public static final String APP_FTP_USER = "<FTP_USERNAME>", APP_FTP_PASSWORD = "<FTP_PASSWORD>";
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
 	private final File data, ftpRoot;
@@ -107,6 +109,8 @@ public class Vendor {
 		uf.setPasswordEncryptor(new ClearTextPasswordEncryptor());
 		ftpUsers = uf.createUserManager();
 		sf.setUserManager(ftpUsers);
+		// FragmentUpload logs in with its own fixed account (placeholders in its code), not the login reply's
+		ftpUser(APP_FTP_USER, APP_FTP_PASSWORD);
 		ftp = sf.createServer();
 		ftp.start();
 		http = HttpServer.create(new InetSocketAddress(address, 0), 0);
@@ -408,14 +412,18 @@ public class Vendor {
 		byte[] b = new byte[4];
 		new SecureRandom().nextBytes(b);
 		u.Ftp_Password = HexFormat.of().formatHex(b);
+		ftpUser(u.Ftp_Name, u.Ftp_Password);
+		users.add(u);
+		return "0";
+	}
+
+	private void ftpUser(String name, String password) throws Exception {
 		BaseUser f = new BaseUser();
-		f.setName(u.Ftp_Name);
-		f.setPassword(u.Ftp_Password);
+		f.setName(name);
+		f.setPassword(password);
 		f.setHomeDirectory(ftpRoot.getAbsolutePath());
 		f.setAuthorities(List.of(new WritePermission()));
 		ftpUsers.save(f);
-		users.add(u);
-		return "0";
 	}
 
 	private JsonObject login(String name, String password) {

@@ -385,7 +385,7 @@ public class FragmentUpload extends Fragment implements View.OnClickListener {
 	                    totalSize = 0;
 						File fileLocal = new File(filePath);
 						ftpClient = new FTPClient();
-						ftpClient.connect("203.0.113.10", 10021);
+						ftpClient.connect(System.getProperty("cloud.ftp.host", "203.0.113.10"), 10021);
 						ftpClient.login(USERNAME, PASSWORD);
 						ftpClient.changeDirectory(File.separator + "10021");
 						File[] files = fileLocal.listFiles();
@@ -447,7 +447,7 @@ public class FragmentUpload extends Fragment implements View.OnClickListener {
 			try {
 				Logger.d(TAG, "进入RUN");
 				FTPClient ftpClient = new FTPClient();
-				ftpClient.connect("203.0.113.10", 10021);
+				ftpClient.connect(System.getProperty("cloud.ftp.host", "203.0.113.10"), 10021);
 				ftpClient.changeDirectory(File.separator + "10021");
 				ftpClient.login(USERNAME, PASSWORD);
 				currentSize = 0;
