@@ -1,7 +1,6 @@
 package com.dalvofen.controller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,7 +8,18 @@ import com.dalvofen.controller.fragment.FragmentAccount;
 import com.dalvofen.controller.fragment.FragmentCloudBackup;
 import com.dalvofen.controller.weight.Code;
 
+import com.dalvofen.controller.application.MyApplication;
+import com.dalvofen.controller.bean.ImageProject;
+import com.dalvofen.controller.bean.ListElement;
+import com.dalvofen.controller.fragment.FragmentUpload;
+import com.dalvofen.controller.fragment.LocalProjectFragment;
+import com.dalvofen.controller.xml.PullBuildXMLService;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
@@ -68,13 +78,30 @@ public class AccountTest {
 		return text(id).equals(ShadowToast.getTextOfLatestToast());
 	}
 
-	/** A user made on the stand-in, as the register screen makes one. */
-	private void user(String name, String password) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.signboard-service.example/Dalvofen/DalvofenUserAdd_api.aspx?Name="
-				+ name + "&Password=" + password).openConnection();
+	private static String post(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setRequestMethod("POST");
 		assertEquals(200, c.getResponseCode());
-		c.getInputStream().readAllBytes();
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** A user made on the stand-in, as the register screen makes one. */
+	private void user(String name, String password) throws Exception {
+		post("http://www.signboard-service.example/Dalvofen/DalvofenUserAdd_api.aspx?Name=" + name + "&Password=" + password);
+	}
+
+	/** A local project as the app keeps one: a folder in XCloudData with its video and project XML. */
+	private static File project(String name) throws Exception {
+		File dir = new File(MyApplication.projectPath, name);
+		dir.mkdirs();
+		Files.write(new File(dir, name + ".mp4").toPath(), ("video of " + name).getBytes());
+		ImageProject p = new ImageProject();
+		p.setProjectName(name);
+		p.setListElement(new ArrayList<ListElement>());
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".xml"))) {
+			new PullBuildXMLService().buildXML(p, out);
+		}
+		return dir;
 	}
 
 	private void logIn(String name, String password) {
@@ -110,5 +137,100 @@ public class AccountTest {
 		logIn("shopkeeper", "secret2");
 		until("refusal", () -> toast(R.string.wrong_name_or_password));
 		assertTrue(shown() instanceof FragmentAccount);
+	}
+
+	private String loggedIn() throws Exception {
+		user("shopkeeper", "secret1");
+		s.launch();
+		s.run("fragment fragment.FragmentAccount");
+		logIn("shopkeeper", "secret1");
+		until("cloud backup", () -> shown() instanceof FragmentCloudBackup);
+		return vendor.users().get(0).ID;
+	}
+
+	private void addGroup(String name) {
+		s.run("click linearLayout_addgroup");
+		s.run("type edittext_dialog_creatgroup " + name);
+		s.run("click " + text(R.string.confirm_btn));
+	}
+
+	@Test
+	public void groupsAreAddedOnceAndDeleted() throws Exception {
+		loggedIn();
+		addGroup("Shop");
+		until("group", () -> s.texts().contains("group_name: Shop"));
+		addGroup("Shop");
+		until("refusal", () -> toast(R.string.samegroupname));
+		assertEquals(1, vendor.groups().size());
+		s.run("click cb_layout");
+		s.run("click linearLayout_delete");
+		s.run("click " + text(R.string.yes));
+		until("empty list", () -> !s.texts().contains("group_name: Shop"));
+		assertTrue(vendor.groups().isEmpty());
+	}
+
+	@Test
+	public void aMaterialIsDownloadedToThePhone() throws Exception {
+		loggedInWithGroup();
+		String group = vendor.groups().get(0).ID;
+		Files.write(new File(vendor.ftpFolder(), "promo.mp4").toPath(), "promo video".getBytes());
+		Files.write(new File(vendor.ftpFolder(), "promo.xml").toPath(), "<project/>".getBytes());
+		String ftp = "http://www.vendor.example/Dalvofen/FTP/";
+		assertTrue(post("http://www.vendor.example/Dalvofen/Dalvofen_MaterialAdd_api.aspx?GroupingID=" + group + "&Material_Name=Promo&Video_url="
+				+ ftp + "promo.mp4&Xml_url=" + ftp + "promo.xml&VideoName=promo.mp4&XmlName=promo.xml").contains("0"));
+		s.run("fragment fragment.FragmentAccount");
+		logIn("shopkeeper", "secret1");
+		until("group", () -> s.texts().contains("group_name: Shop"));
+		s.run("click group_name");
+		until("material", () -> s.texts().contains("children_name: Promo"));
+		s.run("click imageView_childdownload");
+		until("download", () -> toast(R.string.download_finish));
+		File dir = new File(MyApplication.projectPath, "promo");
+		assertEquals("promo video", new String(Files.readAllBytes(new File(dir, "promo.mp4").toPath())));
+		assertEquals("<project/>", new String(Files.readAllBytes(new File(dir, "promo.xml").toPath())));
+		// the phone's project list has it (under the folder of the app's first start: FragmentCloudBackup keeps that)
+		assertEquals("Promo", LocalProjectFragment.project_first.getDatas().get(0).getProname());
+		assertTrue(LocalProjectFragment.project_first.getDatas().get(0).getProsrc().endsWith("/XCloudData/promo/promo.xml"));
+	}
+
+	/** The local projects screen (which keeps the phone's project list), then the cloud with group Shop. */
+	private void loggedInWithGroup() throws Exception {
+		loggedIn();
+		addGroup("Shop");
+		until("group", () -> s.texts().contains("group_name: Shop"));
+		s.run("fragment fragment.LocalProjectFragment");
+	}
+
+	@Test
+	public void aLocalProjectIsUploadedToAGroup() throws Exception {
+		project("shop");
+		loggedInWithGroup();
+		s.run("fragment fragment.FragmentAccount");
+		logIn("shopkeeper", "secret1");
+		until("group", () -> s.texts().contains("group_name: Shop"));
+		s.run("click uploadimg");
+		until("upload screen", () -> shown() instanceof FragmentUpload);
+		s.run("click groupname_local");
+		until("local project", () -> s.texts().contains("localchildren_name: shop"));
+		s.run("click loaclimageView_childupload");
+		until("upload", () -> toast(R.string.upload_finish));
+		Vendor.Material m = vendor.groups().get(0).Materials.get(0);
+		assertEquals("shop", m.Material_Name);
+		assertEquals("http://www.vendor.example/Dalvofen/FTP/shop.mp4", m.Video_url);
+		assertEquals("video of shop", new String(Files.readAllBytes(new File(vendor.ftpFolder(), "shop.mp4").toPath())));
+		assertTrue(new File(vendor.ftpFolder(), "shop.xml").isFile());
+	}
+
+	@Test
+	public void aLocalPlanIsUploaded() throws Exception {
+		new File(MyApplication.PLANXML_PATH).mkdirs();
+		Files.write(new File(MyApplication.PLANXML_PATH, "hall.xml").toPath(), "<plan/>".getBytes());
+		String id = loggedIn();
+		s.run("click btn_uploadxml");
+		s.run("click img_uploadplanxml");
+		until("upload", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("<plan/>", new String(vendor.planFiles(id).get("hall.xml")));
+		s.run("click bt_back");
+		until("cloud plan", () -> s.texts().contains("planxml_namestr: hall"));
 	}
 }

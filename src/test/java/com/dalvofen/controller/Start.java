@@ -21,6 +21,7 @@ package com.dalvofen.controller;
  *   shot FILE.png           save a PNG of the window in front
  *   start CLASS [k=v ...]   start activity or service CLASS (relative to com.dalvofen.controller; declared in the manifest) with string extras
  *   fragment CLASS          show android.app.Fragment CLASS in the top activity's R.id.linearLayout_account
+ *                           (made with the activity when CLASS has a constructor that takes it)
  * After a command, a toast it showed is printed as "# toast: text".
  * From a test: Start s = new Start(); s.launch(); s.run("click txt_update"); s.print(); s.close();
  */
@@ -611,7 +612,11 @@ public class Start {
 		Activity a = top();
 		int id = app.getResources().getIdentifier("linearLayout_account", "id", PKG);
 		if (a == null || a.findViewById(id) == null) throw new Oops("the top activity has no linearLayout_account");
-		android.app.Fragment f = cls(full(name), android.app.Fragment.class).getDeclaredConstructor().newInstance();
+		// as the app makes them: with the activity when the class takes one (LocalProjectFragment(Context)), else bare
+		Class<? extends android.app.Fragment> c = cls(full(name), android.app.Fragment.class);
+		android.app.Fragment f = null;
+		for (java.lang.reflect.Constructor<?> k : c.getConstructors()) if (k.getParameterCount() == 1 && k.getParameterTypes()[0].isInstance(a)) f = (android.app.Fragment) k.newInstance(a);
+		if (f == null) f = c.getDeclaredConstructor().newInstance();
 		a.getFragmentManager().beginTransaction().replace(id, f).commit();
 	}
 }
