@@ -252,7 +252,7 @@ public class Vendor {
 		case "/Dalvofen/DalvofenLogin_api.aspx": return login(q.get("Name"), q.get("Password"));
 		case "/Dalvofen/Dalvofen_GroupingList_api.aspx": return groupList(q.get("UserID"));
 		case "/Dalvofen/Dalvofen_GroupingAdd_api.aspx": return msg(addGroup(q.get("Grouping_Name"), q.get("UserId")));
-		case "/Dalvofen/Dalvofen_GroupingIsShowUP_api.aspx": return msg(groups.remove(group(q.get("ID"))) ? "0" : "1");
+		case "/Dalvofen/Dalvofen_GroupingIsShowUP_api.aspx": return msg(hideGroup(q.get("ID")));
 		case "/Dalvofen/Dalvofen_MaterialIsShowUP_api.aspx": return msg(deleteMaterial(q.get("ID")));
 		case "/Dalvofen/Dalvofen_MaterialAdd_api.aspx": return msg(addMaterial(q));
 		case "/Dalvofen/Handler/SelectFilesXML.ashx": return planList(q.get("userId"));
@@ -437,17 +437,32 @@ public class Vendor {
 		return null;
 	}
 
+	/** The groups and materials not deleted: deleting clears their IsShow (again: "0" too; an unknown ID: "1"). */
 	private JsonObject groupList(String userId) {
 		JsonArray list = new JsonArray();
-		for (Group g : groups) if (g.UserId.equals(userId)) list.add(GSON.toJsonTree(g));
+		for (Group g : groups) {
+			if (!g.UserId.equals(userId) || !g.IsShow.equals("1")) continue;
+			JsonObject o = GSON.toJsonTree(g).getAsJsonObject();
+			JsonArray ms = new JsonArray();
+			for (Material m : g.Materials) if (m.IsShow.equals("1")) ms.add(GSON.toJsonTree(m));
+			o.add("Materials", ms);
+			list.add(o);
+		}
 		return obj("Groupings", list);
+	}
+
+	private String hideGroup(String id) {
+		Group g = group(id);
+		if (g == null) return "1";
+		g.IsShow = "0";
+		return "0";
 	}
 
 	private String addGroup(String name, String userId) {
 		boolean known = false;
 		for (User u : users) known |= u.ID.equals(userId);
 		if (name == null || name.isEmpty() || !known) return "1";
-		for (Group g : groups) if (g.UserId.equals(userId) && g.Grouping_Name.equals(name)) return "2";
+		for (Group g : groups) if (g.UserId.equals(userId) && g.IsShow.equals("1") && g.Grouping_Name.equals(name)) return "2";
 		Group g = new Group();
 		g.ID = String.valueOf(nextId++);
 		g.Grouping_Name = name;
@@ -457,7 +472,14 @@ public class Vendor {
 	}
 
 	private String deleteMaterial(String id) {
-		for (Group g : groups) if (g.Materials.removeIf(m -> m.ID.equals(id))) return "0";
+		for (Group g : groups) {
+			for (Material m : g.Materials) {
+				if (m.ID.equals(id)) {
+					m.IsShow = "0";
+					return "0";
+				}
+			}
+		}
 		return "1";
 	}
 
@@ -467,7 +489,7 @@ public class Vendor {
 		String name = q.get("Material_Name"), video = q.get("VideoName"), xml = q.get("XmlName");
 		if (g == null || name == null || name.isEmpty() || video == null || xml == null) return "1";
 		if (!new File(ftpFolder(), video).isFile() || !new File(ftpFolder(), xml).isFile()) return "1";
-		for (Material m : g.Materials) if (m.Material_Name.equals(name)) return "2";
+		for (Material m : g.Materials) if (m.IsShow.equals("1") && m.Material_Name.equals(name)) return "2";
 		Material m = new Material();
 		m.ID = String.valueOf(nextId++);
 		m.GroupingID = g.ID;

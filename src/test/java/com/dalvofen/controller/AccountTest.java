@@ -162,34 +162,52 @@ public class AccountTest {
 		addGroup("Shop");
 		until("refusal", () -> toast(R.string.samegroupname));
 		assertEquals(1, vendor.groups().size());
+		material(vendor.groups().get(0).ID, "promo");
+		material(vendor.groups().get(0).ID, "sale");
+		addGroup("Old");
+		until("second group", () -> s.texts().contains("group_name: Old"));
+		s.run("click group_name");
+		until("material", () -> s.texts().contains("children_name: promo"));
+		s.run("click children_cb");
+		s.run("click linearLayout_delete");
+		s.run("click " + text(R.string.yes));
+		until("material gone", () -> !s.texts().contains("children_name: promo"));
+		assertEquals("0", vendor.groups().get(0).Materials.get(0).IsShow);
+		assertEquals("1", vendor.groups().get(0).Materials.get(1).IsShow);
+		assertTrue(s.texts().contains("group_name: Shop"));
 		s.run("click cb_layout");
 		s.run("click linearLayout_delete");
 		s.run("click " + text(R.string.yes));
-		until("empty list", () -> !s.texts().contains("group_name: Shop"));
-		assertTrue(vendor.groups().isEmpty());
+		until("group gone", () -> !s.texts().contains("group_name: Shop"));
+		assertEquals("0", vendor.groups().get(0).IsShow);
+		assertTrue(s.texts().contains("group_name: Old"));
+	}
+
+	/** A material in a group of the stand-in, as FragmentUpload leaves one: its files on the FTP, then MaterialAdd. */
+	private void material(String group, String name) throws Exception {
+		Files.write(new File(vendor.ftpFolder(), name + ".mp4").toPath(), (name + " video").getBytes());
+		Files.write(new File(vendor.ftpFolder(), name + ".xml").toPath(), "<project/>".getBytes());
+		String ftp = "http://www.vendor.example/Dalvofen/FTP/";
+		assertTrue(post("http://www.vendor.example/Dalvofen/Dalvofen_MaterialAdd_api.aspx?GroupingID=" + group + "&Material_Name=" + name
+				+ "&Video_url=" + ftp + name + ".mp4&Xml_url=" + ftp + name + ".xml&VideoName=" + name + ".mp4&XmlName=" + name + ".xml").contains("0"));
 	}
 
 	@Test
 	public void aMaterialIsDownloadedToThePhone() throws Exception {
 		loggedInWithGroup();
-		String group = vendor.groups().get(0).ID;
-		Files.write(new File(vendor.ftpFolder(), "promo.mp4").toPath(), "promo video".getBytes());
-		Files.write(new File(vendor.ftpFolder(), "promo.xml").toPath(), "<project/>".getBytes());
-		String ftp = "http://www.vendor.example/Dalvofen/FTP/";
-		assertTrue(post("http://www.vendor.example/Dalvofen/Dalvofen_MaterialAdd_api.aspx?GroupingID=" + group + "&Material_Name=Promo&Video_url="
-				+ ftp + "promo.mp4&Xml_url=" + ftp + "promo.xml&VideoName=promo.mp4&XmlName=promo.xml").contains("0"));
+		material(vendor.groups().get(0).ID, "promo");
 		s.run("fragment fragment.FragmentAccount");
 		logIn("shopkeeper", "secret1");
 		until("group", () -> s.texts().contains("group_name: Shop"));
 		s.run("click group_name");
-		until("material", () -> s.texts().contains("children_name: Promo"));
+		until("material", () -> s.texts().contains("children_name: promo"));
 		s.run("click imageView_childdownload");
 		until("download", () -> toast(R.string.download_finish));
 		File dir = new File(MyApplication.projectPath, "promo");
 		assertEquals("promo video", new String(Files.readAllBytes(new File(dir, "promo.mp4").toPath())));
 		assertEquals("<project/>", new String(Files.readAllBytes(new File(dir, "promo.xml").toPath())));
 		// the phone's project list has it (under the folder of the app's first start: FragmentCloudBackup keeps that)
-		assertEquals("Promo", LocalProjectFragment.project_first.getDatas().get(0).getProname());
+		assertEquals("promo", LocalProjectFragment.project_first.getDatas().get(0).getProname());
 		assertTrue(LocalProjectFragment.project_first.getDatas().get(0).getProsrc().endsWith("/XCloudData/promo/promo.xml"));
 	}
 
