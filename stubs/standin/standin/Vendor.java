@@ -6,7 +6,7 @@
 // columns, items and videos), contacts.json, downloads.json, files/ (served as /files/...). In data
 // files a string starting with "/" is sent as http://<host asked>/... . Users, groups, materials,
 // plan files and feedback are kept in memory; FTP uploads land in a temp folder, served as
-// /Dalvofen/FTP/<name>.
+// /Dalvofen/FTP/<name>. FTP accounts: each registered user's (from the login reply) and the app's fixed one.
 // Run: standin.Vendor [ADDRESS] [DATAFOLDER]  (default 127.0.0.5 stubs/standin/vendor)
 package standin;
 
@@ -74,6 +74,8 @@ public class Vendor {
 	}
 
 	public static final int HTTP_PORT = 80, FTP_PORT = 10021;
+	/** The FTP account FragmentUpload logs in with, as its code gives it. */
+	public static final String APP_FTP_USER = "<FTP_USERNAME>", APP_FTP_PASSWORD = "<FTP_PASSWORD>";
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
 	private final File data, ftpRoot;
@@ -107,6 +109,8 @@ public class Vendor {
 		uf.setPasswordEncryptor(new ClearTextPasswordEncryptor());
 		ftpUsers = uf.createUserManager();
 		sf.setUserManager(ftpUsers);
+		// FragmentUpload logs in with its own fixed account (placeholders in its code), not the login reply's
+		ftpUser(APP_FTP_USER, APP_FTP_PASSWORD);
 		ftp = sf.createServer();
 		ftp.start();
 		http = HttpServer.create(new InetSocketAddress(address, 0), 0);
@@ -248,7 +252,7 @@ public class Vendor {
 		case "/Dalvofen/DalvofenLogin_api.aspx": return login(q.get("Name"), q.get("Password"));
 		case "/Dalvofen/Dalvofen_GroupingList_api.aspx": return groupList(q.get("UserID"));
 		case "/Dalvofen/Dalvofen_GroupingAdd_api.aspx": return msg(addGroup(q.get("Grouping_Name"), q.get("UserId")));
-		case "/Dalvofen/Dalvofen_GroupingIsShowUP_api.aspx": return msg(groups.remove(group(q.get("ID"))) ? "0" : "1");
+		case "/Dalvofen/Dalvofen_GroupingIsShowUP_api.aspx": return msg(hideGroup(q.get("ID")));
 		case "/Dalvofen/Dalvofen_MaterialIsShowUP_api.aspx": return msg(deleteMaterial(q.get("ID")));
 		case "/Dalvofen/Dalvofen_MaterialAdd_api.aspx": return msg(addMaterial(q));
 		case "/Dalvofen/Handler/SelectFilesXML.ashx": return planList(q.get("userId"));
@@ -408,14 +412,18 @@ public class Vendor {
 		byte[] b = new byte[4];
 		new SecureRandom().nextBytes(b);
 		u.Ftp_Password = HexFormat.of().formatHex(b);
+		ftpUser(u.Ftp_Name, u.Ftp_Password);
+		users.add(u);
+		return "0";
+	}
+
+	private void ftpUser(String name, String password) throws Exception {
 		BaseUser f = new BaseUser();
-		f.setName(u.Ftp_Name);
-		f.setPassword(u.Ftp_Password);
+		f.setName(name);
+		f.setPassword(password);
 		f.setHomeDirectory(ftpRoot.getAbsolutePath());
 		f.setAuthorities(List.of(new WritePermission()));
 		ftpUsers.save(f);
-		users.add(u);
-		return "0";
 	}
 
 	private JsonObject login(String name, String password) {
@@ -429,17 +437,32 @@ public class Vendor {
 		return null;
 	}
 
+	/** The groups and materials not deleted: deleting clears their IsShow (again: "0" too; an unknown ID: "1"). */
 	private JsonObject groupList(String userId) {
 		JsonArray list = new JsonArray();
-		for (Group g : groups) if (g.UserId.equals(userId)) list.add(GSON.toJsonTree(g));
+		for (Group g : groups) {
+			if (!g.UserId.equals(userId) || !g.IsShow.equals("1")) continue;
+			JsonObject o = GSON.toJsonTree(g).getAsJsonObject();
+			JsonArray ms = new JsonArray();
+			for (Material m : g.Materials) if (m.IsShow.equals("1")) ms.add(GSON.toJsonTree(m));
+			o.add("Materials", ms);
+			list.add(o);
+		}
 		return obj("Groupings", list);
+	}
+
+	private String hideGroup(String id) {
+		Group g = group(id);
+		if (g == null) return "1";
+		g.IsShow = "0";
+		return "0";
 	}
 
 	private String addGroup(String name, String userId) {
 		boolean known = false;
 		for (User u : users) known |= u.ID.equals(userId);
 		if (name == null || name.isEmpty() || !known) return "1";
-		for (Group g : groups) if (g.UserId.equals(userId) && g.Grouping_Name.equals(name)) return "2";
+		for (Group g : groups) if (g.UserId.equals(userId) && g.IsShow.equals("1") && g.Grouping_Name.equals(name)) return "2";
 		Group g = new Group();
 		g.ID = String.valueOf(nextId++);
 		g.Grouping_Name = name;
@@ -449,7 +472,14 @@ public class Vendor {
 	}
 
 	private String deleteMaterial(String id) {
-		for (Group g : groups) if (g.Materials.removeIf(m -> m.ID.equals(id))) return "0";
+		for (Group g : groups) {
+			for (Material m : g.Materials) {
+				if (m.ID.equals(id)) {
+					m.IsShow = "0";
+					return "0";
+				}
+			}
+		}
 		return "1";
 	}
 
@@ -459,7 +489,7 @@ public class Vendor {
 		String name = q.get("Material_Name"), video = q.get("VideoName"), xml = q.get("XmlName");
 		if (g == null || name == null || name.isEmpty() || video == null || xml == null) return "1";
 		if (!new File(ftpFolder(), video).isFile() || !new File(ftpFolder(), xml).isFile()) return "1";
-		for (Material m : g.Materials) if (m.Material_Name.equals(name)) return "2";
+		for (Material m : g.Materials) if (m.IsShow.equals("1") && m.Material_Name.equals(name)) return "2";
 		Material m = new Material();
 		m.ID = String.valueOf(nextId++);
 		m.GroupingID = g.ID;
