@@ -1,7 +1,7 @@
 // Stand-in for the LED controller card ("screen") the app drives, a plain program that lets the
 // app's code run; not a rebuilt card. From ADDRESS it announces its name by UDP to the phone
 // (ports 50222 and 50000, every second), takes the app's frames on TCP 50001 (play/control) and
-// 50101 (upgrade order), serves FTP on 21 (user ftpuser, any password) over its folder and HTTP on
+// 50101 (upgrade order), accepts the older client socket on 50008, serves FTP on 21 (user ftpuser, any password) over its folder and HTTP on
 // 80 (/led/add.php and the /dalvofen5.2/ pages: link check, default Wi-Fi name, restart, system info,
 // and the server box's system info and time file). It keeps what the app sets (brightness, colour,
 // offset, power, black screen, clock, publishes, ...) and answers from that. A wired card (5th
@@ -63,6 +63,8 @@ public class Card {
 	static final String BACKGROUND = "warty-final-ubuntu.png";
 	static final String DEFAULT_RESOLUTION = "1920*1080";
 	static final int WIRED_ANNOUNCE_PORT = 50333, WIRED_PORT = 50003;
+	/** The client socket of an older version (ClientSocketService) connects here; nothing is sent on it. */
+	static final int LEGACY_PORT = 50008;
 	/** A link check (card_dealwith.php Type 13) takes this long before Checke.php reports it. */
 	static final long CHECK_MS = 2000;
 	/** The server box's storage and memory, in MB. */
@@ -158,6 +160,7 @@ public class Card {
 		try {
 			c.listen(PLAY_PORT);
 			c.listen(UPGRADE_PORT);
+			c.listen(LEGACY_PORT);
 			if (wired) {
 				c.listen(WIRED_PORT);
 			}
@@ -169,7 +172,7 @@ public class Card {
 			throw e instanceof IOException ? (IOException) e : new IOException(e);
 		}
 		daemon(c::announce, "card-announce-" + address);
-		System.out.println("card \"" + name + "\" on " + address + " (tcp 50001/50101" + (wired ? "/50003" : "")
+		System.out.println("card \"" + name + "\" on " + address + " (tcp 50001/50101/50008" + (wired ? "/50003" : "")
 				+ ", ftp 21, http 80), folder " + folder + ", announcing to " + phone + (wired ? " (wired)" : ""));
 		return c;
 	}

@@ -188,6 +188,7 @@ public class Start {
 			throw new RuntimeException(e);
 		}
 		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // a phone's storage is there
 		pump();
 		push(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, activity), null, null);
 		settle();

@@ -35,6 +35,7 @@ public class CheckScreenVersionService extends Service implements Runnable {
 		Logger.d(TAG,"In CheckScreenVersionService info : onCreate");
 		inetAddressMap = new ConcurrentHashMap<String, String>();
 		uploadScreenUpgradeService = new Intent(this, UploadScreenUpgradeService.class);
+		connectionInfoVector = MyApplication.connectionInfoVector;
 	}
 		
 	@Override
