@@ -102,6 +102,18 @@ public class PlayListActivity extends Activity implements View.OnClickListener{
 		case R.id.img_back:
 			finish();
 			break;
+		case R.id.btn_up:
+			if (isClick && groupList.size() > 0) {
+				isClick = false;
+				createUpPlayList();
+			}
+			break;
+		case R.id.btn_down:
+			if (isClick && groupList.size() > 0) {
+				isClick = false;
+				createDownPlayList();
+			}
+			break;
 		default:
 			break;
 		}
@@ -129,6 +141,10 @@ public class PlayListActivity extends Activity implements View.OnClickListener{
 		img_back=(ImageView) findViewById(R.id.img_back);
 		
 		img_back.setOnClickListener(this);
+		btn_up = (Button) findViewById(R.id.btn_up);
+		btn_down = (Button) findViewById(R.id.btn_down);
+		btn_up.setOnClickListener(this);
+		btn_down.setOnClickListener(this);
 		
 		
 	}
@@ -254,6 +270,7 @@ public class PlayListActivity extends Activity implements View.OnClickListener{
 			// The count of project files still to fetch, which downloadProjectXml counts down to
 			// zero.
 			projectCount = groupList.get(0).getElementList().size();
+			new File(MyApplication.GROUP_PROJECT).mkdirs();
 			downloadProjectXml();
 		} else {
 			handler.sendEmptyMessage(GETDATAFAIL);
@@ -525,6 +542,7 @@ public class PlayListActivity extends Activity implements View.OnClickListener{
 				OutputStream out;
 				try {
 					File xmlFile = new File(xmlUrl);
+					xmlFile.getParentFile().mkdirs();
 					if (!xmlFile.exists()) {
 						xmlFile.createNewFile();
 					}

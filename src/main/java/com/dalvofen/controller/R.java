@@ -1071,6 +1071,8 @@ public final class R {
         public static final int tv_text2 = 2131100243;
         public static final int tv_tirp = 2131100244;
         public static final int tv_upload = 2131100245;
+        public static final int btn_up = 2131100246;
+        public static final int btn_down = 2131100247;
     }
 
     public static final class integer {

@@ -1,0 +1,79 @@
+package com.dalvofen.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.dalvofen.controller.socketserver.PlaySocketService;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Card;
+
+/**
+ * The screens of other versions nothing reaches, each started as the start's "start" (or "fragment")
+ * verb starts it, against the stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrphanScreensTest {
+	static final String IP = "127.0.0.2";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private final Start s = new Start();
+	private Card card;
+
+	@After
+	public void close() {
+		s.close();
+		if (card != null) card.stop();
+	}
+
+	private void until(String what, BooleanSupplier done) {
+		for (int k = 0; k < 300; k++) {
+			if (done.getAsBoolean()) return;
+			s.step();
+		}
+		org.robolectric.shadows.ShadowLog.getLogsForTag("as").forEach(l -> System.err.println("LOG " + l.msg + " " + l.throwable));
+		fail("no " + what + " in\n" + s.texts());
+	}
+
+	/** A card playing the projects of names, in that order (project files in /rec_bmp, playlist.xml in /manager_xmls). */
+	private Card cardPlaying(String... names) throws Exception {
+		File f = tmp.newFolder();
+		Card c = Card.start(IP, "Screen-1", f);
+		StringBuilder pl = new StringBuilder("<?xml version='1.0' encoding='utf-8' ?><playlist><playlistname>playlist</playlistname>");
+		for (int k = 0; k < names.length; k++) {
+			Files.writeString(new File(f, "rec_bmp/" + names[k] + ".xml").toPath(),
+					"<?xml version='1.0' encoding='utf-8' ?><project><projectName>" + names[k] + "</projectName></project>");
+			pl.append("<playlistElement><playlistindex>" + k + "</playlistindex><filepath>" + names[k] + ".xml</filepath></playlistElement>");
+		}
+		Files.writeString(new File(f, "manager_xmls/playlist.xml").toPath(), pl + "</playlist>");
+		return c;
+	}
+
+	@Test
+	public void playListIsFetchedMovedUpAndPublishedToTheCard() throws Exception {
+		card = cardPlaying("Alpha", "Beta", "Gamma");
+		s.launch();
+		until("connection", () -> PlaySocketService.getSocketMap() != null && PlaySocketService.getSocketMap().containsKey(IP));
+		s.run("start PlayListActivity ip=" + IP);
+		until("play list", () -> s.texts().contains("0>Alpha\n") && s.texts().contains("2>Gamma\n"));
+
+		s.run("click btn_up");
+		until("publish", () -> card.playlist().equals(List.of("Beta.xml", "Gamma.xml", "Alpha.xml")));
+		String xml = Files.readString(new File(card.folder(), "manager_xmls/playlist.xml").toPath());
+		assertTrue(xml, xml.indexOf("Beta.xml") < xml.indexOf("Gamma.xml") && xml.indexOf("Gamma.xml") < xml.indexOf("Alpha.xml"));
+		until("the new order shown", () -> s.texts().contains("0>Beta\n"));
+	}
+}
