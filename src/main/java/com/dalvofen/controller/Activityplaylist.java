@@ -58,6 +58,9 @@ public class Activityplaylist extends Activity implements View.OnClickListener {
 		this.conifo = conIfo;
 	}
 
+	public Activityplaylist() {
+	}
+
 	public static final int UPLOADPLAYLIST = 0X2;
 
 	private static final int DELETESUCESS = 0X5;
@@ -196,6 +199,10 @@ public class Activityplaylist extends Activity implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (conifo == null) {
+			conifo = PlayOptionsService.queryConnectionInfoByIp(MyApplication.connectionInfoVector, getIntent().getStringExtra("ip"));
+		}
+		setContentView(onCreateView(getLayoutInflater(), null, savedInstanceState));
 
 	}
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.widget.ListView;
+
+import com.dalvofen.controller.bean.Playxmlbean;
 import com.dalvofen.controller.socketserver.PlaySocketService;
 
 import java.io.File;
@@ -44,7 +47,6 @@ public class OrphanScreensTest {
 			if (done.getAsBoolean()) return;
 			s.step();
 		}
-		org.robolectric.shadows.ShadowLog.getLogsForTag("as").forEach(l -> System.err.println("LOG " + l.msg + " " + l.throwable));
 		fail("no " + what + " in\n" + s.texts());
 	}
 
@@ -66,7 +68,7 @@ public class OrphanScreensTest {
 	public void playListIsFetchedMovedUpAndPublishedToTheCard() throws Exception {
 		card = cardPlaying("Alpha", "Beta", "Gamma");
 		s.launch();
-		until("connection", () -> PlaySocketService.getSocketMap() != null && PlaySocketService.getSocketMap().containsKey(IP));
+		connected();
 		s.run("start PlayListActivity ip=" + IP);
 		until("play list", () -> s.texts().contains("0>Alpha\n") && s.texts().contains("2>Gamma\n"));
 
@@ -75,5 +77,24 @@ public class OrphanScreensTest {
 		String xml = Files.readString(new File(card.folder(), "manager_xmls/playlist.xml").toPath());
 		assertTrue(xml, xml.indexOf("Beta.xml") < xml.indexOf("Gamma.xml") && xml.indexOf("Gamma.xml") < xml.indexOf("Alpha.xml"));
 		until("the new order shown", () -> s.texts().contains("0>Beta\n"));
+	}
+
+	private void connected() {
+		until("connection", () -> PlaySocketService.getSocketMap() != null && PlaySocketService.getSocketMap().containsKey(IP));
+	}
+
+	@Test
+	public void screensPlayListPlaysTheTickedProject() throws Exception {
+		card = cardPlaying("Alpha", "Beta");
+		s.launch();
+		connected();
+		s.run("start Activityplaylist ip=" + IP);
+		until("projects", () -> s.texts().contains("tv_projectlist: Alpha") && s.texts().contains("tv_projectlist: Beta"));
+		ListView list = s.top().findViewById(R.id.lv_project_playlist);
+		String first = ((Playxmlbean) list.getAdapter().getItem(0)).getFilename();
+
+		s.run("click cb_check");
+		s.run("click btn_playlistvedio");
+		until("publish", () -> card.playlist().equals(List.of(first)));
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.dalvofen.controller.Activityplaylist;
 import com.dalvofen.controller.R;
 import com.dalvofen.controller.bean.Playxmlbean;
 import com.dalvofen.controller.fragment.Fragmen_project_playlist;
@@ -119,6 +120,6 @@ public class PlayListAdapter extends BaseAdapter implements CompoundButton.OnChe
 		}
 		// Sends message 2 with the list itself, not a copy, after every change, including
 		// unchecks.
-		Fragmen_project_playlist.dHandle.obtainMessage(2, posiontions).sendToTarget();
+		(context instanceof Activityplaylist ? Activityplaylist.dHandle : Fragmen_project_playlist.dHandle).obtainMessage(2, posiontions).sendToTarget();
 	}
 }
