@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.dalvofen.controller.bean.Playxmlbean;
@@ -96,5 +97,28 @@ public class OrphanScreensTest {
 		s.run("click cb_check");
 		s.run("click btn_playlistvedio");
 		until("publish", () -> card.playlist().equals(List.of(first)));
+	}
+
+	@Test
+	public void systemSetHostsTheUpgradeScreenAndTheMaintenanceList() throws Exception {
+		// Alone: its upgrade screen switches the shared adapter mode (FragmentNearSetting.ipnumber) that the
+		// main screen's list, laid out beneath it, reads.
+		s.launch(Start.PKG + ".SystemSetActivity");
+		LinearLayout host = s.top().findViewById(R.id.lin_sys_set);
+		assertTrue(host.findViewById(R.id.btn_upload) != null);
+		s.run("fragment fragment.FragmentSystemMaintenance lin_sys_set");
+		s.settle();
+		assertTrue(host.findViewById(R.id.lv_sysmain) != null);
+		assertTrue(host.findViewById(R.id.btn_upload) == null);
+	}
+
+	@Test
+	public void linkedScreensSetGoesBack() throws Exception {
+		s.launch();
+		s.run("start LianScreenSetActivity");
+		assertEquals("LianScreenSetActivity", s.top().getClass().getSimpleName());
+		s.run("click iv_back_fanhui");
+		s.settle();
+		assertEquals("DalvofenMainActivity", s.top().getClass().getSimpleName());
 	}
 }

@@ -20,7 +20,7 @@ package com.dalvofen.controller;
  *   print                   print the texts of the window in front, one a line ("id_name: text")
  *   shot FILE.png           save a PNG of the window in front
  *   start CLASS [k=v ...]   start activity or service CLASS (relative to com.dalvofen.controller; declared in the manifest) with string extras
- *   fragment CLASS          show android.app.Fragment CLASS in the top activity's R.id.linearLayout_account
+ *   fragment CLASS [C]      show android.app.Fragment CLASS in the top activity's R.id.C (default linearLayout_account)
  * After a command, a toast it showed is printed as "# toast: text".
  * From a test: Start s = new Start(); s.launch(); s.run("click txt_update"); s.print(); s.close();
  */
@@ -430,7 +430,7 @@ public class Start {
 				case "print" -> print();
 				case "shot" -> shot(arg);
 				case "start" -> start(arg.split("\\s+"));
-				case "fragment" -> fragment(arg);
+				case "fragment" -> fragment(arg.split("\\s+"));
 				default -> throw new Oops("unknown command");
 			}
 			settle();
@@ -608,11 +608,12 @@ public class Start {
 		push(i, null, null);
 	}
 
-	public void fragment(String name) throws Exception {
+	public void fragment(String... w) throws Exception {
 		Activity a = top();
-		int id = app.getResources().getIdentifier("linearLayout_account", "id", PKG);
-		if (a == null || a.findViewById(id) == null) throw new Oops("the top activity has no linearLayout_account");
-		android.app.Fragment f = cls(full(name), android.app.Fragment.class).getDeclaredConstructor().newInstance();
+		String c = w.length > 1 ? w[1] : "linearLayout_account";
+		int id = app.getResources().getIdentifier(c, "id", PKG);
+		if (a == null || a.findViewById(id) == null) throw new Oops("the top activity has no " + c);
+		android.app.Fragment f = cls(full(w[0]), android.app.Fragment.class).getDeclaredConstructor().newInstance();
 		a.getFragmentManager().beginTransaction().replace(id, f).commit();
 	}
 }
