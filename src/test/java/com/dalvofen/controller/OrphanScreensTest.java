@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.Card;
+import standin.Vendor;
 
 /**
  * The screens of other versions nothing reaches, each started as the start's "start" (or "fragment")
@@ -36,11 +37,13 @@ public class OrphanScreensTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private final Start s = new Start();
 	private Card card;
+	private Vendor vendor;
 
 	@After
 	public void close() {
 		s.close();
 		if (card != null) card.stop();
+		if (vendor != null) vendor.stop();
 	}
 
 	private void until(String what, BooleanSupplier done) {
@@ -48,7 +51,7 @@ public class OrphanScreensTest {
 			if (done.getAsBoolean()) return;
 			s.step();
 		}
-		fail("no " + what + " in\n" + s.texts());
+		fail("no " + what + " in\n" + s.texts() + (vendor != null ? vendor.requests() : "") + org.robolectric.shadows.ShadowLog.getLogsForTag("as").stream().map(l -> l.msg).toList());
 	}
 
 	/** A card playing the projects of names, in that order (project files in /rec_bmp, playlist.xml in /manager_xmls). */
@@ -120,5 +123,22 @@ public class OrphanScreensTest {
 		s.run("click iv_back_fanhui");
 		s.settle();
 		assertEquals("DalvofenMainActivity", s.top().getClass().getSimpleName());
+	}
+
+	@Test
+	public void settingsShowTheVendorsContactsAndSendFeedback() throws Exception {
+		vendor = Vendor.start("127.0.0.5", new File("stubs/standin/vendor"));
+		s.launch();
+		s.run("fragment fragment.SettingFragment");
+		s.settle();
+		s.run("click Contact us");
+		until("contacts", () -> s.texts().contains("tv_title: China\ntv_title: +86 755 0000 0000\ntv_title: http://www.vendor.example\n"));
+
+		s.run("click bt_back");
+		s.run("click Feedback");
+		s.run("type et_contact Dim rows");
+		s.run("type et_suggestion The second row stays dark");
+		s.run("click bt_yes");
+		until("feedback", () -> vendor.feedback().stream().anyMatch(f -> "The second row stays dark".equals(f.get("Body"))));
 	}
 }
