@@ -1,12 +1,14 @@
 package com.dalvofen.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.dalvofen.controller.application.MyApplication;
 import com.dalvofen.controller.bean.Playxmlbean;
 import com.dalvofen.controller.socketserver.PlaySocketService;
 
@@ -51,7 +53,7 @@ public class OrphanScreensTest {
 			if (done.getAsBoolean()) return;
 			s.step();
 		}
-		fail("no " + what + " in\n" + s.texts() + (vendor != null ? vendor.requests() : "") + org.robolectric.shadows.ShadowLog.getLogsForTag("as").stream().map(l -> l.msg).toList());
+		fail("no " + what + " in\n" + s.texts());
 	}
 
 	/** A card playing the projects of names, in that order (project files in /rec_bmp, playlist.xml in /manager_xmls). */
@@ -140,5 +142,18 @@ public class OrphanScreensTest {
 		s.run("type et_suggestion The second row stays dark");
 		s.run("click bt_yes");
 		until("feedback", () -> vendor.feedback().stream().anyMatch(f -> "The second row stays dark".equals(f.get("Body"))));
+	}
+
+	@Test
+	public void sendProjectScreenShowsTheConnectedScreensAndTicksOne() throws Exception {
+		card = Card.start(IP, "Screen-1", tmp.newFolder());
+		s.launch();
+		connected();
+		s.run("start LoadProjectActivity");
+		until("the screen", () -> MyApplication.connectionInfoVector.size() == 1);
+		s.settle();
+		assertFalse(MyApplication.connectionInfoVector.get(0).isCheck());
+		s.run("item recyclerview_image 0");
+		assertTrue(MyApplication.connectionInfoVector.get(0).isCheck());
 	}
 }
