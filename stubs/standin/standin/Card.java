@@ -1,7 +1,8 @@
 // Stand-in for the LED controller card ("screen") the app drives, a plain program that lets the
 // app's code run; not a rebuilt card. From ADDRESS it announces its name by UDP to the phone
 // (ports 50222, 50000 and 50333, every second), takes the app's frames on TCP 50001 (play/control),
-// 50101 (wireless upgrade order) and 50003 (wired upgrade order, factory reset), serves FTP on 21
+// 50101 (wireless upgrade order), 50003 (wired upgrade order, factory reset) and 50008 (the older
+// client socket), serves FTP on 21
 // (user ftpuser, any password) over its folder and HTTP on 80 (/led/add.php and the /dalvofen5.2/
 // pages: link check, default Wi-Fi name, restart, system info, and the server box's system info and
 // time file). It keeps what the app sets (brightness, colour, offset, power, black screen, clock,
@@ -81,6 +82,8 @@ public class Card {
 	static final String[] DIRS = { "rec_bmp", "manager_xmls", "config", "version", "version_back", "sub" };
 	static final String BACKGROUND = "warty-final-ubuntu.png";
 	static final String DEFAULT_RESOLUTION = "1920*1080";
+	/** The client socket of an older version (ClientSocketService) connects here; nothing is sent on it. */
+	static final int LEGACY_PORT = 50008;
 	/** A link check (card_dealwith.php Type 13) takes this long before Checke.php reports it. */
 	static final long CHECK_MS = 2000;
 	/** The server box's storage and memory, in MB. */
@@ -187,6 +190,7 @@ public class Card {
 			c.listen(PLAY_PORT);
 			c.listen(UPGRADE_PORT);
 			c.listen(WIRED_PORT);
+			c.listen(LEGACY_PORT);
 			c.startFtp();
 			c.startHttp();
 			c.udp = new DatagramSocket(new InetSocketAddress(address, 0));
@@ -195,7 +199,7 @@ public class Card {
 			throw e instanceof IOException ? (IOException) e : new IOException(e);
 		}
 		daemon(c::announce, "card-announce-" + address);
-		System.out.println("card \"" + name + "\" on " + address + " (tcp 50001/50101/50003, ftp 21, http 80), folder "
+		System.out.println("card \"" + name + "\" on " + address + " (tcp 50001/50101/50003/50008, ftp 21, http 80), folder "
 				+ folder + ", announcing to " + phone);
 		return c;
 	}

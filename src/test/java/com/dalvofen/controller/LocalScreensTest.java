@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Adapter;
@@ -38,7 +36,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.Card;
 
@@ -126,9 +123,7 @@ public class LocalScreensTest {
 	@Test
 	public void screenListShowsTheCardsOnTheLanAndRefreshes() throws Exception {
 		Card a = card(A, "Screen-1");
-		WifiInfo wifi = ShadowWifiInfo.newInstance();
-		shadowOf(wifi).setSSID("\"Cloud_Sign_0042\"");
-		shadowOf((WifiManager) MyApplication.getContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		PhoneWifi.connect("Cloud_Sign_0042", null, 1);
 		launch(a);
 		Card b = card(B, "Screen-2"); // a screen switched on later
 		await(a, b);

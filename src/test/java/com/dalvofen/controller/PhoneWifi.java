@@ -52,9 +52,8 @@ public class PhoneWifi extends ShadowWifiManager {
 
 	private final Application owner = RuntimeEnvironment.getApplication();
 
-	/** A new phone, not connected; listens for the routers' beacons (once per JVM). */
+	/** Listens for the routers' beacons (once per JVM); the phone is not connected until it joins (or a test connects it). */
 	public static synchronized void on() {
-		connect(null, null, -1);
 		if (radio != null) return;
 		try {
 			radio = new DatagramSocket(Router.BEACON_PORT);

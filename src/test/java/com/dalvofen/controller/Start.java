@@ -24,7 +24,7 @@ package com.dalvofen.controller;
  *   print                   print the texts of the window in front, one a line ("id_name: text")
  *   shot FILE.png           save a PNG of the window in front
  *   start CLASS [k=v ...]   start activity or service CLASS (relative to com.dalvofen.controller; declared in the manifest) with string extras
- *   fragment CLASS          show android.app.Fragment CLASS in the top activity's R.id.linearLayout_account
+ *   fragment CLASS [C]      show android.app.Fragment CLASS in the top activity's R.id.C (default linearLayout_account)
  *                           (made with the activity when CLASS has a constructor that takes it)
  * After a command, a toast it showed is printed as "# toast: text".
  * From a test: Start s = new Start(); s.launch(); s.run("click txt_update"); s.print(); s.close();
@@ -206,6 +206,7 @@ public class Start {
 		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		Media.files.clear();
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // a phone's storage is there
 		pump();
 		push(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, activity), null, null);
 		settle();
@@ -347,6 +348,7 @@ public class Start {
 			}
 		}
 		services.clear();
+		PhoneWifi.connect(null, null, -1); // the next test's phone starts off any network
 	}
 
 	// ---- the window in front and its views
@@ -466,7 +468,7 @@ public class Start {
 				case "print" -> print();
 				case "shot" -> shot(arg);
 				case "start" -> start(arg.split("\\s+"));
-				case "fragment" -> fragment(arg);
+				case "fragment" -> fragment(arg.split("\\s+"));
 				default -> throw new Oops("unknown command");
 			}
 			settle();
@@ -711,15 +713,16 @@ public class Start {
 		push(i, null, null);
 	}
 
-	public void fragment(String name) throws Exception {
+	public void fragment(String... w) throws Exception {
 		Activity a = top();
-		int id = app.getResources().getIdentifier("linearLayout_account", "id", PKG);
-		if (a == null || a.findViewById(id) == null) throw new Oops("the top activity has no linearLayout_account");
+		String c = w.length > 1 ? w[1] : "linearLayout_account";
+		int id = app.getResources().getIdentifier(c, "id", PKG);
+		if (a == null || a.findViewById(id) == null) throw new Oops("the top activity has no " + c);
 		// as the app makes them: with the activity when the class takes one (LocalProjectFragment(Context)), else bare
-		Class<? extends android.app.Fragment> c = cls(full(name), android.app.Fragment.class);
+		Class<? extends android.app.Fragment> k0 = cls(full(w[0]), android.app.Fragment.class);
 		android.app.Fragment f = null;
-		for (java.lang.reflect.Constructor<?> k : c.getConstructors()) if (k.getParameterCount() == 1 && k.getParameterTypes()[0].isInstance(a)) f = (android.app.Fragment) k.newInstance(a);
-		if (f == null) f = c.getDeclaredConstructor().newInstance();
+		for (java.lang.reflect.Constructor<?> k : k0.getConstructors()) if (k.getParameterCount() == 1 && k.getParameterTypes()[0].isInstance(a)) f = (android.app.Fragment) k.newInstance(a);
+		if (f == null) f = k0.getDeclaredConstructor().newInstance();
 		a.getFragmentManager().beginTransaction().replace(id, f).commit();
 	}
 }

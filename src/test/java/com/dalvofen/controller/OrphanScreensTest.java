@@ -1,0 +1,159 @@
+package com.dalvofen.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.dalvofen.controller.application.MyApplication;
+import com.dalvofen.controller.bean.Playxmlbean;
+import com.dalvofen.controller.socketserver.PlaySocketService;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Card;
+import standin.Vendor;
+
+/**
+ * The screens of other versions nothing reaches, each started as the start's "start" (or "fragment")
+ * verb starts it, against the stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrphanScreensTest {
+	static final String IP = "127.0.0.2";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private final Start s = new Start();
+	private Card card;
+	private Vendor vendor;
+
+	@After
+	public void close() {
+		s.close();
+		if (card != null) card.stop();
+		if (vendor != null) vendor.stop();
+	}
+
+	private void until(String what, BooleanSupplier done) {
+		for (int k = 0; k < 300; k++) {
+			if (done.getAsBoolean()) return;
+			s.step();
+		}
+		fail("no " + what + " in\n" + s.texts());
+	}
+
+	/** A card playing the projects of names, in that order (project files in /rec_bmp, playlist.xml in /manager_xmls). */
+	private Card cardPlaying(String... names) throws Exception {
+		File f = tmp.newFolder();
+		Card c = Card.start(IP, "Screen-1", f);
+		StringBuilder pl = new StringBuilder("<?xml version='1.0' encoding='utf-8' ?><playlist><playlistname>playlist</playlistname>");
+		for (int k = 0; k < names.length; k++) {
+			Files.writeString(new File(f, "rec_bmp/" + names[k] + ".xml").toPath(),
+					"<?xml version='1.0' encoding='utf-8' ?><project><projectName>" + names[k] + "</projectName></project>");
+			pl.append("<playlistElement><playlistindex>" + k + "</playlistindex><filepath>" + names[k] + ".xml</filepath></playlistElement>");
+		}
+		Files.writeString(new File(f, "manager_xmls/playlist.xml").toPath(), pl + "</playlist>");
+		return c;
+	}
+
+	@Test
+	public void playListIsFetchedMovedUpAndPublishedToTheCard() throws Exception {
+		card = cardPlaying("Alpha", "Beta", "Gamma");
+		s.launch();
+		connected();
+		s.run("start PlayListActivity ip=" + IP);
+		until("play list", () -> s.texts().contains("0>Alpha\n") && s.texts().contains("2>Gamma\n"));
+
+		s.run("click btn_up");
+		until("publish", () -> card.playlist().equals(List.of("Beta.xml", "Gamma.xml", "Alpha.xml")));
+		String xml = Files.readString(new File(card.folder(), "manager_xmls/playlist.xml").toPath());
+		assertTrue(xml, xml.indexOf("Beta.xml") < xml.indexOf("Gamma.xml") && xml.indexOf("Gamma.xml") < xml.indexOf("Alpha.xml"));
+		until("the new order shown", () -> s.texts().contains("0>Beta\n"));
+	}
+
+	private void connected() {
+		until("connection", () -> PlaySocketService.getSocketMap() != null && PlaySocketService.getSocketMap().containsKey(IP));
+	}
+
+	@Test
+	public void screensPlayListPlaysTheTickedProject() throws Exception {
+		card = cardPlaying("Alpha", "Beta");
+		s.launch();
+		connected();
+		s.run("start Activityplaylist ip=" + IP);
+		until("projects", () -> s.texts().contains("tv_projectlist: Alpha") && s.texts().contains("tv_projectlist: Beta"));
+		ListView list = s.top().findViewById(R.id.lv_project_playlist);
+		String first = ((Playxmlbean) list.getAdapter().getItem(0)).getFilename();
+
+		s.run("click cb_check");
+		s.run("click btn_playlistvedio");
+		until("publish", () -> card.playlist().equals(List.of(first)));
+	}
+
+	@Test
+	public void systemSetHostsTheUpgradeScreenAndTheMaintenanceList() throws Exception {
+		// Alone: its upgrade screen switches the shared adapter mode (FragmentNearSetting.ipnumber) that the
+		// main screen's list, laid out beneath it, reads.
+		s.launch(Start.PKG + ".SystemSetActivity");
+		LinearLayout host = s.top().findViewById(R.id.lin_sys_set);
+		assertTrue(host.findViewById(R.id.btn_upload) != null);
+		s.run("fragment fragment.FragmentSystemMaintenance lin_sys_set");
+		s.settle();
+		assertTrue(host.findViewById(R.id.lv_sysmain) != null);
+		assertTrue(host.findViewById(R.id.btn_upload) == null);
+	}
+
+	@Test
+	public void linkedScreensSetGoesBack() throws Exception {
+		s.launch();
+		s.run("start LianScreenSetActivity");
+		assertEquals("LianScreenSetActivity", s.top().getClass().getSimpleName());
+		s.run("click iv_back_fanhui");
+		s.settle();
+		assertEquals("DalvofenMainActivity", s.top().getClass().getSimpleName());
+	}
+
+	@Test
+	public void settingsShowTheVendorsContactsAndSendFeedback() throws Exception {
+		vendor = Vendor.start("127.0.0.5", new File("stubs/standin/vendor"));
+		s.launch();
+		s.run("fragment fragment.SettingFragment");
+		s.settle();
+		s.run("click Contact us");
+		until("contacts", () -> s.texts().contains("tv_title: China\ntv_title: +86 755 0000 0000\ntv_title: http://www.vendor.example\n"));
+
+		s.run("click bt_back");
+		s.run("click Feedback");
+		s.run("type et_contact Dim rows");
+		s.run("type et_suggestion The second row stays dark");
+		s.run("click bt_yes");
+		until("feedback", () -> vendor.feedback().stream().anyMatch(f -> "The second row stays dark".equals(f.get("Body"))));
+	}
+
+	@Test
+	public void sendProjectScreenShowsTheConnectedScreensAndTicksOne() throws Exception {
+		card = Card.start(IP, "Screen-1", tmp.newFolder());
+		s.launch();
+		connected();
+		s.run("start LoadProjectActivity");
+		until("the screen", () -> MyApplication.connectionInfoVector.size() == 1);
+		s.settle();
+		assertFalse(MyApplication.connectionInfoVector.get(0).isCheck());
+		s.run("item recyclerview_image 0");
+		assertTrue(MyApplication.connectionInfoVector.get(0).isCheck());
+	}
+}
