@@ -1723,7 +1723,7 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 							if (fileName.endsWith(".mp4") || fileName.endsWith(".MP4") || fileName.endsWith(".mov") || fileName.endsWith(".MOV")) {
 
 								String mString = parentPath + fileName;
-								bt = getVideoThumbnail(mString, 50, 50, 90);
+								bt = getVideoThumbnail(mString, 50, 50, MediaStore.Video.Thumbnails.MINI_KIND);
 							} else {
 								String mString = parentPath + fileName;
 								BitmapFactory.decodeFile(mString);

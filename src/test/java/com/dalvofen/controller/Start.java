@@ -86,7 +86,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = MyApplication.class)
+@Config(application = MyApplication.class, shadows = MediaRetriever.class)
 @SuppressWarnings("deprecation")
 public class Start {
 	public static final String PKG = "com.dalvofen.controller";
@@ -266,6 +266,9 @@ public class Start {
 	/** One small step of time: the main looper and the real clock (for background threads) both advance. */
 	public void step() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+		// a phone's frames call computeScroll as they draw: slides (the drawer) and scrolls move on
+		Activity a = top();
+		if (a != null) for (View v : views(a.getWindow().getDecorView())) v.computeScroll();
 		try {
 			Thread.sleep(STEP_MS);
 		} catch (InterruptedException e) {
@@ -490,7 +493,7 @@ public class Start {
 
 	public void pick(String file) {
 		if (pickRequest == null) throw new Oops("the app asked for no file");
-		Intent data = new Intent().setData(Uri.fromFile(new File(file).getAbsoluteFile()));
+		Intent data = new Intent().setData(Gallery.add(new File(file).getAbsoluteFile()));
 		Intent request = pickRequest;
 		pickRequest = null;
 		shadowOf(pickAsker).receiveResult(request, Activity.RESULT_OK, data);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.dalvofen.controller.R;
 import com.dalvofen.controller.bean.AllProjectJSONInfo;
+import com.dalvofen.controller.util.Global;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -88,7 +89,7 @@ public class AllFileChildProjectAdapter extends BaseAdapter {
 		
 		// If the file URL is null, string concatenation turns it into the text "null", so the path
 		// ends in "null" and the task shows the document icon.
-		String path = "http://192.168.1.99:8081/FileUpload/"+list.get(position).getFileUrl();
+		String path = Global.TEMP_SERVER+"FileUpload/"+list.get(position).getFileUrl();
 		// The tag records which path the image view belongs to now. A task applies its result only
 		// while the tag still matches.
 		viewHolder.img_proj.setTag(path);

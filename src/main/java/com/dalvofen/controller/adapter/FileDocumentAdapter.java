@@ -207,7 +207,7 @@ public class FileDocumentAdapter extends ArrayAdapter<Project> {
 							// non-XML file is treated as an image.
 							if(fileName.endsWith(".mp4")||fileName.endsWith(".MP4")||fileName.endsWith(".mov")||fileName.endsWith(".MOV")){
 								videopath = parentPath + fileName;
-								bt = getVideoThumbnail(videopath, 50, 50, 90);
+								bt = getVideoThumbnail(videopath, 50, 50, MediaStore.Video.Thumbnails.MINI_KIND);
 								fileLocalSrc = videopath;
 							}else{
 								videopath = parentPath + fileName;

@@ -1652,8 +1652,7 @@ public class FragmentProjectsManager extends BaseFragment implements
 	public void downFileInGroup() {
 		SharedPreferences sp = getActivity().getSharedPreferences(DATABASE_NAME,
 				Context.MODE_PRIVATE);
-		String strChild = sp.getString(
-				getResources().getString(R.string.unknow_group), "");
+		String strChild = sp.getString("未分组", "");
 		Log.w("jjj", strChild);
 		String groupValue = strChild + "#" + downProjectNameString + "@"
 				+ downProjectPathString;
@@ -2398,7 +2397,7 @@ public class FragmentProjectsManager extends BaseFragment implements
 									|| fileName.endsWith(".mov")
 									|| fileName.endsWith(".MOV")) {
 								String videopath = parentPath + fileName;
-								thumbnail = getVideoThumbnail(videopath, 50, 50, 90);
+								thumbnail = getVideoThumbnail(videopath, 50, 50, MediaStore.Video.Thumbnails.MINI_KIND);
 							} else {
 								String videopath = parentPath + fileName;
 								Bitmap ckBitmap = BitmapFactory.decodeFile(videopath);

@@ -534,7 +534,7 @@ public class NetBingScreenContentActivity extends BaseActivity implements Adapte
 		for (int i = 0; i < materiList.size(); i++) {
 			MaterialList temp=(MaterialList) materiList.get(i);
 			if (temp.isCheck()) {
-				url="http://192.168.1.99:8081/FileUpload/"+temp.getMaterialUrl();
+				url=Global.TEMP_SERVER+"FileUpload/"+temp.getMaterialUrl();
 			}
 		}
 		Logger.d("as", "播放地址"+url);
@@ -839,7 +839,7 @@ public class NetBingScreenContentActivity extends BaseActivity implements Adapte
 			if (!isInsideFolder(new File(MyApplication.XCOLUND_DATA), new File(target))) {
 				return;
 			}
-			http.download("http://192.168.1.99:8081/fileUpload/"+pb.getFileUrl(), target, true,
+			http.download(Global.TEMP_SERVER+"fileUpload/"+pb.getFileUrl(), target, true,
 					true, new RequestCallBack<File>() {
 
 						@Override
@@ -870,7 +870,7 @@ public class NetBingScreenContentActivity extends BaseActivity implements Adapte
 							// because saveProject reads widHeightString. Videos are recognised
 							// only by the last three letters of the URL.
 							if(pb.getFileUrl().substring(pb.getFileUrl().length()-3).equals("mp4")||pb.getFileUrl().substring(pb.getFileUrl().length()-3).equals("mov")){
-								widHeightString=createVideoThumbnail("http://192.168.1.99:8081/fileUpload/"+pb.getFileUrl(), 70, 50);
+								widHeightString=createVideoThumbnail(Global.TEMP_SERVER+"fileUpload/"+pb.getFileUrl(), 70, 50);
 								handler.obtainMessage(DOWN_FINIS).sendToTarget();
 							}else{
 								// The image is fetched on its own thread, because Android forbids
@@ -879,7 +879,7 @@ public class NetBingScreenContentActivity extends BaseActivity implements Adapte
 								{
 									@Override
 									public void run() {
-										widHeightString=getBitmapFromUrl("http://192.168.1.99:8081/fileUpload/"+pb.getFileUrl());
+										widHeightString=getBitmapFromUrl(Global.TEMP_SERVER+"fileUpload/"+pb.getFileUrl());
 										handler.obtainMessage(DOWN_FINIS).sendToTarget();
 									}
 								}).start();
