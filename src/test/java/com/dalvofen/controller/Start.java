@@ -106,7 +106,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = MyApplication.class)
+@Config(application = MyApplication.class, shadows = MediaRetriever.class)
 @SuppressWarnings("deprecation")
 public class Start {
 	public static final String PKG = "com.dalvofen.controller";
