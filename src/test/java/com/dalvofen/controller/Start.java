@@ -340,7 +340,19 @@ public class Start {
 	static void collect(View v, List<View> out) {
 		if (v.getVisibility() != View.VISIBLE) return;
 		out.add(v);
-		if (v instanceof ViewGroup g) for (int k = 0; k < g.getChildCount(); k++) collect(g.getChildAt(k), out);
+		if (v instanceof ViewGroup g) for (int k = covered(g); k < g.getChildCount(); k++) collect(g.getChildAt(k), out);
+	}
+
+	/** In a FrameLayout, a filled full-size child (a fragment shown over the others) hides the children before it. */
+	static int covered(ViewGroup g) {
+		if (!(g instanceof android.widget.FrameLayout)) return 0;
+		for (int k = g.getChildCount() - 1; k > 0; k--) {
+			View c = g.getChildAt(k);
+			ViewGroup.LayoutParams p = c.getLayoutParams();
+			if (c.getVisibility() == View.VISIBLE && c instanceof ViewGroup cg && cg.getChildCount() > 0 && p != null
+					&& p.width == ViewGroup.LayoutParams.MATCH_PARENT && p.height == ViewGroup.LayoutParams.MATCH_PARENT) return k;
+		}
+		return 0;
 	}
 
 	/** View named by its R.id name, else by the text it shows. */
@@ -490,7 +502,7 @@ public class Start {
 
 	public void pick(String file) {
 		if (pickRequest == null) throw new Oops("the app asked for no file");
-		Intent data = new Intent().setData(Uri.fromFile(new File(file).getAbsoluteFile()));
+		Intent data = new Intent().setData(Gallery.add(new File(file).getAbsoluteFile()));
 		Intent request = pickRequest;
 		pickRequest = null;
 		shadowOf(pickAsker).receiveResult(request, Activity.RESULT_OK, data);

@@ -2115,6 +2115,8 @@ public class FragmentScreenOp extends Fragment implements View.OnClickListener, 
 		else if (strname.equals(str1[0]))
 		{
 			conCheckedList = getCheckedIp();
+			// FragmentUploadProject works on LocalProjectFragment's list of checked screens
+			LocalProjectFragment.conCheckedList = conCheckedList;
 			if (conCheckedList.size() > 0)
 			{
 				Fragment fragment = new FragmentUploadProject();
