@@ -21,6 +21,7 @@ import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.UsernamePasswordAuthentication;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.ConcurrentLoginPermission;
+import org.apache.ftpserver.usermanager.impl.TransferRatePermission;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 import java.io.File;
@@ -68,6 +69,7 @@ public class Card {
 	private final List<ServerSocket> servers = new ArrayList<ServerSocket>();
 	private DatagramSocket udp;
 	private FtpServer ftp;
+	private AnyPassword ftpUsers;
 	private HttpServer http;
 
 	private String name;
@@ -531,7 +533,7 @@ public class Card {
 		cc.setMaxLogins(100);
 		cc.setAnonymousLoginEnabled(false);
 		sf.setConnectionConfig(cc.createConnectionConfig());
-		sf.setUserManager(new AnyPassword(folder));
+		sf.setUserManager(ftpUsers = new AnyPassword(folder));
 		ftp = sf.createServer();
 		ftp.start();
 	}
@@ -543,7 +545,13 @@ public class Card {
 		AnyPassword(File home) {
 			user.setName("ftpuser");
 			user.setHomeDirectory(home.getAbsolutePath());
-			user.setAuthorities(List.of(new WritePermission(), new ConcurrentLoginPermission(0, 0)));
+			limit(0);
+		}
+
+		/** Uploads to the card at most bytesPerSecond from the next login on (0: no limit). */
+		void limit(int bytesPerSecond) {
+			user.setAuthorities(List.of(new WritePermission(), new ConcurrentLoginPermission(0, 0),
+					new TransferRatePermission(0, bytesPerSecond)));
 		}
 
 		public User authenticate(Authentication a) throws AuthenticationFailedException {
@@ -707,6 +715,12 @@ public class Card {
 	}
 
 	// ---- state for tests ----
+
+	/** A slow link: FTP uploads to this card run at most bytesPerSecond (0: no limit). */
+	public Card uploadRate(int bytesPerSecond) {
+		ftpUsers.limit(bytesPerSecond);
+		return this;
+	}
 
 	public String address() {
 		return address;

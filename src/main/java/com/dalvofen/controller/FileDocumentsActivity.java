@@ -72,7 +72,6 @@ public class FileDocumentsActivity extends Activity {
 	/** CropImageActivity's result code */
 	private static final int RESULT_CROP = 718;
 
-	private static final int NAME_EXISTS = 18;
 	private static final int PROJECT_SAVED = 19;
 	/** sent by FileDocumentAdapter when a thumbnail is ready */
 	private static final int IMAGE_LOADED = 83;
@@ -164,15 +163,6 @@ public class FileDocumentsActivity extends Activity {
 
 		initData();
 		new AsyncLoadedImage().execute();
-	}
-
-	@Override
-	public void onBackPressed() {
-		if (isShow) {
-			iv_cancel_file.performClick();
-			return;
-		}
-		super.onBackPressed();
 	}
 
 	/**
@@ -443,34 +433,10 @@ public class FileDocumentsActivity extends Activity {
 	}
 
 	/**
-	 * Project names are unique over all groups, because the project folder is named after the MD5
-	 * of the name.
-	 */
-	private boolean projectNameExists(String name) {
-		List<String> keys = new ArrayList<String>();
-		for (String group : sp2.getString(GROUP_KEY, "").split("@")) {
-			keys.add(group);
-		}
-		keys.add(groupKey());
-		for (String key : keys) {
-			for (String child : sp2.getString(key, "").split("#")) {
-				if (child.split("@")[0].equals(name)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
-	/**
 	 * Copies the media into projectPath/md5(name)/ and writes the project xml there, as the local
 	 * project page does. Runs on a worker thread and reports through handler.
 	 */
 	private void saveProject(String name, String mediaPath) {
-		if (projectNameExists(name)) {
-			handler.obtainMessage(NAME_EXISTS).sendToTarget();
-			return;
-		}
 		try {
 			String md5Name = MD5.getMD5(name);
 			String parentPath = MyApplication.projectPath + md5Name;
@@ -592,10 +558,6 @@ public class FileDocumentsActivity extends Activity {
 		String entry = project.getProname() + "@" + project.getProsrc();
 		String str = sp2.getString(groupKey(), "");
 		edit.putString(groupKey(), str.length() == 0 ? entry : str + "#" + entry);
-		// without a "groups" key FragmentMasterMg ignores the stored entries
-		if (sp2.getString(GROUP_KEY, null) == null) {
-			edit.putString(GROUP_KEY, UNKNOWN_GROUP_KEY);
-		}
 		edit.commit();
 		initData();
 		new AsyncLoadedImage().execute();
@@ -610,11 +572,6 @@ public class FileDocumentsActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case NAME_EXISTS:
-				Toast.makeText(FileDocumentsActivity.this,
-						getResources().getString(R.string.The_project_already_exists),
-						Toast.LENGTH_SHORT).show();
-				break;
 			case PROJECT_SAVED:
 				addToGroup((Project) msg.obj);
 				break;

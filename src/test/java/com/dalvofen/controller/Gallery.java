@@ -20,14 +20,11 @@ import org.robolectric.Robolectric;
  */
 public class Gallery extends ContentProvider {
 	static final List<File> files = new ArrayList<>();
-	static boolean registered;
 
 	/** A content Uri for file, as the gallery app hands back on a pick. */
 	public static synchronized Uri add(File file) {
-		if (!registered) {
-			Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
-			registered = true;
-		}
+		// registered again for each pick: each test's phone starts without it
+		Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
 		files.add(file);
 		Uri base = isVideo(file) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		return Uri.withAppendedPath(base, String.valueOf(files.size()));

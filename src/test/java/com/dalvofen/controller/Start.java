@@ -170,6 +170,15 @@ public class Start {
 					return super.getOrDefault(key, def);
 				}
 			});
+			// a phone takes a copy of the intent when startService is called: the app may change its Intent after
+			Field started = ShadowInstrumentation.class.getDeclaredField("startedServices");
+			started.setAccessible(true);
+			started.set(si, java.util.Collections.synchronizedList(new ArrayList<Intent.FilterComparison>((List<Intent.FilterComparison>) started.get(si)) {
+				@Override
+				public boolean add(Intent.FilterComparison f) {
+					return super.add(new Intent.FilterComparison(new Intent(f.getIntent())));
+				}
+			}));
 		} catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
 			throw new RuntimeException(e);
 		}

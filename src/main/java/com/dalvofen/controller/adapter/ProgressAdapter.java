@@ -79,8 +79,8 @@ public class ProgressAdapter extends BaseAdapter {
 			viewHolder.txt_size.setText("MB");
 		}
 
-		// getConinfo() must not be null for any item.
-		viewHolder.tv_screenname.setText(probean.getConinfo().getControllerName());
+		// FragmentNearSetting's items name their screen by a WifiInfo instead of a ConnectionInfo
+		viewHolder.tv_screenname.setText(probean.getConinfo() != null ? probean.getConinfo().getControllerName() : probean.getWifiInfo().getDeviceName());
 		
 
 		return convertView;

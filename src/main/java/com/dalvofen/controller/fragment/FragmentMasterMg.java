@@ -1078,7 +1078,8 @@ public class FragmentMasterMg extends BaseFragment implements OnClickListener {
 		SharedPreferences standSitting_sp2 = getActivity()
 				.getSharedPreferences(DATABASE_NAME, Context.MODE_PRIVATE);
 		standSitting_sp2.edit();
-		String proName = proname;
+		// the ungrouped group is kept under "未分组" whatever its label (saveToLoacl)
+		String proName = proname.equals(getResources().getString(R.string.unknow_group)) ? "未分组" : proname;
 		String strgroup1 = standSitting_sp2.getString(proName, "");
 		Log.w("项目信息", "数据" + strgroup1);
 		if (strgroup1 != null) {

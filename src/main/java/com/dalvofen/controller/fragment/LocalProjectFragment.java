@@ -2488,6 +2488,8 @@ public class LocalProjectFragment extends BaseFragment implements
 				}
 			}
 			project.setDatas(childList);
+			// REFRESH_LIST and REFRESH_ADD add to the default group through groupProjectList
+			if (project == project_first) groupProjectList = childList;
 			groupsList.add(project);
 			projectList.add(project);
 		}
