@@ -193,6 +193,15 @@ public class Start {
 					return super.getOrDefault(key, def);
 				}
 			});
+			// a phone takes a copy of the intent when startService is called: the app may change its Intent after
+			Field started = ShadowInstrumentation.class.getDeclaredField("startedServices");
+			started.setAccessible(true);
+			started.set(si, java.util.Collections.synchronizedList(new ArrayList<Intent.FilterComparison>((List<Intent.FilterComparison>) started.get(si)) {
+				@Override
+				public boolean add(Intent.FilterComparison f) {
+					return super.add(new Intent.FilterComparison(new Intent(f.getIntent())));
+				}
+			}));
 			// The JVM's hosts-file lookup fails in an interrupted thread (a phone's does not), and Volley's
 			// start() interrupts its busy threads: look the names up here once (-Dsun.net.inetaddr.ttl=-1 keeps them).
 			String hosts = System.getProperty("jdk.net.hosts.file");
@@ -394,7 +403,19 @@ public class Start {
 	static void collect(View v, List<View> out) {
 		if (v.getVisibility() != View.VISIBLE) return;
 		out.add(v);
-		if (v instanceof ViewGroup g) for (int k = 0; k < g.getChildCount(); k++) collect(g.getChildAt(k), out);
+		if (v instanceof ViewGroup g) for (int k = covered(g); k < g.getChildCount(); k++) collect(g.getChildAt(k), out);
+	}
+
+	/** In a FrameLayout, a filled full-size child (a fragment shown over the others) hides the children before it. */
+	static int covered(ViewGroup g) {
+		if (!(g instanceof android.widget.FrameLayout)) return 0;
+		for (int k = g.getChildCount() - 1; k > 0; k--) {
+			View c = g.getChildAt(k);
+			ViewGroup.LayoutParams p = c.getLayoutParams();
+			if (c.getVisibility() == View.VISIBLE && c instanceof ViewGroup cg && cg.getChildCount() > 0 && p != null
+					&& p.width == ViewGroup.LayoutParams.MATCH_PARENT && p.height == ViewGroup.LayoutParams.MATCH_PARENT) return k;
+		}
+		return 0;
 	}
 
 	/** View named by its R.id name, else by the text it shows. */

@@ -1,8 +1,16 @@
 package com.dalvofen.controller;
 
+import android.os.Environment;
+
 import com.dalvofen.controller.application.MyApplication;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -12,11 +20,22 @@ import org.robolectric.shadows.ShadowEnvironment;
  */
 public class TestApplication extends MyApplication {
 	/**
-	 * The app keeps folder paths in static fields that are fixed when its classes first load, in the
-	 * JVM's first test; every test gets that test's external storage, so the paths and the storage agree.
+	 * The app keeps some of its storage folders in static finals, made when the first test of the
+	 * JVM started it. Each later test gets that same sdcard, emptied, so that all the app's paths
+	 * agree with Environment's, as on a phone.
 	 */
-	public TestApplication() {
-		ShadowEnvironment.setExternalStorageDirectory(new File(GROUP_PATH).getParentFile().toPath());
+	@Override
+	public void onCreate() {
+		Path sdcard = Paths.get(GROUP_PATH).getParent();
+		if (!sdcard.equals(Environment.getExternalStorageDirectory().toPath())) {
+			try (Stream<Path> all = Files.walk(sdcard)) {
+				all.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(sdcard)).map(Path::toFile).forEach(File::delete);
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+			ShadowEnvironment.setExternalStorageDirectory(sdcard);
+		}
+		super.onCreate();
 	}
 
 	@Override
