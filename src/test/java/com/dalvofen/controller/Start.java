@@ -213,8 +213,6 @@ public class Start {
 			throw new RuntimeException(e);
 		}
 		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-		Media.files.clear();
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // a phone's storage is there
 		pump();
 		push(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, activity), null, null);
@@ -610,59 +608,10 @@ public class Start {
 		if (pickRequest == null) throw new Oops("the app asked for no file");
 		File f = new File(file).getAbsoluteFile();
 		if (!f.isFile()) throw new Oops("no file " + f);
-		String type = String.valueOf(pickRequest.getType()) + pickRequest.getData();
-		Uri base = type.contains("video") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-		Media.files.add(f);
-		Intent data = new Intent().setData(base.buildUpon().appendPath(String.valueOf(Media.files.size())).build());
+		Intent data = new Intent().setData(Gallery.add(f));
 		Intent request = pickRequest;
 		pickRequest = null;
 		shadowOf(pickAsker).receiveResult(request, Activity.RESULT_OK, data);
-	}
-
-	/** The media store of the phone: the files handed out by pick, row n = the n-th file. */
-	public static class Media extends ContentProvider {
-		static final List<File> files = new ArrayList<>();
-
-		static File file(Uri uri) {
-			int n = Integer.parseInt(uri.getLastPathSegment());
-			return files.get(n - 1);
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			File f = file(uri);
-			String name = f.getName(), ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
-			String[] cols = projection != null ? projection : new String[] { "_id", "_data", "_display_name", "title", "mime_type", "_size" };
-			Object[] row = new Object[cols.length];
-			for (int k = 0; k < cols.length; k++) row[k] = switch (cols[k]) {
-				case "_id" -> uri.getLastPathSegment();
-				case "_data" -> f.getPath();
-				case "_display_name" -> name;
-				case "title" -> name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
-				case "mime_type" -> MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
-				case "_size" -> f.length();
-				default -> null;
-			};
-			MatrixCursor c = new MatrixCursor(cols);
-			c.addRow(row);
-			return c;
-		}
-
-		@Override
-		public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-			return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
-		}
-
-		@Override
-		public boolean onCreate() { return true; }
-		@Override
-		public String getType(Uri uri) { return null; }
-		@Override
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override
-		public int delete(Uri uri, String selection, String[] args) { return 0; }
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	public void back() {
