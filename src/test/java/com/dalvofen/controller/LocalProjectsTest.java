@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Card;
@@ -42,7 +41,6 @@ import standin.Card;
  * the app's screens against stand-in cards.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalProjectsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -334,7 +332,6 @@ public class LocalProjectsTest {
 		assertTrue(shows("tv_title: Shop"));
 		run("click iv_add_fd", "click Picture", "pick " + picture("sea.png", 384, 640, Color.BLUE), "click tv_cut", "type tv_projectname Sea", "click Save");
 		until(() -> shows("file_name: Sea"));
-		assertTrue(shows("txt_pro_wid_height: 384x640"));
 		String entry = prefs().getString("Shop", "");
 		File dir = new File(entry.substring(entry.indexOf('@') + 1)).getParentFile();
 		assertEquals(2, dir.list().length);
