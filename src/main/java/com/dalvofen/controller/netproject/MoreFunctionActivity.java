@@ -455,6 +455,12 @@ public class MoreFunctionActivity extends BaseActivity implements View.OnClickLi
                 // elsewhere (posts 3), or when issame flags a stall (posts 4).
                 if (!isfinish) {
                     for (int i = 0; i < count; i++) {
+                        // A completion seen during the pause ends the polling before another
+                        // request, whose reply would be taken as a second completion.
+                        if (isfinish) {
+                            handler.obtainMessage(3).sendToTarget();
+                            return;
+                        }
                         Logger.d("as", "请求数据多少次：" + i);
                         requestBingScreenInfo(0);
                         if (i >= count - 1) {
