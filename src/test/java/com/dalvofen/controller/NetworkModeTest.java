@@ -3,7 +3,6 @@ package com.dalvofen.controller;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -307,6 +306,11 @@ public class NetworkModeTest {
 		item("pull_refresh_grid1", 0);
 		until("Promotions", () -> s.top() instanceof FileInternetActivity && shown().contains("Summer") && shown().contains("Logo"));
 		Activity promotions = s.top();
+		View logo = in(promotions.getWindow().getDecorView(), "Logo");
+		while (!(logo.getParent() instanceof AdapterView))
+			logo = (View) logo.getParent();
+		ImageView thumb = logo.findViewById(R.id.img_proj);
+		until("Logo's picture, from the user's server", () -> thumb.getDrawable() instanceof BitmapDrawable b && b.getBitmap() != null && b.getBitmap().getWidth() == 16);
 		item("grid_refush", 0);
 		until("Summer, empty", () -> s.top() != promotions && s.top() instanceof FileInternetActivity);
 		click("img_add_project");
