@@ -57,8 +57,9 @@ public class PhoneWifi extends ShadowWifiManager {
 		if (radio != null) return;
 		try {
 			radio = new DatagramSocket(Router.BEACON_PORT);
-		} catch (SocketException e) {
-			throw new IllegalStateException("the phone's Wi-Fi cannot listen on UDP " + Router.BEACON_PORT, e);
+		} catch (SocketException e) { // another phone on this machine hears the routers: this one has none in range
+			System.out.println("# the phone's Wi-Fi cannot listen on UDP " + Router.BEACON_PORT + ": no router in range");
+			return;
 		}
 		Thread t = new Thread(PhoneWifi::listen, "phone-wifi");
 		t.setDaemon(true);

@@ -73,7 +73,7 @@ public class UpgradeTest {
 		s.run("click img_leftMenu");
 		s.run("click txt_update");
 		s.run("type tv_projectname PASSWORD_PLACEHOLDER");
-		s.run("click Ok");
+		s.run("click OK");
 		s.run("click txt_upgrade");
 		waitUntil(() -> text(R.id.tv_newversion).equals("v5.1.10"));
 		if (tick) {
@@ -103,7 +103,7 @@ public class UpgradeTest {
 		openPanel(true);
 		s.run("click bt_downnewvesion");
 		File local = new File(Environment.getExternalStorageDirectory(), "XCloundUpgrade/Upgrade3.0/led_net.zip");
-		waitUntil(() -> ShadowToast.showedToast("Success"));
+		waitUntil(() -> ShadowToast.showedToast(s.app.getString(R.string.success)));
 		assertArrayEquals(Files.readAllBytes(PACKAGE.toPath()), Files.readAllBytes(local.toPath()));
 
 		s.run("click bt_upgradehard");
@@ -118,7 +118,7 @@ public class UpgradeTest {
 		new File(card.folder(), "version_back/Unzip.sh").createNewFile();
 		openPanel(true);
 		s.run("click bt_downnewvesion");
-		waitUntil(() -> ShadowToast.showedToast("Success"));
+		waitUntil(() -> ShadowToast.showedToast(s.app.getString(R.string.success)));
 		s.run("click bt_upgradehard");
 		waitUntil(() -> ShadowToast.showedToast("该屏为有线屏请切换至有线"));
 		s.waitFor(1);
@@ -130,7 +130,7 @@ public class UpgradeTest {
 	public void resetsTheScreenShowsItsReportsAndChecksTheSendingCard() throws Exception {
 		openPanel(true);
 		s.run("click bt_resetscreen");
-		waitUntil(() -> ShadowToast.showedToast("Reset success"));
+		waitUntil(() -> ShadowToast.showedToast(s.app.getString(R.string.reset_success)));
 		assertEquals(1, card.resets());
 
 		s.run("click btn_switchstyle");
@@ -161,7 +161,7 @@ public class UpgradeTest {
 		((Thread) k.newInstance(panel)).start();
 		waitUntil(() -> app.getSharedPreferences("server_version", Context.MODE_PRIVATE).getInt("version", 0) == 510);
 		s.settle();
-		boolean offered = s.front().dialog() != null && s.texts().contains("A newer version is available");
+		boolean offered = s.front().dialog() != null && s.texts().contains(s.app.getString(R.string.confirm_upgrade_screen));
 		if (offered)
 			s.run("click No");
 		return offered;
