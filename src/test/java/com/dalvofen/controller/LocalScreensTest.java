@@ -148,7 +148,7 @@ public class LocalScreensTest {
 		until("the card is renamed", () -> "Hall A".equals(a.name()));
 		assertEquals("Hall A", Files.readString(new File(a.folder(), "config/vlc.txt").toPath()));
 		run("back"); // closes the dialog and unchecks the screen
-		assertTrue(s.texts().contains(": Hall A\n"));
+		until("the list shows the new name", () -> s.texts().contains(": Hall A\n"));
 
 		run("click ib_more", "item gv_menu 5");
 		assertEquals(str(R.string.chosescreen), ShadowToast.getTextOfLatestToast());
