@@ -298,7 +298,7 @@ public class LocalProjectsTest {
 		File xml = project("sun", picture("sun.png", 192, 640, Color.YELLOW));
 		prefs().edit().putString("groups", "未分组@Shop").putString("未分组", "sun@" + xml).commit();
 		launch(1);
-		run("click Materials", "longitem document_gv 0", "click iv_up_file");
+		run("click Material management", "longitem document_gv 0", "click iv_up_file");
 		assertTrue(s.top() instanceof ChoseScreenUpActivity);
 		run("item recyclerview_image 0", "click img_up");
 		until(() -> c.publishes() >= 2);
@@ -311,7 +311,7 @@ public class LocalProjectsTest {
 	public void groupRenameAndDeleteKeepTheOthers() throws Exception {
 		prefs().edit().putString("groups", "未分组@Shop@Hall").putString("Shop", "a@/p/a/a.xml").putString("Hall", "b@/p/b/b.xml").commit();
 		launch(0);
-		run("click Materials", "click iv_add", "type tv_groupname Cafe", "click Save");
+		run("click Material management", "click iv_add", "type tv_groupname Cafe", "click Save");
 		assertEquals("未分组@Shop@Hall@Cafe", prefs().getString("groups", null));
 		run("longitem document_gv 1", "click iv_rename_file", "type et_rename Market", "click Save", "back");
 		assertEquals("未分组@Market@Hall@Cafe", prefs().getString("groups", null));
@@ -328,7 +328,7 @@ public class LocalProjectsTest {
 	public void opensAGroup() throws Exception {
 		prefs().edit().putString("groups", "未分组@Shop").commit();
 		launch(0);
-		run("click Materials", "item document_gv 1");
+		run("click Material management", "item document_gv 1");
 		assertTrue(shows("tv_title: Shop"));
 		run("click iv_add_fd", "click Picture", "pick " + picture("sea.png", 384, 640, Color.BLUE), "click tv_cut", "type tv_projectname Sea", "click Save");
 		until(() -> shows("file_name: Sea"));
@@ -389,7 +389,7 @@ public class LocalProjectsTest {
 		run("click ib_more", "item gv_menu 0");
 		assertEquals(s.app.getString(R.string.chosescreen), ShadowToast.getTextOfLatestToast());
 		assertFalse(shows("bt_upload: Upload"));
-		run("click Materials", "longitem document_gv 1", "click iv_up_file", "click img_up");
+		run("click Material management", "longitem document_gv 1", "click iv_up_file", "click img_up");
 		assertEquals(s.app.getString(R.string.Please_select_screen), ShadowToast.getTextOfLatestToast());
 		s.waitFor(1);
 		assertEquals(List.of(), files(c, "rec_bmp"));
