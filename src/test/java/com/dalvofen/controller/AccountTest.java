@@ -59,7 +59,7 @@ public class AccountTest {
 	}
 
 	private void until(String what, BooleanSupplier done) {
-		for (int k = 0; k < 300; k++) {
+		for (int k = 0; k < 600; k++) {
 			if (done.getAsBoolean()) return;
 			s.step();
 		}

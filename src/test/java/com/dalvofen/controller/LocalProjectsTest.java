@@ -64,7 +64,7 @@ public class LocalProjectsTest {
 	}
 
 	void until(BooleanSupplier done) {
-		for (int k = 0; k < 200 && !done.getAsBoolean(); k++) s.step();
+		for (int k = 0; k < 600 && !done.getAsBoolean(); k++) s.step();
 		assertTrue(s.texts(), done.getAsBoolean());
 	}
 

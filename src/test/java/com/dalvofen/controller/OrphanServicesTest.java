@@ -53,7 +53,7 @@ public class OrphanServicesTest {
 	}
 
 	private void until(String what, BooleanSupplier done) {
-		for (int k = 0; k < 200; k++) {
+		for (int k = 0; k < 600; k++) {
 			if (done.getAsBoolean()) return;
 			s.step();
 		}

@@ -114,13 +114,13 @@ public class RouterSetupTest {
 		slave = router("Tenda_Slave", "", "127.0.0.11", "ledmedia-2,127.0.0.102,AA:BB:CC:DD:EE:02");
 		pickRouters("pw-main", "");
 		s.run("click button_next");
-		until("no screen", 180, () -> "No screen on the main router".equals(ShadowToast.getTextOfLatestToast()));
+		until("no screen", 180, () -> s.app.getString(R.string.main_router_no_led).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(main.staticLeases().isEmpty());
 
 		main.addClient("ledmedia-1", "127.0.0.101", "AA:BB:CC:DD:EE:01");
 		main.addClient("ledmedia-3", "127.0.0.103", "AA:BB:CC:DD:EE:03");
 		s.run("click button_next");
-		until("two screens", 180, () -> "More than one screen on the main router".equals(ShadowToast.getTextOfLatestToast()));
+		until("two screens", 180, () -> s.app.getString(R.string.main_router_led_num_error).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(main.staticLeases().isEmpty());
 		assertNull(slave.bridgedTo());
 	}

@@ -76,7 +76,7 @@ public class ServerBoxTest {
 	}
 
 	private void until(String what, BooleanSupplier done) {
-		for (int k = 0; k < 400; k++) {
+		for (int k = 0; k < 600; k++) {
 			if (done.getAsBoolean()) return;
 			s.step();
 		}

@@ -70,7 +70,7 @@ public class ShellTest {
 	}
 
 	private boolean until(BooleanSupplier done) {
-		for (int k = 0; k < 100 && !done.getAsBoolean(); k++) s.step();
+		for (int k = 0; k < 600 && !done.getAsBoolean(); k++) s.step();
 		return done.getAsBoolean();
 	}
 

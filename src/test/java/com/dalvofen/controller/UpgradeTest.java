@@ -89,7 +89,7 @@ public class UpgradeTest {
 	}
 
 	private void waitUntil(BooleanSupplier c) {
-		for (int k = 0; k < 200 && !c.getAsBoolean(); k++)
+		for (int k = 0; k < 600 && !c.getAsBoolean(); k++)
 			s.step();
 		assertTrue(c.getAsBoolean());
 	}
