@@ -15,6 +15,7 @@ import com.dalvofen.controller.application.MyApplication;
 import com.dalvofen.controller.bean.ImageProject;
 import com.dalvofen.controller.bean.ListElement;
 import com.dalvofen.controller.bean.XImage;
+import com.dalvofen.controller.socketserver.PlaySocketService;
 import com.dalvofen.controller.xml.PullBuildXMLService;
 
 import java.io.File;
@@ -394,5 +395,35 @@ public class LocalProjectsTest {
 		s.waitFor(1);
 		assertEquals(List.of(), files(c, "rec_bmp"));
 		assertEquals(0, c.publishes());
+	}
+
+	/** I10: ChoseFileFragment, started for the console's checked screen: the ticked group goes through the upload page to the card. */
+	@Test
+	public void fileChooserHandsTheTickedGroupToTheUploadPage() throws Exception {
+		Card c = card("127.0.0.2", "Screen-1");
+		File xml = project("sun", picture("sun.png", 192, 640, Color.YELLOW));
+		launch(1);
+		console(1);
+		run("click ib_more", "item gv_menu 0", "start fragment.ChoseFileFragment ip=127.0.0.2", "click cb_check", "click bt_yes");
+		s.click(s.find("linearLayout_uploadTo_led").findViewById(R.id.bt_upload), false);
+		until(() -> c.publishes() >= 2);
+		assertEquals(List.of("sun.png", xml.getName()), files(c, "rec_bmp"));
+		assertEquals(List.of(xml.getName()), c.playlist());
+	}
+
+	/** I10: ChoseFFragment, started directly: the ticked material group goes to the screen checked on the screens tab. */
+	@Test
+	public void projectChooserUploadsTheTickedGroup() throws Exception {
+		Card c = card("127.0.0.2", "Screen-1");
+		File xml = project("sun", picture("sun.png", 192, 640, Color.YELLOW));
+		prefs().edit().putString("groups", "未分组@Shop").putString("未分组", "sun@" + xml).commit();
+		launch(1);
+		run("click Material management", "click Screen operation");
+		until(() -> MyApplication.connectionInfoVector.size() == 1 && PlaySocketService.getSocket("127.0.0.2") != null);
+		run("longitem pull_refresh_grid 0", "click ll_iv_rename", "back", "back");
+		run("start fragment.ChoseFFragment ip=127.0.0.2", "click cb_check", "click bt_yes", "click bt_upload");
+		until(() -> c.publishes() >= 2);
+		assertEquals(List.of("sun.png", xml.getName()), files(c, "rec_bmp"));
+		assertEquals(List.of(xml.getName()), c.playlist());
 	}
 }

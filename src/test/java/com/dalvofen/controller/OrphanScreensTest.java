@@ -5,16 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.dalvofen.controller.application.MyApplication;
 import com.dalvofen.controller.bean.Playxmlbean;
 import com.dalvofen.controller.socketserver.PlaySocketService;
+import com.dalvofen.controller.util.Global;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -155,5 +160,55 @@ public class OrphanScreensTest {
 		assertFalse(MyApplication.connectionInfoVector.get(0).isCheck());
 		s.run("item recyclerview_image 0");
 		assertTrue(MyApplication.connectionInfoVector.get(0).isCheck());
+	}
+
+	/** I6: the cloud disk asks the LAN server for the folder list under the parent it is given. */
+	@Test
+	public void cloudDiskAsksTheServerForTheFolderList() throws Exception {
+		List<String> asked = new CopyOnWriteArrayList<>();
+		HttpServer srv = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		srv.createContext("/", x -> {
+			asked.add(x.getRequestURI().toString());
+			x.sendResponseHeaders(200, -1);
+			x.close();
+		});
+		srv.start();
+		try {
+			Global.TEMP_SERVER = "http://127.0.0.1:" + srv.getAddress().getPort() + "/";
+			s.launch();
+			s.run("start activitys.ActiviityCloudDisk parent=7");
+			until("the request", () -> asked.contains("/API/Folder_List_API.ashx?ParentId=7"));
+			s.run("click img_leftMenu");
+			assertTrue(s.top() instanceof DalvofenMainActivity);
+		} finally {
+			srv.stop(0);
+		}
+	}
+
+	/** I13: a plan written by the router set-up lists its screen; a tap sends the red test; confirm keeps the plan as default. */
+	@Test
+	public void morePlansTestsAScreenOfThePlanAndKeepsItAsDefault() throws Exception {
+		card = Card.start(IP, "Screen-1", tmp.newFolder());
+		s.launch();
+		String path = MyApplication.GROUP_PATH + File.separator + "plan" + File.separator + "Plan1.xml"; // as the list names it
+		File plan = new File(path);
+		plan.getParentFile().mkdirs();
+		Files.writeString(plan.toPath(), "<?xml version='1.0' encoding='utf-8' ?><LEDS><play><explanation></explanation><dataip>127.0.0.10</dataip>"
+				+ "<dataname>Tenda_Main</dataname><datapassword>pw</datapassword><dataledip>" + IP + "</dataledip><dataid>1</dataid></play></LEDS>");
+		connected();
+		// over the materials tab: its adapters switch the shared mode (FragmentNearSetting.ipnumber) that the screens tab's list reads
+		s.run("click Material management");
+		s.run("fragment fragment.FragmentMoreScreenControll linearLayout_uploadTo_led");
+		until("the plan", () -> s.texts().contains("Plan1.xml"));
+		s.run("item lv_plan 0");
+		until("its screen", () -> ((RecyclerView) s.top().findViewById(R.id.recyclerview_screen_plan)).getAdapter().getItemCount() == 1);
+		s.run("item recyclerview_screen_plan 0");
+		until("the red test frame", () -> card.commands().contains("7D A1 00 06 00 50"));
+
+		plan.setLastModified(0);
+		s.run("click bt_confirm");
+		assertEquals("Plan1.xml@" + path + "@true", s.app.getSharedPreferences("defaule_plan", 0).getString("plan", null));
+		until("the plan rewritten", () -> plan.lastModified() > 0);
+		assertTrue(Files.readString(plan.toPath()).contains(IP));
 	}
 }

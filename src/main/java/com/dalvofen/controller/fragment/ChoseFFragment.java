@@ -108,7 +108,11 @@ public class ChoseFFragment extends Activity implements
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		handler = new MyHandler();
 		super.onCreate(savedInstanceState);
+		if (conifo == null) {
+			conifo = PlayOptionsService.queryConnectionInfoByIp(MyApplication.connectionInfoVector, getIntent().getStringExtra("ip"));
+		}
 		setContentView(R.layout.fragment_choseproject);
 		//1.1 初始化布局
 		initView();
@@ -282,7 +286,7 @@ public class ChoseFFragment extends Activity implements
 			// Only group rows are read; top-level projects outside a group are never collected. A
 			// checked group takes all its children regardless of their own flags. contains() keeps
 			// a project from being added twice.
-			for (Project pro : LocalProjectFragment.projectList) {
+			for (Project pro : FragmentMasterMg.projectList) {
 
 				if(pro.isGroup()){
 					if(pro.isCheck()){

@@ -13,8 +13,10 @@ import android.widget.TextView;
 
 import com.dalvofen.controller.R;
 import com.dalvofen.controller.adapter.ChoseProjectAdapter;
+import com.dalvofen.controller.application.MyApplication;
 import com.dalvofen.controller.bean.ConnectionInfo;
 import com.dalvofen.controller.bean.Project;
+import com.dalvofen.controller.service.PlayOptionsService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +51,9 @@ public class ChoseFileFragment extends Activity implements AdapterView.OnItemCli
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (conifo == null) {
+			conifo = PlayOptionsService.queryConnectionInfoByIp(MyApplication.connectionInfoVector, getIntent().getStringExtra("ip"));
+		}
 		setContentView(R.layout.fragment_choseproject);
 
 		// Must follow setContentView, since initView looks controls up in the layout just set.
