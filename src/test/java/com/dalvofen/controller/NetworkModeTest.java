@@ -163,7 +163,7 @@ public class NetworkModeTest {
 		click(str(R.string.sure));
 		until("the functions", () -> s.top() instanceof MoreFunctionActivity);
 		item("lv_function", 3); // board temperature: command 9, then the screen is polled for its log
-		until("the log shown", () -> text("tv_note").startsWith("BoardTemLog of screen 1001"));
+		until("the log shown", () -> shown().contains("tv_note: BoardTemLog of screen 1001"));
 		assertTrue(commanded("1001", "9"));
 		assertEquals(0, new File(MyApplication.PLAYLIST_PATH).list().length); // read, then removed
 	}
