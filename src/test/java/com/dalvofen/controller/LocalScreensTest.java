@@ -69,7 +69,7 @@ public class LocalScreensTest {
 	}
 
 	void until(String what, BooleanSupplier ok) {
-		for (int k = 0; k < 600 && !ok.getAsBoolean(); k++) s.step();
+		for (int k = 0; k < 600 && !Start.holds(ok); k++) s.step();
 		assertTrue(what, ok.getAsBoolean());
 	}
 

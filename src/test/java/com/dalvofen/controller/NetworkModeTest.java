@@ -615,7 +615,7 @@ public class NetworkModeTest {
 	}
 
 	void until(String what, BooleanSupplier done) {
-		for (int k = 0; k < 600 && !done.getAsBoolean(); k++)
+		for (int k = 0; k < 600 && !Start.holds(done); k++)
 			s.step();
 		assertTrue(what, done.getAsBoolean());
 	}

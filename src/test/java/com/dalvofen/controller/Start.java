@@ -88,6 +88,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -120,6 +121,15 @@ public class Start {
 	record Front(View root, String name, Dialog dialog, PopupWindow popup) {}
 
 	/** A user error: printed as "! line: message". */
+	/** c, with a view that is not on screen yet counting as false. */
+	static boolean holds(BooleanSupplier c) {
+		try {
+			return c.getAsBoolean();
+		} catch (Oops e) {
+			return false;
+		}
+	}
+
 	static class Oops extends RuntimeException {
 		Oops(String m) { super(m); }
 	}
