@@ -147,7 +147,7 @@ public class LocalScreensTest {
 		run("type tv_projectname Hall A", "click " + str(R.string.save));
 		until("the card is renamed", () -> "Hall A".equals(a.name()));
 		assertEquals("Hall A", Files.readString(new File(a.folder(), "config/vlc.txt").toPath()));
-		run("back"); // closes the dialog and unchecks the screen
+		run("back", "pull pull_refresh_grid"); // closes the dialog; a pull refreshes the list, as the toast asks
 		until("the list shows the new name", () -> s.texts().contains(": Hall A\n"));
 
 		run("click ib_more", "item gv_menu 5");
