@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dalvofen.controller.application.MyApplication;
 import com.dalvofen.controller.fragment.UpgradeScreenFragment;
+import com.dalvofen.controller.service.UploadScreenUpgradeService;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -80,6 +81,8 @@ public class UpgradeTest {
 			waitUntil(() -> s.top().findViewById(R.id.textView_exhibition) != null);
 			s.run("item recyclerview_screen 0");
 			waitUntil(() -> text(R.id.tv_hardversion).trim().equals("v5.1.9"));
+			// and the panel's own connection to the card, which its reset and upgrade use
+			waitUntil(() -> UploadScreenUpgradeService.getSocketMap() != null && UploadScreenUpgradeService.getSocketMap().containsKey("127.0.0.2"));
 		}
 	}
 
