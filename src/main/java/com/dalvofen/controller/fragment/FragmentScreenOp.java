@@ -1024,8 +1024,10 @@ public class FragmentScreenOp extends Fragment implements View.OnClickListener, 
                                                             cif = conCheckedList.get(0);
                                                             String name = et_rename.getText().toString();
                                                             cif.setControllerName(name);
-                                                            dialog.dismiss();
+                                                            // The thread takes the name at once: the card's next
+                                                            // announcement puts its old name back on cif.
                                                             RenameThread renameThread = new RenameThread(cif);
+                                                            dialog.dismiss();
                                                             renameThread.start();
                                                         }
                                                     });
@@ -2927,10 +2929,11 @@ public class FragmentScreenOp extends Fragment implements View.OnClickListener, 
                                 ConnectionInfo cif = conCheckedList.get(0);
                                 String str = et_rename.getText().toString();
                                 cif.setControllerName(str);
+                                RenameThread renameThread = new RenameThread(cif);
                                 recycleViewImageAdapter.notifyDataSetChanged();
                                 mAdapter.notifyDataSetChanged();
                                 dialog.dismiss();
-								new RenameThread(cif).start();
+								renameThread.start();
 
 							}
 						});
