@@ -148,7 +148,7 @@ public class LocalScreensTest {
 		until("the card is renamed", () -> "Hall A".equals(a.name()));
 		assertEquals("Hall A", Files.readString(new File(a.folder(), "config/vlc.txt").toPath()));
 		run("back", "pull pull_refresh_grid"); // closes the dialog; a pull refreshes the list, as the toast asks
-		until("the list shows the new name", () -> s.texts().contains(": Hall A\n"));
+		until("the list refreshed with the new name", () -> s.texts().contains(": Hall A\n") && !s.texts().contains(str(R.string.pull_to_refresh_refreshing_label)));
 
 		run("click ib_more", "item gv_menu 5");
 		assertEquals(str(R.string.chosescreen), ShadowToast.getTextOfLatestToast());
