@@ -2,7 +2,6 @@ package com.dalvofen.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.dalvofen.controller.fragment.FragmentAccount;
 import com.dalvofen.controller.fragment.FragmentCloudBackup;
@@ -22,7 +21,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,14 +54,6 @@ public class AccountTest {
 	public void close() {
 		s.close();
 		vendor.stop();
-	}
-
-	private void until(String what, BooleanSupplier done) {
-		for (int k = 0; k < 600; k++) {
-			if (done.getAsBoolean()) return;
-			s.step();
-		}
-		fail("no " + what + " in\n" + s.texts());
 	}
 
 	private static String text(int id) {
@@ -121,12 +111,12 @@ public class AccountTest {
 		s.run("type et_confirmpassword_regist secret1");
 		s.run("type et_confirmcode_regist " + Code.getInstance().getCode());
 		s.run("click button_regist");
-		until("account screen", () -> shown() instanceof FragmentAccount);
+		s.until("account screen", () -> shown() instanceof FragmentAccount);
 		assertTrue(toast(R.string.make_alive));
 		assertEquals(1, vendor.users().size());
 		logIn("shopkeeper", "secret1");
-		until("cloud backup", () -> shown() instanceof FragmentCloudBackup);
-		until("welcome", () -> s.texts().contains("title: " + text(R.string.goodevening) + "shopkeeper"));
+		s.until("cloud backup", () -> shown() instanceof FragmentCloudBackup);
+		s.until("welcome", () -> s.texts().contains("title: " + text(R.string.goodevening) + "shopkeeper"));
 	}
 
 	@Test
@@ -135,7 +125,7 @@ public class AccountTest {
 		s.launch();
 		s.run("fragment fragment.FragmentAccount");
 		logIn("shopkeeper", "secret2");
-		until("refusal", () -> toast(R.string.wrong_name_or_password));
+		s.until("refusal", () -> toast(R.string.wrong_name_or_password));
 		assertTrue(shown() instanceof FragmentAccount);
 	}
 
@@ -144,7 +134,7 @@ public class AccountTest {
 		s.launch();
 		s.run("fragment fragment.FragmentAccount");
 		logIn("shopkeeper", "secret1");
-		until("cloud backup", () -> shown() instanceof FragmentCloudBackup);
+		s.until("cloud backup", () -> shown() instanceof FragmentCloudBackup);
 		return vendor.users().get(0).ID;
 	}
 
@@ -158,27 +148,27 @@ public class AccountTest {
 	public void groupsAreAddedOnceAndDeleted() throws Exception {
 		loggedIn();
 		addGroup("Shop");
-		until("group", () -> s.texts().contains("group_name: Shop"));
+		s.until("group", () -> s.texts().contains("group_name: Shop"));
 		addGroup("Shop");
-		until("refusal", () -> toast(R.string.samegroupname));
+		s.until("refusal", () -> toast(R.string.samegroupname));
 		assertEquals(1, vendor.groups().size());
 		material(vendor.groups().get(0).ID, "promo");
 		material(vendor.groups().get(0).ID, "sale");
 		addGroup("Old");
-		until("second group", () -> s.texts().contains("group_name: Old"));
+		s.until("second group", () -> s.texts().contains("group_name: Old"));
 		s.run("click group_name");
-		until("material", () -> s.texts().contains("children_name: promo"));
+		s.until("material", () -> s.texts().contains("children_name: promo"));
 		s.run("click children_cb");
 		s.run("click linearLayout_delete");
 		s.run("click " + text(R.string.yes));
-		until("material gone", () -> !s.texts().contains("children_name: promo"));
+		s.until("material gone", () -> !s.texts().contains("children_name: promo"));
 		assertEquals("0", vendor.groups().get(0).Materials.get(0).IsShow);
 		assertEquals("1", vendor.groups().get(0).Materials.get(1).IsShow);
 		assertTrue(s.texts().contains("group_name: Shop"));
 		s.run("click cb_layout");
 		s.run("click linearLayout_delete");
 		s.run("click " + text(R.string.yes));
-		until("group gone", () -> !s.texts().contains("group_name: Shop"));
+		s.until("group gone", () -> !s.texts().contains("group_name: Shop"));
 		assertEquals("0", vendor.groups().get(0).IsShow);
 		assertTrue(s.texts().contains("group_name: Old"));
 	}
@@ -198,11 +188,11 @@ public class AccountTest {
 		material(vendor.groups().get(0).ID, "promo");
 		s.run("fragment fragment.FragmentAccount");
 		logIn("shopkeeper", "secret1");
-		until("group", () -> s.texts().contains("group_name: Shop"));
+		s.until("group", () -> s.texts().contains("group_name: Shop"));
 		s.run("click group_name");
-		until("material", () -> s.texts().contains("children_name: promo"));
+		s.until("material", () -> s.texts().contains("children_name: promo"));
 		s.run("click imageView_childdownload");
-		until("download", () -> toast(R.string.download_finish));
+		s.until("download", () -> toast(R.string.download_finish));
 		File dir = new File(MyApplication.projectPath, "promo");
 		assertEquals("promo video", new String(Files.readAllBytes(new File(dir, "promo.mp4").toPath())));
 		assertEquals("<project/>", new String(Files.readAllBytes(new File(dir, "promo.xml").toPath())));
@@ -215,7 +205,7 @@ public class AccountTest {
 	private void loggedInWithGroup() throws Exception {
 		loggedIn();
 		addGroup("Shop");
-		until("group", () -> s.texts().contains("group_name: Shop"));
+		s.until("group", () -> s.texts().contains("group_name: Shop"));
 		s.run("fragment fragment.LocalProjectFragment");
 	}
 
@@ -225,13 +215,13 @@ public class AccountTest {
 		loggedInWithGroup();
 		s.run("fragment fragment.FragmentAccount");
 		logIn("shopkeeper", "secret1");
-		until("group", () -> s.texts().contains("group_name: Shop"));
+		s.until("group", () -> s.texts().contains("group_name: Shop"));
 		s.run("click uploadimg");
-		until("upload screen", () -> shown() instanceof FragmentUpload);
+		s.until("upload screen", () -> shown() instanceof FragmentUpload);
 		s.run("click groupname_local");
-		until("local project", () -> s.texts().contains("localchildren_name: shop"));
+		s.until("local project", () -> s.texts().contains("localchildren_name: shop"));
 		s.run("click loaclimageView_childupload");
-		until("upload", () -> toast(R.string.upload_finish));
+		s.until("upload", () -> toast(R.string.upload_finish));
 		Vendor.Material m = vendor.groups().get(0).Materials.get(0);
 		assertEquals("shop", m.Material_Name);
 		assertEquals("http://www.vendor.example/Dalvofen/FTP/shop.mp4", m.Video_url);
@@ -246,9 +236,9 @@ public class AccountTest {
 		String id = loggedIn();
 		s.run("click btn_uploadxml");
 		s.run("click img_uploadplanxml");
-		until("upload", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		s.until("upload", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("<plan/>", new String(vendor.planFiles(id).get("hall.xml")));
 		s.run("click bt_back");
-		until("cloud plan", () -> s.texts().contains("planxml_namestr: hall"));
+		s.until("cloud plan", () -> s.texts().contains("planxml_namestr: hall"));
 	}
 }

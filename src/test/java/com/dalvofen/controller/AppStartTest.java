@@ -52,8 +52,7 @@ public class AppStartTest {
 			byte[] name = "Screen-1".getBytes("UTF-8");
 			card.send(new DatagramPacket(name, name.length, InetAddress.getByName("127.0.0.1"), 50222));
 		}
-		for (int k = 0; k < 200 && MyApplication.connectionInfoVector.isEmpty(); k++)
-			start.step();
+		start.until("the card listed", () -> !MyApplication.connectionInfoVector.isEmpty());
 		assertEquals("127.0.0.2", MyApplication.connectionInfoVector.get(0).getIp());
 		assertEquals("Screen-1", MyApplication.connectionInfoVector.get(0).getControllerName());
 	}

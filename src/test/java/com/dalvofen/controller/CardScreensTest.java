@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -15,7 +14,6 @@ import com.dalvofen.controller.socketserver.PlaySocketService;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -51,14 +49,6 @@ public class CardScreensTest {
 		if (vendor != null) vendor.stop();
 	}
 
-	private void until(String what, BooleanSupplier done) {
-		for (int k = 0; k < 600; k++) {
-			if (done.getAsBoolean()) return;
-			s.step();
-		}
-		fail("no " + what + " in\n" + s.texts());
-	}
-
 	private static String text(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
@@ -80,7 +70,7 @@ public class CardScreensTest {
 
 		s.run("item lv_defalutwifi 1");
 		s.run("click btn_submit");
-		until("restart", () -> card.restarts() == 1);
+		s.until("restart", () -> card.restarts() == 1);
 		assertEquals("ADxSCAPE000002", card.defWifiName());
 		assertEquals("WiFi:ADxSCAPE000002", ShadowToast.getTextOfLatestToast());
 
@@ -88,7 +78,7 @@ public class CardScreensTest {
 		s.run("item lv_updatewifi 1");
 		s.run("type edittxt_wifi_name HALL7");
 		s.run("click btn_ok");
-		until("Wi-Fi name", () -> "HALL7".equals(card.wifiName()));
+		s.until("Wi-Fi name", () -> "HALL7".equals(card.wifiName()));
 	}
 
 	@Test
@@ -103,14 +93,14 @@ public class CardScreensTest {
 		assertFalse(s.top().isFinishing());
 		RecyclerView u1 = (RecyclerView) s.top().findViewById(R.id.id_recyclerview_plan1);
 		RecyclerView u6 = (RecyclerView) s.top().findViewById(R.id.id_recyclerview_plan6);
-		until("U1 count", () -> u1.getAdapter() != null);
+		s.until("U1 count", () -> u1.getAdapter() != null);
 		assertEquals(3, u1.getAdapter().getItemCount());
 		assertEquals(2, u6.getAdapter().getItemCount());
 		s.waitFor(0.2);
 		assertTrue(s.texts().contains("tv_screeno: 3"));
 
 		s.run("click btn_submit");
-		until("applied units", () -> card.appliedUnits() != null);
+		s.until("applied units", () -> card.appliedUnits() != null);
 		assertArrayEquals(new int[] { 3, 2 }, card.appliedUnits());
 	}
 
@@ -120,7 +110,7 @@ public class CardScreensTest {
 		card.links(3, 0, "no receiving card on U6");
 		s.launch();
 		s.run("start CheckScreenConnect Ip=" + IP);
-		until("reason", () -> s.texts().contains(text(R.string.failure) + ":no receiving card on U6"));
+		s.until("reason", () -> s.texts().contains(text(R.string.failure) + ":no receiving card on U6"));
 		s.run("click " + text(R.string.sure));
 		s.run("click btn_submit");
 		assertTrue(s.texts().contains(text(R.string.not_refresh_request)));
@@ -133,9 +123,9 @@ public class CardScreensTest {
 	public void sendCardQueryReadsTheCardsSettingsAndTheWheelsPick() throws Exception {
 		card = Card.start(IP, "Screen-1", tmp.newFolder());
 		s.launch();
-		until("connection", () -> PlaySocketService.getSocketMap() != null && PlaySocketService.getSocketMap().containsKey(IP));
+		s.until("connection", () -> PlaySocketService.getSocketMap() != null && PlaySocketService.getSocketMap().containsKey(IP));
 		s.run("start SendCardActivity Ip=" + IP);
-		until("send-card answer", () -> ShadowLog.getLogsForTag("as").stream().anyMatch(l -> l.msg.startsWith("自动设置输出口大小:")));
+		s.until("send-card answer", () -> ShadowLog.getLogsForTag("as").stream().anyMatch(l -> l.msg.startsWith("自动设置输出口大小:")));
 		assertTrue(sent("7D 36 00 06 00 47"));
 		byte[] set = card.sendCard();
 		assertTrue(ShadowLog.getLogsForTag("as").stream().anyMatch(l -> l.msg.equals("USB端口号:" + set[0])));
@@ -153,7 +143,7 @@ public class CardScreensTest {
 		s.launch();
 		s.run("start activitys.ActivityAdjustServer Ip=" + IP);
 		String interval = "tv_simpletext: " + RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.server_more)[0];
-		until("interval", () -> s.texts().contains(interval + "86400"));
+		s.until("interval", () -> s.texts().contains(interval + "86400"));
 		s.run("item lv_serverfunction 0");
 		s.run("type edt_time 1800");
 		assertTrue(s.texts().contains("tv_tirp: " + text(R.string.time_toolow)));
@@ -163,9 +153,9 @@ public class CardScreensTest {
 
 		s.run("type edt_time 7200");
 		s.run("click btn_submit");
-		until("new interval", () -> card.intervalTime() == 7200);
+		s.until("new interval", () -> card.intervalTime() == 7200);
 		s.run("start activitys.ActivityAdjustServer Ip=" + IP);
-		until("new interval shown", () -> s.texts().contains(interval + "7200"));
+		s.until("new interval shown", () -> s.texts().contains(interval + "7200"));
 	}
 
 	private void versionList(File vendorData) throws Exception {
@@ -173,24 +163,24 @@ public class CardScreensTest {
 		vendor = Vendor.start("127.0.0.5", vendorData);
 		s.launch();
 		s.run("start socketserver.UpdateDatagramSocketService");
-		until("wired screen", () -> !MyApplication.updateConnectionInfoVector.isEmpty());
+		s.until("wired screen", () -> !MyApplication.updateConnectionInfoVector.isEmpty());
 		s.run("start updatescreen.UpdateList");
 	}
 
 	@Test
 	public void versionListShowsEachScreenAgainstTheVendorsNewestAndDownloadsIt() throws Exception {
 		versionList(new File("stubs/standin/vendor"));
-		until("upgrade state", () -> s.texts().contains("tv_state: 升级"));
+		s.until("upgrade state", () -> s.texts().contains("tv_state: 升级"));
 		String t = s.texts();
 		assertTrue(t, t.contains("tv_name: Screen-1\ntv_ip: 127.0.0.2\ntv_editor: v5.1.9\n"));
 
 		s.run("click relate_update");
 		s.run("click 是,马上下载!");
 		File zip = new File(Environment.getExternalStorageDirectory(), "XCloundUpgrade/Upgrade4.0/led_net.zip");
-		until("download", () -> s.texts().contains("升级包已下载完成"));
+		s.until("download", () -> s.texts().contains("升级包已下载完成"));
 		assertArrayEquals(Files.readAllBytes(new File("stubs/standin/vendor/files/upgrade/led_net.zip").toPath()), Files.readAllBytes(zip.toPath()));
 		s.run("back");
-		until("install state", () -> s.texts().contains("tv_editor: v5.1.9\ntv_state: 安装"));
+		s.until("install state", () -> s.texts().contains("tv_editor: v5.1.9\ntv_state: 安装"));
 	}
 
 	@Test
@@ -200,6 +190,6 @@ public class CardScreensTest {
 		Files.copy(new File("stubs/standin/vendor/files/upgrade/led_net.zip").toPath(), new File(data, "files/upgrade/led_net.zip").toPath());
 		Files.writeString(new File(data, "upgrade.properties").toPath(), "4.file=upgrade/led_net.zip\n4.FileVersion=v5.1.9\n4.VersionUpId=14\n");
 		versionList(data);
-		until("newest state", () -> s.texts().contains("tv_editor: v5.1.9\ntv_state: 最高版本"));
+		s.until("newest state", () -> s.texts().contains("tv_editor: v5.1.9\ntv_state: 最高版本"));
 	}
 }

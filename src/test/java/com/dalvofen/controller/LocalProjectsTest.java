@@ -65,8 +65,7 @@ public class LocalProjectsTest {
 	}
 
 	void until(BooleanSupplier done) {
-		for (int k = 0; k < 600 && !done.getAsBoolean(); k++) s.step();
-		assertTrue(s.texts(), done.getAsBoolean());
+		s.until("the awaited state", done);
 	}
 
 	boolean shows(String text) {

@@ -26,7 +26,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,11 +67,6 @@ public class LocalScreensTest {
 		return c;
 	}
 
-	void until(String what, BooleanSupplier ok) {
-		for (int k = 0; k < 600 && !Start.holds(ok); k++) s.step();
-		assertTrue(what, ok.getAsBoolean());
-	}
-
 	/** Starts the app and waits until it lists card c and holds a connection to it. */
 	void launch(Card c) {
 		s.launch();
@@ -80,7 +74,7 @@ public class LocalScreensTest {
 	}
 
 	void await(Card... cs) {
-		until("the cards are listed and connected", () -> {
+		s.until("the cards are listed and connected", () -> {
 			if (grid().getCount() != cs.length) return false;
 			for (Card c : cs) if (PlaySocketService.getSocket(c.address()) == null || !s.texts().contains(": " + c.name() + "\n")) return false;
 			return true;
@@ -133,7 +127,7 @@ public class LocalScreensTest {
 
 		b.stop();
 		run("pull pull_refresh_grid");
-		until("the refresh drops the card that left", () -> grid().getCount() == 1 && s.texts().contains(": Screen-1\n")
+		s.until("the refresh drops the card that left", () -> grid().getCount() == 1 && s.texts().contains(": Screen-1\n")
 				&& !s.texts().contains("Screen-2"));
 	}
 
@@ -145,10 +139,10 @@ public class LocalScreensTest {
 		run("longitem pull_refresh_grid 0", "click ll_iv_rename");
 		assertEquals("Screen-1", text("tv_projectname"));
 		run("type tv_projectname Hall A", "click " + str(R.string.save));
-		until("the card is renamed", () -> "Hall A".equals(a.name()));
+		s.until("the card is renamed", () -> "Hall A".equals(a.name()));
 		assertEquals("Hall A", Files.readString(new File(a.folder(), "config/vlc.txt").toPath()));
 		run("back", "pull pull_refresh_grid"); // closes the dialog; a pull refreshes the list, as the toast asks
-		until("the list refreshed with the new name", () -> s.texts().contains(": Hall A\n") && !s.texts().contains(str(R.string.pull_to_refresh_refreshing_label)));
+		s.until("the list refreshed with the new name", () -> s.texts().contains(": Hall A\n") && !s.texts().contains(str(R.string.pull_to_refresh_refreshing_label)));
 
 		run("click ib_more", "item gv_menu 5");
 		assertEquals(str(R.string.chosescreen), ShadowToast.getTextOfLatestToast());
@@ -160,14 +154,14 @@ public class LocalScreensTest {
 		Card a = card(A, "Screen-1");
 		launch(a);
 		run("longitem pull_refresh_grid 0", "click ll_iv_light");
-		until("the dialog shows the card's brightness", () -> this.<SeekBar>view("sb_brightness").getProgress() == 255);
+		s.until("the dialog shows the card's brightness", () -> this.<SeekBar>view("sb_brightness").getProgress() == 255);
 		run("seek sb_brightness 100", "click bt_yes");
-		until("the card holds the brightness", () -> a.brightness() == 100);
+		s.until("the card holds the brightness", () -> a.brightness() == 100);
 		assertEquals(List.of(255, 255, 255, 0, 0), List.of(a.red(), a.green(), a.blue(), a.offsetX(), a.offsetY()));
-		until("the toast", () -> str(R.string.setscreenbrightnesssuccess).equals(ShadowToast.getTextOfLatestToast()));
+		s.until("the toast", () -> str(R.string.setscreenbrightnesssuccess).equals(ShadowToast.getTextOfLatestToast()));
 
 		run("back", "click ll_iv_light");
-		until("a fresh read shows 100", () -> this.<SeekBar>view("sb_brightness").getProgress() == 100);
+		s.until("a fresh read shows 100", () -> this.<SeekBar>view("sb_brightness").getProgress() == 100);
 	}
 
 	// B4: brightness, RGB and X/Y from the more menu's panel; out of range X is refused
@@ -176,11 +170,11 @@ public class LocalScreensTest {
 		Card a = card(A, "Screen-1");
 		launch(a);
 		run("click txt_chose", "item pull_refresh_grid 0", "click ib_more", "item gv_menu 1");
-		until("the panel shows the card's values", () -> "255".equals(text("set_tv_r")) && "0".equals(text("set_et_width")));
+		s.until("the panel shows the card's values", () -> "255".equals(text("set_tv_r")) && "0".equals(text("set_et_width")));
 		run("seek sb_r 10", "seek sb_g 20", "seek sb_b 30", "type set_et_width 1025", "type set_et_height 34", "click bt_yes");
 		assertEquals(str(R.string.checksetlenght), ShadowToast.getTextOfLatestToast());
 		run("type set_et_width 12", "click bt_yes");
-		until("the card holds the values", () -> a.offsetY() == 34);
+		s.until("the card holds the values", () -> a.offsetY() == 34);
 		assertEquals(List.of(255, 10, 20, 30, 12, 34), List.of(a.brightness(), a.red(), a.green(), a.blue(), a.offsetX(), a.offsetY()));
 		assertEquals(1, a.commands().stream().filter(f -> f.startsWith("7D 13")).count());
 	}
@@ -192,21 +186,21 @@ public class LocalScreensTest {
 		launch(a);
 		String yes = "click " + str(R.string.yes), close = "7D 16 00 06 00 67";
 		run("longitem pull_refresh_grid 0", "click ll_iv_poweroff", yes);
-		until("long press: off", () -> !a.powerOn());
+		s.until("long press: off", () -> !a.powerOn());
 		run("click ll_iv_reset", yes);
-		until("long press: cleared", () -> a.clears() == 1);
+		s.until("long press: cleared", () -> a.clears() == 1);
 		run("back");
 
 		run("click txt_chose", "item pull_refresh_grid 0", "click ib_more", "item gv_menu 3", yes);
-		until("more menu: restarted", () -> a.restarts() == 1 && a.powerOn());
+		s.until("more menu: restarted", () -> a.restarts() == 1 && a.powerOn());
 		run("item gv_menu 4", yes);
-		until("more menu: cleared", () -> a.clears() == 2);
+		s.until("more menu: cleared", () -> a.clears() == 2);
 		run("item gv_menu 2", yes);
-		until("more menu: off", () -> count(a, close) == 2);
+		s.until("more menu: off", () -> count(a, close) == 2);
 		run("click lin_reset", yes);
-		until("popup: cleared", () -> a.clears() == 3);
+		s.until("popup: cleared", () -> a.clears() == 3);
 		run("click lin_shutdown", yes);
-		until("popup: off", () -> count(a, close) == 3);
+		s.until("popup: off", () -> count(a, close) == 3);
 		assertFalse(a.powerOn());
 	}
 
@@ -220,12 +214,12 @@ public class LocalScreensTest {
 		run("click txt_chose");
 		assertEquals(str(R.string.cancle), text("txt_chose"));
 		run("item pull_refresh_grid 0", "item pull_refresh_grid 1", "click lin_reset", "click " + str(R.string.yes));
-		until("both cleared", () -> a.clears() == 1 && b.clears() == 1);
+		s.until("both cleared", () -> a.clears() == 1 && b.clears() == 1);
 
 		run("click lin_bringht");
-		until("the read", () -> this.<SeekBar>view("sb_brightness").getProgress() == 255);
+		s.until("the read", () -> this.<SeekBar>view("sb_brightness").getProgress() == 255);
 		run("seek sb_brightness 40", "click bt_yes");
-		until("both dimmed", () -> a.brightness() == 40 && b.brightness() == 40);
+		s.until("both dimmed", () -> a.brightness() == 40 && b.brightness() == 40);
 		run("back", "click txt_chose");
 		assertEquals(str(R.string.chose), text("txt_chose"));
 		assertTrue(MyApplication.connectionInfoVector.stream().noneMatch(c -> c.isCheck()));
@@ -240,7 +234,7 @@ public class LocalScreensTest {
 		assertEquals(str(R.string.Incorrect_password), ShadowToast.getTextOfLatestToast());
 		assertEquals(str(R.string.pwd), text("txt_title")); // asked again
 		run("type tv_projectname zdec", "click " + str(R.string.ok));
-		until("the debug menu", () -> s.top() instanceof TiaoShiActivity);
+		s.until("the debug menu", () -> s.top() instanceof TiaoShiActivity);
 		assertEquals(A, text("txt_ip"));
 	}
 
@@ -252,23 +246,23 @@ public class LocalScreensTest {
 			Files.copy(new File("stubs/standin/card/rec_bmp", f).toPath(), new File(a.folder(), "rec_bmp/" + f).toPath());
 		launch(a);
 		run("item pull_refresh_grid 0");
-		until("the list", () -> s.top() instanceof ShowScreenContentActivity && ((ListView) s.find("liv_show")).getCount() == 1);
+		s.until("the list", () -> s.top() instanceof ShowScreenContentActivity && ((ListView) s.find("liv_show")).getCount() == 1);
 		assertEquals("Demo", text("txt_name"));
 
 		run("item liv_show 0", "click r_play");
-		until("the card plays it", () -> "play".equals(a.lastPublish()));
+		s.until("the card plays it", () -> "play".equals(a.lastPublish()));
 		assertEquals(List.of("demo.xml"), a.playlist());
 
 		run("item liv_show 0", "click r_down");
 		File video = new File(MyApplication.XCOLUND_DATA, "demo/demo.mp4");
-		until("downloaded", () -> str(R.string.Already_exist).equals(text("txt_exists")));
+		s.until("downloaded", () -> str(R.string.Already_exist).equals(text("txt_exists")));
 		assertEquals(new File(a.folder(), "rec_bmp/demo.mp4").length(), video.length());
 		assertTrue(new File(MyApplication.XCOLUND_DATA, "demo/demo.xml").isFile());
 		String ungrouped = s.top().getSharedPreferences("ledmidea", Context.MODE_PRIVATE).getString("未分组", "");
 		assertTrue(ungrouped, ungrouped.endsWith("#Demo@" + MyApplication.XCOLUND_DATA + "demo/demo.xml"));
 
 		run("item liv_show 0", "click r_delete");
-		until("deleted", () -> ((ListView) s.find("liv_show")).getCount() == 0);
+		s.until("deleted", () -> ((ListView) s.find("liv_show")).getCount() == 0);
 		assertEquals(0, new File(a.folder(), "rec_bmp").list().length);
 	}
 
@@ -279,28 +273,28 @@ public class LocalScreensTest {
 		debugMenu(a);
 		assertEquals(8, ((ListView) s.find("liv_tiaoshi")).getCount());
 		run("item liv_tiaoshi 0", "click " + str(R.string.yes));
-		until("restarted", () -> a.restarts() == 1);
+		s.until("restarted", () -> a.restarts() == 1);
 
 		run("item liv_tiaoshi 1");
 		assertEquals(View.GONE, s.top().findViewById(R.id.lin_xy).getVisibility());
-		until("the read", () -> "255".equals(text("set_tv_r")));
+		s.until("the read", () -> "255".equals(text("set_tv_r")));
 		run("seek sb_r 11", "seek sb_g 22", "seek sb_b 33", "click bt_yes");
-		until("the card holds the colour", () -> a.blue() == 33);
+		s.until("the card holds the colour", () -> a.blue() == 33);
 		assertEquals(List.of(255, 11, 22), List.of(a.brightness(), a.red(), a.green()));
 
 		run("back", "item liv_tiaoshi 2");
 		assertEquals(View.GONE, s.top().findViewById(R.id.lin_rgb).getVisibility());
-		until("a fresh read", () -> "11".equals(((TextView) s.top().findViewById(R.id.set_tv_r)).getText().toString()));
+		s.until("a fresh read", () -> "11".equals(((TextView) s.top().findViewById(R.id.set_tv_r)).getText().toString()));
 		run("type set_et_width 2000", "type set_et_height 200", "click bt_yes");
 		assertTrue(ShadowToast.showedToast(str(R.string.checksetlenght)));
 		run("type set_et_width 100", "click bt_yes");
-		until("the card holds the position", () -> a.offsetX() == 100 && a.offsetY() == 200);
+		s.until("the card holds the position", () -> a.offsetX() == 100 && a.offsetY() == 200);
 		assertEquals(List.of(11, 22, 33), List.of(a.red(), a.green(), a.blue()));
 
 		run("back", "back"); // the screen list's brightness dialog reads the card as well after these screens
 		await(a);
 		run("longitem pull_refresh_grid 0", "click ll_iv_light");
-		until("the list's read", () -> "200".equals(((TextView) s.top().findViewById(R.id.set_et_height)).getText().toString()));
+		s.until("the list's read", () -> "200".equals(((TextView) s.top().findViewById(R.id.set_et_height)).getText().toString()));
 	}
 
 	// C4: a picture from the gallery becomes the card's background
@@ -311,9 +305,9 @@ public class LocalScreensTest {
 		Files.copy(new File("src/main/res/drawable/back.png").toPath(), png.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		debugMenu(a);
 		run("item liv_tiaoshi 3", "click " + str(R.string.chose_image), "pick " + png);
-		until("asks to confirm", () -> s.front().dialog() != null);
+		s.until("asks to confirm", () -> s.front().dialog() != null);
 		run("click " + str(R.string.yes));
-		until("the card shows it", () -> a.background() != null);
+		s.until("the card shows it", () -> a.background() != null);
 		assertEquals(png.length(), new File(a.folder(), a.background()).length());
 	}
 
@@ -323,11 +317,11 @@ public class LocalScreensTest {
 		Card a = card(A, "Screen-1");
 		debugMenu(a);
 		run("item liv_tiaoshi 4", "click shu192_640");
-		until("192x640", () -> "192*640".equals(a.resolution()));
+		s.until("192x640", () -> "192*640".equals(a.resolution()));
 		run("click heng768_160");
-		until("768x160", () -> "768*160".equals(a.resolution()));
+		s.until("768x160", () -> "768*160".equals(a.resolution()));
 		run("click shu160_640");
-		until("160x640", () -> "160*640".equals(a.resolution()));
+		s.until("160x640", () -> "160*640".equals(a.resolution()));
 		run("click " + str(R.string.cancle));
 		assertTrue(s.top() instanceof TiaoShiActivity);
 	}
@@ -338,16 +332,16 @@ public class LocalScreensTest {
 		Card a = card(A, "Screen-1");
 		debugMenu(a);
 		run("item liv_tiaoshi 5");
-		until("the card's clock", () -> text("txt_now_time").contains(a.clock().getYear() + "-" + a.clock().getMonthValue() + "-"));
+		s.until("the card's clock", () -> text("txt_now_time").contains(a.clock().getYear() + "-" + a.clock().getMonthValue() + "-"));
 		run("click swch_black_screen");
-		until("black", () -> a.black());
+		s.until("black", () -> a.black());
 		run("click swch_black_screen");
-		until("lit", () -> !a.black());
+		s.until("lit", () -> !a.black());
 
 		run("type edittxt_time 2030-13-02   03:04:05", "click btn_update_screen_time");
 		assertEquals(str(R.string.Input_time_format_is_not_correct), ShadowToast.getTextOfLatestToast());
 		run("type edittxt_time 2030-01-02   03:04:05", "click btn_update_screen_time");
-		until("the clock is set", () -> a.clock().getYear() == 2030);
+		s.until("the clock is set", () -> a.clock().getYear() == 2030);
 		assertEquals(1, a.commands().stream().filter(f -> f.startsWith("7D 26")).count());
 
 		run("click swch_book_black_screen");
@@ -357,14 +351,14 @@ public class LocalScreensTest {
 		to.setHour(6);
 		to.setMinute(30);
 		run("click btn_ok");
-		until("the daily black-out", () -> "22:05:06:30".equals(a.darkTimes()));
+		s.until("the daily black-out", () -> "22:05:06:30".equals(a.darkTimes()));
 		assertEquals("22:05:06:30", Files.readString(new File(a.folder(), "config/set_dark.txt").toPath()));
 
 		run("back", "item liv_tiaoshi 5");
-		until("read back from the card", () -> this.<CompoundButton>view("swch_book_black_screen").isChecked());
+		s.until("read back from the card", () -> this.<CompoundButton>view("swch_book_black_screen").isChecked());
 		assertEquals("22:05:06:30", text("txt_book_time"));
 		run("click swch_book_black_screen");
-		until("off again", () -> a.darkTimes() == null && count(a, "7D 27 03 04 07 00 4E") == 2);
+		s.until("off again", () -> a.darkTimes() == null && count(a, "7D 27 03 04 07 00 4E") == 2);
 	}
 
 	// C7: the card's Wi-Fi name by HTTP; a name too long is refused
@@ -377,7 +371,7 @@ public class LocalScreensTest {
 		run("type edittxt_wifi_name LED-HALL-7", "click btn_ok");
 		assertEquals(str(R.string.Input_format_is_not_correct), ShadowToast.getTextOfLatestToast());
 		run("type edittxt_wifi_name LED42", "click btn_ok");
-		until("the card's Wi-Fi name", () -> "LED42".equals(a.wifiName()));
+		s.until("the card's Wi-Fi name", () -> "LED42".equals(a.wifiName()));
 		assertEquals(1, a.commands().stream().filter(f -> f.startsWith("HTTP")).count());
 	}
 
@@ -387,11 +381,11 @@ public class LocalScreensTest {
 		Card a = card(A, "Screen-1");
 		debugMenu(a);
 		run("item liv_tiaoshi 7");
-		until("no log", () -> str(R.string.The_screen_does_not_break_the_network_log).equals(ShadowToast.getTextOfLatestToast()));
+		s.until("no log", () -> str(R.string.The_screen_does_not_break_the_network_log).equals(ShadowToast.getTextOfLatestToast()));
 
 		Files.writeString(new File(a.folder(), "config/network_error.txt").toPath(), "08:15:02 wlan0: link down\n");
 		run("item liv_tiaoshi 7");
-		until("the log", () -> s.top() instanceof ShowTextActivity);
+		s.until("the log", () -> s.top() instanceof ShowTextActivity);
 		assertEquals("08:15:02 wlan0: link down\n", text("tv_show"));
 	}
 }

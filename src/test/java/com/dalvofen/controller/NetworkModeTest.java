@@ -43,7 +43,6 @@ import java.nio.file.Paths;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -116,14 +115,14 @@ public class NetworkModeTest {
 		click("txt_change");
 		type("tv_projectname", "127.0.0.1:" + nobody);
 		click(str(R.string.ok));
-		until("the switch is refused", () -> str(R.string.change_failed_tips).equals(ShadowToast.getTextOfLatestToast()));
+		s.until("the switch is refused", () -> str(R.string.change_failed_tips).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(DalvofenMainActivity.isTuojiBan);
 		assertTrue(screensTab() instanceof FragmentScreenOp);
 
 		click("txt_change");
 		type("tv_projectname", "127.0.0.1:" + PORT);
 		click(str(R.string.ok));
-		until("the server's screens", () -> shown().contains("Parking"));
+		s.until("the server's screens", () -> shown().contains("Parking"));
 		assertFalse(DalvofenMainActivity.isTuojiBan);
 		assertTrue(screensTab() instanceof FragmentIntentScreenOp);
 		assertEquals("http://127.0.0.1:" + PORT + "/", Global.TEMP_SERVER);
@@ -141,17 +140,17 @@ public class NetworkModeTest {
 		item("grid_item", 0);
 		seek("sb_brightness", 200);
 		click("bt_yes");
-		until("both screens at 200", () -> srv.screen("1001").Brightness.startsWith("200:") && srv.screen("1002").Brightness.startsWith("200:"));
-		until("the list fetched again", () -> list("pull_refresh_grid").getAdapter().getItem(0) != hall);
+		s.until("both screens at 200", () -> srv.screen("1001").Brightness.startsWith("200:") && srv.screen("1002").Brightness.startsWith("200:"));
+		s.until("the list fetched again", () -> list("pull_refresh_grid").getAdapter().getItem(0) != hall);
 
 		item("pull_refresh_grid", 0);
 		item("pull_refresh_grid", 1);
 		item("grid_item", 1);
 		click(str(R.string.sure));
-		until("both restarted", () -> commanded("1001", "8") && commanded("1002", "8"));
+		s.until("both restarted", () -> commanded("1001", "8") && commanded("1002", "8"));
 		item("grid_item", 2);
 		click(str(R.string.sure));
-		until("both closed", () -> "false".equals(srv.screen("1001").Online) && "false".equals(srv.screen("1002").Online));
+		s.until("both closed", () -> "false".equals(srv.screen("1001").Online) && "false".equals(srv.screen("1002").Online));
 	}
 
 	@Test
@@ -161,9 +160,9 @@ public class NetworkModeTest {
 		click("ll_iv_debug");
 		type("etName", "zdec");
 		click(str(R.string.sure));
-		until("the functions", () -> s.top() instanceof MoreFunctionActivity);
+		s.until("the functions", () -> s.top() instanceof MoreFunctionActivity);
 		item("lv_function", 3); // board temperature: command 9, then the screen is polled for its log
-		until("the log shown", () -> shown().contains("tv_note: BoardTemLog of screen 1001"));
+		s.until("the log shown", () -> shown().contains("tv_note: BoardTemLog of screen 1001"));
 		assertTrue(commanded("1001", "9"));
 		assertEquals(0, new File(MyApplication.PLAYLIST_PATH).list().length); // read, then removed
 	}
@@ -172,35 +171,35 @@ public class NetworkModeTest {
 	public void g3_materialsPlayDownloadDeleteAndPlayList() throws Exception {
 		networkMode();
 		item("pull_refresh_grid", 0);
-		until("Hall's materials", () -> s.top() instanceof NetBingScreenContentActivity && shown().contains("Logo"));
+		s.until("Hall's materials", () -> s.top() instanceof NetBingScreenContentActivity && shown().contains("Logo"));
 		ListView materials = (ListView) list("liv_show");
 		Object before = materials.getAdapter().getItem(0);
 
 		item("liv_show", 1);
 		item("grid_item", 0); // play the picture
-		until("the picture", () -> s.top() instanceof PlayIntentVideoActivity
+		s.until("the picture", () -> s.top() instanceof PlayIntentVideoActivity
 				&& ((ImageView) s.top().findViewById(R.id.img_play)).getDrawable() instanceof BitmapDrawable);
 		assertEquals(Global.TEMP_SERVER + "FileUpload/logo.png", s.top().getIntent().getStringExtra("videoUrl"));
 		back();
-		until("the materials fetched on return", () -> s.top() instanceof NetBingScreenContentActivity && materials.getAdapter().getItem(0) != before);
+		s.until("the materials fetched on return", () -> s.top() instanceof NetBingScreenContentActivity && materials.getAdapter().getItem(0) != before);
 
 		item("liv_show", 0);
 		item("grid_item", 1); // download the video
 		File video = new File(MyApplication.XCOLUND_DATA + "demo/Welcome video.mp4"), xml = new File(MyApplication.projectPath + "demo/demo.xml");
-		until("the video and its project", () -> xml.length() > 0 && video.length() == 1554);
+		s.until("the video and its project", () -> xml.length() > 0 && video.length() == 1554);
 		assertArrayEquals(Files.readAllBytes(new File(srv.folder(), "FileUpload/demo.mp4").toPath()), Files.readAllBytes(video.toPath()));
 		assertTrue(Files.readString(xml.toPath()).contains("demo.mp4"));
 		assertEquals("#Welcome video@" + xml.getPath(), ungrouped());
 
 		item("liv_show", 1);
 		item("grid_item", 2); // delete the picture
-		until("Logo gone", () -> !shown().contains("Logo"));
+		s.until("Logo gone", () -> !shown().contains("Logo"));
 		assertEquals(List.of("Welcome video"), srv.materials().stream().filter(m -> m.yunBingNumber.equals("1001")).map(m -> m.materialName).collect(Collectors.toList()));
 
 		item("grid_item", 3); // a new play list: the video
 		item("liv_show", 0);
 		click("txt_ok");
-		until("played", () -> commanded("1001", "8"));
+		s.until("played", () -> commanded("1001", "8"));
 		assertEquals(List.of("Welcome video"), srv.playList("1001").stream().map(p -> p.MaterialName).collect(Collectors.toList()));
 	}
 
@@ -209,59 +208,59 @@ public class NetworkModeTest {
 		networkMode();
 		click("img_leftMenu");
 		click("tv_screengroup");
-		until("the groups", () -> s.top() instanceof ScreenGroupActivity && shown().contains("Outdoor"));
+		s.until("the groups", () -> s.top() instanceof ScreenGroupActivity && shown().contains("Outdoor"));
 
 		click("rele_add");
 		type("etName", "ADMIN_PASSWORD");
 		click(str(R.string.sure));
 		type("etName", "Garden");
 		click(str(R.string.sure));
-		until("Garden listed", () -> shown().contains("Garden"));
+		s.until("Garden listed", () -> shown().contains("Garden"));
 		assertEquals(List.of("Lobby", "Outdoor", "Garden"), groupNames());
 
 		longItem("recyclerview_group", 2);
 		item("grid_item", 0);
 		type("etName", "Yard");
 		click(str(R.string.sure));
-		until("renamed", () -> shown().contains("Yard"));
+		s.until("renamed", () -> shown().contains("Yard"));
 		assertEquals(List.of("Lobby", "Outdoor", "Yard"), groupNames());
 
 		longItem("recyclerview_group", 2);
 		item("grid_item", 1);
 		type("etName", "ADMIN_PASSWORD");
 		click(str(R.string.sure));
-		until("deleted", () -> !shown().contains("Yard"));
+		s.until("deleted", () -> !shown().contains("Yard"));
 		assertEquals(List.of("Lobby", "Outdoor"), groupNames());
 	}
 
 	@Test
 	public void g5_screensOfAGroup() {
 		openGroup(0);
-		until("Lobby's screens", () -> shown().contains("Hall") && shown().contains("Entrance"));
+		s.until("Lobby's screens", () -> shown().contains("Hall") && shown().contains("Entrance"));
 		longItem("recyclerview_group", 0);
 		click("ll_iv_light");
 		seek("sb_brightness", 120);
 		click("bt_yes");
-		until("Hall at 120", () -> srv.screen("1001").Brightness.startsWith("120:"));
+		s.until("Hall at 120", () -> srv.screen("1001").Brightness.startsWith("120:"));
 
 		click("choose");
 		item("recyclerview_group", 1);
 		item("grid_item", 3); // remove from the group
 		click(str(R.string.sure));
-		until("Entrance removed", () -> !shown().contains("Entrance"));
+		s.until("Entrance removed", () -> !shown().contains("Entrance"));
 		assertEquals(List.of("1001"), srv.groups().get(0).screens);
 	}
 
 	@Test
 	public void g6_addScreensToAGroup() {
 		openGroup(1);
-		until("Outdoor's screen", () -> shown().contains("Parking"));
+		s.until("Outdoor's screen", () -> shown().contains("Parking"));
 		click("img_add");
-		until("the screens outside Outdoor", () -> s.top() instanceof AddBingScreenActivity && shown().contains("Entrance"));
+		s.until("the screens outside Outdoor", () -> s.top() instanceof AddBingScreenActivity && shown().contains("Entrance"));
 		assertFalse(shown().contains("Parking"));
 		item("recyclerview_group", 1);
 		click("btn_submit");
-		until("back with Entrance", () -> s.top() instanceof BingScreenInfoActivity && shown().contains("Entrance"));
+		s.until("back with Entrance", () -> s.top() instanceof BingScreenInfoActivity && shown().contains("Entrance"));
 		assertEquals(List.of("1003", "1002"), srv.groups().get(1).screens);
 	}
 
@@ -269,9 +268,9 @@ public class NetworkModeTest {
 	public void g7_playListOfAScreen() {
 		networkMode();
 		item("pull_refresh_grid", 0);
-		until("Hall's materials", () -> s.top() instanceof NetBingScreenContentActivity);
+		s.until("Hall's materials", () -> s.top() instanceof NetBingScreenContentActivity);
 		click("tv_playlist");
-		until("the play list", () -> s.top() instanceof NetPlayListActivity && shown().contains("1>Logo"));
+		s.until("the play list", () -> s.top() instanceof NetPlayListActivity && shown().contains("1>Logo"));
 		assertTrue(shown().contains("0>Welcome video"));
 	}
 
@@ -279,10 +278,10 @@ public class NetworkModeTest {
 	public void g8_aScreensVideoPlaysFromTheServer() {
 		networkMode();
 		item("pull_refresh_grid", 1);
-		until("Entrance's materials", () -> s.top() instanceof NetBingScreenContentActivity && shown().contains("Welcome video"));
+		s.until("Entrance's materials", () -> s.top() instanceof NetBingScreenContentActivity && shown().contains("Welcome video"));
 		item("liv_show", 0);
 		item("grid_item", 0);
-		until("the player", () -> s.top() instanceof PlayIntentVideoActivity);
+		s.until("the player", () -> s.top() instanceof PlayIntentVideoActivity);
 		ShadowVideoView video = shadowOf((VideoView) s.top().findViewById(R.id.videoView_internet));
 		assertEquals("http://127.0.0.1:" + PORT + "/FileUpload/demo.mp4", video.getVideoURIString());
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
@@ -296,7 +295,7 @@ public class NetworkModeTest {
 		assertTrue(shown().contains("Promotions"));
 		assertTrue(shown().contains("00:01")); // the video's length, read from the server's file
 		item("pull_refresh_grid1", 1);
-		until("the player", () -> s.top() instanceof PlayIntentVideoActivity);
+		s.until("the player", () -> s.top() instanceof PlayIntentVideoActivity);
 		assertEquals(Global.TEMP_SERVER + "FileUpload/demo.mp4", shadowOf((VideoView) s.top().findViewById(R.id.videoView_internet)).getVideoURIString());
 	}
 
@@ -304,20 +303,20 @@ public class NetworkModeTest {
 	public void h2_subFolders() {
 		filesTab();
 		item("pull_refresh_grid1", 0);
-		until("Promotions", () -> s.top() instanceof FileInternetActivity && shown().contains("Summer") && shown().contains("Logo"));
+		s.until("Promotions", () -> s.top() instanceof FileInternetActivity && shown().contains("Summer") && shown().contains("Logo"));
 		Activity promotions = s.top();
 		View logo = in(promotions.getWindow().getDecorView(), "Logo");
 		while (!(logo.getParent() instanceof AdapterView))
 			logo = (View) logo.getParent();
 		ImageView thumb = logo.findViewById(R.id.img_proj);
-		until("Logo's picture, from the user's server", () -> thumb.getDrawable() instanceof BitmapDrawable b && b.getBitmap() != null && b.getBitmap().getWidth() == 16);
+		s.until("Logo's picture, from the user's server", () -> thumb.getDrawable() instanceof BitmapDrawable b && b.getBitmap() != null && b.getBitmap().getWidth() == 16);
 		item("grid_refush", 0);
-		until("Summer, empty", () -> s.top() != promotions && s.top() instanceof FileInternetActivity);
+		s.until("Summer, empty", () -> s.top() != promotions && s.top() instanceof FileInternetActivity);
 		click("img_add_project");
 		click("ll_add_document");
 		type("tv_projectname", "June");
 		click(str(R.string.ok));
-		until("June in Summer", () -> shownIn(s.top()).contains("June"));
+		s.until("June in Summer", () -> shownIn(s.top()).contains("June"));
 		LanServer.Item june = item("June");
 		assertEquals("2", june.ParentId);
 	}
@@ -334,7 +333,7 @@ public class NetworkModeTest {
 		assertEquals("clip", text("tv_projectname"));
 		type("tv_projectname", "Beach");
 		click(str(R.string.save));
-		until("Beach listed", () -> shownIn(s.top()).contains("Beach"));
+		s.until("Beach listed", () -> shownIn(s.top()).contains("Beach"));
 		LanServer.Item beach = item("Beach");
 		assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(new File(srv.folder(), "FileUpload/" + beach.FileUrl).toPath()));
 		assertEquals("0", beach.MaterialFileId);
@@ -354,7 +353,7 @@ public class NetworkModeTest {
 		item("liv_local_group", 0);
 		item("liv_local_group_child_pj", 0);
 		click("txt_ok");
-		until("Walk listed", () -> shownIn(s.top()).contains("Walk"));
+		s.until("Walk listed", () -> shownIn(s.top()).contains("Walk"));
 		assertArrayEquals(video, Files.readAllBytes(new File(srv.folder(), "FileUpload/" + item("Walk").FileUrl).toPath()));
 		assertTrue(new File(dir, "Walk.mp4").isFile()); // the app names the sent file after its project
 	}
@@ -366,7 +365,7 @@ public class NetworkModeTest {
 		click("ll_add_document");
 		type("tv_projectname", "Autumn");
 		click(str(R.string.ok));
-		until("Autumn listed", () -> shownIn(s.top()).contains("Autumn"));
+		s.until("Autumn listed", () -> shownIn(s.top()).contains("Autumn"));
 		assertEquals("0", item("Autumn").ParentId);
 		s.back(); // the add menu
 
@@ -374,13 +373,13 @@ public class NetworkModeTest {
 		click("iv_rename_file_document");
 		typeIn(dialog(), "tv_projectname", "Fall");
 		clickIn(dialog(), str(R.string.ok));
-		until("renamed", () -> shownIn(s.top()).contains("Fall"));
+		s.until("renamed", () -> shownIn(s.top()).contains("Fall"));
 		assertNull(item("Autumn"));
 
 		longItem("pull_refresh_grid1", position("pull_refresh_grid1", "Fall"));
 		click("iv_delete_file");
 		clickIn(dialog(), str(R.string.ok));
-		until("deleted", () -> !shownIn(s.top()).contains("Fall"));
+		s.until("deleted", () -> !shownIn(s.top()).contains("Fall"));
 		assertNull(item("Fall"));
 	}
 
@@ -391,7 +390,7 @@ public class NetworkModeTest {
 		s.item(in(s.top().getWindow().getDecorView(), "pull_refresh_grid1"), 1, false); // and the video, under the popup
 		click("iv_down_file_document");
 		File video = new File(MyApplication.XCOLUND_DATA + "demo/demo.mp4"), logo = new File(MyApplication.XCOLUND_DATA + "logo/logo.png");
-		until("both downloaded", () -> ungrouped().split("#").length == 3);
+		s.until("both downloaded", () -> ungrouped().split("#").length == 3);
 		assertEquals(1554, video.length());
 		assertArrayEquals(Files.readAllBytes(new File(srv.folder(), "FileUpload/logo.png").toPath()), Files.readAllBytes(logo.toPath()));
 		assertEquals("#Welcome video@" + MyApplication.projectPath + "demo/demo.xml#Logo@" + MyApplication.projectPath + "logo/logo.xml", ungrouped());
@@ -403,12 +402,12 @@ public class NetworkModeTest {
 		filesTab();
 		longItem("pull_refresh_grid1", 1); // the video
 		click("iv_up_file_document");
-		until("the groups", () -> s.top() instanceof ScreenGroupActivity && shown().contains("Lobby"));
+		s.until("the groups", () -> s.top() instanceof ScreenGroupActivity && shown().contains("Lobby"));
 		item("recyclerview_group", 0);
-		until("Lobby's online screens", () -> s.top() instanceof UpLoadScreenGroupInfoActivity && shown().contains("Entrance"));
+		s.until("Lobby's online screens", () -> s.top() instanceof UpLoadScreenGroupInfoActivity && shown().contains("Entrance"));
 		click("img_unselect");
 		click("img_upload");
-		until("back at the files", () -> s.top() instanceof DalvofenMainActivity);
+		s.until("back at the files", () -> s.top() instanceof DalvofenMainActivity);
 		for (String no : new String[] { "1001", "1002" })
 			assertEquals(List.of("Welcome video"), srv.playList(no).stream().map(p -> p.MaterialName).collect(Collectors.toList()));
 		assertEquals(5, srv.materials().size());
@@ -434,26 +433,26 @@ public class NetworkModeTest {
 		canned.start();
 		Global.TEMP_SERVER = "http://127.0.0.1:" + canned.getAddress().getPort() + "/";
 		s.start("netproject.AddBingScreenActivity", "Id=2");
-		until("Roof", () -> shown().contains("Roof"));
+		s.until("Roof", () -> shown().contains("Roof"));
 		item("recyclerview_group", 0);
 		Activity add = s.top();
 		ShadowToast.reset();
 
 		reply[0] = "{\"msg\":\"5\"}";
 		click("btn_submit");
-		until("answered", () -> submits.get() == 1);
+		s.until("answered", () -> submits.get() == 1);
 		s.settle();
 		assertFalse(add.isFinishing());
 		assertEquals(0, ShadowToast.shownToastCount());
 
 		reply[0] = "{\"msg\":\"3\"}";
 		click("btn_submit");
-		until("failure", () -> ShadowToast.showedToast("添加失败"));
+		s.until("failure", () -> ShadowToast.showedToast("添加失败"));
 		assertFalse(add.isFinishing());
 
 		reply[0] = "{\"msg\":\"0\"}";
 		click("btn_submit");
-		until("success", () -> ShadowToast.showedToast("添加成功") && add.isDestroyed());
+		s.until("success", () -> ShadowToast.showedToast("添加成功") && add.isDestroyed());
 	}
 
 	/** A material list that comes back empty clears the list and says so. */
@@ -461,10 +460,10 @@ public class NetworkModeTest {
 	public void emptyMaterialList() {
 		networkMode();
 		item("pull_refresh_grid", 1);
-		until("Entrance's material", () -> s.top() instanceof NetBingScreenContentActivity && shown().contains("Welcome video"));
+		s.until("Entrance's material", () -> s.top() instanceof NetBingScreenContentActivity && shown().contains("Welcome video"));
 		item("liv_show", 0);
 		item("grid_item", 2);
-		until("the list emptied", () -> ShadowToast.showedToast("没数据"));
+		s.until("the list emptied", () -> ShadowToast.showedToast("没数据"));
 		assertEquals(0, ((ListView) s.top().findViewById(R.id.liv_show)).getCount());
 		assertTrue(srv.materials().stream().noneMatch(m -> m.yunBingNumber.equals("1002")));
 	}
@@ -476,8 +475,8 @@ public class NetworkModeTest {
 		click("txt_change");
 		type("tv_projectname", "127.0.0.1:" + PORT);
 		click(str(R.string.ok));
-		until("the server's screens", () -> shown().contains("Parking"));
-		until("the drawer closed", () -> !DalvofenMainActivity.drawerLayout.isDrawerOpen(android.view.Gravity.LEFT));
+		s.until("the server's screens", () -> shown().contains("Parking"));
+		s.until("the drawer closed", () -> !DalvofenMainActivity.drawerLayout.isDrawerOpen(android.view.Gravity.LEFT));
 	}
 
 	android.app.Fragment screensTab() {
@@ -488,19 +487,19 @@ public class NetworkModeTest {
 		networkMode();
 		TabHost tabs = (TabHost) s.top().findViewById(R.id.tabhost5);
 		s.click(tabs.getTabWidget().getChildTabViewAt(1), false);
-		until("the files guide", () -> Start.views(s.top().getWindow().getDecorView()).stream().anyMatch(v -> v.getId() == R.id.img_guide4));
+		s.until("the files guide", () -> Start.views(s.top().getWindow().getDecorView()).stream().anyMatch(v -> v.getId() == R.id.img_guide4));
 		click("img_guide4");
 		click("img_guide3");
-		until("the server's files", () -> shown().contains("Welcome video"));
+		s.until("the server's files", () -> shown().contains("Welcome video"));
 	}
 
 	void openGroup(int n) {
 		networkMode();
 		click("img_leftMenu");
 		click("tv_screengroup");
-		until("the groups", () -> s.top() instanceof ScreenGroupActivity && shown().contains("Outdoor"));
+		s.until("the groups", () -> s.top() instanceof ScreenGroupActivity && shown().contains("Outdoor"));
 		item("recyclerview_group", n);
-		until("the group", () -> s.top() instanceof BingScreenInfoActivity);
+		s.until("the group", () -> s.top() instanceof BingScreenInfoActivity);
 	}
 
 	String str(int id) {
@@ -614,9 +613,4 @@ public class NetworkModeTest {
 		return s.app.getSharedPreferences("ledmidea", 0).getString("未分组", "");
 	}
 
-	void until(String what, BooleanSupplier done) {
-		for (int k = 0; k < 600 && !Start.holds(done); k++)
-			s.step();
-		assertTrue(what, done.getAsBoolean());
-	}
 }

@@ -3,7 +3,6 @@ package com.dalvofen.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
@@ -20,7 +19,6 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -53,14 +51,6 @@ public class OrphanScreensTest {
 		if (vendor != null) vendor.stop();
 	}
 
-	private void until(String what, BooleanSupplier done) {
-		for (int k = 0; k < 600; k++) {
-			if (done.getAsBoolean()) return;
-			s.step();
-		}
-		fail("no " + what + " in\n" + s.texts());
-	}
-
 	/** A card playing the projects of names, in that order (project files in /rec_bmp, playlist.xml in /manager_xmls). */
 	private Card cardPlaying(String... names) throws Exception {
 		File f = tmp.newFolder();
@@ -81,17 +71,17 @@ public class OrphanScreensTest {
 		s.launch();
 		connected();
 		s.run("start PlayListActivity ip=" + IP);
-		until("play list", () -> s.texts().contains("0>Alpha\n") && s.texts().contains("2>Gamma\n"));
+		s.until("play list", () -> s.texts().contains("0>Alpha\n") && s.texts().contains("2>Gamma\n"));
 
 		s.run("click btn_up");
-		until("publish", () -> card.playlist().equals(List.of("Beta.xml", "Gamma.xml", "Alpha.xml")));
+		s.until("publish", () -> card.playlist().equals(List.of("Beta.xml", "Gamma.xml", "Alpha.xml")));
 		String xml = Files.readString(new File(card.folder(), "manager_xmls/playlist.xml").toPath());
 		assertTrue(xml, xml.indexOf("Beta.xml") < xml.indexOf("Gamma.xml") && xml.indexOf("Gamma.xml") < xml.indexOf("Alpha.xml"));
-		until("the new order shown", () -> s.texts().contains("0>Beta\n"));
+		s.until("the new order shown", () -> s.texts().contains("0>Beta\n"));
 	}
 
 	private void connected() {
-		until("connection", () -> PlaySocketService.getSocketMap() != null && PlaySocketService.getSocketMap().containsKey(IP));
+		s.until("connection", () -> PlaySocketService.getSocketMap() != null && PlaySocketService.getSocketMap().containsKey(IP));
 	}
 
 	@Test
@@ -100,13 +90,13 @@ public class OrphanScreensTest {
 		s.launch();
 		connected();
 		s.run("start Activityplaylist ip=" + IP);
-		until("projects", () -> s.texts().contains("tv_projectlist: Alpha") && s.texts().contains("tv_projectlist: Beta"));
+		s.until("projects", () -> s.texts().contains("tv_projectlist: Alpha") && s.texts().contains("tv_projectlist: Beta"));
 		ListView list = s.top().findViewById(R.id.lv_project_playlist);
 		String first = ((Playxmlbean) list.getAdapter().getItem(0)).getFilename();
 
 		s.run("click cb_check");
 		s.run("click btn_playlistvedio");
-		until("publish", () -> card.playlist().equals(List.of(first)));
+		s.until("publish", () -> card.playlist().equals(List.of(first)));
 	}
 
 	@Test
@@ -139,14 +129,14 @@ public class OrphanScreensTest {
 		s.run("fragment fragment.SettingFragment");
 		s.settle();
 		s.run("click Contact us");
-		until("contacts", () -> s.texts().contains("tv_title: China\ntv_title: +86 755 0000 0000\ntv_title: http://www.vendor.example\n"));
+		s.until("contacts", () -> s.texts().contains("tv_title: China\ntv_title: +86 755 0000 0000\ntv_title: http://www.vendor.example\n"));
 
 		s.run("click bt_back");
 		s.run("click Feedback");
 		s.run("type et_contact Dim rows");
 		s.run("type et_suggestion The second row stays dark");
 		s.run("click bt_yes");
-		until("feedback", () -> vendor.feedback().stream().anyMatch(f -> "The second row stays dark".equals(f.get("Body"))));
+		s.until("feedback", () -> vendor.feedback().stream().anyMatch(f -> "The second row stays dark".equals(f.get("Body"))));
 	}
 
 	@Test
@@ -155,7 +145,7 @@ public class OrphanScreensTest {
 		s.launch();
 		connected();
 		s.run("start LoadProjectActivity");
-		until("the screen", () -> MyApplication.connectionInfoVector.size() == 1);
+		s.until("the screen", () -> MyApplication.connectionInfoVector.size() == 1);
 		s.settle();
 		assertFalse(MyApplication.connectionInfoVector.get(0).isCheck());
 		s.run("item recyclerview_image 0");
@@ -177,7 +167,7 @@ public class OrphanScreensTest {
 			Global.TEMP_SERVER = "http://127.0.0.1:" + srv.getAddress().getPort() + "/";
 			s.launch();
 			s.run("start activitys.ActiviityCloudDisk parent=7");
-			until("the request", () -> asked.contains("/API/Folder_List_API.ashx?ParentId=7"));
+			s.until("the request", () -> asked.contains("/API/Folder_List_API.ashx?ParentId=7"));
 			s.run("click img_leftMenu");
 			assertTrue(s.top() instanceof DalvofenMainActivity);
 		} finally {
@@ -199,16 +189,16 @@ public class OrphanScreensTest {
 		// over the materials tab: its adapters switch the shared mode (FragmentNearSetting.ipnumber) that the screens tab's list reads
 		s.run("click Material management");
 		s.run("fragment fragment.FragmentMoreScreenControll linearLayout_uploadTo_led");
-		until("the plan", () -> s.texts().contains("Plan1.xml"));
+		s.until("the plan", () -> s.texts().contains("Plan1.xml"));
 		s.run("item lv_plan 0");
-		until("its screen", () -> ((RecyclerView) s.top().findViewById(R.id.recyclerview_screen_plan)).getAdapter().getItemCount() == 1);
+		s.until("its screen", () -> ((RecyclerView) s.top().findViewById(R.id.recyclerview_screen_plan)).getAdapter().getItemCount() == 1);
 		s.run("item recyclerview_screen_plan 0");
-		until("the red test frame", () -> card.commands().contains("7D A1 00 06 00 50"));
+		s.until("the red test frame", () -> card.commands().contains("7D A1 00 06 00 50"));
 
 		plan.setLastModified(0);
 		s.run("click bt_confirm");
 		assertEquals("Plan1.xml@" + path + "@true", s.app.getSharedPreferences("defaule_plan", 0).getString("plan", null));
-		until("the plan rewritten", () -> plan.lastModified() > 0);
+		s.until("the plan rewritten", () -> plan.lastModified() > 0);
 		assertTrue(Files.readString(plan.toPath()).contains(IP));
 	}
 }

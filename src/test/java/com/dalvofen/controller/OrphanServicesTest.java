@@ -3,8 +3,6 @@ package com.dalvofen.controller;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.dalvofen.controller.application.MyApplication;
 import com.dalvofen.controller.service.CheckScreenVersionService;
@@ -20,7 +18,6 @@ import com.dalvofen.controller.socketserver.UpdateSecondDatagramSocketService;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -52,14 +49,6 @@ public class OrphanServicesTest {
 		Locale.setDefault(locale);
 	}
 
-	private void until(String what, BooleanSupplier done) {
-		for (int k = 0; k < 600; k++) {
-			if (done.getAsBoolean()) return;
-			s.step();
-		}
-		fail("no " + what);
-	}
-
 	/** The service of this version that holds the same UDP port gives way, as if the app were the older one. */
 	private void without(Class<?> service) {
 		s.services.remove(service.getName()).destroy();
@@ -71,7 +60,7 @@ public class OrphanServicesTest {
 		card = Card.start(IP, "Screen-1", tmp.newFolder());
 		s.launch();
 		s.run("start socketserver.UpdateDatagramSocketService");
-		until("upgrade channel on 50003", () -> UploadScreenUpgradeService.getSocketMap() != null && UploadScreenUpgradeService.getSocketMap().containsKey(IP));
+		s.until("upgrade channel on 50003", () -> UploadScreenUpgradeService.getSocketMap() != null && UploadScreenUpgradeService.getSocketMap().containsKey(IP));
 	}
 
 	@Test
@@ -81,7 +70,7 @@ public class OrphanServicesTest {
 		s.launch();
 		without(UpdateSecondDatagramSocketService.class);
 		s.run("start service.CheckScreenVersionService");
-		until("upgrade channel on 50003", () -> UploadScreenUpgradeService.getSocketMap() != null && UploadScreenUpgradeService.getSocketMap().containsKey(IP));
+		s.until("upgrade channel on 50003", () -> UploadScreenUpgradeService.getSocketMap() != null && UploadScreenUpgradeService.getSocketMap().containsKey(IP));
 		assertEquals("Screen-1", MyApplication.currentVersion);
 		assertEquals("Screen-1", CheckScreenVersionService.getNameByIP(IP));
 	}
@@ -94,7 +83,7 @@ public class OrphanServicesTest {
 		without(MulticastReceiverService.class);
 		MyApplication.connectionInfoVector.clear();
 		s.run("start socketserver.DatagramSocketService");
-		until("client socket on 50008", () -> ClientSocketService.getSocketMap().containsKey(IP));
+		s.until("client socket on 50008", () -> ClientSocketService.getSocketMap().containsKey(IP));
 		assertEquals("Screen-1", DatagramSocketService.getNameByIP(IP));
 		assertEquals(1, MyApplication.connectionInfoVector.size());
 	}
@@ -104,12 +93,12 @@ public class OrphanServicesTest {
 		ClientSecondSocketService.getSocketMap().clear();
 		s.launch();
 		s.run("start socketserver.ClientSecondSocketService ip_address_str=" + IP);
-		until("the end of the attempt", () -> ClientSecondSocketService.getmServiceStatus() == ClientSecondSocketService.SERVICE_STATUS_END);
+		s.until("the end of the attempt", () -> ClientSecondSocketService.getmServiceStatus() == ClientSecondSocketService.SERVICE_STATUS_END);
 		assertFalse(ClientSecondSocketService.getSocketMap().containsKey(IP));
 
 		card = Card.start(IP, "Screen-1", tmp.newFolder());
 		s.run("start socketserver.ClientSecondSocketService ip_address_str=" + IP);
-		until("client socket on 50008", () -> ClientSecondSocketService.getSocketMap().containsKey(IP));
+		s.until("client socket on 50008", () -> ClientSecondSocketService.getSocketMap().containsKey(IP));
 	}
 
 	@Test
@@ -118,13 +107,13 @@ public class OrphanServicesTest {
 		Locale.setDefault(Locale.ENGLISH);
 		s.launch();
 		s.run("start service.UserManualsService");
-		until("the attempt's end", this::stopped);
+		s.until("the attempt's end", this::stopped);
 		assertFalse(manual.exists());
 		assertFalse(SharedPreferencesService.getBooleanByKey("userManuals"));
 
 		Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
 		s.run("start service.UserManualsService");
-		until("the manual copied", () -> SharedPreferencesService.getBooleanByKey("userManuals"));
+		s.until("the manual copied", () -> SharedPreferencesService.getBooleanByKey("userManuals"));
 		assertArrayEquals(Files.readAllBytes(new File("src/main/res/raw/led_chs.pdf").toPath()), Files.readAllBytes(manual.toPath()));
 	}
 

@@ -15,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,21 +51,16 @@ public class RouterSetupTest {
 		return r;
 	}
 
-	private void until(String what, int seconds, BooleanSupplier ok) {
-		for (int k = seconds * 1000 / Start.STEP_MS; k > 0 && !ok.getAsBoolean(); k--) s.step();
-		assertTrue(what, ok.getAsBoolean());
-	}
-
 	/** Both routers in range; LocalProjectFragment (as the app's back buttons show it) → menu → set-up; main and slave picked. */
 	private void pickRouters(String mainPassword, String slavePassword) {
 		s.launch();
-		until("both routers heard", 10, () -> PhoneWifi.inRange().keySet().containsAll(List.of("Tenda_Main", "Tenda_Slave")));
+		s.until("both routers heard", 10, () -> PhoneWifi.inRange().keySet().containsAll(List.of("Tenda_Main", "Tenda_Slave")));
 		Activity a = s.top();
 		a.getFragmentManager().beginTransaction().replace(R.id.linearLayout_uploadTo_led, new LocalProjectFragment(a)).commit();
 		s.settle();
 		s.run("click bt_screenoption");
 		s.run("item gv_menu 1");
-		until("the routers listed", 10, () -> s.texts().contains("textView_ssid: Tenda_Slave"));
+		s.until("the routers listed", 10, () -> s.texts().contains("textView_ssid: Tenda_Slave"));
 		s.run("item listView_main_list 0");
 		s.run("type editText_password " + mainPassword);
 		s.run("click Yes");
@@ -82,16 +76,16 @@ public class RouterSetupTest {
 		slave = router("Tenda_Slave", "pw-slave", "127.0.0.11", "ledmedia-2,127.0.0.102,AA:BB:CC:DD:EE:02");
 		pickRouters("pw-main", "pw-slave");
 		s.run("click button_next");
-		until("asked for the main router's new password", 240, () -> s.texts().contains("editText_password"));
+		s.until("asked for the main router's new password", 240, () -> s.texts().contains("editText_password"));
 		s.run("click Yes"); // empty: asked again
-		until("asked again", 2, () -> s.texts().contains("editText_password"));
+		s.until("asked again", 2, () -> s.texts().contains("editText_password"));
 		s.run("type editText_password new-main-pw");
 		s.run("click Yes");
-		until("asked for the plan's name", 180, () -> s.texts().contains("et_plan_name"));
+		s.until("asked for the plan's name", 180, () -> s.texts().contains("et_plan_name"));
 		s.run("type et_plan_name Plan1");
 		s.run("click Yes");
 		File plan = new File(MyApplication.GROUP_PATH + "/plan/Plan1.xml");
-		until("plan written", 5, () -> plan.exists() && read(plan).contains("</LEDS>"));
+		s.until("plan written", 5, () -> plan.exists() && read(plan).contains("</LEDS>"));
 
 		assertEquals("new-main-pw", main.password());
 		assertEquals("13", main.channel());
@@ -114,13 +108,13 @@ public class RouterSetupTest {
 		slave = router("Tenda_Slave", "", "127.0.0.11", "ledmedia-2,127.0.0.102,AA:BB:CC:DD:EE:02");
 		pickRouters("pw-main", "");
 		s.run("click button_next");
-		until("no screen", 180, () -> s.app.getString(R.string.main_router_no_led).equals(ShadowToast.getTextOfLatestToast()));
+		s.until("no screen", 180, () -> s.app.getString(R.string.main_router_no_led).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(main.staticLeases().isEmpty());
 
 		main.addClient("ledmedia-1", "127.0.0.101", "AA:BB:CC:DD:EE:01");
 		main.addClient("ledmedia-3", "127.0.0.103", "AA:BB:CC:DD:EE:03");
 		s.run("click button_next");
-		until("two screens", 180, () -> s.app.getString(R.string.main_router_led_num_error).equals(ShadowToast.getTextOfLatestToast()));
+		s.until("two screens", 180, () -> s.app.getString(R.string.main_router_led_num_error).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(main.staticLeases().isEmpty());
 		assertNull(slave.bridgedTo());
 	}
@@ -133,7 +127,7 @@ public class RouterSetupTest {
 		pickRouters("wrong-pw", "pw-slave");
 		s.run("click button_next");
 		PhoneWifi wifi = Shadow.extract(s.app.getSystemService(Context.WIFI_SERVICE));
-		until("the app tries to join", 10, () -> wifi.getLastEnabledNetwork() != null);
+		s.until("the app tries to join", 10, () -> wifi.getLastEnabledNetwork() != null);
 		s.waitFor(6); // one round of the set-up steps' wait
 		assertNull(PhoneWifi.current());
 		assertEquals("pw-main", main.password());

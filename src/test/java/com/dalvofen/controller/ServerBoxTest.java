@@ -3,7 +3,6 @@ package com.dalvofen.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -27,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,17 +68,9 @@ public class ServerBoxTest {
 	private Card card(String ip, String name) throws Exception {
 		Card c = Card.start(ip, name, tmp.newFolder());
 		cards.add(c);
-		until("card " + name, () -> PlaySocketService.getSocket(ip) != null
+		s.until("card " + name, () -> PlaySocketService.getSocket(ip) != null
 				&& MyApplication.connectionInfoVector.stream().anyMatch(i -> i.getIp().equals(ip)));
 		return c;
-	}
-
-	private void until(String what, BooleanSupplier done) {
-		for (int k = 0; k < 600; k++) {
-			if (done.getAsBoolean()) return;
-			s.step();
-		}
-		fail("no " + what + " in\n" + s.texts());
 	}
 
 	private static String text(int id) {
@@ -163,7 +153,7 @@ public class ServerBoxTest {
 		tap(0);
 		tap(1);
 		s.run("click img_up");
-		until("upload", () -> text(R.string.upload_finish).equals(latestToast()));
+		s.until("upload", () -> text(R.string.upload_finish).equals(latestToast()));
 		for (Card c : List.of(one, two)) {
 			assertEquals(sorted(shop, menu), held(c, "rec_bmp"));
 			assertEquals("group", c.lastPublish());
@@ -184,7 +174,7 @@ public class ServerBoxTest {
 	private void uploadToTheBox() {
 		s.run("click tv_server");
 		s.run("item recyclerview_image 0");
-		until("the box's answer", () -> s.texts().contains("tv_text: shop\n"));
+		s.until("the box's answer", () -> s.texts().contains("tv_text: shop\n"));
 		assertFalse(s.texts().contains("menu"));
 		s.run("click tv_m1");
 		assertTrue(s.top() instanceof ActivityServerDetail);
@@ -204,7 +194,7 @@ public class ServerBoxTest {
 		Card box = boxWithShop(shop);
 		chooseProjectsAndStart(2);
 		uploadToTheBox();
-		until("push question", () -> s.texts().contains(text(R.string.server_sendproject)));
+		s.until("push question", () -> s.texts().contains(text(R.string.server_sendproject)));
 		assertEquals(sorted(shop, menu), held(box, "rec_bmp"));
 		assertEquals("the box's copy", Files.readString(new File(box.folder(), "rec_bmp/" + shop.get(0)).toPath()));
 		assertEquals(List.of("playlist.xml"), held(box, "manager_xmls"));
@@ -212,11 +202,11 @@ public class ServerBoxTest {
 		s.run("click " + text(R.string.server_to_send));
 		String done = "tv_screenName: Screen-1\ntv_screenIp: " + SCREEN1 + "\ntv_screenState: " + text(R.string.success)
 				+ "\ntv_screenName: Screen-2\ntv_screenIp: " + SCREEN2 + "\ntv_screenState: " + text(R.string.success);
-		until("pushing", () -> s.texts().contains("tv_screenState: " + text(R.string.state_loading)));
-		until("push done", () -> s.texts().contains(done));
+		s.until("pushing", () -> s.texts().contains("tv_screenState: " + text(R.string.state_loading)));
+		s.until("push done", () -> s.texts().contains(done));
 		assertEquals(Map.of(SCREEN1, "done", SCREEN2, "done"), box.pushState());
 		s.run("click tv_upload");
-		until("details", () -> s.texts().contains("tv_detail: " + SCREEN1 + "(Screen-1): done\\n" + SCREEN2 + "(Screen-2): done"));
+		s.until("details", () -> s.texts().contains("tv_detail: " + SCREEN1 + "(Screen-1): done\\n" + SCREEN2 + "(Screen-2): done"));
 	}
 
 	@Test
@@ -231,9 +221,9 @@ public class ServerBoxTest {
 		chooseProjectsAndStart(2);
 		uploadToTheBox();
 		String busy = text(R.string.server_using);
-		until("busy warning", () -> s.texts().contains(busy));
+		s.until("busy warning", () -> s.texts().contains(busy));
 		later(10); // the app asks again 10 s later
-		until("second question", () -> count(box, "CheckeUserOpt") == 2);
+		s.until("second question", () -> count(box, "CheckeUserOpt") == 2);
 		s.settle();
 		assertTrue(s.texts().contains(busy));
 		s.run("click " + text(R.string.cancle));
@@ -242,7 +232,7 @@ public class ServerBoxTest {
 		assertEquals(2, count(box, "CheckeUserOpt"));
 
 		s.run("click img_up"); // free now
-		until("push question", () -> s.texts().contains(text(R.string.server_sendproject)));
+		s.until("push question", () -> s.texts().contains(text(R.string.server_sendproject)));
 		s.run("click " + text(R.string.server_not_send));
 		later(4);
 		assertFalse(asked(box, "StartUploadMaterial"));
@@ -260,15 +250,15 @@ public class ServerBoxTest {
 		chooseProjectsAndStart(2);
 		two.stop();
 		uploadToTheBox();
-		until("push question", () -> s.texts().contains(text(R.string.server_sendproject)));
+		s.until("push question", () -> s.texts().contains(text(R.string.server_sendproject)));
 		s.run("click " + text(R.string.server_to_send));
 		String failed = "tv_screenIp: " + SCREEN2 + "\ntv_screenState: " + text(R.string.failure) + "\ntv_again: ";
-		until("failed row", () -> s.texts().contains(failed));
+		s.until("failed row", () -> s.texts().contains(failed));
 		assertEquals(Map.of(SCREEN1, "done", SCREEN2, "failed"), box.pushState());
 
 		cards.add(Card.start(SCREEN2, "Screen-2", tmp.newFolder()));
 		s.run("click tv_again");
-		until("second push", () -> s.texts().contains("tv_screenIp: " + SCREEN2 + "\ntv_screenState: " + text(R.string.success)));
+		s.until("second push", () -> s.texts().contains("tv_screenIp: " + SCREEN2 + "\ntv_screenState: " + text(R.string.success)));
 		assertEquals(Map.of(SCREEN2, "done"), box.pushState());
 		assertTrue(s.texts().contains("tv_screenIp: " + SCREEN1 + "\ntv_screenState: " + text(R.string.success)));
 	}

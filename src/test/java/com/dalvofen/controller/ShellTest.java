@@ -69,9 +69,8 @@ public class ShellTest {
 		s.launch();
 	}
 
-	private boolean until(BooleanSupplier done) {
-		for (int k = 0; k < 600 && !done.getAsBoolean(); k++) s.step();
-		return done.getAsBoolean();
+	private void until(BooleanSupplier done) {
+		s.until("the awaited state", done);
 	}
 
 	private boolean shown(int id) {
@@ -81,7 +80,7 @@ public class ShellTest {
 
 	private void openDrawer() {
 		s.run("click img_leftMenu");
-		assertTrue(until(() -> shown(R.id.txt_set_wifi)));
+		until(() -> shown(R.id.txt_set_wifi));
 	}
 
 	private static String md5(String text) throws Exception {
@@ -92,7 +91,7 @@ public class ShellTest {
 	@Test
 	public void firstRunGuideStepsThroughOnBothTabsAndIsNotShownAgain() {
 		s.launch();
-		assertTrue(until(() -> shown(R.id.img_guide1)));
+		until(() -> shown(R.id.img_guide1));
 		s.run("click img_guide1");
 		assertTrue(shown(R.id.img_guide2));
 		assertFalse(shown(R.id.img_guide1));
@@ -104,7 +103,7 @@ public class ShellTest {
 
 		String[] tabs = s.app.getResources().getStringArray(R.array.titles5);
 		s.run("click " + tabs[1]);
-		assertTrue(until(() -> shown(R.id.img_guide4)));
+		until(() -> shown(R.id.img_guide4));
 		s.run("click img_guide4");
 		assertNull(s.top().findViewById(R.id.img_guide4));
 		assertFalse(prefs().getBoolean("isFileMasterFirst", true));
@@ -125,7 +124,7 @@ public class ShellTest {
 		assertTrue(s.top() instanceof DalvofenMainActivity);
 		assertTrue(prefs().getBoolean("isScreenOpFirst", false));
 		assertTrue(prefs().getBoolean("isFileMasterFirst", false));
-		assertTrue(until(() -> shown(R.id.img_guide1)));
+		until(() -> shown(R.id.img_guide1));
 	}
 
 	@Test
@@ -170,16 +169,16 @@ public class ShellTest {
 		launchWithoutGuide();
 		s.start("LeftMenuMoreActivity");
 		s.run("click txt_use_teacher");
-		assertTrue(until(() -> s.top() instanceof UserTeacerActivity && s.texts().contains("Make a program")));
+		until(() -> s.top() instanceof UserTeacerActivity && s.texts().contains("Make a program"));
 		// the first column's items, with their thumbnails fetched into the image cache
 		assertTrue(s.texts().contains("textView_trainingVideo_name: Connect the screen\ntextView_trainingVideo_name: Make a program\n"));
 		String thumbnail = Constant.EXHIBITION_IMAGE_PATH + md5("http://api.vendor.example/files/tutorial/img/program.png") + ".png";
-		assertTrue(until(() -> new File(thumbnail).isFile()));
+		until(() -> new File(thumbnail).isFile());
 		String cached = new String(Files.readAllBytes(new File(Constant.JSON_PATH + md5(TUTORIALS) + ".xml").toPath()), StandardCharsets.UTF_8);
 		assertTrue(cached.contains("\"category_name\":\"LED first steps\""));
 
 		s.run("item pull_refresh_grid 1");
-		assertTrue(until(() -> s.top() instanceof ActivityPlayVideo && s.texts().contains("Send the program")));
+		until(() -> s.top() instanceof ActivityPlayVideo && s.texts().contains("Send the program"));
 		assertTrue(s.texts().contains("textView_group: Part 1: Program\ntextView_child: Add a picture\ntextView_child: Send the program\n"));
 		VideoView video = (VideoView) s.find("videoView");
 		assertEquals("http://api.vendor.example/files/tutorial/video/connect.mp4", shadowOf(video).getVideoURIString());
@@ -192,7 +191,7 @@ public class ShellTest {
 		s.start("LeftMenuMoreActivity");
 		s.run("click txt_use_teacher");
 		String error = s.app.getString(R.string.net_error);
-		assertTrue(until(() -> error.equals(ShadowToast.getTextOfLatestToast())));
+		until(() -> error.equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(s.top() instanceof LeftMenuMoreActivity);
 	}
 

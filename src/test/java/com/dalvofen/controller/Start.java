@@ -122,12 +122,23 @@ public class Start {
 
 	/** A user error: printed as "! line: message". */
 	/** c, with a view that is not on screen yet counting as false. */
-	static boolean holds(BooleanSupplier c) {
+	private static boolean holds(BooleanSupplier c) {
 		try {
 			return c.getAsBoolean();
 		} catch (Oops e) {
 			return false;
 		}
+	}
+
+	/** Lets the app run until done holds, for up to seconds; else fails naming what, with the window in front. */
+	public void until(String what, int seconds, BooleanSupplier done) {
+		for (int k = seconds * 1000 / STEP_MS; k > 0 && !holds(done); k--) step();
+		if (!done.getAsBoolean()) throw new AssertionError("no " + what + " in\n" + texts());
+	}
+
+	/** until, for up to 30 s. */
+	public void until(String what, BooleanSupplier done) {
+		until(what, 30, done);
 	}
 
 	static class Oops extends RuntimeException {

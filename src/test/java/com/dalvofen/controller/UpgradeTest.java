@@ -92,9 +92,7 @@ public class UpgradeTest {
 	}
 
 	private void waitUntil(BooleanSupplier c) {
-		for (int k = 0; k < 600 && !c.getAsBoolean(); k++)
-			s.step();
-		assertTrue(c.getAsBoolean());
+		s.until("the awaited state", c);
 	}
 
 	private static String read(File f) throws Exception {
