@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -202,7 +203,11 @@ public class Activityplaylist extends Activity implements View.OnClickListener {
 		if (conifo == null) {
 			conifo = PlayOptionsService.queryConnectionInfoByIp(MyApplication.connectionInfoVector, getIntent().getStringExtra("ip"));
 		}
-		setContentView(onCreateView(getLayoutInflater(), null, savedInstanceState));
+		// Back shows the upload page over the list in linearLayout_uploadTo_led, as the main window does.
+		FrameLayout frame = new FrameLayout(this);
+		frame.setId(R.id.linearLayout_uploadTo_led);
+		frame.addView(onCreateView(getLayoutInflater(), null, savedInstanceState));
+		setContentView(frame);
 
 	}
 
@@ -385,7 +390,6 @@ public class Activityplaylist extends Activity implements View.OnClickListener {
 						// This is reached only when every delete succeeded. Any FTP error skips
 						// the toast.
 						dHandle.obtainMessage(DELETESUCESS).sendToTarget();
-						new Activityplaylist(conifo);
 
 					} catch (FTPException e) {
 						e.printStackTrace();
@@ -737,6 +741,7 @@ public class Activityplaylist extends Activity implements View.OnClickListener {
 			case DELETESUCESS:
 				Toast.makeText(Activityplaylist.this, "DeleteSucess",
 						Toast.LENGTH_LONG).show();
+				new Activityplaylist(conifo);
 				break;
 
 			case UPLOADPLAYLIST:

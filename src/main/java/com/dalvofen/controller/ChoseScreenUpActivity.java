@@ -223,7 +223,7 @@ public class ChoseScreenUpActivity extends Activity implements
                                     dialog.dismiss();
                                     Log.e("删除", "KK");
                                     //点击取消后，删除上传失败的工程文件
-                                    DelUoloadFaildProject(FileDocumentsActivity.plist.get(0), failedIP);
+                                    DelUoloadFaildProject((allUpload ? FragmentMasterMg.gpAllProjectList : FileDocumentsActivity.plist).get(0), failedIP);
                                 }
                             });
 

@@ -362,9 +362,10 @@ public class FileDocumentsActivity extends Activity {
 		if (options.outWidth <= 0 || options.outHeight <= 0) {
 			return;
 		}
-		// one screen is 192x640; the crop frame spans as many screens as the picture's shape fits
+		// one screen is 192x640; the crop frame spans as many screens as the picture's shape fits, at
+		// most the 6 that the crop view's width holds (a screen is a sixth of it)
 		int count = Math.round(options.outWidth * 640f / (options.outHeight * 192f));
-		count = Math.max(1, Math.min(10, count));
+		count = Math.max(1, Math.min(6, count));
 		Intent intent = new Intent(this, CropImageActivity.class);
 		intent.putExtra("filePath", path);
 		intent.putExtra("size", options.outWidth + "*" + options.outHeight);

@@ -15,6 +15,7 @@ import com.dalvofen.controller.application.MyApplication;
 import com.dalvofen.controller.bean.ImageProject;
 import com.dalvofen.controller.bean.ListElement;
 import com.dalvofen.controller.bean.XImage;
+import com.dalvofen.controller.fragment.LocalProjectFragment;
 import com.dalvofen.controller.socketserver.PlaySocketService;
 import com.dalvofen.controller.xml.PullBuildXMLService;
 
@@ -189,6 +190,19 @@ public class LocalProjectsTest {
 		assertEquals(List.of(), files(c, "manager_xmls"));
 	}
 
+	/** D1 from a fresh start: the chooser lists the phone's projects although the console was never shown. */
+	@Test
+	public void uploadsWithoutOpeningTheConsole() throws Exception {
+		Card c = card("127.0.0.2", "Screen-1");
+		File xml = project("sun", picture("sun.png", 192, 640, Color.YELLOW));
+		LocalProjectFragment.projectList = null; // as in a new process: an earlier test's console left it
+		launch(1);
+		run("click txt_chose", "back", "item pull_refresh_grid 0", "click ib_more", "item gv_menu 0", "click iv_addprojectlist");
+		run("item lv_projectlist 0", "click cb_check", "click bt_yes", "click bt_upload");
+		until(() -> c.publishes() >= 2);
+		assertEquals(List.of("sun.png", xml.getName()), files(c, "rec_bmp"));
+	}
+
 	/** D3: the test package goes to the card and the card's /config/test.txt is shown. */
 	@Test
 	public void runsTheScreenTestPackage() throws Exception {
@@ -304,6 +318,24 @@ public class LocalProjectsTest {
 		until(() -> c.publishes() >= 2);
 		assertEquals(List.of("sun.png", xml.getName()), files(c, "rec_bmp"));
 		assertEquals(List.of(xml.getName()), c.playlist());
+	}
+
+	/** F1: cancel during a group upload stops it before the last file and the publish, and throws nothing. */
+	@Test
+	public void cancelStopsAGroupUpload() throws Exception {
+		s.strict = true;
+		Card c = card("127.0.0.2", "Screen-1").uploadRate(500_000);
+		List<String> group = new ArrayList<>();
+		for (String name : new String[] { "film", "show" }) {
+			File media = new File(tmp.getRoot(), name + ".mp4");
+			Files.write(media.toPath(), new byte[1_100_000]);
+			group.add(name + "@" + project(name, media));
+		}
+		prefs().edit().putString("groups", "未分组@Shop").putString("未分组", String.join("#", group)).commit();
+		launch(1);
+		run("click Material management", "longitem document_gv 0", "click iv_up_file", "item recyclerview_image 0", "click img_up", "click Cancel", "wait 6");
+		assertTrue(files(c, "rec_bmp").size() < 4);
+		assertEquals(0, c.publishes());
 	}
 
 	/** F1: groups added, renamed and deleted in the grid; the others keep their projects. */

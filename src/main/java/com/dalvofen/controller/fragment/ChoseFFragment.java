@@ -239,6 +239,11 @@ public class ChoseFFragment extends Activity implements
 		bt_yes.setOnClickListener(this);
 		lv_projecjList=(ListView) findViewById(R.id.lv_projectlist);
 		FragmentNearSetting.number=1;
+		// The materials tab's list, or, before that tab was shown, the same projects as the console lists them.
+		if (FragmentMasterMg.projectList == null) {
+			if (LocalProjectFragment.projectList == null) LocalProjectFragment.loadProjectList(this);
+			FragmentMasterMg.projectList = LocalProjectFragment.projectList;
+		}
 		choseProjectAdapter=new ChoseProjectAdapter(this, FragmentMasterMg.projectList);
 		lv_projecjList.setAdapter(choseProjectAdapter);
 		lv_projecjList.setOnItemClickListener(this);
@@ -268,8 +273,8 @@ public class ChoseFFragment extends Activity implements
 					pro.setOpen(0);
 					FragmentMasterMg.projectList.removeAll(pro.getDatas());
 				}
-			    // Both adapters show FragmentMasterMg.projectList, so both are refreshed.
-			    FragmentMasterMg.localDocumentAdapter.notifyDataSetChanged();
+			    // Both adapters show FragmentMasterMg.projectList, so both are refreshed (the tab's once shown).
+			    if (FragmentMasterMg.localDocumentAdapter != null) FragmentMasterMg.localDocumentAdapter.notifyDataSetChanged();
 			    choseProjectAdapter.notifyDataSetChanged();
 				
 			}

@@ -88,6 +88,7 @@ public class ChoseFileFragment extends Activity implements AdapterView.OnItemCli
 		
 		FragmentNearSetting.number=1;
 
+		if (LocalProjectFragment.projectList == null) LocalProjectFragment.loadProjectList(this);
 		choseProjectAdapter=new ChoseProjectAdapter(this,LocalProjectFragment.projectList);
 		lv_projecjList.setAdapter(choseProjectAdapter);
 		lv_projecjList.setOnItemClickListener(this);
@@ -113,10 +114,12 @@ public class ChoseFileFragment extends Activity implements AdapterView.OnItemCli
     			LocalProjectFragment.projectList.removeAll(pro.getDatas());
     		}
     		// Both adapters wrap the same list, so each must be told it changed. The local list's
-    		// height is then recomputed from its rows.
-    		LocalProjectFragment.localProjectListAdapter.notifyDataSetChanged();
+    		// height is then recomputed from its rows (once that list has been shown).
+    		if (LocalProjectFragment.localProjectListAdapter != null) {
+    			LocalProjectFragment.localProjectListAdapter.notifyDataSetChanged();
+    			LocalProjectFragment.setListViewHeightBasedOnChildren(LocalProjectFragment.listView_local_project);
+    		}
     		choseProjectAdapter.notifyDataSetChanged();
-    		LocalProjectFragment.setListViewHeightBasedOnChildren(LocalProjectFragment.listView_local_project);
         }
 
 	}

@@ -73,6 +73,7 @@ public class ChoseProjectFragment extends Fragment implements AdapterView.OnItem
 		
 		FragmentNearSetting.number=1;
 
+		if (LocalProjectFragment.projectList == null) LocalProjectFragment.loadProjectList(getActivity());
 		choseProjectAdapter=new ChoseProjectAdapter(getActivity(),LocalProjectFragment.projectList);
 		lv_projecjList.setAdapter(choseProjectAdapter);
 		lv_projecjList.setOnItemClickListener(this);
@@ -95,10 +96,12 @@ public class ChoseProjectFragment extends Fragment implements AdapterView.OnItem
     			LocalProjectFragment.projectList.removeAll(pro.getDatas());
     		}
     		// The list is shared with the local project screen, so both adapters are refreshed and
-    		// that list's height is recalculated.
-    		LocalProjectFragment.localProjectListAdapter.notifyDataSetChanged();
+    		// that list's height is recalculated (once that screen has been shown).
+    		if (LocalProjectFragment.localProjectListAdapter != null) {
+    			LocalProjectFragment.localProjectListAdapter.notifyDataSetChanged();
+    			LocalProjectFragment.setListViewHeightBasedOnChildren(LocalProjectFragment.listView_local_project);
+    		}
     		choseProjectAdapter.notifyDataSetChanged();
-    		LocalProjectFragment.setListViewHeightBasedOnChildren(LocalProjectFragment.listView_local_project);
         }
 
 	}

@@ -47,6 +47,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 //@+id/iv_add ＋号的新建文件夹接口在这里
 @SuppressLint("ValidFragment")
@@ -137,6 +138,8 @@ public class FragmentMasterMg extends BaseFragment implements OnClickListener {
 			document_gv.setAdapter(localDocumentAdapter);
 
 			initListThread = new InitListThread();
+			threadPool = Executors.newFixedThreadPool(3);
+			threadPool.execute(initListThread);
 		} else {
 
 			// Saved groups exist, so getFromLocal rebuilds every group from prefs and sets

@@ -242,6 +242,7 @@ public class Fragment_DownloadProjectInfo extends Fragment implements
 				try {
 					writeFileData("read_file4.txt", connectread_file4);
 					Log.e("as", "connectstr" +connectread_file4);
+					connectread_file4 = "";
 				} catch (Exception e) {}
 				break;
 			case ERROR:
@@ -383,7 +384,7 @@ public class Fragment_DownloadProjectInfo extends Fragment implements
 			  String[] starting_points= starting_point.split("\\,");
               Log.e("as", starting_point);
               Log.d("as", starting_points[0]);
-              connectread_file4 = connectread_file4 + inputs[0]+"+"+inputs[1]+"+"+
+              connectread_file4 = connectread_file4 + (i > 0 ? "+" : "") + inputs[0]+"+"+inputs[1]+"+"+
             		  outputs[0]+ "+"+outputs[1] + "+" +starting_points[0]+"+"+starting_points[1];
               
 			}

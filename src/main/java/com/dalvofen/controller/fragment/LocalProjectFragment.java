@@ -2393,6 +2393,43 @@ public class LocalProjectFragment extends BaseFragment implements
 	}
 
 	/**
+	 * Fills projectList as onActivityCreated and refreshProject do (the saved groups, and the scanned
+	 * projects that they do not list in the default group), for a project chooser opened before
+	 * this console.
+	 */
+	public static void loadProjectList(Context context) {
+		LocalProjectFragment fragment = new LocalProjectFragment(context);
+		fragment.groupsList = new ArrayList<>();
+		projectList = new ArrayList<>();
+		project_first = new Project();
+		project_first.setDatas(new ArrayList<Project>());
+		if (context.getSharedPreferences(DATABASE_NAME, Context.MODE_PRIVATE).getString("groups", null) != null) {
+			fragment.getFromLocal();
+		} else {
+			project_first.setProname(context.getString(R.string.unknow_group));
+			project_first.setGroup(true);
+			projectList.add(project_first);
+		}
+		List<String> xmlPathList = new ArrayList<>();
+		for (Project group : projectList) {
+			for (Project pro : group.getDatas()) {
+				xmlPathList.add(pro.getProsrc());
+			}
+		}
+		List<String> pathList = fragment.getXMLPath();
+		for (int i = 0; pathList != null && i < pathList.size(); i++) {
+			if (!xmlPathList.contains(pathList.get(i))) {
+				ImageProject imageProject = new DomXML().parserXmlForPjc(pathList.get(i)).get(0);
+				Project project = new Project();
+				project.setProname(imageProject.getProjectName());
+				project.setProsrc(pathList.get(i));
+				project.setMusicName(imageProject.getMusicName());
+				project_first.getDatas().add(project);
+			}
+		}
+	}
+
+	/**
 	 * Scans one level of folders under projectPath for .xml files and returns their full paths.
 	 * Returns null when that folder is missing or empty. The shared pathList field is reset on
 	 * each call.
@@ -2467,7 +2504,7 @@ public class LocalProjectFragment extends BaseFragment implements
 			// language still maps to the localized default group. That group becomes
 			// project_first, the group REFRESH_ADD writes into.
 			if (groups[i].equals("未分组") || groups[i].equals("Unknow Group")) {
-				project.setProname(getResources().getString(R.string.unknow_group));
+				project.setProname(context.getString(R.string.unknow_group));
 				project_first = project;
 			} else {
 				project.setProname(groups[i]);

@@ -1421,8 +1421,9 @@ public class UpgradeScreenFragment extends Fragment implements ItemTouchListener
 
 										@Override
 										public void completed() {
-											Logger.d("bo", "completed, progress = " + currentProgress);
-											if(currentProgress == 100){
+											Logger.d("bo", "completed, size = " + currentSize);
+											// counted on this transfer thread: the UI handler may not have had the last progress yet
+											if(currentSize == totalSize){
 												currentSize = 0;
 												totalSize = 0;
 												currentProgress = 0;
