@@ -81,7 +81,9 @@ public class OrphanScreensTest {
 	}
 
 	private void connected() {
-		s.until("connection", () -> PlaySocketService.getSocketMap() != null && PlaySocketService.getSocketMap().containsKey(IP));
+		// the socket map is static and may still hold an earlier test's entry: wait for the screen list too
+		s.until("connection", () -> PlaySocketService.getSocketMap() != null && PlaySocketService.getSocketMap().containsKey(IP)
+				&& MyApplication.connectionInfoVector.stream().anyMatch(i -> IP.equals(i.getIp())));
 	}
 
 	@Test
