@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -209,9 +210,8 @@ public class AccountTest {
 		s.run("fragment fragment.LocalProjectFragment");
 	}
 
-	@Test
-	public void aLocalProjectIsUploadedToAGroup() throws Exception {
-		project("shop");
+	/** Group Shop's upload page, with the phone's ungrouped projects opened. */
+	private void uploadPage() throws Exception {
 		loggedInWithGroup();
 		s.run("fragment fragment.FragmentAccount");
 		logIn("shopkeeper", "secret1");
@@ -219,6 +219,12 @@ public class AccountTest {
 		s.run("click uploadimg");
 		s.until("upload screen", () -> shown() instanceof FragmentUpload);
 		s.run("click groupname_local");
+	}
+
+	@Test
+	public void aLocalProjectIsUploadedToAGroup() throws Exception {
+		project("shop");
+		uploadPage();
 		s.until("local project", () -> s.texts().contains("localchildren_name: shop"));
 		s.run("click loaclimageView_childupload");
 		s.until("upload", () -> toast(R.string.upload_finish));
@@ -227,6 +233,17 @@ public class AccountTest {
 		assertEquals("http://www.vendor.example/Dalvofen/FTP/shop.mp4", m.Video_url);
 		assertEquals("video of shop", new String(Files.readAllBytes(new File(vendor.ftpFolder(), "shop.mp4").toPath())));
 		assertTrue(new File(vendor.ftpFolder(), "shop.xml").isFile());
+	}
+
+	@Test
+	public void aLocalGroupIsUploadedToAGroup() throws Exception {
+		project("shop");
+		project("hall");
+		uploadPage();
+		s.until("local projects", () -> s.texts().contains("localchildren_name: shop") && s.texts().contains("localchildren_name: hall"));
+		s.run("click uploadimg_local");
+		s.until("upload", () -> toast(R.string.upload_finish));
+		assertEquals(List.of("hall", "shop"), vendor.groups().get(0).Materials.stream().map(m -> m.Material_Name).sorted().toList());
 	}
 
 	@Test

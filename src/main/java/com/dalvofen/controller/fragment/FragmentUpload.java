@@ -408,7 +408,11 @@ public class FragmentUpload extends Fragment implements View.OnClickListener {
 	}
 
 	private void uploadGroup(ParentGroup parentGroup) {
-		List<Children> childrenList = parentGroup.getMaterials();
+		if (startUploadIndex == parentGroup.getMaterials().size()) {
+			handler.sendEmptyMessage(UPLOAD_OVER);
+			return;
+		}
+		List<Children> childrenList = parentGroup.getMaterials().subList(startUploadIndex, startUploadIndex + 1);
 		totalSize = 0;
 		for (Children children : childrenList) {
 			String path = children.getXml_url().substring(
@@ -448,8 +452,8 @@ public class FragmentUpload extends Fragment implements View.OnClickListener {
 				Logger.d(TAG, "进入RUN");
 				FTPClient ftpClient = new FTPClient();
 				ftpClient.connect(System.getProperty("cloud.ftp.host", "203.0.113.10"), 10021);
-				ftpClient.changeDirectory(File.separator + "10021");
 				ftpClient.login(USERNAME, PASSWORD);
+				ftpClient.changeDirectory(File.separator + "10021");
 				currentSize = 0;
 				Logger.d(TAG, "projeList=" + projeList.size());
 				for (Children children : projeList) {
@@ -536,8 +540,11 @@ public class FragmentUpload extends Fragment implements View.OnClickListener {
 						}
 					}
 				}
+				startUploadIndex++;
+				postUploadString(informeBackgroundUrl);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(UPLOAD_FAIL);
 			}
 			super.run();
 		}
@@ -626,6 +633,10 @@ public class FragmentUpload extends Fragment implements View.OnClickListener {
 				}
 				break;
 			case UPLOAD_FAIL:
+				isfinish = false;
+				if (dialog != null && dialog.isShowing()) {
+					dialog.cancel();
+				}
 				Toast.makeText(activity,uploadingFileName + activity.getResources().getString(R.string.upload_failure),Toast.LENGTH_SHORT).show();
 				break;
 			case UPLOAD_ITEM:
@@ -656,6 +667,7 @@ public class FragmentUpload extends Fragment implements View.OnClickListener {
 				Toast.makeText(activity,activity.getResources().getString(R.string.upload_finish),Toast.LENGTH_SHORT).show();
 				break;
 			case NULL_URL:
+				isfinish = false;
 				Toast.makeText(activity,activity.getResources().getString(R.string.upload_path_null),Toast.LENGTH_SHORT).show();
 				break;
 
