@@ -78,13 +78,13 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
 						.findViewById(R.id.children_cb);
 				childrenViewHolder.imageView_childdownload = (ImageView) convertView
 						.findViewById(R.id.imageView_childdownload);
-				childrenViewHolder.imageView_childdownload
-						.setOnClickListener(new DownloadItemClickListener(
-								getChild(groupPosition, childPosition)));
 				convertView.setTag(childrenViewHolder);
 			} else {
 				childrenViewHolder = (ChildrenViewHolder) convertView.getTag();
 			}
+			childrenViewHolder.imageView_childdownload
+					.setOnClickListener(new DownloadItemClickListener(
+							getChild(groupPosition, childPosition)));
 			if (group != null && group.size() > 0) {
 
 				Children child = getChild(groupPosition, childPosition);
@@ -208,8 +208,6 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
 				
 				parentViewHolder.uploadimg = (ImageView) convertView.findViewById(R.id.uploadimg);
 				parentViewHolder.downloadimg = (ImageView) convertView.findViewById(R.id.downloadimg);
-				parentViewHolder.downloadimg.setOnClickListener(new DownloadGroupClickListener(groupItem));
-				parentViewHolder.uploadimg.setOnClickListener(new UploadToGroupListener(groupItem));
 				
 				convertView.setTag(parentViewHolder);
 			} else {
@@ -226,7 +224,9 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
 			
 			
 
-			// Rebound on every call, so it targets this row's group even on a recycled view.
+			// Rebound on every call, so they target this row's group even on a recycled view.
+			parentViewHolder.downloadimg.setOnClickListener(new DownloadGroupClickListener(groupItem));
+			parentViewHolder.uploadimg.setOnClickListener(new UploadToGroupListener(groupItem));
 			parentViewHolder.groupCBLayout.setOnClickListener(new GroupCBLayoutOnClickListener(groupItem));
 			int state = groupItem.getCheckedState();
 			Log.d("bo", "state=" + state);
