@@ -730,10 +730,10 @@ private void parseCloudPlan(String response){
 							String proName0 = child1.getMaterial_Name();
 							boolean isContain = false;
 							// A project is added only if no project with the same name sits inside
-							// a group entry of project_first. Non-group entries are not compared,
-							// and break only leaves the inner loop.
-							for (Project p1 : LocalProjectFragment.project_first
-									.getDatas()) {
+							// a group entry of the phone's project list (the groups hold every
+							// project). Non-group entries are not compared, and break only leaves
+							// the inner loop.
+							for (Project p1 : LocalProjectFragment.projectList) {
 								if (p1.isGroup()) {
 									for (Project p2 : p1.getDatas()) {
 										if (proName0.equals(p2.getProname())) {
@@ -792,8 +792,7 @@ private void parseCloudPlan(String response){
 										boolean isContain1 = false;
 										// Same duplicate-name check as the single download, run
 										// for each material of the group.
-										for (Project p3 : LocalProjectFragment.project_first
-												.getDatas()) {
+										for (Project p3 : LocalProjectFragment.projectList) {
 											if (p3.isGroup()) {
 												for (Project p4 : p3.getDatas()) {
 													if (proName1.equals(p4
