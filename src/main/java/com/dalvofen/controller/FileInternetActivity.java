@@ -104,7 +104,7 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 	private ArrayList<String> delIdList;
 	private ArrayList<String> delFileJia;
 	private ImageView iv_back_fanhui, img_add_project;
-	public static MyHandler handler;
+	public MyHandler handler;
 	private Intent it;// 项目的id intent
 	private String url = "";
 	private boolean isLongClick = false;
@@ -374,7 +374,7 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 				Toast.makeText(FileInternetActivity.this, "上传成功！", Toast.LENGTH_SHORT).show();
 				try {
 					if (unLoadProjectList.size()==0) {
-						url = Global.TEMP_SERVER + "API/File_API.ashx?handle=add&fileName=" + URLEncoder.encode(videoName, "UTF-8") + "&fileUrl="
+						url = Global.TEMP_SERVER + "API/File_API.ashx?handle=add&fileName=" + URLEncoder.encode(editText.getText().toString().trim(), "UTF-8") + "&fileUrl="
 								+ newStringUrl + "&parentId=" + it.getStringExtra("ParentId");
 						dialog1.dismiss();
 					}else {
@@ -419,7 +419,7 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 								File oldfFile = new File(filePath);
 								Log.e("ming", filePath.substring(filePath.lastIndexOf("/") + 1, filePath.lastIndexOf(".")));
 								Log.e("vc", getUpLocalProjectPath(filePath.substring(0, filePath.lastIndexOf("/"))));
-								oldFileString = filePath.substring(0, filePath.lastIndexOf("/")+1) + unLoadProjectList.get(sendIndex).getProname()+filePath.substring(filePath.lastIndexOf("."));
+								oldFileString = filePath;
 								Log.e("ccc", oldFileString);
 								Log.e("sss", new File(filePath).exists()+"");
 								String newString = "_" + MD5.getMD5(unLoadProjectList.get(sendIndex).getProname()) + MD5.getMD5(System.currentTimeMillis() + "");
@@ -1596,7 +1596,7 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 								File oldfFile = new File(filePath);
 								Log.e("ming", filePath.substring(filePath.lastIndexOf("/") + 1, filePath.lastIndexOf(".")));
 								Log.e("vc", getUpLocalProjectPath(filePath.substring(0, filePath.lastIndexOf("/"))));
-								oldFileString = filePath.substring(0, filePath.lastIndexOf("/")+1) + unLoadProjectList.get(sendIndex).getProname()+filePath.substring(filePath.lastIndexOf("."));
+								oldFileString = filePath;
 								Log.e("ccc", oldFileString);
 								Log.e("sss", new File(filePath).exists()+"");
 								String newString = "_" + MD5.getMD5(unLoadProjectList.get(sendIndex).getProname()) + MD5.getMD5(System.currentTimeMillis() + "");

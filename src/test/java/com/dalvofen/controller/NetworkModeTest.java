@@ -185,7 +185,7 @@ public class NetworkModeTest {
 
 		item("liv_show", 0);
 		item("grid_item", 1); // download the video
-		File video = new File(MyApplication.XCOLUND_DATA + "demo/Welcome video.mp4"), xml = new File(MyApplication.projectPath + "demo/demo.xml");
+		File video = new File(MyApplication.XCOLUND_DATA + "demo/demo.mp4"), xml = new File(MyApplication.projectPath + "demo/demo.xml");
 		s.until("the video and its project", () -> xml.length() > 0 && video.length() == 1554);
 		assertArrayEquals(Files.readAllBytes(new File(srv.folder(), "FileUpload/demo.mp4").toPath()), Files.readAllBytes(video.toPath()));
 		assertTrue(Files.readString(xml.toPath()).contains("demo.mp4"));
@@ -300,6 +300,19 @@ public class NetworkModeTest {
 	}
 
 	@Test
+	public void h1_theFilesTabVisitedAgain() {
+		filesTab();
+		TabHost tabs = (TabHost) s.top().findViewById(R.id.tabhost5);
+		s.click(tabs.getTabWidget().getChildTabViewAt(0), false);
+		s.settle();
+		s.click(tabs.getTabWidget().getChildTabViewAt(1), false);
+		s.settle();
+		s.until("the server's files again", () -> shown().contains("Welcome video"));
+		click("img_add_project");
+		in(dialog(), "ll_add_video");
+	}
+
+	@Test
 	public void h2_subFolders() {
 		filesTab();
 		item("pull_refresh_grid1", 0);
@@ -319,6 +332,28 @@ public class NetworkModeTest {
 		s.until("June in Summer", () -> shownIn(s.top()).contains("June"));
 		LanServer.Item june = item("June");
 		assertEquals("2", june.ParentId);
+	}
+
+	@Test
+	public void h2_uploadAfterADeeperFolderClosed() throws Exception {
+		File clip = tmp.newFile("clip.mp4");
+		Files.copy(new File(srv.folder(), "FileUpload/demo.mp4").toPath(), clip.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		filesTab();
+		item("pull_refresh_grid1", 0);
+		s.until("Promotions", () -> s.top() instanceof FileInternetActivity && shown().contains("Summer"));
+		Activity promotions = s.top();
+		item("grid_refush", 0);
+		s.until("Summer", () -> s.top() != promotions && s.top() instanceof FileInternetActivity);
+		back();
+		s.until("back in Promotions", () -> s.top() == promotions);
+		click("img_add_project");
+		click("ll_add_video");
+		s.pick(clip.getPath());
+		s.settle();
+		type("tv_projectname", "Promo B");
+		click(str(R.string.save));
+		s.until("Promo B in Promotions", () -> item("Promo B") != null);
+		assertEquals("1", item("Promo B").MaterialFileId);
 	}
 
 	@Test
@@ -355,7 +390,7 @@ public class NetworkModeTest {
 		click("txt_ok");
 		s.until("Walk listed", () -> shownIn(s.top()).contains("Walk"));
 		assertArrayEquals(video, Files.readAllBytes(new File(srv.folder(), "FileUpload/" + item("Walk").FileUrl).toPath()));
-		assertTrue(new File(dir, "Walk.mp4").isFile()); // the app names the sent file after its project
+		assertArrayEquals(video, Files.readAllBytes(new File(dir, "walk.mp4").toPath())); // the phone's project as it was
 	}
 
 	@Test

@@ -163,10 +163,10 @@ public class FragmentProjectsManager extends BaseFragment implements
 		unLoadProjectList.clear();
 		handler = new MyHandler();
 		proList = new ArrayList<ProgressBean>();
-		img_add_project = (ImageView) getActivity().findViewById(
+		img_add_project = (ImageView) getView().findViewById(
 				R.id.img_add_project);
 		img_add_project.setOnClickListener(this);
-		mPullRefreshGridView = (PullToRefreshGridView) getActivity()
+		mPullRefreshGridView = (PullToRefreshGridView) getView()
 				.findViewById(R.id.pull_refresh_grid1);
 		mGridView = mPullRefreshGridView.getRefreshableView();
 
@@ -1404,7 +1404,7 @@ public class FragmentProjectsManager extends BaseFragment implements
 					 File oldfFile=new File(filePath);
 					 Log.e("ming", filePath.substring(filePath.lastIndexOf("/")+1,filePath.lastIndexOf(".")));
 					 Log.e("vc",getUpLocalProjectPath(filePath.substring(0,filePath.lastIndexOf("/"))));
-					 oldFileString = filePath.substring(0, filePath.lastIndexOf("/") + 1) + unLoadProjectList.get(sendIndex).getProname() + filePath.substring(filePath.lastIndexOf("."));
+					 oldFileString = filePath;
 					 Log.e("ccc",oldFileString);
 					 Log.e("sss",new File(filePath).exists()+"");
 					 // Chained uploads prefix the name with "_" and a hash of the project name in
@@ -2160,7 +2160,7 @@ public class FragmentProjectsManager extends BaseFragment implements
 								File oldfFile = new File(filePath);
 								Log.e("ming", filePath.substring(filePath.lastIndexOf("/") + 1, filePath.lastIndexOf(".")));
 								Log.e("vc", getUpLocalProjectPath(filePath.substring(0, filePath.lastIndexOf("/"))));
-								oldFileString = filePath.substring(0, filePath.lastIndexOf("/") + 1) + unLoadProjectList.get(sendIndex).getProname() + filePath.substring(filePath.lastIndexOf("."));
+								oldFileString = filePath;
 								Log.e("ccc", oldFileString);
 								Log.e("sss", new File(filePath).exists() + "");
 								String newString = MD5.getMD5(System

@@ -808,13 +808,14 @@ public class MoreFunctionActivity extends BaseActivity implements View.OnClickLi
                         switch (type) {
                             case 1://调整亮度成功
                                 if (dialog.isShowing()) {
-                                    dialog.show();
+                                    dialog.dismiss();
                                 }
+                                dialog_brightNess.dismiss();
                                 Logger.d("as", "亮度修改成功");
                                 break;
                             case 2://回复卡
                                 if (dialog.isShowing()) {
-                                    dialog.show();
+                                    dialog.dismiss();
                                 }
                                 Logger.d("as", "回复卡设置成功");
                                 Toast.makeText(MoreFunctionActivity.this, "恢复卡设置成功", Toast.LENGTH_SHORT).show();
@@ -828,7 +829,7 @@ public class MoreFunctionActivity extends BaseActivity implements View.OnClickLi
                                 break;
                             case 3://出厂设置修改成功
                                 if (dialog.isShowing()) {
-                                    dialog.show();
+                                    dialog.dismiss();
                                 }
                                 Logger.d("as", "出厂设置修改成功");
                                 break;

@@ -835,7 +835,7 @@ public class NetBingScreenContentActivity extends BaseActivity implements Adapte
 			String str = pb.getFileUrl().split("[.]")[0];
 			String target = MyApplication.XCOLUND_DATA
 					+ File.separator + str + File.separator
-					+ pb.getFileName()+pb.getFileUrl().substring(pb.getFileUrl().lastIndexOf("."));
+					+ pb.getFileUrl();
 			if (!isInsideFolder(new File(MyApplication.XCOLUND_DATA), new File(target))) {
 				return;
 			}

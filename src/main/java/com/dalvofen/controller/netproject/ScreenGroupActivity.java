@@ -42,6 +42,7 @@ import com.dalvofen.controller.weight.Dialog.AlertView;
 import com.dalvofen.controller.weight.Dialog.OnDismissListener;
 import com.dalvofen.controller.weight.Dialog.OnItemClickListener;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -295,6 +296,10 @@ public class ScreenGroupActivity extends BaseActivity implements SwipeRefreshLay
 //添加屏组
 	
 	private void addBingScreen(String name) {
+		try {
+			name = URLEncoder.encode(name, "utf-8");
+		} catch (Exception ex) {
+		}
 		String url = Global.TEMP_SERVER + Global.YUNBING_GROUP+"handle="+"add"+"&groupName="+name;
 		setRequest(url, handler, 3,-1, 3,-1);
 	}
@@ -472,6 +477,10 @@ public class ScreenGroupActivity extends BaseActivity implements SwipeRefreshLay
 	
 	//重命名屏组名称
 	private void reName(String name){
+		try {
+			name = URLEncoder.encode(name, "utf-8");
+		} catch (Exception ex) {
+		}
 		String id="-1";
 		int scrennpositon=screenList.size();
 		for(int i=0;i<scrennpositon;i++){
