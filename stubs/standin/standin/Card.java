@@ -11,7 +11,7 @@
 // cloudtest.txt, time.txt, con_diary.txt) are written afresh from its state whenever the app lists or
 // fetches files.
 // Run by main, a new FOLDER gets a copy of stubs/standin/card (a demo project in /rec_bmp, a network
-// log in /config), and each frame is printed with the card's state after it.
+// log in /config), and each frame and HTTP request is printed with the card's state after it.
 // A card whose name holds "server:" is a server box: it also answers the OptScreen pages from the
 // files in its /rec_bmp and the push it was asked to start (5th argument "busy", or busy(true): it
 // reports itself in use).
@@ -149,7 +149,7 @@ public class Card {
 		this.phone = phone;
 	}
 
-	/** main: a new folder gets a copy of stubs/standin/card (a demo project, a network log); each frame is printed. */
+	/** main: a new folder gets a copy of stubs/standin/card (a demo project, a network log); each frame and HTTP request is printed. */
 	public static void main(String[] args) throws Exception {
 		if (args.length < 2) {
 			System.err.println("usage: standin.Card ADDRESS NAME [FOLDER [PHONE [busy]]]");
@@ -718,7 +718,9 @@ public class Card {
 			commands.add("HTTP " + ex.getRequestMethod() + " " + ex.getRequestURI() + (p.isEmpty() ? "" : " " + p));
 			a = answer.apply(p);
 		}
-		byte[] b = utf8(a == null ? "" : new Gson().toJson(a));
+		String json = a == null ? "" : new Gson().toJson(a);
+		byte[] b = utf8(json);
+		log("HTTP " + ex.getRequestMethod() + " " + ex.getRequestURI() + (p.isEmpty() ? "" : " " + p) + " -> " + (a == null ? 400 : 200) + " " + json);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		ex.sendResponseHeaders(a == null ? 400 : 200, b.length);
 		try (OutputStream o = ex.getResponseBody()) {
@@ -878,6 +880,7 @@ public class Card {
 			pushState.forEach((ip, state) -> sb.append(sb.length() == 0 ? "" : "\n").append(ip).append(": ").append(state));
 		}
 		byte[] b = utf8(sb.length() == 0 ? "no push" : sb.toString());
+		log("HTTP " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> 200");
 		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
 		ex.sendResponseHeaders(200, b.length);
 		try (OutputStream o = ex.getResponseBody()) {

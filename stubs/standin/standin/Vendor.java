@@ -7,7 +7,7 @@
 // files a string starting with "/" is sent as http://<host asked>/... . Users, groups, materials,
 // plan files and feedback are kept in memory; FTP uploads land in a temp folder, served as
 // /Dalvofen/FTP/<name>. FTP accounts: each registered user's (from the login reply) and the app's fixed one.
-// Run: standin.Vendor [ADDRESS] [DATAFOLDER]  (default 127.0.0.5 stubs/standin/vendor)
+// Run: standin.Vendor [ADDRESS] [DATAFOLDER]  (default 127.0.0.5 stubs/standin/vendor). Each HTTP request is printed (method, URL).
 package standin;
 
 import com.google.gson.Gson;
@@ -211,8 +211,10 @@ public class Vendor {
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			if (type != null && type.startsWith("application/x-www-form-urlencoded")) q.putAll(form(new String(body, StandardCharsets.ISO_8859_1)));
 			Object reply;
+			String line = ex.getRequestMethod() + " " + base + path + (query == null ? "" : "?" + query);
+			System.out.println(line);
 			synchronized (this) {
-				requests.add(ex.getRequestMethod() + " " + base + path + (query == null ? "" : "?" + query));
+				requests.add(line);
 				reply = answer(path, q, type, body);
 			}
 			if (reply instanceof JsonElement) {
