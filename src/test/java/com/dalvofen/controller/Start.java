@@ -68,6 +68,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import com.dalvofen.controller.application.MyApplication;
 import java.io.BufferedReader;
 import java.io.File;
@@ -103,7 +104,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -120,7 +121,6 @@ public class Start {
 	/** The window in front: a dialog, a popup window or the top activity's window. */
 	record Front(View root, String name, Dialog dialog, PopupWindow popup) {}
 
-	/** A user error: printed as "! line: message". */
 	/** c, with a view that is not on screen yet counting as false. */
 	private static boolean holds(BooleanSupplier c) {
 		try {
@@ -141,6 +141,7 @@ public class Start {
 		until(what, 30, done);
 	}
 
+	/** A user error: printed as "! line: message". */
 	static class Oops extends RuntimeException {
 		Oops(String m) { super(m); }
 	}
@@ -512,7 +513,8 @@ public class Start {
 				default -> throw new Oops("unknown command");
 			}
 			settle();
-			for (; toasts < ShadowToast.shownToastCount(); toasts++) say("# toast: " + ShadowToast.getTextOfLatestToast());
+			List<Toast> shown = shadowOf(app).getShownToasts();
+			for (; toasts < shown.size(); toasts++) say("# toast: " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
 		} catch (Oops | NumberFormatException e) {
 			if (strict) throw new AssertionError(line + ": " + e.getMessage(), e);
 			say("! " + line + ": " + e.getMessage());
