@@ -713,16 +713,18 @@ public class Card {
 	/** One JSON page: GET or POST parameters in, the answer as JSON out (null = 400, bad request). */
 	private void page(HttpExchange ex, java.util.function.Function<Map<String, String>, Object> answer) throws IOException {
 		Map<String, String> p = params(ex);
+		String request = "HTTP " + ex.getRequestMethod() + " " + ex.getRequestURI() + (p.isEmpty() ? "" : " " + p);
 		Object a;
 		synchronized (this) {
-			commands.add("HTTP " + ex.getRequestMethod() + " " + ex.getRequestURI() + (p.isEmpty() ? "" : " " + p));
+			commands.add(request);
 			a = answer.apply(p);
 		}
 		String json = a == null ? "" : new Gson().toJson(a);
+		int code = a == null ? 400 : 200;
 		byte[] b = utf8(json);
-		log("HTTP " + ex.getRequestMethod() + " " + ex.getRequestURI() + (p.isEmpty() ? "" : " " + p) + " -> " + (a == null ? 400 : 200) + " " + json);
+		log(request + " -> " + code + " " + json);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		ex.sendResponseHeaders(a == null ? 400 : 200, b.length);
+		ex.sendResponseHeaders(code, b.length);
 		try (OutputStream o = ex.getResponseBody()) {
 			o.write(b);
 		}
