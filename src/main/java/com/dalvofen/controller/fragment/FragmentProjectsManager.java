@@ -1442,6 +1442,9 @@ public class FragmentProjectsManager extends BaseFragment implements
 	}
 
 	public class MyJonsHandler extends Handler {
+		// isUpLoad as it was when this request was sent, so that each add or rename reply is
+		// told from a list reply however the replies and the upload chain interleave.
+		private final boolean upLoad = isUpLoad;
 
 		/**
 		 * arg1 selects the handling. 1 is a list result, or a follow-up to add or rename. 2 is a
@@ -1454,9 +1457,9 @@ public class FragmentProjectsManager extends BaseFragment implements
 			// Called on every response, so the pull-to-refresh indicator always stops.
 			mPullRefreshGridView.onRefreshComplete();
 			if (msg.arg1 == 1) {
-				// While isUpLoad is set, the response comes from an add or rename call, so the
+				// When upLoad is set, the response comes from an add or rename call, so the
 				// list is fetched again instead of being parsed.
-				if (!isUpLoad) {
+				if (!upLoad) {
 
 					Gson gson = new Gson();
 					AllProjectJSONInfo allProjectJSONInfo = gson.fromJson(
