@@ -1026,7 +1026,7 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 		HttpUtils http = new HttpUtils();
 		String st = pb.getFileUrl();
 		String str = st.split("[.]")[0];
-		String target = MyApplication.XCOLUND_DATA + File.separator + str + File.separator + pb.getFileName() + pb.getFileUrl().substring(pb.getFileUrl().lastIndexOf("."));
+		String target = MyApplication.XCOLUND_DATA + File.separator + str + File.separator + pb.getFileUrl();
 		if (!isInsideFolder(MyApplication.XCOLUND_DATA + "", target)) {
 			return;
 		}

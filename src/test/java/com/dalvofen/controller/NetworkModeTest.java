@@ -352,8 +352,15 @@ public class NetworkModeTest {
 		s.settle();
 		type("tv_projectname", "Promo B");
 		click(str(R.string.save));
-		s.until("Promo B in Promotions", () -> item("Promo B") != null);
+		s.until("Promo B in Promotions", () -> item("Promo B") != null && shownIn(s.top()).contains("Promo B"));
 		assertEquals("1", item("Promo B").MaterialFileId);
+
+		s.back(); // the add menu
+		longItem("grid_refush", position("grid_refush", "Promo B"));
+		click("iv_down_file_document");
+		String url = item("Promo B").FileUrl; // saved under the name that its project names
+		File saved = new File(MyApplication.XCOLUND_DATA + url.split("[.]")[0], url);
+		s.until("Promo B downloaded", () -> saved.length() == clip.length());
 	}
 
 	@Test
