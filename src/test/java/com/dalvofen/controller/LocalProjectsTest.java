@@ -190,14 +190,17 @@ public class LocalProjectsTest {
 		assertEquals(List.of(), files(c, "manager_xmls"));
 	}
 
-	/** D1 from a fresh start: the chooser lists the phone's projects although the console was never shown. */
+	/** D1 from a fresh start: Upload waits for a project; the chooser lists the phone's projects although the console was never shown. */
 	@Test
 	public void uploadsWithoutOpeningTheConsole() throws Exception {
 		Card c = card("127.0.0.2", "Screen-1");
 		File xml = project("sun", picture("sun.png", 192, 640, Color.YELLOW));
 		LocalProjectFragment.projectList = null; // as in a new process: an earlier test's console left it
+		s.strict = true;
 		launch(1);
-		run("click txt_chose", "back", "item pull_refresh_grid 0", "click ib_more", "item gv_menu 0", "click iv_addprojectlist");
+		run("click txt_chose", "back", "item pull_refresh_grid 0", "click ib_more", "item gv_menu 0", "click bt_upload");
+		assertTrue(shows("bt_upload: Upload")); // no project chosen yet: a toast, and no progress dialog
+		run("click iv_addprojectlist");
 		run("item lv_projectlist 0", "click cb_check", "click bt_yes", "click bt_upload");
 		until(() -> c.publishes() >= 2);
 		assertEquals(List.of("sun.png", xml.getName()), files(c, "rec_bmp"));

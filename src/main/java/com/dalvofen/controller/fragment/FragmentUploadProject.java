@@ -168,6 +168,7 @@ public class FragmentUploadProject extends Fragment implements View.OnClickListe
 					Toast.makeText(getActivity(),
 							getResources().getString(R.string.tochoseproject),
 							Toast.LENGTH_SHORT).show();
+					return;
 				}
 			}
 			// 打开对话框
