@@ -49,6 +49,7 @@ public class AccountTest {
 	@Before
 	public void open() throws Exception {
 		vendor = Vendor.start("127.0.0.5", tmp.newFolder());
+		LocalProjectFragment.projectList = null; // as in a new process: the console is not shown first
 	}
 
 	@After
@@ -202,12 +203,11 @@ public class AccountTest {
 		assertTrue(LocalProjectFragment.project_first.getDatas().get(0).getProsrc().endsWith("/XCloudData/promo/promo.xml"));
 	}
 
-	/** The local projects screen (which keeps the phone's project list), then the cloud with group Shop. */
+	/** The cloud with group Shop. */
 	private void loggedInWithGroup() throws Exception {
 		loggedIn();
 		addGroup("Shop");
 		s.until("group", () -> s.texts().contains("group_name: Shop"));
-		s.run("fragment fragment.LocalProjectFragment");
 	}
 
 	/** Group Shop's upload page, with the phone's ungrouped projects opened. */
@@ -226,6 +226,10 @@ public class AccountTest {
 		project("shop");
 		uploadPage();
 		s.until("local project", () -> s.texts().contains("localchildren_name: shop"));
+		assertTrue(vendor.ftpFolder().delete()); // the cloud FTP answers 550 to changeDirectory
+		s.run("click loaclimageView_childupload");
+		s.until("failure", () -> ShadowToast.getTextOfLatestToast().endsWith(text(R.string.upload_failure)));
+		assertTrue(vendor.ftpFolder().mkdir());
 		s.run("click loaclimageView_childupload");
 		s.until("upload", () -> toast(R.string.upload_finish));
 		Vendor.Material m = vendor.groups().get(0).Materials.get(0);
