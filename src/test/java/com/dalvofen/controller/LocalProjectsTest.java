@@ -121,6 +121,7 @@ public class LocalProjectsTest {
 		run("click txt_chose", "back", "item pull_refresh_grid 0", "click ib_more", "item gv_menu 0", "click bt_back");
 		// the console forgets the screens and shows them again as they announce themselves
 		until(() -> MyApplication.connectionInfoVector.size() == screens && MyApplication.connectionInfoVector.stream().allMatch(i -> i.isShow()));
+		until(() -> ((android.view.ViewGroup) s.find("recyclerview_image")).getChildCount() == screens); // the strip shows them
 		run("item recyclerview_image 0");
 	}
 

@@ -399,6 +399,8 @@ public class LocalProjectFragment extends BaseFragment implements
 	private SendOrderThread sendOrderThread;
 	private int whichMenu = 0;
 	private boolean fragmentfinish = false;
+	// How many screens the strip was last told of: tab 1's poll may mark new screens shown first.
+	private int shownScreens = 0;
 	private List<String> containlist;
 	private boolean isFinish = false;
 	private static String ip;
@@ -656,6 +658,7 @@ public class LocalProjectFragment extends BaseFragment implements
 		}
 		recycleViewImageAdapter = new ExhibitionRecyclerViewImageAdapter(getActivity(), conInfo);
 		recyclerView.setAdapter(recycleViewImageAdapter);
+		shownScreens = conInfo.size();
 
 		recyclerView.addOnItemTouchListener(new ItemTouchListenerAdapter(recyclerView, this));
 
@@ -909,6 +912,7 @@ public class LocalProjectFragment extends BaseFragment implements
 
 		conInfo.clear();
 		recycleViewImageAdapter.notifyDataSetChanged();
+		shownScreens = 0;
 		new Thread(runnable).start();
 		refreshProject();
 		super.onResume();
@@ -1093,6 +1097,7 @@ public class LocalProjectFragment extends BaseFragment implements
 				MyApplication.connectionInfoVector.clear();
 				conInfo.clear();
 				recycleViewImageAdapter.notifyDataSetChanged();
+				shownScreens = 0;
 				new Thread(runnable).start();
 				break;
 			case R.id.ll_projectrefresh:
@@ -2938,6 +2943,7 @@ public class LocalProjectFragment extends BaseFragment implements
 							tv_title.setText(title);
 						}
 						recycleViewImageAdapter.notifyDataSetChanged();
+						shownScreens = conInfo.size();
 					}
 					break;
 				}
@@ -3502,12 +3508,13 @@ public class LocalProjectFragment extends BaseFragment implements
 	 */
 	private void refreshIpList() throws InterruptedException {
 
-		// Posts message 0 at most once per pass, when any screen is not yet marked shown. Handling
-		// 0 marks them all shown, so each screen added by discovery triggers one refresh of the
+		// Posts message 0 at most once per pass, when any screen is not yet marked shown or, while
+		// this console is resumed, the strip was told of another number of screens. Handling 0
+		// marks them all shown, so each screen added by discovery triggers one refresh of the
 		// title and list. The sleep runs on the calling thread and sets the polling rate.
 		if (conInfo.size() > 0) {
 			for (int i = 0; i < conInfo.size(); i++) {
-				if (!conInfo.get(i).isShow()) {
+				if (!conInfo.get(i).isShow() || fragmentfinish && shownScreens != conInfo.size()) {
 					handler.obtainMessage(0).sendToTarget();
 					break;
 				}
