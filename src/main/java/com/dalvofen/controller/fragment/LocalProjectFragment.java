@@ -3514,7 +3514,7 @@ public class LocalProjectFragment extends BaseFragment implements
 		// title and list. The sleep runs on the calling thread and sets the polling rate.
 		if (conInfo.size() > 0) {
 			for (int i = 0; i < conInfo.size(); i++) {
-				if (!conInfo.get(i).isShow() || fragmentfinish && shownScreens != conInfo.size()) {
+				if (!conInfo.get(i).isShow() || isResumed() && shownScreens != conInfo.size()) {
 					handler.obtainMessage(0).sendToTarget();
 					break;
 				}
