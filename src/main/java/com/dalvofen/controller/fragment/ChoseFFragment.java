@@ -241,7 +241,7 @@ public class ChoseFFragment extends Activity implements
 		FragmentNearSetting.number=1;
 		// The materials tab's list, or, before that tab was shown, the same projects as the console lists them.
 		if (FragmentMasterMg.projectList == null) {
-			if (LocalProjectFragment.projectList == null) LocalProjectFragment.loadProjectList(this);
+			LocalProjectFragment.loadProjectList(this);
 			FragmentMasterMg.projectList = LocalProjectFragment.projectList;
 		}
 		choseProjectAdapter=new ChoseProjectAdapter(this, FragmentMasterMg.projectList);

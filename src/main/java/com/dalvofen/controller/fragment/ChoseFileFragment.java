@@ -88,7 +88,7 @@ public class ChoseFileFragment extends Activity implements AdapterView.OnItemCli
 		
 		FragmentNearSetting.number=1;
 
-		if (LocalProjectFragment.projectList == null) LocalProjectFragment.loadProjectList(this);
+		LocalProjectFragment.loadProjectList(this);
 		choseProjectAdapter=new ChoseProjectAdapter(this,LocalProjectFragment.projectList);
 		lv_projecjList.setAdapter(choseProjectAdapter);
 		lv_projecjList.setOnItemClickListener(this);

@@ -73,7 +73,7 @@ public class ChoseProjectFragment extends Fragment implements AdapterView.OnItem
 		
 		FragmentNearSetting.number=1;
 
-		if (LocalProjectFragment.projectList == null) LocalProjectFragment.loadProjectList(getActivity());
+		LocalProjectFragment.loadProjectList(getActivity());
 		choseProjectAdapter=new ChoseProjectAdapter(getActivity(),LocalProjectFragment.projectList);
 		lv_projecjList.setAdapter(choseProjectAdapter);
 		lv_projecjList.setOnItemClickListener(this);

@@ -155,7 +155,7 @@ public class FragmentCloudBackup extends Fragment implements View.OnClickListene
 		// The attached activity replaces the one passed to the constructor. activity is static, so
 		// it is shared by all instances.
 		activity=getActivity();
-		if (LocalProjectFragment.projectList == null) LocalProjectFragment.loadProjectList(activity);
+		LocalProjectFragment.loadProjectList(activity);
 		dialog =new ProgressDialog(activity);
 		dialog.setCanceledOnTouchOutside(false);
 		Logger.d(TAG,"onCreate");

@@ -186,7 +186,7 @@ public class FragmentUpload extends Fragment implements View.OnClickListener {
 		expandableListView_local = (ExpandableListView) view.findViewById(R.id.expandableListView_local);
 		localProjectList = new ArrayList<Project>();
 		localGroupList = new ArrayList<ParentGroup>();
-		if (LocalProjectFragment.projectList == null) LocalProjectFragment.loadProjectList(activity);
+		LocalProjectFragment.loadProjectList(activity);
 		localProjectList = (List<Project>) LocalProjectFragment.projectList;
 		if (localProjectList != null && localProjectList.size() > 0) {
 			localGroupList = getLocalMaterials(localProjectList);

@@ -2398,11 +2398,12 @@ public class LocalProjectFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Fills projectList as onActivityCreated and refreshProject do (the saved groups, and the scanned
-	 * projects that they do not list in the default group), for a project chooser opened before
-	 * this console.
+	 * Fills projectList, when it is still null, as onActivityCreated and refreshProject do (the saved
+	 * groups, and the scanned projects that they do not list in the default group), for a project
+	 * chooser or an account page opened before this console.
 	 */
 	public static void loadProjectList(Context context) {
+		if (projectList != null) return;
 		LocalProjectFragment fragment = new LocalProjectFragment(context);
 		fragment.groupsList = new ArrayList<>();
 		projectList = new ArrayList<>();
