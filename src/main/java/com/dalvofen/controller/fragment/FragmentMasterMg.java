@@ -47,7 +47,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 //@+id/iv_add ＋号的新建文件夹接口在这里
 @SuppressLint("ValidFragment")
@@ -138,7 +137,7 @@ public class FragmentMasterMg extends BaseFragment implements OnClickListener {
 			document_gv.setAdapter(localDocumentAdapter);
 
 			initListThread = new InitListThread();
-			threadPool = Executors.newFixedThreadPool(3);
+			threadPool = getThreadPool();
 			threadPool.execute(initListThread);
 		} else {
 
