@@ -363,11 +363,11 @@ public class ActivityPlayVideo extends BaseActivity implements View.OnClickListe
 						VideoInfoJSON videoinf = new VideoInfoJSON();
 						
 						String title = videoInfo.getTitle();
-						String video_h = videoInfo.getVideo_h().trim();
+						String video_h = videoInfo.getVideo_h() == null ? null : videoInfo.getVideo_h().trim();
 						
 						if(title == null || title.equals("") || video_h == null || video_h.equals("") || !isNumeric(video_h)) continue;
 						videoinf.setTitle(title);
-						videoInfo.setVideo_h(video_h);
+						videoinf.setVideo_h(video_h);
 						
 						List<VideoContent> videos = videoInfo.getVideo();
 						if (videos != null && videos.size() > 0) {
@@ -430,6 +430,7 @@ public class ActivityPlayVideo extends BaseActivity implements View.OnClickListe
 	private void playVideo(final String video_url, long position){
 		Logger.d(TAG, "playVideo");
 		videoView.setVideoURI(Uri.parse(video_url));
+		if (position > 0) videoView.seekTo(position);
 		mediaController = new MediaController(this, this, this);
 		videoView.setMediaController(mediaController);
 		videoView.requestFocus();

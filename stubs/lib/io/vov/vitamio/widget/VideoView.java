@@ -52,6 +52,10 @@ public class VideoView extends android.widget.VideoView {
 		});
 	}
 
+	public void seekTo(long msec) {
+		super.seekTo((int) msec);
+	}
+
 	public void setOnPreparedListener(MediaPlayer.OnPreparedListener l) {
 		onPreparedListener = l;
 	}
