@@ -369,7 +369,7 @@ public class BookTimeBlackScreenActivity extends Activity implements OnClickList
 	 * 28.
 	 */
 	private boolean checkDayisTrue(int year, int month, int day){
-		boolean is=true;
+		boolean is=day>0;
 		if (month==1||month==3||month==5||month==7||month==8||month==10||month==12) {
 			if (day<0||day>31) {
 				is=false;
@@ -420,6 +420,14 @@ public class BookTimeBlackScreenActivity extends Activity implements OnClickList
 					blackScreenAsyncTask.execute();
 				} catch (Exception e) {
 					Log.e("fs.length.err",e.toString());
+				} finally {
+					try {
+						if (client.isConnected()) {
+							client.disconnect(true);
+						}
+					} catch (Exception e) {
+						Log.e("fs.length.err",e.toString());
+					}
 				}
 			};
 		}.start();
@@ -456,6 +464,14 @@ public class BookTimeBlackScreenActivity extends Activity implements OnClickList
 					}
 				} catch (Exception e) {
 					Log.e("fs.length.err",e.toString());
+				} finally {
+					try {
+						if (client.isConnected()) {
+							client.disconnect(true);
+						}
+					} catch (Exception e) {
+						Log.e("fs.length.err",e.toString());
+					}
 				}
 			};
 		}.start();
@@ -585,7 +601,6 @@ public class BookTimeBlackScreenActivity extends Activity implements OnClickList
 							publishProgress();
 						}
 					}
-					publishProgress();
 				}
 				return true;
 			} catch (Exception e) {
