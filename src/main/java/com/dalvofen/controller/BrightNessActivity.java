@@ -64,13 +64,13 @@ public class BrightNessActivity extends Activity implements View.OnClickListener
 
 	/**
 	 * Set while a send is pending so repeated taps on bt_yes start only one task; every early
-	 * return in onClick and every onPostExecute clears it.
+	 * return in onClick and the send task's onPostExecute clear it.
 	 */
 	private boolean isFinish = false;
 
 	/**
 	 * Selects what the shared task does: 1 reads the current settings from the device, 2 sends new
-	 * ones. onPostExecute branches on the value num holds when the task finishes.
+	 * ones. Each task keeps the value num holds when the task is created.
 	 */
 	private int num = 0;
 
@@ -167,6 +167,8 @@ public class BrightNessActivity extends Activity implements View.OnClickListener
 		 */
 		public class ScreenBrightnessAsyncTask extends AsyncTask<int[], Void, int[]> {
 
+			private final int mode = num;
+
 			
 			/**
 			 * Returns six values for a read (brightness, r, g, b, width, height in that order) or
@@ -176,7 +178,7 @@ public class BrightNessActivity extends Activity implements View.OnClickListener
 			protected int[] doInBackground(int[]... params) {
 				Socket socket = null;
 				int[] returnResult = null;
-				switch (num) {
+				switch (mode) {
 				case 1:
 					try {
 						// The loop below sleeps 10 ms per pass for up to 4000 passes, about 40 s,
@@ -246,13 +248,13 @@ public class BrightNessActivity extends Activity implements View.OnClickListener
 				Log.d("as", "onPostExecute");
 				super.onPostExecute(result);
 				// reading needs all six values, setting returns a single status
-				if (result != null && (num != 1 || result.length >= 6)) {
-					if (num == 1) {
+				if (result != null && (mode != 1 || result.length >= 6)) {
+					if (mode == 1) {
 
 						tv_brightness.setText(result[0] + "");
 						sb_brightness.setProgress(result[0]);
 						sb_brightness
-								.setBackgroundColor(Color.rgb(result[0], result[1], result[2]));
+								.setBackgroundColor(Color.rgb(result[1], result[2], result[3]));
 						tv_r.setText(result[1]+"");
 						sb_r.setProgress(result[1]);
 						tv_g.setText(result[2]+"");
@@ -284,7 +286,9 @@ public class BrightNessActivity extends Activity implements View.OnClickListener
 				// never stays locked against further reads or sends.
 				isflag = false;
 				FragmentScreenOp.isflag = false; // set by PlayOptionsService's read: else the screen list's next read is skipped
-				isFinish = false;
+				if (mode == 2) {
+					isFinish = false;
+				}
 			}
 		}
 
@@ -357,12 +361,6 @@ public class BrightNessActivity extends Activity implements View.OnClickListener
 						screenBrightnessAsyncTask = new ScreenBrightnessAsyncTask();
 						screenBrightnessAsyncTask.execute(data);
 					}
-
-					Toast.makeText(
-							this,
-							getResources().getString(
-									R.string.Successful_operation),
-							Toast.LENGTH_SHORT).show();
 
 				}
 				break;
