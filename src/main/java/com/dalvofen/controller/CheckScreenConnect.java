@@ -302,7 +302,7 @@ public class CheckScreenConnect extends BaseActivity implements View.OnClickList
 	// 循环请求
 	private void loopRequest() {
 		// A TimerTask can be scheduled only once, so both are rebuilt when either has been
-		// dropped. Callers check the same condition and then schedule.
+		// dropped. Callers drop any old timer first and then schedule.
 		if (timer == null || task == null) {
 			timer = new Timer();
 			task = new TimerTask() {
@@ -331,19 +331,34 @@ public class CheckScreenConnect extends BaseActivity implements View.OnClickList
 		}
 	}
 
+	private void cancelTimer() {
+		if (timer != null) {
+			timer.cancel();
+			timer.purge();
+			timer = null;
+		}
+	}
+
 	// 每次请求屏返回值
 	private void parseCheckJson(String response) {
 		// An empty reply leaves the progress panel shown but lets the user refresh.
 		if (!"".equals(response)) {
-			CheckLinkBean bean = gson.fromJson(response, CheckLinkBean.class);
+			CheckLinkBean bean;
+			try {
+				bean = gson.fromJson(response, CheckLinkBean.class);
+			} catch (Exception e) {
+				img_refresh.setVisibility(View.VISIBLE);
+				isRefresh = true;
+				showsimpleDialog(getResources().getString(R.string.back_erro));
+				return;
+			}
 			String result = bean.getResult();// 屏联网
 			String reason = bean.getReason();
 			if ("ok".equals(result)) {
 
 				isRefresh = false;
-				if (timer == null || task == null) {
-					loopRequest();
-				}
+				cancelTimer();
+				loopRequest();
 				// The first poll runs after 1 s, then every 4 s.
 				timer.schedule(task, 1000, 4000);
 
@@ -369,7 +384,13 @@ public class CheckScreenConnect extends BaseActivity implements View.OnClickList
 
 	private void parseJson(String response) {
 		if (!"".equals(response)) {
-			CheckLinkJson check = gson.fromJson(response, CheckLinkJson.class);
+			CheckLinkJson check;
+			try {
+				check = gson.fromJson(response, CheckLinkJson.class);
+			} catch (Exception e) {
+				Logger.d("as", "返回值无法解析");
+				return;
+			}
 			String state = check.getStat();// 返回状态
 			Logger.d("as", "请求状态:" + state);
 			// Any state other than "1" means the screen is still checking, and polling goes on
@@ -380,9 +401,7 @@ public class CheckScreenConnect extends BaseActivity implements View.OnClickList
 				number_progress_bar.setProgress(100);
 				linear_content.setVisibility(View.VISIBLE);
 				linear_progress.setVisibility(View.GONE);
-				timer.cancel();
-				timer.purge();
-				timer = null;
+				cancelTimer();
 				if (check.getInfo() == null) {
 					isRefresh = true;
 					isClick = false;
@@ -424,8 +443,13 @@ public class CheckScreenConnect extends BaseActivity implements View.OnClickList
 						// Counts are applied only when both are present. Otherwise the rows keep
 						// their previous adapters.
 						if (u1 != null && u6 != null && !"".equals(u1) && !"".equals(u6)) {
-							screen1 = Integer.parseInt(u1);
-							screen6 = Integer.parseInt(u6);
+							try {
+								screen1 = Integer.parseInt(u1);
+								screen6 = Integer.parseInt(u6);
+							} catch (NumberFormatException e) {
+								showsimpleDialog(getResources().getString(R.string.back_erro));
+								return;
+							}
 
 							adapter1 = new CheckScreenAdapter(this, screen1);
 							id_recyclerview_plan1.setAdapter(adapter1);
@@ -461,9 +485,8 @@ public class CheckScreenConnect extends BaseActivity implements View.OnClickList
 					// the timeout comes later than during the check.
 					pro = 0;
 					count = 0;
-					if (timer == null || task == null) {
-						loopRequest();
-					}
+					cancelTimer();
+					loopRequest();
 					timer.schedule(task, 1000, 6000);
 
 				} else {
@@ -495,6 +518,13 @@ public class CheckScreenConnect extends BaseActivity implements View.OnClickList
 	@Override
 	public void onItemClick(Object o, int position) {
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		cancelTimer();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
