@@ -112,7 +112,7 @@ public class ChoseScreenUpActivity extends Activity implements
         // Created on the main thread, so progress and finish messages posted from pool threads
         // update the dialog on the UI thread.
         handler = new MyHandler();
-        threadPool = Executors.newFixedThreadPool(3);
+        threadPool = Executors.newCachedThreadPool();
         conCheckedList = new ArrayList<ConnectionInfo>();
 
         img_up = (ImageView) findViewById(R.id.img_up);
@@ -165,12 +165,12 @@ public class ChoseScreenUpActivity extends Activity implements
                         }
                     }
                     proList.clear();
-                    // Rows are built from every connection that has a non-empty project list. Only
-                    // the checked ones were just given lists, and the lists are cleared at the end
-                    // of each run.
+                    // Rows are built from every checked connection that has a non-empty project
+                    // list. Only the checked ones were just given lists, and the lists are cleared
+                    // at the end of each run.
                     for (ConnectionInfo conif : conInfo) {
                         List<Project> listpro = conif.getProjects();
-                        if (listpro != null && listpro.size() > 0) {
+                        if (conif.isCheck() && listpro != null && listpro.size() > 0) {
                             ProgressBean pb = new ProgressBean();
                             pb.setConinfo(conif);
                             // Reset for each connection but summed over all of its projects.
@@ -240,8 +240,11 @@ public class ChoseScreenUpActivity extends Activity implements
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
 
-                    // Reset before sendOrder increments it, so the first IP sent is index 0.
+                    // Reset before sendOrder and sendFile increment them, so the first IP and the
+                    // first file sent are index 0.
                     sendPosition = -1;
+                    filePosition = -1;
+                    isRun = true;
                     sendOrder(conCheckedList);
                 }
 
@@ -363,6 +366,14 @@ public class ChoseScreenUpActivity extends Activity implements
 
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    if (ftpClient.isConnected()) {
+                        ftpClient.disconnect(true);
+                    }
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+                handler.obtainMessage(FAILD_UPLOAD).sendToTarget();
             }
         }
     }
@@ -434,6 +445,8 @@ public class ChoseScreenUpActivity extends Activity implements
             });
 
         } catch (Exception e) {
+            e.printStackTrace();
+            handler.obtainMessage(FAILD_UPLOAD).sendToTarget();
         }
     }
 
@@ -578,6 +591,14 @@ public class ChoseScreenUpActivity extends Activity implements
                     e.printStackTrace();
                 } catch (FTPIllegalReplyException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (ftpClient.isConnected()) {
+                            ftpClient.disconnect(true);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 super.run();
