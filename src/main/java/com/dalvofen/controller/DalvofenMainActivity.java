@@ -184,6 +184,7 @@ public class DalvofenMainActivity extends BaseActivity implements
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		isTuojiBan = true;
+		isFileGuide = false;
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Captured once, in portrait, and shared statically. A later rotation or resize does not
@@ -716,6 +717,11 @@ public class DalvofenMainActivity extends BaseActivity implements
 		Logger.d(TAG, "onDestroy");
 		// Pairs with the bindService in onCreate.
 		unbindService(conn);
+		if (routerService != null) {
+			routerService.setRouterInfoListener(null);
+			routerService.setWifiHotListChangedListener(null);
+			routerService = null;
+		}
 	}
 
 	/**
@@ -949,6 +955,7 @@ public class DalvofenMainActivity extends BaseActivity implements
 										} else {
 											// The dialog is dismissed in JsonHandler, after
 											// success or after the last retry fails.
+											requestIndex = 0;
 											loadingDialog.show();
 											setRequest(Global.TEMP_SERVER + "API/TestConnection_API.ashx",
 													new JsonHandler(), 1, -1,
