@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dalvofen.controller.activity.manager.BaseActivity;
 import com.dalvofen.controller.adapter.DefalutWiFiAdapter;
 import com.dalvofen.controller.bean.DefalutWiFiBean;
@@ -158,8 +159,13 @@ public class DefultWiFiSetting extends BaseActivity implements View.OnClickListe
 	 */
 	private void parseJson(String response) {
 		if (!"".equals(response)) {
-			GetWiFiName wiFiName = gson.fromJson(response, GetWiFiName.class);
-			String name = wiFiName.getWifiName();
+			GetWiFiName wiFiName;
+			try {
+				wiFiName = gson.fromJson(response, GetWiFiName.class);
+			} catch (JsonParseException e) {
+				wiFiName = null;
+			}
+			String name = wiFiName == null ? null : wiFiName.getWifiName();
 			if (name == null || "fail".equals(name)) {
 				Toast.makeText(this, getResources().getString(R.string.failure), Toast.LENGTH_SHORT).show();
 			} else {
