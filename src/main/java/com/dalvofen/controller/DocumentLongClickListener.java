@@ -148,13 +148,13 @@ class DocumentLongClickListener implements AdapterView.OnItemLongClickListener {
 
 						// isDelSucess decides whether the entry is kept. It is set false on each
 						// non-matching name and true when a match is deleted, which ends the loop.
+						activity.isDelSucess = false;
 						for (int j = 0; j < activity.delFiles.size(); j++) {
 							
 							if (filename.equals(activity.delFiles.get(j))) {
 								Log.e("zsq" + i, strName[1]);
 								// A path equal to the folder string marks a group. Its projects
-								// are deleted using proname, the long-pressed item's name, not
-								// filename.
+								// are deleted using filename, this entry's name.
 								if (strName[1].equals(activity.getResources()
 										.getString(R.string.folder))) {
 									Toast.makeText(
@@ -165,7 +165,7 @@ class DocumentLongClickListener implements AdapterView.OnItemLongClickListener {
 															.getString(
 																	R.string.delete_success),
 											Toast.LENGTH_SHORT).show();
-									activity.delFilejiaNameString = proname;
+									activity.delFilejiaNameString = filename;
 									activity.delGroupAllProject();
 
 									activity.isDelSucess = true;
@@ -323,8 +323,7 @@ class DocumentLongClickListener implements AdapterView.OnItemLongClickListener {
 					}
 				}
 
-				// Zero selections passes this check. pro_checkName then keeps its earlier value,
-				// and the blank check below rejects it once a save has cleared it.
+				// Zero selections passes this check; the blank check below then rejects it.
 				if (checkCount <= 1) {
 					activity.ll_dialog_bottom.setVisibility(View.GONE);
 
@@ -338,6 +337,7 @@ class DocumentLongClickListener implements AdapterView.OnItemLongClickListener {
 							.findViewById(R.id.et_rename);
 
 					// If several items are selected, the last one wins.
+					activity.pro_checkName = "";
 					for (int i = 0; i < activity.childList.size(); i++) {
 						if (activity.childList.get(i).isThere()) {
 							activity.pro_checkName = activity.childList.get(i)
