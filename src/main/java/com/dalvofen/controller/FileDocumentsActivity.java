@@ -415,7 +415,7 @@ public class FileDocumentsActivity extends Activity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						final String name = editText.getText().toString().replaceAll(" ", "");
+						final String name = editText.getText().toString().replaceAll("[ @#]", "");
 						if (name.length() == 0) {
 							Toast.makeText(FileDocumentsActivity.this,
 									getResources().getString(R.string.please_enter_name),
@@ -512,14 +512,20 @@ public class FileDocumentsActivity extends Activity {
 
 	private void copyFile(File source, File target) throws Exception {
 		FileInputStream in = new FileInputStream(source);
-		FileOutputStream out = new FileOutputStream(target);
-		byte[] buffer = new byte[8192];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
+		try {
+			FileOutputStream out = new FileOutputStream(target);
+			try {
+				byte[] buffer = new byte[8192];
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
-		out.close();
 	}
 
 	/**
