@@ -72,6 +72,7 @@ import com.dalvofen.controller.weight.PullToRefreshGridView;
 import com.dalvofen.controller.xml.PullBuildXMLService;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
@@ -113,6 +114,7 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 	private List<DownloadProgressBean> dplist;// 传进downloadadaP
 	private DownloadProgressBean db;
 	private AllProjectJSONInfo.ProjectInfo pb;// 下载前设置弹出框之类弹出项
+	private HttpHandler<File> downHttpHandler;
 	private PopupWindow pop_local; // 本地
 	// 重命名的edittext
 	private EditText et_rename;
@@ -271,6 +273,10 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						isRun = false;
+						if (downHttpHandler != null) {
+							downHttpHandler.cancel();
+						}
+						downIndex = 0;
 						dialog.dismiss();
 						dplist.clear();
 					}
@@ -301,7 +307,9 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 				}
 				adapter.notifyDataSetChanged();
 
-				saveProject(downLoadList);
+				if (!isClickCancle) {
+					saveProject(downLoadList);
+				}
 				if (!isExists) {
 					downFileInGroup();
 				}
@@ -434,7 +442,7 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 								isRun = true;
 								sendProject(ftpClient);
 							} catch (Exception e) {
-	
+								handler.obtainMessage(FAILD_UPLOAD).sendToTarget();
 							}
 						}
 					}).start();
@@ -442,6 +450,14 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 				}
 
 
+				break;
+
+			case FAILD_UPLOAD:
+				new File(newFileString).renameTo(new File(oldFileString));
+				if (dialog1 != null) {
+					dialog1.dismiss();
+				}
+				Toast.makeText(FileInternetActivity.this, "上传失败！", Toast.LENGTH_SHORT).show();
 				break;
 
 			case PROCESSING:
@@ -488,10 +504,15 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 			Log.e("ccdddd", "LKJKJ");
 			String width = "0";
 			String height = "0";
+			String[] widHeight = widHeightString.split("x");
+			if (widHeight.length == 2) {
+				width = widHeight[0];
+				height = widHeight[1];
+			}
 			imageProject.setMasterScreenX("");
 			imageProject.setMasterScreenY("");
-			imageProject.setMasterScreenW(widHeightString.split("x")[0]);
-			imageProject.setMasterScreenH(widHeightString.split("x")[1]);
+			imageProject.setMasterScreenW(width);
+			imageProject.setMasterScreenH(height);
 			// 项目的分辨率
 			Log.e("项目分辨率", width + "   高" + height);
 			MD5 md5 = new MD5();
@@ -765,7 +786,10 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 					pb.setConinfo(coninfo);
 					totalSize = 0;
 					String path = filePath.substring(0, filePath.lastIndexOf(File.separator) + 1);
-					File send_file = new File(path);
+					File send_file = new File(filePath);
+					if (send_file.isFile()) {
+						totalSize += send_file.length();
+					}
 					// 文件转换成字节
 					if (send_file.exists() && send_file.isDirectory()) {
 						File[] files = send_file.listFiles();
@@ -1030,7 +1054,7 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 		if (!isInsideFolder(MyApplication.XCOLUND_DATA + "", target)) {
 			return;
 		}
-		http.download(Global.TEMP_SERVER + "fileUpload/" + pb.getFileUrl(), target, true, true, new RequestCallBack<File>() {
+		downHttpHandler = http.download(Global.TEMP_SERVER + "fileUpload/" + pb.getFileUrl(), target, true, true, new RequestCallBack<File>() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -1063,8 +1087,8 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 						@Override
 						public void run() {
 							widHeightString = getBitmapFromUrl(Global.TEMP_SERVER + "fileUpload/" + pb.getFileUrl());
-							handler.obtainMessage(3).sendToTarget();
 							downIndex = downIndex + 1;
+							handler.obtainMessage(3).sendToTarget();
 						}
 					}).start();
 
@@ -1073,6 +1097,12 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {
+				Toast.makeText(FileInternetActivity.this, "下载失败！", Toast.LENGTH_SHORT).show();
+				delete(new File(target).getParentFile());
+				isClickCancle = true;
+				isExists = true;
+				downIndex = downIndex + 1;
+				handler.obtainMessage(3).sendToTarget();
 			}
 		});
 	}
@@ -1150,6 +1180,9 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 
 			Bitmap bitmap = BitmapFactory.decodeStream(bis);
 			bis.close();
+			if (bitmap == null) {
+				return "";
+			}
 			return bitmap.getWidth() + "x" + bitmap.getHeight();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -1206,6 +1239,7 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 							
 							getAllUpLoadLoadProj(FragmentProjectsManager.upLoadProjList.get(i));
 							FragmentProjectsManager.upLoadProjList.remove(i);
+							i--;
 						}
 
 						if (!isLoadIng) {
@@ -1237,6 +1271,7 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 
 							getAllDownLoadProj(downLoadList.get(i));
 							downLoadList.remove(i);
+							i--;
 						}
 						if (!isLoadIng) {
 							if (i == downLoadList.size() - 1) {
@@ -1360,6 +1395,8 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 				if (delIdList.size() == 0 && delFileJia.size() == 0) {
 					Toast.makeText(FileInternetActivity.this, "请选择需要删除的项目", Toast.LENGTH_SHORT).show();
 				} else {
+					idsString = "";
+					idsFile = "";
 					for (i = 0; i < delIdList.size(); i++) {
 						if (i == 0) {
 							idsString = idsString + delIdList.get(i);
@@ -1440,6 +1477,9 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 		localGroupList.clear();
 		SharedPreferences sp = this.getSharedPreferences(DATABASE_NAME, Activity.MODE_PRIVATE);
 		String strgroup = sp.getString(GROUP_KEY, null);
+		if (strgroup == null) {
+			return;
+		}
 		Log.e("zsq", strgroup);
 		String[] groups = strgroup.split("@");
 		for (int i = 0; i < groups.length; i++) {
@@ -1611,7 +1651,11 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 								isRun = true;
 								sendProject(ftpClient);
 							} catch (Exception e) {
-
+								try {
+									ftpClient.disconnect(false);
+								} catch (Exception e1) {
+									e1.printStackTrace();
+								}
 							}
 
 						}
