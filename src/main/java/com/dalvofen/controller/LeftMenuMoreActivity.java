@@ -53,10 +53,10 @@ public class LeftMenuMoreActivity extends Activity implements
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.left_menu_more_activity);
 		String strLanguage = Locale.getDefault().getLanguage();
-		// Resets the default locale and resource configuration to the current language. Views
+		// Resets the default locale and resource configuration to the current locale. Views
 		// already inflated keep their text; later lookups such as the toast string use this
 		// configuration.
-		switchLanguage(new Locale(strLanguage));
+		switchLanguage(Locale.getDefault());
 		// True when the language code is a substring of "zh_rcn", e.g. "zh"; every other code gets
 		// the English URL.
 		if ("zh_rCN".toLowerCase().contains(strLanguage.toLowerCase())) {
@@ -219,9 +219,9 @@ public class LeftMenuMoreActivity extends Activity implements
         Configuration config = getResources().getConfiguration();
         DisplayMetrics dm = getResources().getDisplayMetrics();
 
-        // Only a locale whose string form is exactly "zh_rtw" is mapped to Locale.TAIWAN; any
+        // Only a Chinese locale for Taiwan is mapped to Locale.TAIWAN; any
         // other locale is applied as given.
-        if (locale.toString().equals("zh_rtw")) {
+        if (locale.getLanguage().equals("zh") && locale.getCountry().equals("TW")) {
             config.locale = Locale.TAIWAN;
         } else {
             config.locale = locale;
