@@ -109,7 +109,7 @@ public class LoadProjectActivity extends Activity implements ItemTouchListenerAd
 	private void initView(){
 	
 		proList = new ArrayList<ProgressBean>();
-		threadPool = Executors.newFixedThreadPool(3);
+		threadPool = Executors.newCachedThreadPool();
 	}
 	/**
 	 * 初始化数据
@@ -122,6 +122,7 @@ public class LoadProjectActivity extends Activity implements ItemTouchListenerAd
 			// and starts the upload chain.
 			@Override
 			public void onClick(View arg0) {
+				proList.clear();
 				//FragmentScreenOp.conCheckedList为勾选的设备项，循环为各设备添加进度条项，只发送至勾选的设备
 				for (ConnectionInfo conif : FragmentScreenOp.conCheckedList) {
 					Logger.d(TAG,"conif == "+conif.getIp());
@@ -185,6 +186,7 @@ public class LoadProjectActivity extends Activity implements ItemTouchListenerAd
 				dialog.show();
 				// sendOrder increments before reading, so -1 makes the first device index 0.
 				sendPosition = -1;
+				isRun = true;
 				//发送控制器编号，所发的控制器的项目列表
 				sendOrder(FragmentScreenOp.conCheckedList);
 				
@@ -198,14 +200,19 @@ public class LoadProjectActivity extends Activity implements ItemTouchListenerAd
 	 */
 	private void sendOrder(List<ConnectionInfo> connectionInfos){
 		Log.d("as", "wifilist size : "+connectionInfos.size());
-		// Each call moves to the next device. It is called once here, then again only after a
-		// device's finish command succeeds, so devices are sent to one at a time.
+		// Each call moves to the next device. It is called once here, then again after each
+		// device, unless the device refuses its finish command, so devices are sent to one at a
+		// time.
 		sendPosition++;
 		if(sendPosition < connectionInfos.size()){
 			
 		String ip = connectionInfos.get(sendPosition).getIp();
 		Logger.d("as", "ip + " +ip);
 		List<Project> projects = connectionInfos.get(sendPosition).getProjects();
+		if (projects == null) {
+			sendOrder(connectionInfos);
+			return;
+		}
 		List<String> fileList = new ArrayList<String>();
 		for (int i = 0; i <projects.size(); i++) {
 			Project pb = projects.get(i);
@@ -256,8 +263,8 @@ public class LoadProjectActivity extends Activity implements ItemTouchListenerAd
 		//对象sendRunnable
 		private SendOderRunnable sendOderRunnable;
 		/**
-		 * Sends the publish-finished command over the device's play socket. Only on success does
-		 * it start the next device.
+		 * Sends the publish-finished command over the device's play socket. Unless the device
+		 * refuses it, it starts the next device.
 		 */
 		private class SendOderRunnable implements Runnable{
 			String ip = null;
@@ -291,13 +298,17 @@ public class LoadProjectActivity extends Activity implements ItemTouchListenerAd
 						isFinish = true;
 						// Uses the ftpClient field, which holds the client from this device's last
 						// file upload.
-						if (ftpClient.isConnected()) {
+						if (ftpClient != null && ftpClient.isConnected()) {
 							ftpClient.disconnect(true);
 						}
 						Logger.d(TAG, "sokect is closed");
+						sendOrder(FragmentScreenOp.conCheckedList);
 					}
 					
 				} catch (Exception e) {
+					isFinish = true;
+					Logger.d(TAG, "send finish command exception : "+e.toString());
+					sendOrder(FragmentScreenOp.conCheckedList);
 				}
 			}
 			
@@ -429,6 +440,10 @@ public class LoadProjectActivity extends Activity implements ItemTouchListenerAd
 				}
 			});
 		} catch (Exception e) {
+			Logger.d(TAG, "sendProject exception : "+e.toString());
+			if (isRun) {
+				sendFile(ip,projectList, fileList);
+			}
 		}
 	}
 
