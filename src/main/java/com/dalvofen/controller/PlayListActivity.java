@@ -159,8 +159,8 @@ public class PlayListActivity extends Activity implements View.OnClickListener{
 			public void run() {
 				// The download lands here, and parsePlayListXml reads this same file back.
 				String path = MyApplication.GROUP_PATH + "playlist" + ".xml";
+				final FTPClient ftpClient = new FTPClient();
 				try {
-					final FTPClient ftpClient = new FTPClient();
 					// 连接到服务器
 					ftpClient.connect(ip);
 					// 登录到服务器
@@ -220,7 +220,17 @@ public class PlayListActivity extends Activity implements View.OnClickListener{
 									});
 						}
 					}
+					if (ftpClient.isConnected()) {
+						ftpClient.disconnect(true);
+						handler.sendEmptyMessage(GETDATAFAIL);
+					}
 				} catch (Exception e) {
+					if (ftpClient.isConnected()) {
+						try {
+							ftpClient.disconnect(false);
+						} catch (Exception e1) {
+						}
+					}
 					handler.sendEmptyMessage(GETDATAFAIL);
 					Logger.d("as", "下载播放列表出错" + e.toString());
 				}
@@ -287,6 +297,7 @@ public class PlayListActivity extends Activity implements View.OnClickListener{
 		// completed callback decrements and calls this method again, so each download starts only
 		// after the previous one finishes.
 		if (projectCount > 0) {
+			final FTPClient fcClient = new FTPClient();
 			try {
 				int m = projectCount - 1;
 				final String projectfileName = groupList.get(0).getElementList()
@@ -301,7 +312,6 @@ public class PlayListActivity extends Activity implements View.OnClickListener{
 				}
 				// Each project file uses its own connection to "rec_bmp", which is closed in the
 				// failed or completed callback.
-				final FTPClient fcClient = new FTPClient();
 				fcClient.connect(ip);
 				fcClient.login("ftpuser", "YOUR_FTP_PASSWORD");
 				fcClient.changeDirectory(File.separator + "rec_bmp");
@@ -355,14 +365,30 @@ public class PlayListActivity extends Activity implements View.OnClickListener{
 
 				}
 
+				if (fcClient.isConnected()) {
+					fcClient.disconnect(true);
+					projectCount--;
+					downloadProjectXml();
+				}
 			} catch (Exception e) {
+				if (fcClient.isConnected()) {
+					try {
+						fcClient.disconnect(false);
+					} catch (Exception e1) {
+					}
+				}
 				handler.sendEmptyMessage(GETDATAFAIL);
 				Logger.d("as", "下载项目出错:"+e.toString());
 			}
 		} else {
 			// Reached once the count hits zero, on whichever thread ran the last download.
 			Logger.d("as", "下载完成");
-			parseProjectXml();
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					parseProjectXml();
+				}
+			});
 		}
 		
 
@@ -577,8 +603,8 @@ public class PlayListActivity extends Activity implements View.OnClickListener{
 private void pushNewPlayListToScreen() {
 			
 			
+			final FTPClient ftpClient = new FTPClient();
 			try {
-				final FTPClient ftpClient = new FTPClient();
 				ftpClient.connect(ip);
 				ftpClient.login("ftpuser", "YOUR_FTP_PASSWORD");
 			String path = File.separator + "manager_xmls";
@@ -625,6 +651,13 @@ private void pushNewPlayListToScreen() {
 			} catch (Exception e) {
 				isClick = true;
 				Logger.d("as", "创建ftpclient出错:"+e.toString());
+			} finally {
+				if (ftpClient.isConnected()) {
+					try {
+						ftpClient.disconnect(true);
+					} catch (Exception e) {
+					}
+				}
 			}
 		}
 		
