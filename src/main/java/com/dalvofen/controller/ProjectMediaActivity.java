@@ -103,12 +103,14 @@ public class ProjectMediaActivity extends BaseActivity implements
 						videoView.start();
 
 					} else {
-						image_player.setVisibility(View.VISIBLE);
-						text_title0.setVisibility(View.INVISIBLE);
 						String imagepath = parentPath + fileName;
 						Logger.d(TAG, "imagepath=" + imagepath);
 						Bitmap bm = BitmapFactory.decodeFile(imagepath);
-						image_player.setImageBitmap(bm);
+						if (bm != null) {
+							image_player.setVisibility(View.VISIBLE);
+							text_title0.setVisibility(View.INVISIBLE);
+							image_player.setImageBitmap(bm);
+						}
 					}
 				}
 			}
