@@ -196,12 +196,7 @@ public class SendCardActivity extends BaseActivity implements View.OnClickListen
 		loopView.setItems(list);
 		String itemChoose = senCardList.get(position).getRotateIndex();
 		Logger.d("as", "数据旋转:"+itemChoose);
-		if ("0".equals(itemChoose)) {
-			loopView.setInitPosition(0);
-		} else {
-			loopView.setInitPosition(1);
-		}
-		loopView.setInitPosition(0);
+		loopView.setInitPosition(Integer.parseInt(itemChoose));
 		loopView.setTextSize(20);
 		rootview.addView(loopView, layoutParams);
 	}
