@@ -56,7 +56,8 @@ public class SetCloudBGActivity extends Activity {
 	private ImageView iv_back_fanhui;
 
 	/**
-	 * A new client replaces this one on each upload, and the transfer callbacks read this field.
+	 * A new client replaces this one on each upload. The transfer callbacks use that upload's own
+	 * client.
 	 */
 	public static FTPClient ftpClient;
 
@@ -123,14 +124,16 @@ public class SetCloudBGActivity extends Activity {
 
 			// If several rows come back, the last path wins. With no rows, filePath stays null and
 			// the copy does nothing.
-			if (cursor.moveToFirst()) {
+			if (cursor != null && cursor.moveToFirst()) {
 				do {
 					int column_index = cursor
-							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					filePath = cursor.getString(column_index);
+							.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (column_index >= 0)
+						filePath = cursor.getString(column_index);
 				} while (cursor.moveToNext());
 			}
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 
 			final String strPath = filePath;
 			// The copy runs off the main thread. Its exceptions are only printed, so the user gets
@@ -170,37 +173,47 @@ public class SetCloudBGActivity extends Activity {
 					videoFile.createNewFile();
 					FileInputStream fileInputStream = new FileInputStream(
 							sourceFile);
-					FileOutputStream fileOutputStream = new FileOutputStream(
-							videoFile);
-
-					byte[] buffer = new byte[1024];
-					int len = -1;
-					Logger.d("ccc", "fileInputStream  开始复制");
-					while ((len = fileInputStream.read(buffer)) != -1) {
-						fileOutputStream.write(buffer, 0, len);
-						fileOutputStream.flush();
+					try {
+						FileOutputStream fileOutputStream = new FileOutputStream(
+								videoFile);
+						try {
+							byte[] buffer = new byte[1024];
+							int len = -1;
+							Logger.d("ccc", "fileInputStream  开始复制");
+							while ((len = fileInputStream.read(buffer)) != -1) {
+								fileOutputStream.write(buffer, 0, len);
+								fileOutputStream.flush();
+							}
+							Logger.d("ccc", "fileInputStream.close()");
+						} finally {
+							fileOutputStream.close();
+						}
+					} finally {
+						fileInputStream.close();
 					}
-					Logger.d("ccc", "fileInputStream.close()");
-					fileInputStream.close();
-					fileOutputStream.close();
 				} else {
 					videoFile.delete();
 					videoFile.createNewFile();
 					FileInputStream fileInputStream = new FileInputStream(
 							sourceFile);
-					FileOutputStream fileOutputStream = new FileOutputStream(
-							videoFile);
-
-					byte[] buffer = new byte[1024];
-					int len = -1;
-					Logger.d("ccc", "fileInputStream  开始复制");
-					while ((len = fileInputStream.read(buffer)) != -1) {
-						fileOutputStream.write(buffer, 0, len);
-						fileOutputStream.flush();
+					try {
+						FileOutputStream fileOutputStream = new FileOutputStream(
+								videoFile);
+						try {
+							byte[] buffer = new byte[1024];
+							int len = -1;
+							Logger.d("ccc", "fileInputStream  开始复制");
+							while ((len = fileInputStream.read(buffer)) != -1) {
+								fileOutputStream.write(buffer, 0, len);
+								fileOutputStream.flush();
+							}
+							Logger.d("ccc", "fileInputStream.close()");
+						} finally {
+							fileOutputStream.close();
+						}
+					} finally {
+						fileInputStream.close();
 					}
-					Logger.d("ccc", "fileInputStream.close()");
-					fileInputStream.close();
-					fileOutputStream.close();
 				}
 				Log.e("ccc", "复制完成，发送消息");
 				// The dialog must be built on the main thread, so it is requested through the
@@ -230,10 +243,12 @@ public class SetCloudBGActivity extends Activity {
 						// Network work has to stay off the main thread, where Android forbids it.
 						new Thread() {
 							public void run() {
+								// Each upload keeps its own client for its callbacks.
+								final FTPClient ftpClient = new FTPClient();
+								SetCloudBGActivity.ftpClient = ftpClient;
 								try {
 									// 使用FTP的方式传输文件
 									// 创建连接，并进行身份验证
-									ftpClient = new FTPClient();
 									ftpClient.connect(ip);
 									ftpClient.login(USERNAME, PASSWORD);
 
@@ -334,6 +349,13 @@ public class SetCloudBGActivity extends Activity {
 									// Connect, login and upload errors are only logged. The user
 									// sees no message.
 									Logger.d("zsq", "11111111" + e.toString());
+								} finally {
+									try {
+										if (ftpClient.isConnected())
+											ftpClient.disconnect(false);
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
 								}
 							}
 						}.start();
