@@ -347,9 +347,11 @@ public class ShowScreenContentActivity extends Activity implements OnClickListen
 							String xmlname = files[i].getName();
 							// Only the second dot-separated part is tested. "show.xml" gives
 							// ["show","xml"] and is fetched, while "a.b.xml" yields "b" and is
-							// skipped. A name with no dot makes strsplit[1] throw, and the catch
-							// below then reports the whole read as failed.
+							// skipped. A name with no dot, such as a subfolder, is skipped as well.
 							String[] strsplit = xmlname.split("[.]");
+							if (strsplit.length < 2) {
+								continue;
+							}
 							String str0 = strsplit[0];
 							String str = strsplit[1];
 							Logger.e("文件数量" + i);
@@ -383,6 +385,13 @@ public class ShowScreenContentActivity extends Activity implements OnClickListen
 					// was.
 					progressDialog.dismiss();
 					handler.obtainMessage(FIALD_UNLOAD).sendToTarget();
+				} finally {
+					try {
+						if (client.isConnected()) {
+							client.disconnect(true);
+						}
+					} catch (Exception e) {
+					}
 				}
 			}
 		}.start();
@@ -567,8 +576,12 @@ public class ShowScreenContentActivity extends Activity implements OnClickListen
 			liv_isClick = true;
 			r_play_list.setVisibility(View.GONE);
 			play_list_show=false;
+			playlist.clear();
 			for (int i = 0; i < playNameList.size(); i++) {
 				PlayListInfo pInfo = playNameList.get(i);
+				if (pInfo.getProjectName().trim().length() == 0) {
+					continue;
+				}
 				Playxmlbean pb = new Playxmlbean();
 				// Each row's stored index points into playxmlbeans, as set by the list tap.
 				pb = playxmlbeans.get(pInfo.getIndex());
@@ -630,6 +643,7 @@ public class ShowScreenContentActivity extends Activity implements OnClickListen
 				Toast.makeText(this,getResources().getString(R.string.Local_already_exists), Toast.LENGTH_SHORT).show();
 			}
 			else{
+				isRun = true;
 				new Thread(){
 					public void run() {
 						FTPClient ftpClient = new FTPClient();
@@ -685,6 +699,12 @@ public class ShowScreenContentActivity extends Activity implements OnClickListen
 													
 													public void transferred(int length) {
 														Log.d("bs", length+"");
+														if (!isRun) {
+															try {
+																ftpClient.abortCurrentDataTransfer(false);
+															} catch (Exception e) {
+															}
+														}
 														db.setCurrentsize(db.getCurrentsize()+length);
 														handler.obtainMessage(PROGRESS)
 														.sendToTarget();
@@ -714,6 +734,16 @@ public class ShowScreenContentActivity extends Activity implements OnClickListen
 												});
 							}
 						} catch (Exception e) {
+							if (isRun) {
+								handler.obtainMessage(FIALD_UNLOAD).sendToTarget();
+							}
+						} finally {
+							try {
+								if (ftpClient.isConnected()) {
+									ftpClient.disconnect(true);
+								}
+							} catch (Exception e) {
+							}
 						}	
 						
 						super.run();
@@ -757,6 +787,13 @@ public class ShowScreenContentActivity extends Activity implements OnClickListen
 							e.printStackTrace();
 						} catch (FTPIllegalReplyException e) {
 							e.printStackTrace();
+						} finally {
+							try {
+								if (ftpClient.isConnected()) {
+									ftpClient.disconnect(true);
+								}
+							} catch (Exception e) {
+							}
 						}
 						super.run();
 					}
@@ -869,6 +906,7 @@ public class ShowScreenContentActivity extends Activity implements OnClickListen
 					ftpClient.disconnect(true);
 				}
 				Logger.d("as", "sokect is closed");
+				isFinish = false;
 			}
 			if (ftpClient.isConnected()) {
 				ftpClient.disconnect(true);
@@ -883,6 +921,7 @@ public class ShowScreenContentActivity extends Activity implements OnClickListen
 			}
 
 			Logger.d("as", "publishGroup exception 2222: " + e.toString());
+			isFinish = false;
 		}
 	}
 
