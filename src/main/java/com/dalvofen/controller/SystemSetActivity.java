@@ -22,10 +22,10 @@ public class SystemSetActivity extends Activity {
 
 		lin_sys_set = (LinearLayout) findViewById(R.id.lin_sys_set);
 		Fragment fragment = new UpgradeScreenFragment();
-		// Because of addToBackStack, the first back press removes the fragment and leaves the
-		// container empty. commitAllowingStateLoss does not throw once state is saved.
+		// The fragment is not added to the back stack, so a back press leaves the screen.
+		// commitAllowingStateLoss does not throw once state is saved.
 		getFragmentManager().beginTransaction().replace(R.id.lin_sys_set, fragment)
-		.addToBackStack(null).commitAllowingStateLoss();
+		.commitAllowingStateLoss();
 	}
 
 	
