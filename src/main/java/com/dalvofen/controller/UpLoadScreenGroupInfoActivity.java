@@ -130,7 +130,12 @@ public class UpLoadScreenGroupInfoActivity extends BaseActivity implements
 				IsMoreCheck =!IsMoreCheck;
 				break;
 			case R.id.img_upload:
-				// Rebuilt on each tap from the checked items, in display order.
+				if (isLoadIng)
+				{
+					Toast.makeText(this,getResources().getString(R.string.Please_wait_a_minute) ,Toast.LENGTH_SHORT).show();
+					return;
+				}
+				// Rebuilt on each tap while no upload is running, from the checked items, in display order.
 				upList=new ArrayList<BingScreenInfo>();
 				for (int i=0;i<screenOnLineList.size();i++)
 				{
@@ -146,6 +151,9 @@ public class UpLoadScreenGroupInfoActivity extends BaseActivity implements
 				}
 				// Starts the chain with the first selected screen. arg1 719 continues to the
 				// material add. 718 reports a failure and moves on.
+				isLoadIng=true;
+				upLoadIndex=0;
+				fileIdString="";
 				url=Global.TEMP_SERVER + "API/Play_API.ashx?handle=del&screenNo="+upList.get(upLoadIndex).getNumber();
 				setRequest(url, handler, 719, 0, 718, 0);
 				Toast.makeText(this,getResources().getString(R.string.Please_wait_a_minute) ,Toast.LENGTH_SHORT).show();
