@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dalvofen.controller.R;
 import com.dalvofen.controller.activity.manager.BaseActivity;
 import com.dalvofen.controller.bean.ServerDetail;
@@ -227,7 +228,13 @@ public class ActivityAdjustServer extends BaseActivity implements View.OnClickLi
 		if (null == json || "".equals(json)) {
 			return;
 		}
-		ServerDetail detail = gson.fromJson(json, ServerDetail.class);
+		ServerDetail detail;
+		try {
+			detail = gson.fromJson(json, ServerDetail.class);
+		} catch (JsonParseException e) {
+			Logger.d("as", "服务器详细信息解析失败");
+			return;
+		}
 		if (detail != null) {
 			// Kept as the hint shown when the time popup opens.
 			time = detail.getIntervalTime();//时间
@@ -321,6 +328,8 @@ public class ActivityAdjustServer extends BaseActivity implements View.OnClickLi
 		// Eight digits at most keeps parseInt within int range, since 99,999,999 is below
 		// 2,147,483,647.
 		if (temp.length() > 8) {
+			isUpload = false;
+			tv_hour.setText("");
 			tv_trip.setText("");
 			return;
 		}
