@@ -53,6 +53,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Screen-side screen for pushing projects through a server: uploads project files over FTP, then
@@ -383,6 +385,15 @@ public class ActivityServerDetail extends BaseActivity implements
 								R.string.server_not_upload));
 						alertDialog.setConfirmText(getResources().getString(
 								R.string.server_try_again));
+						alertDialog
+								.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+
+									@Override
+									public void onClick(
+											SweetAlertDialog sweetAlertDialog) {
+										checkUpLoadProjects();
+									}
+								});
 					}
 					break;
 				case ERRO_SEND_PROJECT:
@@ -570,8 +581,8 @@ public class ActivityServerDetail extends BaseActivity implements
 				File file = new File(path);
 				File[] allFiles = file.listFiles();
 				if (allFiles != null && allFiles.length >= 2) {
-					// With type set, projects marked isExit are not uploaded. Their sizes and
-					// names are still counted, so they stay in the FileList sent to the server.
+					// With type set, projects marked isExit are not uploaded. Their names are
+					// still counted, so they stay in the FileList sent to the server.
 					if (type) {
 						if (pb.isExit()) {
 							// 跳过
@@ -581,15 +592,17 @@ public class ActivityServerDetail extends BaseActivity implements
 							Logger.d("as", "覆盖");
 							filePaths.add(allFiles[0].getPath());
 							filePaths.add(allFiles[1].getPath());
+							totalSize += allFiles[0].length();
+							totalSize += allFiles[1].length();
 						}
 					} else {
 						// 覆盖
 						Logger.d("as", "覆盖");
 						filePaths.add(allFiles[0].getPath());
 						filePaths.add(allFiles[1].getPath());
+						totalSize += allFiles[0].length();
+						totalSize += allFiles[1].length();
 					}
-					totalSize += allFiles[0].length();
-					totalSize += allFiles[1].length();
 					fileNameList.add(allFiles[0].getName());
 					fileNameList.add(allFiles[1].getName());
 				}
@@ -647,6 +660,9 @@ public class ActivityServerDetail extends BaseActivity implements
 							ftpClient.changeDirectory(TARGET_DIRECTORY);
 						} catch (Exception e) {
 							Logger.d("as", "初始化ftpclient异常" + e.toString());
+							ftpClient = null;
+							handler.sendEmptyMessage(FAILD_UPLOAD);
+							return;
 						}
 
 					}
@@ -685,6 +701,7 @@ public class ActivityServerDetail extends BaseActivity implements
 								});
 					} catch (Exception e) {
 						Logger.d("as", "上传异常");
+						handler.sendEmptyMessage(FAILD_UPLOAD);
 					}
 				} else {
 					// 上传完毕开始生成播放列表 并上传
@@ -748,7 +765,7 @@ public class ActivityServerDetail extends BaseActivity implements
 	}
 	/**
 	 * Uses its own FTP client, separate from the material upload chain. Only a completed upload
-	 * moves on, to the usage check; failures are just logged.
+	 * moves on, to the usage check; an exception shows the upload failure prompt.
 	 */
 	private void publishGroup(final String ip) {
 		// 上传 playList文件
@@ -795,6 +812,15 @@ public class ActivityServerDetail extends BaseActivity implements
 
 		} catch (Exception e) {
 			Logger.d("as", "FTP异常" + e.toString());
+			handler.sendEmptyMessage(FAILD_UPLOAD);
+		} finally {
+			try {
+				if (ftpClient.isConnected()) {
+					ftpClient.disconnect(true);
+				}
+			} catch (Exception e) {
+				Logger.d("as", "FTP断开异常" + e.toString());
+			}
 		}
 
 	}
@@ -1030,11 +1056,11 @@ public class ActivityServerDetail extends BaseActivity implements
 				for (int i = 0; i < screenInfo.size(); i++) {
 					response = response
 							.replaceAll(
-									screenInfo.get(i).getIp(),
-									screenInfo.get(i).getIp()
+									"(?<![0-9])" + Pattern.quote(screenInfo.get(i).getIp()) + "(?![0-9])",
+									Matcher.quoteReplacement(screenInfo.get(i).getIp()
 											+ "("
 											+ screenInfo.get(i)
-													.getControllerName() + ")");
+													.getControllerName() + ")"));
 				}
 				tv_detail.setText(response);
 			}
