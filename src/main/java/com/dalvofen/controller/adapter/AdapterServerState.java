@@ -62,7 +62,7 @@ public class AdapterServerState extends BaseAdapter {
 		holder.tv_screenState.setText(upList.get(position).getState());
 		if ("0".equals(upList.get(position).getState())) {
 			holder.tv_screenState.setText(context.getResources().getString(R.string.failure));
-			holder.tv_screenState.setTextColor(R.color.red);
+			holder.tv_screenState.setTextColor(context.getResources().getColor(R.color.red));
 			holder.tv_again.setVisibility(View.VISIBLE);
 			// The listener is set again on each bind, so a recycled row retries the ip at its
 			// current position. A click sends what 2 with that ip.
@@ -74,13 +74,13 @@ public class AdapterServerState extends BaseAdapter {
 			});
 		}else if ("1".equals(upList.get(position).getState())) {
 			holder.tv_screenState.setText(context.getResources().getString(R.string.state_loading));
-			holder.tv_screenState.setTextColor(R.color.title_color);
+			holder.tv_screenState.setTextColor(context.getResources().getColor(R.color.title_color));
 			// tv_again is hidden in every other branch because a recycled row may still show it
 			// from a failed item.
 			holder.tv_again.setVisibility(View.GONE);
 		}else if ("2".equals(upList.get(position).getState())) {
 			holder.tv_screenState.setText(context.getResources().getString(R.string.success));
-			holder.tv_screenState.setTextColor(R.color.lightgreen);
+			holder.tv_screenState.setTextColor(context.getResources().getColor(R.color.lightgreen));
 			holder.tv_again.setVisibility(View.GONE);
 		}else{
 			holder.tv_again.setVisibility(View.GONE);
