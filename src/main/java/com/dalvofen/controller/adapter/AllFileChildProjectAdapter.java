@@ -38,7 +38,7 @@ public class AllFileChildProjectAdapter extends BaseAdapter {
 	Context context;
 	/**
 	 * Video duration and size as text, written by createVideoThumbnail on the background thread
-	 * and read in onPostExecute. Both start empty.
+	 * and copied into the task right after. Both start empty.
 	 */
 	String videoAllTime = "";
 	String voidoWidHeight = "";
@@ -135,6 +135,8 @@ public class AllFileChildProjectAdapter extends BaseAdapter {
 		 */
 		boolean isFile = false;//是否为文档
 		private int position;
+		private String allTime = "";
+		private String widHeight = "";
 		public MyBobAsynctack(int position,ImageView imgView,final TextView txt_time,TextView txt_wid_he_or_create_time ,final String path) {
 			super();
 			this.position = position;
@@ -152,7 +154,11 @@ public class AllFileChildProjectAdapter extends BaseAdapter {
 			// video, and any other ending is fetched as an image.
 			if(!params[0].substring(params[0].length()-4).equals("null")){
 				if(params[0].substring(params[0].length()-3).equals("mov")||params[0].substring(params[0].length()-3).equals("mp4")){
-					bitmap = createVideoThumbnail(params[0], 70, 50);
+					synchronized (AllFileChildProjectAdapter.this) {
+						bitmap = createVideoThumbnail(params[0], 70, 50);
+						allTime = videoAllTime;
+						widHeight = voidoWidHeight;
+					}
 				}else{
 					bitmap = getBitmapFromUrl(params[0]);
 					isShowTxtTime = false;
@@ -175,19 +181,21 @@ public class AllFileChildProjectAdapter extends BaseAdapter {
 				if(isShowTxtTime){
 					txt_time.setVisibility(View.VISIBLE);
 					int time =  0;
-					if(!"".equals(videoAllTime)){
+					if(allTime != null && !"".equals(allTime)){
 						// The duration is in milliseconds. For example, "125000" becomes 125 s and
 						// is shown as "02:05".
-						time = Integer.valueOf(videoAllTime);
+						time = Integer.valueOf(allTime);
 					}
 					txt_time.setText(forMatSecondTme(time / 1000));//视频总时长
-					txt_wid_he_or_create_time.setText(voidoWidHeight);//宽高
+					txt_wid_he_or_create_time.setText(widHeight);//宽高
 				}else{
 					txt_time.setVisibility(View.GONE);//不是视频文件 就隐藏时间
 					if(isFile){
 						// position is the one captured when the task was created, so the time
 						// comes from the entry the task was started for.
 						txt_wid_he_or_create_time.setText(list.get(position).getCreationTime());//项目创建时间
+					} else {
+						txt_wid_he_or_create_time.setText("");
 					}
 				}
 			}
@@ -237,6 +245,8 @@ public class AllFileChildProjectAdapter extends BaseAdapter {
 		Bitmap bitmap = null;
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		int kind = MediaStore.Video.Thumbnails.MINI_KIND;
+		videoAllTime = "";
+		voidoWidHeight = "";
 		try {
 			// From API 14 on, the overload with a header map is used, which opens network URLs. No
 			// headers are sent.
