@@ -35,7 +35,7 @@ public class AllProjectAdapter extends BaseAdapter {
 	Context context;
 	/**
 	 * Duration in milliseconds as text. Written by createVideoThumbnail on the background thread,
-	 * read in onPostExecute, empty until a video has been read.
+	 * copied into the calling task right after, empty until a video has been read.
 	 */
 	String videoAllTime = "";
 	ArrayList<AllProjectJSONInfo.ProjectInfo> list;
@@ -134,6 +134,7 @@ public class AllProjectAdapter extends BaseAdapter {
 		private String path;
 		private TextView txt_time;
 		boolean isShowTxtTime = true;//是否显示时间
+		private String videoTime = "";
 		private int position;
 		public MyBobAsynctack(ImageView imgView,final TextView txt_time,final String path,int position) {
 			super();
@@ -151,7 +152,9 @@ public class AllProjectAdapter extends BaseAdapter {
 			// downloaded and decoded as images.
 			if(!params[0].substring(params[0].length()-4).equals("null")){
 				if(params[0].substring(params[0].length()-3).equals("mov")||params[0].substring(params[0].length()-3).equals("mp4")){
+					videoAllTime = "";
 					bitmap = createVideoThumbnail(params[0], 70, 50);
+					videoTime = videoAllTime;
 				}else{
 					bitmap = getBitmapFromUrl(params[0]);
 					isShowTxtTime = false;
@@ -173,9 +176,9 @@ public class AllProjectAdapter extends BaseAdapter {
 				if(isShowTxtTime){
 					txt_time.setVisibility(View.VISIBLE);
 					int time =  0;
-					if(!"".equals(videoAllTime)){
+					if(videoTime != null && !"".equals(videoTime)){
 						// For example, "90000" ms becomes 90 s and is shown as "01:30".
-						time = Integer.valueOf(videoAllTime);
+						time = Integer.valueOf(videoTime);
 					}
 					txt_time.setText(forMatSecondTme(time / 1000));
 				}else{
