@@ -82,7 +82,7 @@ public class BingScreenAdapter extends RecyclerView.Adapter<BingScreenAdapter.My
                 // Integer.parseInt throws NumberFormatException for a null or non-numeric
                 // connection count.
                 int screenSize = Integer.parseInt(numcontain);
-                holder.tv_bingscreen.setTextColor(R.color.black);
+                holder.tv_bingscreen.setTextColor(context.getResources().getColor(R.color.black));
                 holder.tv_bingscreen.setText("X" + numcontain);
                 holder.textView_exhibition.setText(scree.getName());
                 Logger.d("as","连屏数量是"+screenSize);
@@ -110,7 +110,7 @@ public class BingScreenAdapter extends RecyclerView.Adapter<BingScreenAdapter.My
                 screen.getOnline();
                 String numcontainscreen = screen.getNumberConnections();
                 int screenSizescreen = Integer.parseInt(numcontainscreen);
-                holder.tv_bingscreen.setTextColor(R.color.black);
+                holder.tv_bingscreen.setTextColor(context.getResources().getColor(R.color.black));
                 holder.tv_bingscreen.setText("X" + numcontainscreen);
                 holder.textView_exhibition.setText(screen.getName());
                 if(screenSizescreen>1&&screen.getIsCheck()){
