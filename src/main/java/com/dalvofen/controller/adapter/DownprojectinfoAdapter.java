@@ -24,7 +24,7 @@ public class DownprojectinfoAdapter extends BaseAdapter {
 			List<Download_projectinfo> download_projectinfos, Context context) {
 		List<Download_projectinfo> download_projectinfos1 = new ArrayList<Download_projectinfo>();
 		this.context = context;
-		this.download_projectinfos = download_projectinfos1;
+		this.download_projectinfos = download_projectinfos;
 	}
 
 	@Override
