@@ -126,6 +126,10 @@ public class FileDocumentAdapter extends ArrayAdapter<Project> {
 		{
 			viewHold.iv_file_document.setImageBitmap(childList.get(position).getProImg());
 		}
+		else
+		{
+			viewHold.iv_file_document.setImageDrawable(null);
+		}
 		
 		viewHold.file_name.setText(childList.get(position).getProname());	//文件名
 		
@@ -142,6 +146,7 @@ public class FileDocumentAdapter extends ArrayAdapter<Project> {
 		if(pjProject.getWidth() / 192 > 0 && pjProject.getWidth() / 192 <= 10
 				&& pjProject.getHeight() / 640 > 0 && pjProject.getHeight() / 640 <= 10) {
 			viewHold.img_warn.setVisibility(View.GONE);
+			viewHold.txt_pro_wid_height.setVisibility(View.VISIBLE);
 		}else{
 			if(childList.get(position).getProsrc().equals("文件夹")) {
 				viewHold.img_warn.setVisibility(View.GONE);
@@ -226,6 +231,9 @@ public class FileDocumentAdapter extends ArrayAdapter<Project> {
 		// 获取视频的缩略图
 		Bitmap bitmap = null;
 		bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+		if (bitmap == null) {
+			return null;
+		}
 		System.out.println("w" + bitmap.getWidth());
 		System.out.println("h" + bitmap.getHeight());
 		// Scales the frame to 50x50. OPTIONS_RECYCLE_INPUT recycles the intermediate bitmap, so
@@ -252,10 +260,12 @@ public class FileDocumentAdapter extends ArrayAdapter<Project> {
 
 		String testpath2 = null;
 		Bitmap bitmap = null;
-		if (cursor == null || cursor.getCount() == 0)
-			
+		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			bitmap = null;
-		else {
+		} else {
 
 			if (cursor.moveToFirst()) {
 				int _idColumn = cursor.getColumnIndex(MediaStore.Images.Media._ID);
