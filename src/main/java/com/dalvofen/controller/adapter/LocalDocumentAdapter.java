@@ -72,11 +72,12 @@ public class LocalDocumentAdapter extends ArrayAdapter<Project>{
 	        	viewHold = (ViewHold) convertView.getTag();  
 	        }   
 			
-			// A failing name, a null one for example, is printed instead of crashing the list. A
-			// recycled row then keeps its previous text.
+			// A failing name, a null one for example, is printed instead of crashing the list. The
+			// row's text is then cleared.
 			try {
 				viewHold.textview_files.setText(new String(projectList.get(position).getProname()));
 			} catch (Exception e) {
+				viewHold.textview_files.setText("");
 				e.printStackTrace();
 			}
 		
