@@ -76,10 +76,10 @@ public class LocalExpandableListViewAdapter extends BaseExpandableListAdapter im
 	// 获取子数据总数
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		// Non-null groups must have a non-null materials list here, unlike getChild, which checks
+		// A null group or a null materials list gives no children, as getChild also checks
 		// for it.
 		if (group != null) {
-			return group.get(groupPosition) != null ? group.get(groupPosition)
+			return group.get(groupPosition) != null && group.get(groupPosition).getMaterials() != null ? group.get(groupPosition)
 					.getMaterials().size() : 0;
 		}
 		return 0;
