@@ -112,6 +112,7 @@ public class LocalProjectListAdapter extends ArrayAdapter<Project>{
 			viewHolder.im_move.setVisibility(View.INVISIBLE);
 		}else{
 			viewHolder.im_down.setVisibility(View.INVISIBLE);
+			viewHolder.im_move.setVisibility(View.VISIBLE);
 		}
 		// An open value of 0 means collapsed; any other value shows the open icon.
 		if(project.getOpen() == 0){
@@ -162,12 +163,12 @@ public class LocalProjectListAdapter extends ArrayAdapter<Project>{
 					v.setSelected(false);
 					pro.setCheck(false);
 					notifyDataSetChanged();
-					LocalProjectFragment.handler.obtainMessage(14, project).sendToTarget();
+					LocalProjectFragment.handler.obtainMessage(14, pro).sendToTarget();
 				}else{
 					v.setSelected(true);
 					pro.setCheck(true);
 					notifyDataSetChanged();
-					LocalProjectFragment.handler.obtainMessage(7, project).sendToTarget();
+					LocalProjectFragment.handler.obtainMessage(7, pro).sendToTarget();
 				}
 			}
 		});
