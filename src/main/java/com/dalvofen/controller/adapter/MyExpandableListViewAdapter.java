@@ -151,7 +151,8 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		if (group != null && group.get(groupPosition) != null) {
+		if (group != null && group.get(groupPosition) != null
+				&& group.get(groupPosition).getMaterials() != null) {
 			return group.get(groupPosition).getMaterials().size();
 		}
 		return 0;
