@@ -75,6 +75,9 @@ public class PlayListAdapter extends BaseAdapter implements CompoundButton.OnChe
 		// The tag carries the row position so onCheckedChanged can tell which row fired. It is
 		// reset on every bind because rows are recycled.
 		vHolder.cBox.setTag(position);
+		vHolder.cBox.setOnCheckedChangeListener(null);
+		vHolder.cBox.setChecked(posiontions.contains(position));
+		vHolder.cBox.setOnCheckedChangeListener(this);
 		
 		return convertView;
 	}
@@ -85,7 +88,7 @@ public class PlayListAdapter extends BaseAdapter implements CompoundButton.OnChe
 		public viewHolder(View convertView) {
 			projectname = (TextView) convertView.findViewById(R.id.tv_projectlist);
 			cBox = (CheckBox) convertView.findViewById(R.id.cb_check);
-			// Registered once per inflated row; every row reports to this one adapter.
+			// Registered per inflated row and again on each bind; every row reports to this one adapter.
 			cBox.setOnCheckedChangeListener(PlayListAdapter.this);
 		}
 		
