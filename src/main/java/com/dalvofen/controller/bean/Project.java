@@ -81,7 +81,7 @@ public class Project implements Cloneable, Serializable {
 		this.proImg = proImg;
 	}
 
-	private Bitmap proImg;
+	private transient Bitmap proImg;
 
 	public Project() {
 	}
