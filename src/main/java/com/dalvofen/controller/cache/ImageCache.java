@@ -28,7 +28,7 @@ public class ImageCache {
 	private ImageCache() {
 		Log.d(TAG, "初始化imageCache");
 		int maxMemory;
-		if (Runtime.getRuntime().freeMemory() >= 0) {
+		if (Runtime.getRuntime().maxMemory() == Long.MAX_VALUE) {
 			Log.d(TAG, "Runtime.getRuntime().freeMemory()="+Runtime.getRuntime().freeMemory());
 			maxMemory = (int) (Runtime.getRuntime().freeMemory() / 1024);
 		} else {
@@ -175,9 +175,9 @@ public class ImageCache {
 					// 是外置卡bitmap
 					final BitmapFactory.Options options = new BitmapFactory.Options();
 				    options.inJustDecodeBounds = true;
-				    BitmapFactory.decodeFile(local_cacheWhere, options);
+				    BitmapFactory.decodeFile(ext_cacheWhere + imageName, options);
 				    if (options.outWidth > 1024 || options.outHeight > 1024) {
-						bitmap = decodeSampledBitmapFromFile(imageName, 1024, 1024);
+						bitmap = decodeSampledBitmapFromFile(ext_cacheWhere, imageName, 1024, 1024);
 						putBitmap(imageName, bitmap);
 						bitmap = getBitmap(imageName);
 				    } else {
@@ -192,9 +192,9 @@ public class ImageCache {
 					// 是内置卡bitmap
 					final BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(local_cacheWhere, options);
+                    BitmapFactory.decodeFile(local_cacheWhere + imageName, options);
                     if (options.outWidth > 1024 || options.outHeight > 1024) {
-						bitmap = decodeSampledBitmapFromFile(imageName, 1024, 1024);
+						bitmap = decodeSampledBitmapFromFile(local_cacheWhere, imageName, 1024, 1024);
 						putBitmap(imageName, bitmap);
 						bitmap = getBitmap(imageName);
                     } else {
@@ -276,13 +276,13 @@ public class ImageCache {
 	 * @param reqHeight 需要的缩略图的宽
 	 * @return
 	 */
-	private Bitmap decodeSampledBitmapFromFile(String imageName, int reqWidth, int reqHeight) {
+	private Bitmap decodeSampledBitmapFromFile(String dir, String imageName, int reqWidth, int reqHeight) {
 
 		// 第一次解析将inJustDecodeBounds设置为true，来获取图片大小
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 	    options.inJustDecodeBounds = true;
 		// This first pass only fills outWidth and outHeight. No pixels are allocated.
-		BitmapFactory.decodeFile(Constant.EXHIBITION_IMAGE_PATH + imageName, options);
+		BitmapFactory.decodeFile(dir + imageName, options);
 	    
 		// 原始图片经过decodeFile()后，options的outWidth,intHeight值就是原始图片的大小了
 	    //这里是将图片大小依需求缩小，因为原图过大的话，可能会内存溢出
@@ -290,7 +290,7 @@ public class ImageCache {
 	    // 重新设置options参数，为false
 	    options.inJustDecodeBounds = false;
 	    
-		Bitmap sampledBitmap = BitmapFactory.decodeFile(Constant.EXHIBITION_IMAGE_PATH + imageName, options);
+		Bitmap sampledBitmap = BitmapFactory.decodeFile(dir + imageName, options);
 		// 将缩略图放入缩略图文件里面
 		FileUtil.imageCacheInFile(Constant.THUMBNAIL_PATH + imageName, sampledBitmap);		
 		return sampledBitmap;
