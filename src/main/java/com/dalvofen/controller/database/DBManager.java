@@ -127,7 +127,8 @@ public class DBManager {
 		}
 
 		catch (Exception e) {
-
+			e.printStackTrace();
+			throw e;
 		}
 
 		finally {
