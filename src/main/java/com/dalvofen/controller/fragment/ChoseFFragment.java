@@ -147,6 +147,8 @@ public class ChoseFFragment extends Activity implements
 			public void onClick(View v) {
 				
 				
+				proList.clear();
+				isRun=true;
 				//2.1 选中项目
 				for (ConnectionInfo conif : FragmentScreenOp.conCheckedList) {
 					
@@ -189,7 +191,7 @@ public class ChoseFFragment extends Activity implements
 					   Logger.d(TAG, "helloworld");
 					}
 				}
-				// proList is never cleared, so rows from earlier uploads stay in the dialog.
+				// proList is cleared on each press, so the dialog shows only this upload's rows.
 				AlertDialog.Builder builder=new AlertDialog.Builder(ChoseFFragment.this);
 				View view=LayoutInflater.from(ChoseFFragment.this).inflate(R.layout.dialog_progress, null);
 				ListView lv_projress=(ListView) view.findViewById(R.id.lv_progress);
@@ -251,7 +253,7 @@ public class ChoseFFragment extends Activity implements
 		//进度条条目集合
 		proList = new ArrayList<ProgressBean>();
 		//线程池
-		threadPool=Executors.newFixedThreadPool(3);
+		threadPool=Executors.newCachedThreadPool();
 	}
 	/**
 	 * 展开或收起分组
@@ -349,6 +351,10 @@ public class ChoseFFragment extends Activity implements
 				String ip=connectionInfos.get(sendPosition).getIp();
 				Logger.d("as", "ip + " + ip);
 				List<Project> projects=connectionInfos.get(sendPosition).getProjects();
+				if (projects == null) {
+					sendOrder(connectionInfos);
+					return;
+				}
 				List<String> fileList = new ArrayList<String>();
 				for (int i = 0; i < projects.size(); i++) {
 					// 获取上传文件的地址
@@ -356,13 +362,14 @@ public class ChoseFFragment extends Activity implements
 					String path=pb.getProsrc().substring(0, pb.getProsrc().lastIndexOf(File.separator)+1);
 					File file = new File(path); 
 					File[] projectFiles = file.listFiles();
-					Log.d("as", "File Path : "+projectFiles[0].getPath());
-					Log.d("as", "File Path : "+projectFiles[1].getPath());
-					// Each project queues exactly the first two entries of its directory listing,
-					// and File.listFiles gives no fixed order. A directory with fewer than two
-					// entries, or an unreadable one, throws here.
-					fileList.add(projectFiles[0].getPath());
-					fileList.add(projectFiles[1].getPath());
+					// Each project queues every regular file of its directory listing, and
+					// File.listFiles gives no fixed order. An unreadable directory throws here.
+					for (File projectFile : projectFiles) {
+						if (projectFile.isFile()) {
+							Log.d("as", "File Path : "+projectFile.getPath());
+							fileList.add(projectFile.getPath());
+						}
+					}
 				}
 		
 				//每个控制器从第一个文件开始
@@ -560,8 +567,12 @@ public class ChoseFFragment extends Activity implements
 				}
 				// FileOutputStream truncates, so every call replaces the previous playlist.
 				OutputStream outputStream=new FileOutputStream(xmlFile);
-				PullBuildXMLService pullBuildXMLService =new PullBuildXMLService();
-				pullBuildXMLService.buildGroupXML(groupList, outputStream);
+				try {
+					PullBuildXMLService pullBuildXMLService =new PullBuildXMLService();
+					pullBuildXMLService.buildGroupXML(groupList, outputStream);
+				} finally {
+					outputStream.close();
+				}
 				 
 				} catch (Exception e) {
                      e.printStackTrace();
@@ -666,6 +677,9 @@ public class ChoseFFragment extends Activity implements
 
 		} catch (Exception e) {
 			
+			if (isRun) {
+				sendFile(ip, projectList, fileList);
+			}
 		}
 	}
 	private class SendOderRunnable implements Runnable{
@@ -691,6 +705,7 @@ public class ChoseFFragment extends Activity implements
 			//向服务器发送命令状态
 			isFinish=true;
 			Logger.d("as", "项目发布完成命令发送失败");
+			sendOrder(FragmentScreenOp.conCheckedList);
 			return;
 		}else{
 			isFinish=true;
@@ -706,10 +721,12 @@ public class ChoseFFragment extends Activity implements
 				ftpClient.disconnect(true);
 			}
 			Logger.d(TAG, "sokect is closed");
+			sendOrder(FragmentScreenOp.conCheckedList);
 		}
 	
 		} catch (Exception e) {
         
+			sendOrder(FragmentScreenOp.conCheckedList);
 		}
 
 			}	
