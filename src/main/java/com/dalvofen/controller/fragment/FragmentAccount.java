@@ -176,10 +176,11 @@ public class FragmentAccount extends Fragment implements View.OnClickListener {
 			}
 			boolean isSpecialName =containSpeciaChar(userName);
 			if(!isSpecialName){
+				isLogin = false;
 				Toast.makeText(getActivity(), getResources().getString(R.string.containSpecialChar), 0).show();
 				return;
 			}
-			userStr = new String(userName.getBytes("UTF-8"), "ISO-8859-1");// 汉字变码
+			userStr = new String(userName.getBytes("UTF-8"), "ISO-8859-1").replace("%", "%25").replace("&", "%26").replace("#", "%23").replace("+", "%2B");// 汉字变码
 				Log.d("bo", "loggin  userName="+userName);
 
 			if (password.length() <= 0) {
@@ -189,12 +190,13 @@ public class FragmentAccount extends Fragment implements View.OnClickListener {
 			}
 			boolean isSpecialPs =containSpeciaChar(password);
 			if(!isSpecialPs){
+				isLogin = false;
 				Toast.makeText(getActivity(), getResources().getString(R.string.containSpecialChar), 0).show();
 				return;
 			}
 				Log.d("bo", "loggin  password entered");
 
-			passwordStr = new String(password.getBytes("UTF-8"), "ISO-8859-1");
+			passwordStr = new String(password.getBytes("UTF-8"), "ISO-8859-1").replace("%", "%25").replace("&", "%26").replace("#", "%23").replace("+", "%2B");
 			if (codeEdit.length() <= 0) {
 				isLogin = false;
 				handler.sendEmptyMessage(CODE_NULL);
@@ -241,6 +243,7 @@ public class FragmentAccount extends Fragment implements View.OnClickListener {
 			if (isLogin) {
 				Toast.makeText(getActivity(), "请勿多次点击", Toast.LENGTH_LONG)
 						.show();
+				break;
 			}
 			isLogin = true;
 			loggin();
@@ -269,11 +272,13 @@ public class FragmentAccount extends Fragment implements View.OnClickListener {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						isLogin = false;
 						parseLogginJSON(response);
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						isLogin = false;
 						Toast.makeText(getActivity(), "failure", 0).show();
 					}
 				}) {
