@@ -93,6 +93,12 @@ public class FragmentActiviteScreen extends BaseFragment implements View.OnClick
 		DalvofenMainActivity.setNotifyMultiConnFragmentListener(this);
 		return view;
 	}
+
+	@Override
+	public void onDestroyView() {
+		DalvofenMainActivity.setNotifyMultiConnFragmentListener(null);
+		super.onDestroyView();
+	}
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
@@ -590,8 +596,17 @@ public class FragmentActiviteScreen extends BaseFragment implements View.OnClick
 												if(!xmlFile.exists()){
 													xmlFile.createNewFile();
 												}else{
-													build.create().show();
+													handler.post(new Runnable() {
+														@Override
+														public void run() {
+															if (view.getParent() != null) {
+																((ViewGroup) view.getParent()).removeView(view);
+															}
+															build.create().show();
+														}
+													});
 													handler.obtainMessage(100).sendToTarget();
+													return;
 												}
 												OutputStream spoutputStream = new FileOutputStream(xmlFile);
 												BuildeXml builderXml  = new BuildeXml();
@@ -1187,6 +1202,13 @@ public class FragmentActiviteScreen extends BaseFragment implements View.OnClick
 					}
 				}
 			}catch (Exception e) {
+				Log.e(TAG, "setting step " + step, e);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						progressDialog.dismiss();
+					}
+				});
 			}
 		}
 	};
