@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.dalvofen.controller.DalvofenMainActivity;
 import com.dalvofen.controller.R;
@@ -556,10 +557,12 @@ public class FragmentIntentScreenOp extends BaseFragment implements View.OnClick
 
                             thread.start();
                         } else if (response.contains("1") || response.contains("2")) {
-
+                            if (loadingDialog.isShowing()) {
+                                loadingDialog.dismiss();
+                            }
                         } else if (response.contains("3")) {
-                            // Only the failure status closes the loading dialog here. Other
-                            // statuses leave it open until a list reply arrives.
+                            // The failure status closes the loading dialog here. A success
+                            // status leaves it open until a list reply arrives.
                             if (loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
@@ -579,8 +582,13 @@ public class FragmentIntentScreenOp extends BaseFragment implements View.OnClick
     }
 
     private void parseBingScreenJson(String response) {
-        JSONbingScreen jsoNbingScreen = gson.fromJson(response, new TypeToken<JSONbingScreen>() {
-        }.getType());
+        JSONbingScreen jsoNbingScreen;
+        try {
+            jsoNbingScreen = gson.fromJson(response, new TypeToken<JSONbingScreen>() {
+            }.getType());
+        } catch (JsonParseException ex) {
+            jsoNbingScreen = null;
+        }
         // A missing or empty screen list leaves screenList unchanged. Only a case-0 status reply
         // containing "2" empties it.
         if (jsoNbingScreen != null && jsoNbingScreen.getScreenList() != null && jsoNbingScreen.getScreenList().size() > 0) {
@@ -804,7 +812,9 @@ public class FragmentIntentScreenOp extends BaseFragment implements View.OnClick
             BingScreenInfo temp = (BingScreenInfo) screenList.get(i);
             boolean ischeck = temp.getIsCheck();
             if (ischeck) {
-                if (!"".equals(id)) {
+                if ("-1".equals(id)) {
+                    id = "";
+                } else {
                     id += ",";
                 }
                 id += temp.getNumber();
@@ -816,7 +826,7 @@ public class FragmentIntentScreenOp extends BaseFragment implements View.OnClick
             String url = Global.TEMP_SERVER + Global.YUNBING_API + "handle=upd" + "&command=7" + "&screenNoList=" + id;
             setRequest(url, handler, 6, 1, 6, 1);
         } else {
-            Toast.makeText(getActivity(), "关闭失败", Toast.LENGTH_SHORT);
+            Toast.makeText(getActivity(), "关闭失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -827,7 +837,9 @@ public class FragmentIntentScreenOp extends BaseFragment implements View.OnClick
             BingScreenInfo temp = (BingScreenInfo) screenList.get(i);
             boolean ischeck = temp.getIsCheck();
             if (ischeck) {
-                if (!"".equals(id)) {
+                if ("-1".equals(id)) {
+                    id = "";
+                } else {
                     id += ",";
                 }
                 id += temp.getNumber();
@@ -839,7 +851,7 @@ public class FragmentIntentScreenOp extends BaseFragment implements View.OnClick
             String url = Global.TEMP_SERVER + Global.YUNBING_API + "handle=upd" + "&command=8" + "&screenNoList=" + id;
             setRequest(url, handler, 5, 1, 5, 1);
         } else {
-            Toast.makeText(getActivity(), "播放失败", Toast.LENGTH_SHORT);
+            Toast.makeText(getActivity(), "播放失败", Toast.LENGTH_SHORT).show();
         }
     }
 
