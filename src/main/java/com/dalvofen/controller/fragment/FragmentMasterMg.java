@@ -111,6 +111,9 @@ public class FragmentMasterMg extends BaseFragment implements OnClickListener {
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
+		if (context == null) {
+			context = getActivity();
+		}
 		handler = new MyHandler();
 		SharedPreferences standSitting_sp = getActivity().getSharedPreferences(
 				"ledmidea", Context.MODE_PRIVATE);
@@ -148,6 +151,9 @@ public class FragmentMasterMg extends BaseFragment implements OnClickListener {
 			projectList = new ArrayList<Project>();
 			project_first = new Project();
 			getFromLocal();
+			if (project_first.getDatas() != null) {
+				groupProjectList = project_first.getDatas();
+			}
 			localDocumentAdapter = new LocalDocumentAdapter(getActivity(),
 					projectList);
 			document_gv.setAdapter(localDocumentAdapter);
@@ -679,14 +685,15 @@ public class FragmentMasterMg extends BaseFragment implements OnClickListener {
 				});
 				builder.setView(viewAl);
 
-				Window window = builder.create().getWindow();
+				// show is assigned only here, after the listeners above are set; they reach the
+				// dialog through this field when clicked.
+				show = builder.create();
+				Window window = show.getWindow();
 
 				window.setGravity(Gravity.BOTTOM);
 
 				window.setWindowAnimations(R.style.mystyle);
-				// show is assigned only here, after the listeners above are set; they reach the
-				// dialog through this field when clicked.
-				show = builder.show();
+				show.show();
 				return true;
 			}
 
@@ -1053,8 +1060,8 @@ public class FragmentMasterMg extends BaseFragment implements OnClickListener {
 						}
 					}
 					try {
-						groupEdit.putString(new String(projectList.get(i)
-								.getProname().getBytes(),"UTF-8"), prolist);
+						groupEdit.putString(new String(strgroup
+								.getBytes(),"UTF-8"), prolist);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
