@@ -621,6 +621,7 @@ public class FragmentProjectsManager extends BaseFragment implements
 								dialog1.setCanceledOnTouchOutside(false);
 								dialog1.show();
 								sendIndex = 0;
+								isRun = true;
 
 								new Thread(new Runnable() {
 
@@ -829,6 +830,7 @@ public class FragmentProjectsManager extends BaseFragment implements
 			@Override
 			public void onClick(View v) {
 				downLoadList = new ArrayList<AllProjectJSONInfo.ProjectInfo>();
+				pendingLoads = 0;
 
 				for (int i = 0; i < allProjList.size()-3; i++) {
 					if (allProjList.get(i).isCheck()) {
@@ -1240,11 +1242,13 @@ public class FragmentProjectsManager extends BaseFragment implements
 					adapter.notifyDataSetChanged();
 					// saveProject must run before downFileInGroup, because saveProject sets
 					// downProjectPathString, which downFileInGroup writes into the record.
-					saveProject(downLoadList);
+					if (!isClickCancle) {
+						saveProject(downLoadList);
+					}
 					// isExists is true only when the user agreed to overwrite an existing local
 					// folder. In that case the project is already recorded, so no second ungrouped
 					// entry is appended.
-					if (!isExists) {
+					if (!isClickCancle && !isExists) {
 						downFileInGroup();
 
 					}
@@ -1425,6 +1429,7 @@ public class FragmentProjectsManager extends BaseFragment implements
 					break;
 				case FAILD_UPLOAD:
 					dialog1.dismiss();
+					new File(newFileString).renameTo(new File(oldFileString));
 					Toast.makeText(getActivity(),
 							getResources().getString(R.string.upload_failure), Toast.LENGTH_SHORT)
 							.show();
@@ -1517,7 +1522,8 @@ public class FragmentProjectsManager extends BaseFragment implements
 				if (allProjectJSONInfo.getMaterialFile() != null) {
 					downLoadList.addAll(allProjectJSONInfo.getMaterialFile());
 				}
-				isLoadIng = false;
+				pendingLoads--;
+				isLoadIng = pendingLoads > 0;
 
 				for (int i = 0; i < downLoadList.size(); i++) {
 					if (downLoadList.get(i).getParentId() != null) {
@@ -1570,11 +1576,13 @@ public class FragmentProjectsManager extends BaseFragment implements
 	}
 
 	boolean isLoadIng = false;
+	private int pendingLoads = 0;
 
 	/**
 	 * Marks a folder request as pending. The response arrives in MyJonsHandler with arg1 4.
 	 */
 	public void getAllDownLoadProj(AllProjectJSONInfo.ProjectInfo pj) {
+		pendingLoads++;
 		isLoadIng = true;
 		url = Global.TEMP_SERVER
 				+ "API/Folder_List_API.ashx?ParentId=" + pj.getId();
@@ -1851,9 +1859,9 @@ public class FragmentProjectsManager extends BaseFragment implements
 
 									widHeightString = getBitmapFromUrl(Global.TEMP_SERVER
 											+ "fileUpload/" + pb.getFileUrl());
-									handler.obtainMessage(DOWN_FINIS).sendToTarget();
-
 									downIndex++;
+
+									handler.obtainMessage(DOWN_FINIS).sendToTarget();
 								}
 							}).start();
 						}
@@ -1862,6 +1870,9 @@ public class FragmentProjectsManager extends BaseFragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						isClickCancle = true;
+						downIndex++;
+						handler.obtainMessage(DOWN_FINIS).sendToTarget();
 					}
 				});
 	}
@@ -1907,6 +1918,9 @@ public class FragmentProjectsManager extends BaseFragment implements
 			BufferedInputStream bis = new BufferedInputStream(is);
 			Bitmap bitmap = BitmapFactory.decodeStream(bis);
 			bis.close();
+			if (bitmap == null) {
+				return "";
+			}
 			return bitmap.getWidth() + "x" + bitmap.getHeight();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -1941,12 +1955,16 @@ public class FragmentProjectsManager extends BaseFragment implements
 				if (strName[0].trim().length() == 0) {
 					continue;
 				}
+				if (strName.length == 1) {
+					continue;
+				}
 				pro.setProsrc(strName[1]);
 
 				childList.add(pro);
 			}
 
 			String strinh = "";
+			boolean deleted = false;
 			String childs[] = strgroup.split("#");
 			Logger.d("zsq", "childs.length == " + childs.length);
 			childList.clear();
@@ -1966,7 +1984,8 @@ public class FragmentProjectsManager extends BaseFragment implements
 						Log.e("cc", "删除");
 						delete(del_File);
 						isDelSucess = true;
-						break;
+						deleted = true;
+						continue;
 					}
 				} else {
 					isDelSucess = false;
@@ -1985,6 +2004,7 @@ public class FragmentProjectsManager extends BaseFragment implements
 				}
 
 			}
+			isDelSucess = deleted;
 			if (childList.size() == 0) {
 				strinh = "";
 			}
@@ -2102,6 +2122,7 @@ public class FragmentProjectsManager extends BaseFragment implements
 			public void onClick(View v) {
 				pop_local.dismiss();
 				sendIndex = 0;
+				unLoadProjectList.clear();
 			}
 		});
 		TextView txt_ok = (TextView) contentView.findViewById(R.id.txt_ok);
@@ -2145,6 +2166,7 @@ public class FragmentProjectsManager extends BaseFragment implements
 					filePath = getUpLocalProjectPath(filePath.substring(0,
 							filePath.lastIndexOf("/")));
 					sendIndex = 0;
+					isRun = true;
 					new Thread(new Runnable() {
 
 						@Override
@@ -2182,6 +2204,7 @@ public class FragmentProjectsManager extends BaseFragment implements
 								filePath = newFileString;
 								sendProject(ftpClient);
 							} catch (Exception e) {
+								handler.obtainMessage(FAILD_UPLOAD).sendToTarget();
 							}
 						}
 					}).start();
