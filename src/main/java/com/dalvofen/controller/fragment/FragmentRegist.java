@@ -116,7 +116,7 @@ public class FragmentRegist extends Fragment implements View.OnClickListener{
 					Toast.makeText(getActivity(), getResources().getString(R.string.containSpecialChar), Toast.LENGTH_SHORT).show();
 					return;
 				}
-				userStr= new String(user.getBytes("UTF-8"), "ISO-8859-1");
+				userStr= new String(user.getBytes("UTF-8"), "ISO-8859-1").replace("%", "%25").replace("&", "%26").replace("#", "%23").replace("+", "%2B");
 				//判断密码不能为空、长度、包含特殊字符
 				if(password.length()<6&&password.length()>0){
 					Toast.makeText(getActivity(), getResources().getString(R.string.short_username_password), Toast.LENGTH_SHORT).show();
@@ -130,7 +130,7 @@ public class FragmentRegist extends Fragment implements View.OnClickListener{
 					Toast.makeText(getActivity(),getResources().getString(R.string.containSpecialChar), Toast.LENGTH_SHORT).show();
 					return;
 				}
-				passwordStr=new String(password.getBytes("UTF-8"), "ISO-8859-1");
+				passwordStr=new String(password.getBytes("UTF-8"), "ISO-8859-1").replace("%", "%25").replace("&", "%26").replace("#", "%23").replace("+", "%2B");
 				//密码和确认密码不一致
 				if(!confirmPassword.equals(password)){
 					Toast.makeText(getActivity(), getResources().getString(R.string.wrong_confirmpassword), Toast.LENGTH_SHORT).show();
@@ -168,12 +168,18 @@ public class FragmentRegist extends Fragment implements View.OnClickListener{
 			@Override
 			public void onResponse(String response) {
 				Log.d("bo", "postString  onResponse"+response);
+				if(getActivity()==null){
+					return;
+				}
 				parseRegistJSON(response);
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.d("bo", "postString  onErrorResponse"+error);
+				if(getActivity()==null){
+					return;
+				}
 				Toast.makeText(getActivity(), "failure", Toast.LENGTH_SHORT).show();
 			}
 		}){
