@@ -132,7 +132,7 @@ public class FragmentUpload extends Fragment implements View.OnClickListener {
 			@Override
 			public void completed() {
 				uploadItemIndex = uploadItemIndex + 1;
-				if (uploadItemIndex == 2) {
+				if (uploadItemIndex == new File(filePath).listFiles().length) {
 					Log.d(TAG, "uploadItemIndex="+uploadItemIndex);
 					postUploadItemString(informeBackgroundUrl);
 					isfinish = false;
@@ -293,7 +293,7 @@ public class FragmentUpload extends Fragment implements View.OnClickListener {
 							xmlName = xmlPath.substring(xmlPath.lastIndexOf("/") + 1);
 						}
 						if (xmlPath == null) {
-							return null;
+							continue;
 						} else {
 							String videoPath = null, videoName = null;
 							String xmlParentPath = null;
@@ -400,6 +400,14 @@ public class FragmentUpload extends Fragment implements View.OnClickListener {
 						Logger.d(TAG, "Exception =" + e.toString());
 						e.printStackTrace();
 						handler.sendEmptyMessage(UPLOAD_FAIL);
+					} finally {
+						try {
+							if (ftpClient != null && ftpClient.isConnected()) {
+								ftpClient.disconnect(true);
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 				};
 			}.start();
@@ -450,9 +458,9 @@ public class FragmentUpload extends Fragment implements View.OnClickListener {
 		}
 
 		public void run() {
+			final FTPClient ftpClient = new FTPClient();
 			try {
 				Logger.d(TAG, "进入RUN");
-				FTPClient ftpClient = new FTPClient();
 				ftpClient.connect(System.getProperty("cloud.ftp.host", "203.0.113.10"), 10021);
 				ftpClient.login(USERNAME, PASSWORD);
 				ftpClient.changeDirectory(File.separator + "10021");
@@ -546,6 +554,13 @@ public class FragmentUpload extends Fragment implements View.OnClickListener {
 				postUploadString(informeBackgroundUrl);
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					if (ftpClient.isConnected()) {
+						ftpClient.disconnect(true);
+					}
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
 				handler.sendEmptyMessage(UPLOAD_FAIL);
 			}
 			super.run();
@@ -567,7 +582,6 @@ public class FragmentUpload extends Fragment implements View.OnClickListener {
 							}
 						}else if (response.contains("1")) {
 							postUploadString(informeBackgroundUrl);
-							postUploadItemString(informeBackgroundUrl);
 						}else if (response.contains("2")) {
 							uploadGroup(parentGroup);
 							handler.sendEmptyMessage(SAME_NAME);
