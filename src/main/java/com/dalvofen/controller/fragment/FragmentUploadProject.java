@@ -134,6 +134,7 @@ public class FragmentUploadProject extends Fragment implements View.OnClickListe
 		switch (v.getId()) {
 		// 上传
 		case R.id.bt_upload:
+			proList.clear();
 			for (ConnectionInfo conif : LocalProjectFragment.conCheckedList) {
 				List<Project> listpro = conif.getProjects();
 				if (listpro != null && listpro.size() > 0) {
@@ -207,6 +208,7 @@ public class FragmentUploadProject extends Fragment implements View.OnClickListe
 			dialog.show();
 			// Restarts the device chain at the first checked connection.
 			sendPosition = -1;
+			isRun = true;
 			sendOrder(LocalProjectFragment.conCheckedList);
 			break;
 		// 响应test按钮,for test
@@ -217,6 +219,7 @@ public class FragmentUploadProject extends Fragment implements View.OnClickListe
 
 				@Override
 				public void run() {
+					FTPClient ftpClient = null;
 					try {
 						Socket socket = PlaySocketService.getSocketMap()
 								.get(ip);
@@ -227,7 +230,6 @@ public class FragmentUploadProject extends Fragment implements View.OnClickListe
 							boolean result = PlayOptionsService
 									.getSendTestOrder(playIOThread, (byte) 0x21);
 							Logger.d(TAG, "result=" + result);
-							FTPClient ftpClient = null;
 							InputStream is = null;
 							FileOutputStream fos = null;
 							if (result) {
@@ -303,6 +305,11 @@ public class FragmentUploadProject extends Fragment implements View.OnClickListe
 							Thread.sleep(500);
 							// 4.拷贝config\test.txt下来
 							File file_test = new File(MyApplication.GROUP_PATH+"test"+File.separator+"test.txt");
+							if (ftpClient == null) {
+								ftpClient = new FTPClient();
+								ftpClient.connect(ip);
+								ftpClient.login("ftpuser", "FTP_PASSWORD_PLACEHOLDER");
+							}
 							ftpClient.changeDirectory(File.separator+"config");
 							FTPFile[] ftpFiles=ftpClient.list();
 							for(int i=0;i<ftpFiles.length;i++)
@@ -318,6 +325,14 @@ public class FragmentUploadProject extends Fragment implements View.OnClickListe
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						if (ftpClient != null && ftpClient.isConnected()) {
+							try {
+								ftpClient.disconnect(true);
+							} catch (Exception e1) {
+								e1.printStackTrace();
+							}
+						}
 					}
 				
 				}
@@ -617,7 +632,7 @@ public class FragmentUploadProject extends Fragment implements View.OnClickListe
 		private List<String> fileList;
 
 		/**
-		 * proList grows on every upload click, so the last bean whose ip matches wins. pb stays
+		 * proList is refilled on every upload click, so the last bean whose ip matches wins. pb stays
 		 * null when none matches.
 		 */
 		public MyThread(String ip, List<Project> projeList,
