@@ -21,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.dalvofen.controller.ActivityPlayVideo;
 import com.dalvofen.controller.DalvofenMainActivity;
@@ -142,6 +143,11 @@ public class FragmentUserTeacher extends Fragment implements AbsListView.OnScrol
 				Logger.d(TAG, "onRefresh");
 				// Pull-to-refresh reloads the items of the selected column. It does nothing until
 				// a column is selected and the column list is loaded.
+				if (selectPosition < 0 || columnList.size() == 0)
+				{
+					pullToRefreshGridView.onRefreshComplete();
+					return;
+				}
 				if (selectPosition >= 0)
 				{
 
@@ -471,10 +477,18 @@ public class FragmentUserTeacher extends Fragment implements AbsListView.OnScrol
 	 */
 	private boolean parserItemJSON(String content)
 	{
-		ItemJSON itemJSON = gson.fromJson(content, new TypeToken<ItemJSON>()
+		ItemJSON itemJSON;
+		try
 		{
-		}.getType());
-		if (itemJSON != null)
+			itemJSON = gson.fromJson(content, new TypeToken<ItemJSON>()
+			{
+			}.getType());
+		} catch (JsonParseException e)
+		{
+			Logger.d(TAG, "itemJSON parse error : " + e.toString());
+			return false;
+		}
+		if (itemJSON != null && itemJSON.getItemList() != null)
 		{
 			List<ItemContent> items = itemJSON.getItemList();
 			// Old items are cleared and the adapter notified before refilling, so the grid never
