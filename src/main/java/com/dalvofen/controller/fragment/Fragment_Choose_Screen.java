@@ -283,12 +283,14 @@ public class Fragment_Choose_Screen extends BaseFragment implements View.OnClick
             Logger.d("as","选择文件上传:"+path);
             File file = new File(path);
             File[] projectFiles = file.listFiles();
-            Log.d("as","File Path : "+projectFiles[0].getPath());
-            Log.d("as","File Path : "+projectFiles[1].getPath());
-            // Only the first two entries of each project directory are queued, so every project
-            // directory must hold at least two entries. File.listFiles gives no fixed order, so
-            // which two are taken depends on the file system.
-            fileList.add(projectFiles[0].getPath());fileList.add(projectFiles[1].getPath());
+            // Every plain file directly in the project directory is queued, matching the files
+            // counted in totalSize.
+            for(File projectFile : projectFiles){
+                if(projectFile.isFile()){
+                    Log.d("as","File Path : "+projectFile.getPath());
+                    fileList.add(projectFile.getPath());
+                }
+            }
 		}
 
         // failedIP is recorded only after the first upload of this screen has already been queued.
@@ -299,7 +301,7 @@ public class Fragment_Choose_Screen extends BaseFragment implements View.OnClick
     // 依次发送素材文件；全部发送后发送playlist.xml和命令
     private void sendFile(String ip,List<Project> projects,List<String> fileList){ // 发送文件给一个IP地址
         // filePosition starts at -1 and is raised before use, so the first file is index 0. With
-        // two projects the list has 4 paths: indexes 0..3 are uploaded, and at 4 the playlist and
+        // two projects of two files each the list has 4 paths: indexes 0..3 are uploaded, and at 4 the playlist and
         // command step runs.
         filePosition++;
         if(filePosition>=fileList.size()) // 文件都被发送出去,发送播放列表和命令
@@ -447,7 +449,11 @@ public class Fragment_Choose_Screen extends BaseFragment implements View.OnClick
 				}
 				OutputStream outputStream = new FileOutputStream(xmlFile);
 				PullBuildXMLService PullBuildXMLService = new PullBuildXMLService();
-				PullBuildXMLService.buildGroupXML(groupList, outputStream);
+				try {
+					PullBuildXMLService.buildGroupXML(groupList, outputStream);
+				} finally {
+					outputStream.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -474,6 +480,7 @@ public class Fragment_Choose_Screen extends BaseFragment implements View.OnClick
 			if (file.exists() && file.isFile()) {
 				ftpClient.upload(file);
 			}
+			ftpClient.disconnect(true);
 		} catch (Exception e) {
 			// Message 32 only shows a toast; the command step still runs after this returns.
 			handler.sendEmptyMessage(32);
@@ -565,6 +572,7 @@ public class Fragment_Choose_Screen extends BaseFragment implements View.OnClick
                 if(dialog.isShowing())
                 {dialog.dismiss();}
 				Toast.makeText(getActivity(), getResources().getString(R.string.upload_failure), Toast.LENGTH_SHORT).show();
+				filePosition = -1;
 				break;
 			case 30: // delete
 				Toast.makeText(getActivity(), getResources().getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
@@ -627,6 +635,7 @@ public class Fragment_Choose_Screen extends BaseFragment implements View.OnClick
 				// sendFile call raises it.
 				sendProject(ip,projeList,pb,ftpClient,fileList);
 			} catch (Exception e) {
+				handler.sendEmptyMessage(FAILD_UPLOAD);
 				e.printStackTrace();
 			}
 		}
@@ -655,8 +664,7 @@ public class Fragment_Choose_Screen extends BaseFragment implements View.OnClick
 						isFinish = true;
 						Logger.d("as", "项目发布完成命令发送失败");
 						// Both outcomes move on to the next screen. When no connected socket is
-						// found for ip, sendOrder is not called and the chain stops at this
-						// screen.
+						// found for ip, the command is skipped and the chain still moves on.
 						sendOrder(conCheckedList);
 					} else {
 						isFinish = true;
@@ -665,6 +673,7 @@ public class Fragment_Choose_Screen extends BaseFragment implements View.OnClick
 					}
 				} else {
 					isFinish = true;
+					sendOrder(conCheckedList);
 				}
 			} catch (Exception e) {
 			}
