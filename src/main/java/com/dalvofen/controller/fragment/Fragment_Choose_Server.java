@@ -206,6 +206,7 @@ public class Fragment_Choose_Server extends BaseFragment implements ItemTouchLis
             fileNameList.clear();
             for (int i = 0; i < projectList.size(); i++) {
                 Project pb = projectList.get(i);
+                pb.setExit(false);
                 // This keeps the directory part including the trailing separator, for example
                 // "/a/b/p.xml" becomes "/a/b/".
                 String path = pb.getProsrc().substring(0,
