@@ -242,8 +242,13 @@ public class Fragment_DownloadProjectInfo extends Fragment implements
 				try {
 					writeFileData("read_file4.txt", connectread_file4);
 					Log.e("as", "connectstr" +connectread_file4);
+				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(getActivity(), String.valueOf(e),
+							Toast.LENGTH_LONG).show();
+				} finally {
 					connectread_file4 = "";
-				} catch (Exception e) {}
+				}
 				break;
 			case ERROR:
 				Toast.makeText(getActivity(), "VOLLEY1111返回ERROR",
@@ -325,6 +330,8 @@ public class Fragment_DownloadProjectInfo extends Fragment implements
 			receiveCardInfoDownload_json(BackupsID);
 
 		} catch (Exception e) {
+			e.printStackTrace();
+			dpHandle.obtainMessage(SECONDERROR).sendToTarget();
 		}
 	}
 
@@ -391,6 +398,9 @@ public class Fragment_DownloadProjectInfo extends Fragment implements
 			dpHandle.obtainMessage(SUCESS).sendToTarget();
 			
 		} catch (Exception e) {
+			e.printStackTrace();
+			connectread_file4 = "";
+			dpHandle.obtainMessage(THRIDERROR).sendToTarget();
 		}
 
 	}
@@ -442,6 +452,9 @@ public class Fragment_DownloadProjectInfo extends Fragment implements
 			dpHandle.obtainMessage(FINISH).sendToTarget();
 			
 		} catch (Exception e) {
+			e.printStackTrace();
+			connectstr = "";
+			dpHandle.obtainMessage(THRIDERROR).sendToTarget();
 		}
 	}
 
@@ -463,9 +476,12 @@ public class Fragment_DownloadProjectInfo extends Fragment implements
 			file.mkdirs();
 		}
 		FileOutputStream fos = new FileOutputStream(path+fileName);
-		byte[] buffer = message.getBytes();
-		fos.write(buffer);
-		fos.close();
+		try {
+			byte[] buffer = message.getBytes();
+			fos.write(buffer);
+		} finally {
+			fos.close();
+		}
 	}
 
 	@Override
