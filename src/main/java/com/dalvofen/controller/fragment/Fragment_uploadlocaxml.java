@@ -65,6 +65,14 @@ public class Fragment_uploadlocaxml extends Fragment implements View.OnClickList
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (pb != null && pb.isShowing()) {
+			pb.dismiss();
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_uploadloacaxml, null);
@@ -199,6 +207,7 @@ public class Fragment_uploadlocaxml extends Fragment implements View.OnClickList
 				if (isfinish) {
 					Toast.makeText(Fragment_uploadlocaxml.this.getActivity(), "已点击",
 							Toast.LENGTH_LONG).show();
+					break;
 				}
 				isfinish = true;
 				pb.show();
