@@ -234,26 +234,36 @@ public class UpgradeScreenFragment extends Fragment implements ItemTouchListener
 					Logger.d(TAG, "start download");
 					mhandler.obtainMessage(START_DOWNLOAD, packCode, 0).sendToTarget();
 					InputStream inputStream = httpURLConnection.getInputStream();
-					OutputStream outputStream = new FileOutputStream(file);
-					byte[] buffer = new byte[1024];
-					while(isRun){
-						int length = inputStream.read(buffer);
-						if(length == -1){
-							break;
+					OutputStream outputStream = null;
+					try{
+						outputStream = new FileOutputStream(file);
+						byte[] buffer = new byte[1024];
+						while(isRun && userControlThread.isRun){
+							int length = inputStream.read(buffer);
+							if(length == -1){
+								break;
+							}
+							currentProgress+=length;
+							outputStream.write(buffer, 0, length);
+							outputStream.flush();
+							mhandler.obtainMessage(progressing, (int)(currentProgress*100L/totalSize), 0).sendToTarget();
 						}
-						currentProgress+=length;
-						outputStream.write(buffer, 0, length);
-						outputStream.flush();
-						mhandler.obtainMessage(progressing, (int)(currentProgress*100/totalSize), 0).sendToTarget();
+						if(isRun && userControlThread.isRun){
+							result = true;
+							mhandler.obtainMessage(FINISH_DOWNLOAD).sendToTarget();
+						}else{
+							result = false;
+						}
+					}finally{
+						inputStream.close();
+						if(outputStream != null){
+							outputStream.close();
+						}
+						httpURLConnection.disconnect();
+						if(!result){
+							file.delete();
+						}
 					}
-					mhandler.obtainMessage(FINISH_DOWNLOAD).sendToTarget();
-					if(isRun){
-						result = true;
-					}else{
-						result = false;
-					}
-					inputStream.close();
-					outputStream.close();
 				}else{
 					mhandler.obtainMessage(ERROR_PART_1, WEB_ERROR, 0).sendToTarget();
 				}
@@ -542,6 +552,7 @@ public class UpgradeScreenFragment extends Fragment implements ItemTouchListener
 							progressDialog.dismiss();
 						}
 					});
+					progressDialog.show();
 					break;
 				case PROGRESSING:
 					currentProgress = msg.arg1;
@@ -741,6 +752,17 @@ public class UpgradeScreenFragment extends Fragment implements ItemTouchListener
 							public void onClick(DialogInterface dialog, int which) {
 								sendResult = false;
 								dialog.dismiss();
+								new Thread(){
+									public void run() {
+										try {
+											if(ftpClient != null){
+												ftpClient.abortCurrentDataTransfer(true);
+											}
+										} catch (Exception e) {
+											e.printStackTrace();
+										}
+									}
+								}.start();
 
 							}
 						});
@@ -847,6 +869,14 @@ public class UpgradeScreenFragment extends Fragment implements ItemTouchListener
 		recycleViewAdapter.notifyDataSetChanged();
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if(threadPool != null){
+			threadPool.shutdown();
+		}
+	}
+
 
 	@Override
 	public void onClick(final View v) {
@@ -912,8 +942,8 @@ public class UpgradeScreenFragment extends Fragment implements ItemTouchListener
 				final String subip =  checkedList.get(0).getIp();
 				new Thread(){
 					public void run() {
+						FTPClient fClient = new FTPClient();
 						try{
-							FTPClient fClient = new FTPClient();
 							fClient.connect(subip);
 							Logger.d("as", "connect ");
 							fClient.login("ftpuser", "ftpuser");
@@ -940,7 +970,10 @@ public class UpgradeScreenFragment extends Fragment implements ItemTouchListener
 							mhandler.obtainMessage(UPLOAD_SUCESS).sendToTarget();
 
 						}catch(Exception e){
-
+							e.printStackTrace();
+							mhandler.obtainMessage(ERROR_PART_1, SCREEN_ERROR, 0).sendToTarget();
+						}finally{
+							disconnectQuietly(fClient);
 						}
 						super.run();
 					}
@@ -971,8 +1004,8 @@ public class UpgradeScreenFragment extends Fragment implements ItemTouchListener
 				Log.d("as", "多连屏的ip 是 ； "+ips2);
 				new Thread(){
 					public void run() {
+						FTPClient ftpClientz = new FTPClient();
 						try{
-							FTPClient ftpClientz = new FTPClient();
 							ftpClientz.connect(ips2);
 							ftpClientz.login("ftpuser", "ftpuser");
 							Log.d("as", "1");
@@ -991,8 +1024,15 @@ public class UpgradeScreenFragment extends Fragment implements ItemTouchListener
 							}
 							mhandler.obtainMessage(DOWNLOAD_SUCESS).sendToTarget();
 						}catch(Exception e){
-							progressBar1.setVisibility(View.GONE);
+							mhandler.post(new Runnable() {
+								@Override
+								public void run() {
+									progressBar1.setVisibility(View.GONE);
+								}
+							});
 							Log.d("as", "下载错误信息 : "+e.toString());
+						}finally{
+							disconnectQuietly(ftpClientz);
 						}
 						super.run();
 					}
@@ -1028,15 +1068,15 @@ public class UpgradeScreenFragment extends Fragment implements ItemTouchListener
 				e1.printStackTrace();
 			}
 
-			conList = getChecked();
-			if(conList.size()>0){
-				final String ips3 = conList.get(0).getIp();
+			checkedList = getChecked();
+			if(checkedList.size()>0){
+				final String ips3 = checkedList.get(0).getIp();
 				Log.d("as", "多连屏的ip 是 ； "+ips3);
 				new Thread(){
 					public void run() {
+						FTPClient ftpClientp = new FTPClient();
 						try{
 							String path = Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"XCloudTemp"+File.separator+"newplan"+File.separator;
-							FTPClient ftpClientp = new FTPClient();
 							ftpClientp.connect(ips3);
 							ftpClientp.login("ftpuser", "ftpuser");
 							File download_url = new File(path+"download_url.txt");
@@ -1047,8 +1087,15 @@ public class UpgradeScreenFragment extends Fragment implements ItemTouchListener
 							}
 							mhandler.obtainMessage(UPLOAD_SUCESS).sendToTarget();
 						}catch(Exception e){
-							progressBar1.setVisibility(View.GONE);
+							mhandler.post(new Runnable() {
+								@Override
+								public void run() {
+									progressBar1.setVisibility(View.GONE);
+								}
+							});
 							Log.d("as", "上传错误信息 : "+e.toString());
+						}finally{
+							disconnectQuietly(ftpClientp);
 						}
 						super.run();
 					}
@@ -1096,10 +1143,10 @@ public class UpgradeScreenFragment extends Fragment implements ItemTouchListener
 					public void run() {
 
 
+						FTPClient ftpClient = null;
 						try {
 							Socket socket = (Socket) PlaySocketService.getSocketMap().get(ips);
 							if(socket!=null&&socket.isConnected()){
-								FTPClient ftpClient = null;
 								PlayIOThread playIOThread = PlaySocketService.getIOThread(socket);
 								boolean result = PlayOptionsService.getSendTestOrder(playIOThread, (byte)0x21);
 								Logger.d(TAG, "result="+result);
@@ -1157,6 +1204,11 @@ public class UpgradeScreenFragment extends Fragment implements ItemTouchListener
 								Logger.d(TAG, "result_finish="+result_finish);
 								Thread.sleep(500);
 								File file_test = new File(MyApplication.GROUP_PATH+"test"+File.separator+"test.txt");
+								if(ftpClient == null){
+									ftpClient = new FTPClient();
+									ftpClient.connect(ips);
+									ftpClient.login(USERNAME, PASSWORD);
+								}
 								ftpClient.changeDirectory(File.separator+"config");
 								FTPFile ftpFiles[] = ftpClient.list();
 								for (int i = 0; i < ftpFiles.length; i++) {
@@ -1168,6 +1220,8 @@ public class UpgradeScreenFragment extends Fragment implements ItemTouchListener
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							disconnectQuietly(ftpClient);
 						}
 					};
 				}.start();
@@ -1228,8 +1282,8 @@ public class UpgradeScreenFragment extends Fragment implements ItemTouchListener
 					super.run();
 					List<ConnectionInfo> _info = getChecked();
 					if(_info.size()>0){
+						FTPClient ftpClientcheck = new FTPClient();
 						try {
-							FTPClient ftpClientcheck = new FTPClient();
 							ftpClientcheck.connect(_info.get(0).getIp());
 							ftpClientcheck.login("ftpuser", "ftpuser");
 							ftpClientcheck.changeDirectory(File.separator+"version_back");
@@ -1259,6 +1313,8 @@ public class UpgradeScreenFragment extends Fragment implements ItemTouchListener
 							e.printStackTrace();
 						} catch (FTPListParseException e) {
 							e.printStackTrace();
+						} finally {
+							disconnectQuietly(ftpClientcheck);
 						}
 						isline = true;
 						mhandler.obtainMessage(START_UPLOAD_ZIP).sendToTarget();
@@ -1332,7 +1388,7 @@ public class UpgradeScreenFragment extends Fragment implements ItemTouchListener
 	private class UserControlThread extends Thread{
 
 		PlayIOThread playIOThread;
-		boolean isRun = true;
+		volatile boolean isRun = true;
 		public void setIsRun(boolean isRun){
 			this.isRun = isRun;
 		}
@@ -1394,7 +1450,7 @@ public class UpgradeScreenFragment extends Fragment implements ItemTouchListener
 												currentSize += length;
 												Logger.d(TAG, "totalSize = " + totalSize);
 												Logger.d(TAG, "currentSize = " + currentSize);
-												int progress = (int) (currentSize*100/totalSize);
+												int progress = (int) (currentSize*100L/totalSize);
 												Logger.d(TAG, "currentProgress = " + progress);
 												mhandler.obtainMessage(PROGRESSING, progress, 0).sendToTarget();
 											}
@@ -1568,6 +1624,7 @@ public class UpgradeScreenFragment extends Fragment implements ItemTouchListener
 			mhandler.obtainMessage(ERROR_PART_3).sendToTarget(); 
 		}
 		private void downtemperature(){
+			FTPClient ftpClient = null;
 			try{
 				File file = new File(MyApplication.GROUP_PATH+"tempreature.txt");
 				ftpClient = new FTPClient();
@@ -1585,10 +1642,13 @@ public class UpgradeScreenFragment extends Fragment implements ItemTouchListener
 			}catch(Exception e){
 				Logger.d(TAG, "Exception ="+e.toString());
 				e.printStackTrace();
+			}finally{
+				disconnectQuietly(ftpClient);
 			}
 
 		}
 		private void downhostory(){
+			FTPClient ftpClient = null;
 			try{
 				Logger.d(TAG, "进入downhostory");
 				File file = new File(MyApplication.GROUP_PATH+"starthistory.txt");
@@ -1605,6 +1665,8 @@ public class UpgradeScreenFragment extends Fragment implements ItemTouchListener
 			}catch(Exception e){
 				Logger.d(TAG, "Exception="+e.toString());
 				e.printStackTrace();
+			}finally{
+				disconnectQuietly(ftpClient);
 			}
 
 		}
@@ -1616,6 +1678,7 @@ public class UpgradeScreenFragment extends Fragment implements ItemTouchListener
 				}
 			}
 			Logger.d(TAG, "ip="+ip);
+			FTPClient ftpClient = null;
 			try{
 				Logger.d(TAG, "进入downVersion");
 				if(ip!=null){
@@ -1642,6 +1705,8 @@ public class UpgradeScreenFragment extends Fragment implements ItemTouchListener
 			}catch(Exception e){
 				Logger.d(TAG, "Exception="+e.toString());
 				e.printStackTrace();
+			}finally{
+				disconnectQuietly(ftpClient);
 			}
 
 		}
@@ -1672,6 +1737,16 @@ public class UpgradeScreenFragment extends Fragment implements ItemTouchListener
 			}
 		}
 		return checkedList;
+	}
+
+	private void disconnectQuietly(FTPClient client){
+		if(client != null && client.isConnected()){
+			try {
+				client.disconnect(true);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override
@@ -1729,6 +1804,8 @@ public class UpgradeScreenFragment extends Fragment implements ItemTouchListener
 					}  
 				} catch (Exception e) {
 					Log.e("fs.length.err",e.toString());
+				} finally {
+					disconnectQuietly(client);
 				}
 			};
 		}.start();
