@@ -70,7 +70,6 @@ public class AddBingScreenActivity extends BaseActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         // 全屏设置，隐藏窗口所有装饰
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -253,6 +252,10 @@ public class AddBingScreenActivity extends BaseActivity implements
                 switch (type) {
                     case 0:
                         swipe_refresh_widget.setRefreshing(false);
+                        if (response.contains("2")) {
+                            screenList.clear();
+                            adapter.notifyDataSetChanged();
+                        }
                         break;
                     case 8:
                         // These are substring tests in this order. Any "0" counts as success, so
@@ -288,9 +291,9 @@ public class AddBingScreenActivity extends BaseActivity implements
         JSONbingScreen jsoNbingScreen = gson.fromJson(response,
                 new TypeToken<JSONbingScreen>() {
                 }.getType());
-        // An empty or missing list leaves the previous entries on screen. Only a non-empty result
-        // replaces them.
-        if (jsoNbingScreen != null && jsoNbingScreen.getScreenList() != null && jsoNbingScreen.getScreenList().size() > 0) {
+        // A missing list leaves the previous entries on screen. Any returned list, even an empty
+        // one, replaces them.
+        if (jsoNbingScreen != null && jsoNbingScreen.getScreenList() != null) {
             screenList.clear();
             for (BingScreenInfo temp : jsoNbingScreen.getScreenList()) {
                 // isCheck is not copied, so every reload resets selections to the default of a new
