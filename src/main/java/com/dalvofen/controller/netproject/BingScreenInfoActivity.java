@@ -96,7 +96,6 @@ public class BingScreenInfoActivity extends BaseActivity implements SwipeRefresh
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		// 隐藏状态栏
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -660,6 +659,10 @@ public class BingScreenInfoActivity extends BaseActivity implements SwipeRefresh
 						loadingDialog.dismiss();
 					}
 					swipe_refresh_widget.setRefreshing(false);
+					if (response.contains("2")) {
+						screenList.clear();
+						adapter.notifyDataSetChanged();
+					}
 					break;
 				case 4: // 调整亮度
 					if (response.contains("0")) {
@@ -728,6 +731,9 @@ public class BingScreenInfoActivity extends BaseActivity implements SwipeRefresh
 						thread.start();
 					} else if (response.contains("1")
 							|| response.contains("2")) {
+						if (loadingDialog.isShowing()) {
+							loadingDialog.dismiss();
+						}
 					} else if (response.contains("3")) {
 						if (loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
@@ -759,8 +765,7 @@ public class BingScreenInfoActivity extends BaseActivity implements SwipeRefresh
 		JSONbingScreen jsoNbingScreen = gson.fromJson(response,
 				new TypeToken<JSONbingScreen>() {
 				}.getType());
-		if (jsoNbingScreen != null && jsoNbingScreen.getScreenList() != null
-				&& jsoNbingScreen.getScreenList().size() > 0) {
+		if (jsoNbingScreen != null && jsoNbingScreen.getScreenList() != null) {
 			screenList.clear();
 			for (BingScreenInfo temp : jsoNbingScreen.getScreenList()) {
 				BingScreenInfo screenInfo = new BingScreenInfo();
@@ -817,7 +822,7 @@ public class BingScreenInfoActivity extends BaseActivity implements SwipeRefresh
 
 	// 关闭屏
 	private void cloaseBingScreen() {
-		String id = "-1";
+		String id = "";
 		// 判断处于选择状态中的屏的个数
 		int scrennpositon = screenList.size();
 		for (int i = 0; i < scrennpositon; i++) {
@@ -830,12 +835,12 @@ public class BingScreenInfoActivity extends BaseActivity implements SwipeRefresh
 			}
 		}
 		Logger.d("as", "关闭的ID" + id);
-		if (!"-1".equals(id)) {
+		if (!"".equals(id)) {
 			String url = Global.TEMP_SERVER + Global.YUNBING_API
 					+ "handle=upd" + "&command=7" + "&screenNoList=" + id;
 			setRequest(url, handler, 6, 1, 6, 1);
 		} else {
-			Toast.makeText(this, "关闭失败", Toast.LENGTH_SHORT);
+			Toast.makeText(this, "关闭失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -854,12 +859,12 @@ public class BingScreenInfoActivity extends BaseActivity implements SwipeRefresh
 			}
 		}
 		Logger.d("as", "重启的ID" + id);
-		if (!"-1".equals(id)) {
+		if (!"".equals(id)) {
 			String url = Global.TEMP_SERVER + Global.YUNBING_API
 					+ "handle=upd" + "&command=8" + "&screenNoList=" + id;
 			setRequest(url, handler, 5, 1, 5, 1);
 		} else {
-			Toast.makeText(this, "播放失败", Toast.LENGTH_SHORT);
+			Toast.makeText(this, "播放失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -880,7 +885,7 @@ public class BingScreenInfoActivity extends BaseActivity implements SwipeRefresh
 			}
 		}
 		Logger.d("as", "删除的ID" + ids);
-		if (!"-1".equals(ids)) {
+		if (!"".equals(ids)) {
 			String url = Global.TEMP_SERVER + Global.SCREEN_GROUP_API
 					+ "handle=del" + "&groupId=" + groupid + "&screenNoList="
 					+ ids;
@@ -888,7 +893,7 @@ public class BingScreenInfoActivity extends BaseActivity implements SwipeRefresh
 			Logger.d("as", "删除屏url:" + url);
 			setRequest(url, handler, 7, 1, 7, 1);
 		} else {
-			Toast.makeText(this, "删除失败", Toast.LENGTH_SHORT);
+			Toast.makeText(this, "删除失败", Toast.LENGTH_SHORT).show();
 		}
 
 	}
