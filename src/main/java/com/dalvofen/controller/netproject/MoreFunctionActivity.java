@@ -68,7 +68,7 @@ public class MoreFunctionActivity extends BaseActivity implements View.OnClickLi
      * Set by readCardProgress when card progress stalls. It ends the polling loop and is cleared
      * by handler messages 3 and 4.
      */
-    private boolean issame = false;
+    private volatile boolean issame = false;
     private Button bt_yes;
     private Button bt_fuwei;
     private Button bt_no;
@@ -90,7 +90,7 @@ public class MoreFunctionActivity extends BaseActivity implements View.OnClickLi
      * Static, so it is shared by every instance of this activity; it is also read from the polling
      * thread.
      */
-    private static boolean isfinish = false;
+    private static volatile boolean isfinish = false;
     private AlertView mAlertViewExt;//窗口拓展例子
     private InputMethodManager imm;
     private WaterWaveView mWaterWaveView;
@@ -156,11 +156,7 @@ public class MoreFunctionActivity extends BaseActivity implements View.OnClickLi
                 Logger.d("as", "IS FINISH 的值：" + isfinish);
                 MyApplication.request.cancleAll("bingscreen");
                 handler.removeMessages(31);
-                try {
-                    Thread.sleep(15000);
-                    isfinish = false;
-                } catch (Exception e) {
-                }
+                clearFinishLater(15000);
                 break;
             case R.id.bt_yes:
                 submitLight();
@@ -680,6 +676,7 @@ public class MoreFunctionActivity extends BaseActivity implements View.OnClickLi
         }
         if (jsoNbingScreen.getScreenList().size() > 0) {
             screenList.clear();
+            infoList.clear();
             // Copies each record and splits brightness into its six parts. A string with fewer
             // fields leaves those parts unset.
             for (BingScreenInfo temp : jsoNbingScreen.getScreenList()) {
@@ -782,11 +779,7 @@ public class MoreFunctionActivity extends BaseActivity implements View.OnClickLi
                     Logger.d("as", "IS FINISH 的值：" + isfinish);
                     MyApplication.request.cancleAll("bingscreen");
                     handler.removeMessages(31);
-                    try {
-                        Thread.sleep(10000);
-                        isfinish = false;
-                    } catch (Exception e) {
-                    }
+                    clearFinishLater(10000);
                     // isread lets one completion through per 2 s window. Further "0" results
                     // inside that window are ignored, so a log is not downloaded twice.
                     if (isread) {
@@ -917,15 +910,20 @@ public class MoreFunctionActivity extends BaseActivity implements View.OnClickLi
             Logger.d("as", "IS FINISH 的值：" + isfinish);
             MyApplication.request.cancleAll("bingscreen");
             handler.removeMessages(31);
-            try {
-                Thread.sleep(15000);
-                isfinish = false;
-            } catch (Exception e) {
-            }
+            clearFinishLater(15000);
         }
         i++;
         // The level is a fraction: progress 45 gives 0.45, and 100 gives 1.0.
         mWaterWaveView.setmWaterLevel(cardProgress / 100F);
+    }
+
+    private void clearFinishLater(long delay) {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                isfinish = false;
+            }
+        }, delay);
     }
 
     /**
@@ -947,6 +945,9 @@ public class MoreFunctionActivity extends BaseActivity implements View.OnClickLi
             // requestScreenInfoMore. 34 signals a finished download.
             switch (msg.what) {
                 case 31:
+                    if (mWaterWaveView == null) {
+                        break;
+                    }
                     String response = String.valueOf(msg.obj);
                     parseJson(response, msg.arg1);
                     break;
@@ -966,7 +967,9 @@ public class MoreFunctionActivity extends BaseActivity implements View.OnClickLi
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    mWaterWaveView.stopWave();
+                    if (mWaterWaveView != null) {
+                        mWaterWaveView.stopWave();
+                    }
                     linear_progress.setVisibility(View.GONE);
                     linear_note.setVisibility(View.GONE);
                     linear_content.setVisibility(View.VISIBLE);
