@@ -50,6 +50,7 @@ import com.dalvofen.controller.util.MD5;
 import com.dalvofen.controller.xml.PullBuildXMLService;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
@@ -92,6 +93,7 @@ public class NetBingScreenContentActivity extends BaseActivity implements Adapte
 	private Dialog dialog;
 	private boolean isExists=false;
 	private boolean isRun=true;
+	private HttpHandler<File> downHandler;
 	private String num,widHeightString;
 	private Gson gson;
 	private int textColor=Color.BLACK;
@@ -162,6 +164,9 @@ public class NetBingScreenContentActivity extends BaseActivity implements Adapte
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						isRun=false;
+						if (downHandler!=null) {
+							downHandler.cancel();
+						}
 						dialog.dismiss();
 						dplist.clear();
 					}
@@ -189,7 +194,7 @@ public class NetBingScreenContentActivity extends BaseActivity implements Adapte
 				if (dialog!=null) {
 					dialog.dismiss();
 				}
-				if (!isClickCancle) {
+				if (!isClickCancle && isRun) {
 					Toast.makeText(NetBingScreenContentActivity.this, dowloadmsg, Toast.LENGTH_SHORT).show();
 				}
 				for (int i = 0; i < allProjList.size(); i++) {
@@ -199,9 +204,11 @@ public class NetBingScreenContentActivity extends BaseActivity implements Adapte
 				adapter.notifyDataSetChanged();
 				// saveProject must run before downFileInGroup, because it sets
 				// downProjectPathString, which downFileInGroup stores.
-				saveProject(downLoadList);
-				if (!isExists) {
-					downFileInGroup();
+				if (isRun) {
+					saveProject(downLoadList);
+					if (!isExists) {
+						downFileInGroup();
+					}
 				}
 				Logger.d("as", downLoadList.size()+"集合"+downIndex+"下标");
 				// This wraps the download index back to 0 once it has passed the end of
@@ -638,6 +645,8 @@ public class NetBingScreenContentActivity extends BaseActivity implements Adapte
 	private void downPj() {
 		if (downLoadList != null && downLoadList.size() != 0) {
 			pb = downLoadList.get(0);
+			isExists=false;
+			isRun=true;
 			String videoName=pb.getFileUrl();
 			String orname = pb.getFileName();
 			downFileName=pb.getFileName();
@@ -684,8 +693,9 @@ public class NetBingScreenContentActivity extends BaseActivity implements Adapte
 							public void onClick(DialogInterface dialog,
 									int which) {
 								dialog.dismiss();
-								// Cancel still runs the finish path: it clears checks, writes the
-								// project XML and may append a group entry.
+								// Cancel still runs the finish path with isRun cleared, so it only
+								// clears checks and writes nothing.
+								isRun=false;
 								handler.obtainMessage(DOWN_FINIS).sendToTarget();
 							}
 						});
@@ -794,7 +804,7 @@ public class NetBingScreenContentActivity extends BaseActivity implements Adapte
 								Log.e("cc", "删除");
 								delete(del_File);
 								isDelSucess = true;
-								break;
+								continue;
 							}
 						} else {
 							isDelSucess = false;
@@ -839,7 +849,7 @@ public class NetBingScreenContentActivity extends BaseActivity implements Adapte
 			if (!isInsideFolder(new File(MyApplication.XCOLUND_DATA), new File(target))) {
 				return;
 			}
-			http.download(Global.TEMP_SERVER+"fileUpload/"+pb.getFileUrl(), target, true,
+			downHandler = http.download(Global.TEMP_SERVER+"fileUpload/"+pb.getFileUrl(), target, true,
 					true, new RequestCallBack<File>() {
 
 						@Override
@@ -870,8 +880,14 @@ public class NetBingScreenContentActivity extends BaseActivity implements Adapte
 							// because saveProject reads widHeightString. Videos are recognised
 							// only by the last three letters of the URL.
 							if(pb.getFileUrl().substring(pb.getFileUrl().length()-3).equals("mp4")||pb.getFileUrl().substring(pb.getFileUrl().length()-3).equals("mov")){
-								widHeightString=createVideoThumbnail(Global.TEMP_SERVER+"fileUpload/"+pb.getFileUrl(), 70, 50);
-								handler.obtainMessage(DOWN_FINIS).sendToTarget();
+								new Thread(new Runnable()
+								{
+									@Override
+									public void run() {
+										widHeightString=createVideoThumbnail(Global.TEMP_SERVER+"fileUpload/"+pb.getFileUrl(), 70, 50);
+										handler.obtainMessage(DOWN_FINIS).sendToTarget();
+									}
+								}).start();
 							}else{
 								// The image is fetched on its own thread, because Android forbids
 								// network access on the main thread.
