@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.dalvofen.controller.R;
 import com.dalvofen.controller.activity.manager.BaseActivity;
@@ -120,9 +121,15 @@ public class NetPlayListActivity extends BaseActivity implements
 
 	private void parsePlayListJson(String jsonString) {
 		Logger.d("as", "parsePlayListJson");
-		JSONMaterialList jsonMaterialList = gson.fromJson(jsonString,
-				new TypeToken<JSONMaterialList>() {
-				}.getType());
+		JSONMaterialList jsonMaterialList;
+		try {
+			jsonMaterialList = gson.fromJson(jsonString,
+					new TypeToken<JSONMaterialList>() {
+					}.getType());
+		} catch (JsonSyntaxException e) {
+			Logger.d("as", "parsePlayListJson: unparsable reply");
+			return;
+		}
 		// The old rows are cleared only when a non-empty list arrives; an empty reply never blanks
 		// the view.
 		if (null != jsonMaterialList && null != jsonMaterialList.getList()
