@@ -89,7 +89,6 @@ public class ScreenGroupActivity extends BaseActivity implements SwipeRefreshLay
 	};
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		getWindow().setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -211,6 +210,7 @@ public class ScreenGroupActivity extends BaseActivity implements SwipeRefreshLay
 			break;
 		case 3://取消
 			isCheckMode = false;
+			if (isSlect) selectAll();
 			int allscrennNumbr=screenList.size();
 			if (allscrennNumbr>0) {
 				for(int i=0;i<screenList.size();i++){
@@ -471,6 +471,9 @@ public class ScreenGroupActivity extends BaseActivity implements SwipeRefreshLay
 				}
 				Logger.d("as", "ScreenList Size" + screenList.size());
 				adapter.notifyDataSetChanged();
+			} else {
+				screenList.clear();
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -517,7 +520,7 @@ public class ScreenGroupActivity extends BaseActivity implements SwipeRefreshLay
 		Logger.d("as", "修改的ID"+id);
 		if(!"-1".equals(id)){
 			String url = Global.TEMP_SERVER + Global.YUNBING_GROUP+"handle="+"del"+"&Id="+id;
-			setRequest(url, handler, 1, 1, 1, 1);
+			setRequest(url, handler, 2, 2, 2, 2);
 		}else{
 			Toast.makeText(this, "删除失败", 0).show();
 		}
@@ -545,6 +548,8 @@ public class ScreenGroupActivity extends BaseActivity implements SwipeRefreshLay
 				((BingScreen) screenList.get(i)).setIsCheck(true);
 			}
 		}
+		data_list.get(2).put("image", icon[2]);
+		data_list.get(2).put("text", iconName[2]);
 		simpleAdapter.notifyDataSetChanged();
 		adapter.notifyDataSetChanged();
 	}
