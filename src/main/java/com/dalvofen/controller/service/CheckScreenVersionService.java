@@ -18,7 +18,8 @@ public class CheckScreenVersionService extends Service implements Runnable {
 	private static final String TAG = "DALVOFEN.CheckScreenVersionService";
 	private DatagramSocket socket;
 	private DatagramPacket packet;
-	private static boolean isRun = true;
+	private static volatile boolean isRun = true;
+	private Thread worker;
 	private static ConcurrentHashMap<String, String> inetAddressMap;
 	private static Vector<ConnectionInfo> connectionInfoVector;
 	private ConnectionInfo connectionInfo;
@@ -42,7 +43,10 @@ public class CheckScreenVersionService extends Service implements Runnable {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		isRun = true;
-		new Thread(this).start();
+		if (worker == null || !worker.isAlive()) {
+			worker = new Thread(this);
+			worker.start();
+		}
 		Logger.d(TAG,"In CheckScreenVersionService info :  onStart");
 	}
 	
@@ -128,6 +132,7 @@ public class CheckScreenVersionService extends Service implements Runnable {
 	
 	@Override
 	public void onDestroy() {
+		isRun = false;
 		if (socket != null) {
 			socket.close();
 			socket = null;
@@ -139,7 +144,6 @@ public class CheckScreenVersionService extends Service implements Runnable {
 			inetAddressMap.clear();
 			inetAddressMap = null;
 		}
-		isRun = false;
 		stopService(uploadScreenUpgradeService);
 		super.onDestroy();
 		Logger.d(TAG,"In CheckScreenVersionService info : onDestroy");
