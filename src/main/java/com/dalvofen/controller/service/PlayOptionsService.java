@@ -889,6 +889,8 @@ public class PlayOptionsService
 		playIOThread.sendPac(sendPac);
 		byte reciverData[] = playIOThread.getRecvPac();
 		// Success means byte 1 of the reply, taken unsigned, equals i.
+		if(reciverData == null)
+			return checkedPacket;
 		Logger.d(TAG, "reciverData=" + reciverData[1]);
 		if((reciverData[1]&0xff) == i)
 		{
