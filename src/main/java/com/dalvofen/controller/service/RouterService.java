@@ -41,9 +41,11 @@ public class RouterService extends Service implements Runnable{
 	
 	/**
 	 * Shared by every instance and every polling thread. While false, run() only sleeps 3 seconds
-	 * and checks again. onDestroy sets it false, but the thread keeps looping.
+	 * and checks again. onDestroy sets it false and also ends this instance's polling threads.
 	 */
 	public static boolean isRun = false;
+
+	private volatile boolean destroyed = false;
 
 	public class RouterBinder extends Binder{
 		public RouterService getService(){
@@ -77,6 +79,7 @@ public class RouterService extends Service implements Runnable{
 		super.onDestroy();
 		Logger.d(TAG, "onDestroy");
 		isRun = false;
+		destroyed = true;
 	}
 
 	/**
@@ -88,7 +91,7 @@ public class RouterService extends Service implements Runnable{
 
 		try {
 			
-			while (true) {
+			while (!destroyed) {
 				if (!isRun) {
 					Thread.sleep(3000);
 					continue;
