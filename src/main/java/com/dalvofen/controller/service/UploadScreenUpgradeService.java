@@ -19,6 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  *每次从ipAddressList中取一个IP，创建端口为50003的socket连接
@@ -26,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class UploadScreenUpgradeService extends Service implements Runnable {
     public static final String TAG = "DALVOFEN.UploadScreenUpgradeService";
-    private List<String> ipAddressList = new ArrayList<String>();//获取待连接的所有设备IP地址ArrayList
+    private List<String> ipAddressList = new CopyOnWriteArrayList<String>();//获取待连接的所有设备IP地址ArrayList
     public static final String IP_ADDRESS_EXTRA_NAME = "ip_address_str";
     private UploadScreenUpgradeServiceBinder mBinder = new UploadScreenUpgradeServiceBinder();
     /**
@@ -45,8 +46,8 @@ public class UploadScreenUpgradeService extends Service implements Runnable {
     public static final int ONE_SOCKET_CREATED = 2;
     public static final int ONE_SOCKET_CLOSED = 3;
     /**
-     * Written only by mHandler, so it changes after the worker posts a message and may still show
-     * the previous status for a moment.
+     * Written by mHandler, and set to START by parseIntent when it starts a worker, so it may
+     * otherwise still show the previous status for a moment.
      */
     private static volatile int mServiceStatus = SERVICE_STATUS_NORMAL;
     private static List<UploadScreenUpgradeServiceObserver> observers = new ArrayList<UploadScreenUpgradeServiceObserver>();
@@ -131,6 +132,7 @@ public class UploadScreenUpgradeService extends Service implements Runnable {
         // A new worker starts only when the status shows none running. ONE_SOCKET_CLOSED counts as
         // idle, so after a socket closes the next start runs a worker.
         if ((mServiceStatus == SERVICE_STATUS_NORMAL || mServiceStatus == SERVICE_STATUS_END||mServiceStatus == ONE_SOCKET_CLOSED)) {//连接线程未在运行时启动
+            mServiceStatus = SERVICE_STATUS_START;
             new Thread(this).start();
             Logger.d(TAG, "In UploadScreenUpgradeService info : new Thread(this).start()...");
         }
@@ -140,8 +142,7 @@ public class UploadScreenUpgradeService extends Service implements Runnable {
     @Override
     public void run() {
         // Connects at most one address per run and stops after the first success, leaving the rest
-        // for a later start. A failing address is retried at once, with no delay, until it
-        // connects.
+        // for a later start. A failing address also stays in the list for a later start.
         notifyObservers(SERVICE_STATUS_START,null);
         String ipAddressStr = null;
         Logger.d(TAG, "In UploadScreenUpgradeService info : ipAddressList.size = " + ipAddressList.size());
@@ -161,7 +162,7 @@ public class UploadScreenUpgradeService extends Service implements Runnable {
                 }
                 else{
                     Logger.e(TAG, "In UploadScreenUpgradeService info : socket创建失败");
-                    continue;
+                    break;
                 }
             }
         }
@@ -181,13 +182,13 @@ public class UploadScreenUpgradeService extends Service implements Runnable {
             Logger.d(TAG, "In UploadScreenUpgradeService info : socketMap.size() = " + socketMap.size());
             flag = true;
         } catch (Exception e) {
-            // On failure both maps are cleared completely, dropping entries for sockets opened
-            // earlier, not only this address.
-            if (IOThreadMap != null && IOThreadMap.size() > 0) {
-                IOThreadMap.clear();
+            // On failure only the entries for this socket are removed; sockets opened earlier
+            // stay tracked.
+            if (IOThreadMap != null && socket != null) {
+                IOThreadMap.remove(socket);
             }
-            if (socketMap != null && socketMap.size() > 0) {
-                socketMap.clear();
+            if (socketMap != null && socket != null) {
+                socketMap.remove(dstAddress, socket);
             }
             CheckScreenVersionService.removeInetAddressMap(dstAddress);//避免之后又再向此发包
             Logger.e(TAG, "In UploadScreenUpgradeService exception : createSocket = " + e.toString());
@@ -196,7 +197,7 @@ public class UploadScreenUpgradeService extends Service implements Runnable {
                 try {
                     socket.close();
                 } catch (Exception ex) {
-                    Logger.e(TAG, "In UploadScreenUpgradeService exception : createSocket->socket关闭出错 = " + e.toString());
+                    Logger.e(TAG, "In UploadScreenUpgradeService exception : createSocket->socket关闭出错 = " + ex.toString());
                 }
             }
         }
