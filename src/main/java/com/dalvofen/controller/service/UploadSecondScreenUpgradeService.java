@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Connects to each queued screen address on port 50101, hands every socket to its own PlayIOThread
@@ -102,7 +103,9 @@ public class UploadSecondScreenUpgradeService extends Service implements Runnabl
 		mHandler.obtainMessage(serviceStatus, ipAddress).sendToTarget();
 	}
 
-	private List<String> ipAddressList = new ArrayList<String>();
+	private List<String> ipAddressList = new CopyOnWriteArrayList<String>();
+
+	private volatile boolean mWorkerRunning = false;
 
 	public class UploadScreenUpgradeServiceBinder extends Binder {
 		public UploadSecondScreenUpgradeService getService() {
@@ -158,9 +161,10 @@ public class UploadSecondScreenUpgradeService extends Service implements Runnabl
 
 		Logger.d(TAG, "In UploadScreenUpgradeService info : parseIntent->mServiceStatus = "
 				+ mServiceStatus);
-		if (mServiceStatus == SERVICE_STATUS_NORMAL
+		if (!mWorkerRunning && (mServiceStatus == SERVICE_STATUS_NORMAL
 				|| mServiceStatus == SERVICE_STATUS_END
-				|| mServiceStatus == ONE_SOCKET_CLOSED) {
+				|| mServiceStatus == ONE_SOCKET_CLOSED)) {
+			mWorkerRunning = true;
 			new Thread(this).start();
 			Logger.d(TAG, "In UploadScreenUpgradeService info : new Thread(this).start()...");
 		}
@@ -174,8 +178,8 @@ public class UploadSecondScreenUpgradeService extends Service implements Runnabl
 				+ ipAddressList.size());
 		String ipAddress;
 		// Each pass takes the last queued address. A success removes it and ends the run, so one
-		// run opens at most one socket. A failure leaves the address queued and tries it again on
-		// the next pass.
+		// run opens at most one socket. A failure ends the run and leaves the address queued for a
+		// later start.
 		while (ipAddressList.size() > 0) {
 
 			ipAddress = null;
@@ -190,10 +194,12 @@ public class UploadSecondScreenUpgradeService extends Service implements Runnabl
 					break;
 				} else {
 					Logger.e(TAG, "In UploadScreenUpgradeService info : socket创建失败");
+					break;
 				}
 			}
 		}
 		notifyObservers(SERVICE_STATUS_END, null);
+		mWorkerRunning = false;
 
 	}
 
@@ -215,12 +221,12 @@ public class UploadSecondScreenUpgradeService extends Service implements Runnabl
 			isCreated = true;
 
 		} catch (Exception e) {
-			// Any failure empties both maps, including entries that belong to other addresses.
-			if ((IOThreadMap != null) && (IOThreadMap.size() > 0)) {
-				IOThreadMap.clear();
+			// A failure removes only the entries of this attempt's socket.
+			if ((IOThreadMap != null) && (socket != null)) {
+				IOThreadMap.remove(socket);
 			}
-			if ((socketMap != null) && (socketMap.size() > 0)) {
-				socketMap.clear();
+			if ((socketMap != null) && (socket != null) && (dstAddress != null)) {
+				socketMap.remove(dstAddress, socket);
 			}
 			
 			// Also drops the failed address from CheckScreenVersionService's map.
