@@ -98,12 +98,14 @@ public class UserManualsService extends Service {
 						// An existing file is kept as is and still counts as success.
 						if (!f.exists()) {
 							InputStream is = null; // 声明字节输入流is
+							FileOutputStream fos = null;
+							try {
 							if ("zh".equals(lan)) { // 中文
 								is = getResources().openRawResource(
 										R.raw.led_chs);
 							}
 
-							FileOutputStream fos = new FileOutputStream(f);
+							fos = new FileOutputStream(f);
 							int count = 0;
 							byte[] buffer = new byte[1024 * 8];
 						
@@ -111,8 +113,17 @@ public class UserManualsService extends Service {
 							while ((count = is.read(buffer)) > 0) {
 								fos.write(buffer, 0, count);
 							}
-							fos.close();
-							is.close();
+							} finally {
+								try {
+									if (fos != null) {
+										fos.close();
+									}
+								} finally {
+									if (is != null) {
+										is.close();
+									}
+								}
+							}
 
 						}
 						isOK = true;
