@@ -15,6 +15,7 @@ import com.dalvofen.controller.util.Logger;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +47,9 @@ public class ClientSecondSocketService extends Service implements Runnable {
 
 	private static List<ClientSocketObserver> observers = new ArrayList<ClientSocketObserver>();
 
-	private List<String> ipAddressList = new ArrayList<String>();
+	private List<String> ipAddressList = Collections.synchronizedList(new ArrayList<String>());
+
+	private boolean mWorkerRunning = false;
 
 	private static Handler mHandler = new Handler() {
 
@@ -114,15 +117,19 @@ public class ClientSecondSocketService extends Service implements Runnable {
 		Bundle arguments = intent.getExtras();
 		if (arguments != null && arguments.containsKey(IP_ADDRESS_EXTRA_NAME)) {
 			String ipAddressStr = arguments.getString(IP_ADDRESS_EXTRA_NAME);
-			if (!ipAddressList.contains(ipAddressStr)) {
-				ipAddressList.add(ipAddressStr);
+			synchronized (ipAddressList) {
+				if (!ipAddressList.contains(ipAddressStr)) {
+					ipAddressList.add(ipAddressStr);
+				}
 			}
 		}
 		Logger.d(TAG, "In ClientSocketService info : parseIntent->mServiceStatus = " + mServiceStatus);
-		if (mServiceStatus == SERVICE_STATUS_NORMAL || mServiceStatus == SERVICE_STATUS_END
-				|| mServiceStatus == ONE_SOCKET_CLOSED) {
-			new Thread(this).start();
-			Logger.d(TAG, "In ClientSocketService info : new Thread(this).start()...");
+		synchronized (ipAddressList) {
+			if (!mWorkerRunning) {
+				mWorkerRunning = true;
+				new Thread(this).start();
+				Logger.d(TAG, "In ClientSocketService info : new Thread(this).start()...");
+			}
 		}
 	}
 
@@ -134,10 +141,16 @@ public class ClientSecondSocketService extends Service implements Runnable {
 
 		Logger.d(TAG, "In ClientSocketService info : ipAddressList.size = " + ipAddressList.size());
 
-		while (ipAddressList.size() > 0) {
-			for (String ipa : ipAddressList) {
+		while (true) {
+			synchronized (ipAddressList) {
+				if (ipAddressList.size() == 0) {
+					mWorkerRunning = false;
+					break;
+				}
+				for (String ipa : ipAddressList) {
                 
-				ipAddress = ipa;
+					ipAddress = ipa;
+				}
 			}
 			Logger.d(TAG, "In ClientSocketService info : ipAddress = " + ipAddress);
 			if (ipAddressList.contains(ipAddress)) {
@@ -179,10 +192,10 @@ public class ClientSecondSocketService extends Service implements Runnable {
 
 			createSocketSuccess = true;
 		} catch (Exception e) {
-			if (IOThreadMap != null && IOThreadMap.size() > 0)
-				IOThreadMap.clear();
-			if (socketMap != null && socketMap.size() > 0)
-				socketMap.clear();
+			if (socket != null) {
+				IOThreadMap.remove(socket);
+				socketMap.remove(dstAddress, socket);
+			}
 			DatagramSocketService.removeInetAddressMap(dstAddress);
 			Logger.d(TAG, "In ClientSocketService exception : createSocket方法出错 = " + e.toString());
 			if (socket != null) {
