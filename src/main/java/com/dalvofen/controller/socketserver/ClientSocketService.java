@@ -19,6 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ClientSocketService extends Service implements Runnable {
 
@@ -46,7 +47,9 @@ public class ClientSocketService extends Service implements Runnable {
 
 	private static List<ClientSocketObserver> observers = new ArrayList<ClientSocketObserver>();
 
-	private List<String> ipAddressList = new ArrayList<String>();
+	private List<String> ipAddressList = new CopyOnWriteArrayList<String>();
+
+	private boolean mWorkerRunning = false;
 
 	private static Handler mHandler = new Handler() {
 
@@ -119,10 +122,22 @@ public class ClientSocketService extends Service implements Runnable {
 			}
 		}
 		Logger.d(TAG, "In ClientSocketService info : parseIntent->mServiceStatus = " + mServiceStatus);
-		if (mServiceStatus == SERVICE_STATUS_NORMAL || mServiceStatus == SERVICE_STATUS_END
-				|| mServiceStatus == ONE_SOCKET_CLOSED) {
-			new Thread(this).start();
-			Logger.d(TAG, "In ClientSocketService info : new Thread(this).start()...");
+		synchronized (ipAddressList) {
+			if (!mWorkerRunning) {
+				mWorkerRunning = true;
+				new Thread(this).start();
+				Logger.d(TAG, "In ClientSocketService info : new Thread(this).start()...");
+			}
+		}
+	}
+
+	private boolean hasPendingAddress() {
+		synchronized (ipAddressList) {
+			if (ipAddressList.isEmpty()) {
+				mWorkerRunning = false;
+				return false;
+			}
+			return true;
 		}
 	}
 
@@ -134,7 +149,7 @@ public class ClientSocketService extends Service implements Runnable {
 
 		Logger.d(TAG, "In ClientSocketService info : ipAddressList.size = " + ipAddressList.size());
 
-		while (ipAddressList.size() > 0) {
+		while (hasPendingAddress()) {
 			for (String ipa : ipAddressList) {
                 
 				ipAddress = ipa;
@@ -179,17 +194,17 @@ public class ClientSocketService extends Service implements Runnable {
 
 			createSocketSuccess = true;
 		} catch (Exception e) {
-			if (IOThreadMap != null && IOThreadMap.size() > 0)
-				IOThreadMap.clear();
-			if (socketMap != null && socketMap.size() > 0)
-				socketMap.clear();
+			if (socket != null) {
+				IOThreadMap.remove(socket);
+				socketMap.remove(dstAddress, socket);
+			}
 			DatagramSocketService.removeInetAddressMap(dstAddress);
 			Logger.d(TAG, "In ClientSocketService exception : createSocket方法出错 = " + e.toString());
 			if (socket != null) {
 				try {
 					socket.close();
 				} catch (Exception exception) {
-					Logger.d(TAG, "In ClientSocketService exception : createSocket->socket关闭出错 = " + e.toString());
+					Logger.d(TAG, "In ClientSocketService exception : createSocket->socket关闭出错 = " + exception.toString());
 				}
 			}
 		}
