@@ -26,7 +26,7 @@ public class DatagramSocketService extends Service implements Runnable {
 
 	private DatagramPacket packet;
 
-	private static boolean isRun = true;
+	private static volatile boolean isRun = true;
 
 	private static ConcurrentHashMap<String, String> inetAddressMap;
 
