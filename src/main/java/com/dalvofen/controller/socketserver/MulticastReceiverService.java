@@ -98,13 +98,14 @@ public class MulticastReceiverService extends Service implements Runnable {
 
 					// The map keeps the first name an IP sent, while the ConnectionInfo below
 					// takes the latest name.
-					if (!inetAddressMap.containsKey(inetAddressStr)) {
+					boolean isNewAddress = !inetAddressMap.containsKey(inetAddressStr);
+					if (isNewAddress) {
 						inetAddressMap.put(inetAddressStr, recvStr);
 					}
 
 
 					ConnectionInfo c = PlayOptionsService.queryConnectionInfoByIp(connectionInfoVector, inetAddressStr);
-					// Only the first datagram from a new IP starts PlaySocketService. Later
+					// The first datagram from an IP not in the map starts PlaySocketService. Later
 					// datagrams from that IP only refresh its entry.
 					if (null == c) {
 						connectionInfo = new ConnectionInfo();
@@ -118,6 +119,12 @@ public class MulticastReceiverService extends Service implements Runnable {
 					}else{
 						c.setIp(inetAddressStr);
 						c.setControllerName(recvStr);
+						if (isNewAddress) {
+							playSocketService.putExtra(
+									PlaySocketService.IP_ADDRESS_EXTRA_NAME,
+									inetAddressStr);
+							startService(playSocketService);
+						}
 					}
 					
 				}
@@ -148,8 +155,8 @@ public class MulticastReceiverService extends Service implements Runnable {
 	}
 
 	/**
-	 * The entry stays in the vector and is only marked disconnected, so a later datagram from that
-	 * IP refreshes it and does not start PlaySocketService again.
+	 * The entry stays in the vector and is only marked disconnected, while the IP leaves the map, so
+	 * a later datagram from that IP refreshes it and starts PlaySocketService again.
 	 */
 	public static void removeInetAddressMap(String ipAddressStr) {
 
