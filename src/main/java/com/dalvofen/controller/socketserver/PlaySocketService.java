@@ -17,6 +17,7 @@ import com.dalvofen.controller.util.Logger;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +32,11 @@ public class PlaySocketService extends Service implements Runnable {
 	public static final String IP_ADDRESS_EXTRA_NAME = "ip_address_str";
 
 	private List<String> ipAddressList;
+
+	/**
+	 * True while a connect thread is running. Read and written only while holding ipAddressList.
+	 */
+	private boolean mConnecting = false;
 
 	/**
 	 * Static, so every instance shares the same IP-to-socket map and socket-to-thread map.
@@ -103,7 +109,7 @@ public class PlaySocketService extends Service implements Runnable {
 	}
 
 	public PlaySocketService() {
-		ipAddressList = new ArrayList<String>();
+		ipAddressList = Collections.synchronizedList(new ArrayList<String>());
 		mBinder = new PlaySocketServiceBinder();
 	}
 
@@ -143,11 +149,12 @@ public class PlaySocketService extends Service implements Runnable {
 
 		}
 		Logger.d(TAG, "In PlaySocketService info : parseIntent->mServiceStatus = "+ mServiceStatus);
-		if (mServiceStatus == SERVICE_STATUS_NORMAL
-				|| mServiceStatus == SERVICE_STATUS_END
-				|| mServiceStatus == ONE_SOCKET_CLOSED) {
-			new Thread(this).start();
-			Logger.d(TAG, "In PlaySocketService info : new Thread(this).start()...");
+		synchronized (ipAddressList) {
+			if (!mConnecting) {
+				mConnecting = true;
+				new Thread(this).start();
+				Logger.d(TAG, "In PlaySocketService info : new Thread(this).start()...");
+			}
 		}
 	}
 
@@ -156,21 +163,27 @@ public class PlaySocketService extends Service implements Runnable {
 		notifyObservers(SERVICE_STATUS_START, null);
 		Logger.d(TAG, "In PlaySocketService info : ipAddressList.size = " + ipAddressList.size());
 		try {
-			while (ipAddressList.size() > 0) {
+			while (true) {
 				String ipAddress = null;
-				// Takes the last element. With [a, b], b is connected first and then a.
-				for (String ipa : ipAddressList) {
-					ipAddress = ipa;
+				synchronized (ipAddressList) {
+					if (ipAddressList.size() == 0) {
+						mConnecting = false;
+						break;
+					}
+					// Takes the last element. With [a, b], b is connected first and then a.
+					for (String ipa : ipAddressList) {
+						ipAddress = ipa;
+					}
 				}
 				if (ipAddressList.contains(ipAddress)) {
-					// The first failure returns without sending END and leaves the remaining IPs
-					// queued. The ONE_SOCKET_CLOSED status lets the next onStart start a new
-					// thread.
+					// A failed IP is dropped and the remaining IPs are still connected; its next
+					// announcement queues it again.
 					if (!createSocket(ipAddress)) {
+						ipAddressList.remove(ipAddress);
 						notifyObservers(ONE_SOCKET_CLOSED, null);
 						Logger.d(TAG,
 								"In PlaySocketService info : socket创建失败");
-						return;
+						continue;
 					}
 					notifyObservers(ONE_SOCKET_CREATED, ipAddress);
 					ipAddressList.remove(ipAddress);
@@ -184,6 +197,9 @@ public class PlaySocketService extends Service implements Runnable {
 			// An exception, such as the list changing while the for loop reads it, ends all
 			// remaining connects. END is still sent afterwards.
 			mHandler.obtainMessage(CONNECT_CLOSE).sendToTarget();
+			synchronized (ipAddressList) {
+				mConnecting = false;
+			}
 		}
 		
 
@@ -205,13 +221,13 @@ public class PlaySocketService extends Service implements Runnable {
 			return true;
 		} catch (Exception e) {
 
-			// A single failed connect clears the entries for every address, not only dstAddress.
-			if (null != IOThreadMap && IOThreadMap.size() > 0) {
-				IOThreadMap.clear();
+			// A failed connect clears only the entries for dstAddress.
+			if (null != IOThreadMap && null != socket) {
+				IOThreadMap.remove(socket);
 			}
 
-			if (null != socketMap && socketMap.size() > 0) {
-				socketMap.clear();
+			if (null != socketMap && null != dstAddress) {
+				socketMap.remove(dstAddress);
 			}
 			MulticastReceiverService.removeInetAddressMap(dstAddress);
 			Logger.d(TAG,
@@ -223,7 +239,7 @@ public class PlaySocketService extends Service implements Runnable {
 				} catch (Exception ex) {
 					Logger.d(TAG,
 							"In PlaySocketService exception : createSocket->socket关闭出错 = "
-									+ e.toString());
+									+ ex.toString());
 				}
 			}
 		}
