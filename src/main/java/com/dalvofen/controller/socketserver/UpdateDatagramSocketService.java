@@ -25,7 +25,8 @@ public class UpdateDatagramSocketService extends Service implements Runnable {
 
 	private final static String TAG = "UpdateDatagramSocketService";
 	
-	private boolean flag=true;
+	private volatile boolean flag=true;
+	private Thread receiveThread;
 	private Intent uploadScreenUpgradeService;
 	private static ConcurrentHashMap<String, String> inetAddressMap;
 	private static Vector<ConnectionInfo> updateConnectionInfoVector;
@@ -46,7 +47,10 @@ public class UpdateDatagramSocketService extends Service implements Runnable {
 		inetAddressMap = new ConcurrentHashMap<String, String>();
 		uploadScreenUpgradeService=new Intent(this,UploadScreenUpgradeService.class);
 		updateConnectionInfoVector = MyApplication.updateConnectionInfoVector;
-		new Thread(this).start();
+		if (receiveThread == null || !receiveThread.isAlive()) {
+			receiveThread = new Thread(this);
+			receiveThread.start();
+		}
 	   
 	}
 
@@ -76,11 +80,11 @@ public class UpdateDatagramSocketService extends Service implements Runnable {
 		    Log.d("bo","packet==null");
 		    packet = new DatagramPacket(buffer, buffer.length);
 		}
-		// Exceptions are logged and the loop continues. It ends only through setIsrun(false),
-		// which onDestroy does not call.
+		// Exceptions are logged and the loop continues. It ends through setIsrun(false),
+		// or when onDestroy clears flag.
 		while(true){
 			 try {
-				 if(!isrun){
+				 if(!isrun||!flag){
 					 return;
 					}
 				 if(socket!=null&&packet!=null){
@@ -156,9 +160,10 @@ public class UpdateDatagramSocketService extends Service implements Runnable {
 	public void onDestroy() {
 		Log.d("as", "onDestroy");
 		super.onDestroy();
+		flag=false;
 		if(socket!=null){
 			 // Closing the socket makes a blocked receive() throw. With socket now null, the loop
-			 // falls back to the 3 s sleep.
+			 // falls back to the 3 s sleep and then ends.
 			 socket.close();
 			 socket=null;
 		}
