@@ -31,7 +31,8 @@ public class UpdateSecondDatagramSocketService extends Service implements Runnab
     private static Vector<ConnectionInfo> updateConnectionInfoVector;
     private ConnectionInfo connectionInfo;
     private static boolean isrun = true;
-    private boolean flag = true;
+    private volatile boolean flag = true;
+    private Thread receiveThread;
 
 
     @Override
@@ -51,9 +52,12 @@ public class UpdateSecondDatagramSocketService extends Service implements Runnab
         // This is the application-wide vector, so entries added here outlive this service and are
         // shared with other holders of MyApplication.updateSecondConnectionInfoVector.
         updateConnectionInfoVector = MyApplication.updateSecondConnectionInfoVector;
-        // Every onStart launches another run() thread. socket and packet are instance fields, so a
-        // later thread skips creating them and receives on the same socket.
-        new Thread(this).start();
+        // A run() thread is launched only when none is alive, so a single thread receives on the
+        // socket and packet instance fields.
+        if (receiveThread == null || !receiveThread.isAlive()) {
+            receiveThread = new Thread(this);
+            receiveThread.start();
+        }
     }
 
     @Override
@@ -71,8 +75,8 @@ public class UpdateSecondDatagramSocketService extends Service implements Runnab
         if (socket == null) {
             Log.d("bo", "UpdateSecondDatagramSocketService(port)50000");
             try {
-                // If the bind fails, socket stays null. The loop below does not bind again; it
-                // only sleeps 3 s per pass.
+                // If the bind fails, socket stays null. The loop below binds again after
+                // sleeping 3 s per pass.
                 socket = new DatagramSocket(50000);
             } catch (SocketException e) {
                 e.printStackTrace();
@@ -86,8 +90,11 @@ public class UpdateSecondDatagramSocketService extends Service implements Runnab
             Log.d("bo", "UpdateSecondDatagramSocketService  packet==null");
         }
 
-        while (true) {
+        while (flag) {
             try {
+                if (socket == null && flag) {
+                    socket = new DatagramSocket(50000);
+                }
                 while (isrun && socket != null && packet != null) {
                     socket.receive(packet);
                     // Copy only the bytes of this datagram, not the whole backing array.
@@ -126,6 +133,7 @@ public class UpdateSecondDatagramSocketService extends Service implements Runnab
                 if (socket != null) {
                     socket.disconnect();
                     socket.close();
+                    socket = null;
                 }
             } finally {
                 // The sleep applies only when setup failed, so the outer loop does not spin at
@@ -173,8 +181,9 @@ public class UpdateSecondDatagramSocketService extends Service implements Runnab
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clearing isrun ends the receive loop. Closing the socket makes a blocked receive()
+        // Clearing isrun and flag ends the receive loops. Closing the socket makes a blocked receive()
         // throw.
+        flag = false;
         isrun = false;
         if (socket != null) {
             socket.close();
