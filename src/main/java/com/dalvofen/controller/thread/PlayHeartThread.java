@@ -28,7 +28,7 @@ public class PlayHeartThread implements Runnable {
      * syn_flag marks the request/reply exchange on this socket as taken. isWait records that
      * viewMutex is blocked, so releaseMutex knows to notify.
      */
-    private boolean syn_flag = false;
+    private volatile boolean syn_flag = false;
     private boolean isWait = false;//默认无线程阻塞
 
     private byte[] heartPac;// 心跳包
@@ -97,11 +97,16 @@ public class PlayHeartThread implements Runnable {
      * with releaseMutex, or the heartbeat stays blocked in viewMutex.
      */
     public void waitForMutex() {
-        while (isSyn_flag()) {
+        while (true) {
+            synchronized (this) {
+                if (!isSyn_flag()) {
+                    this.setSyn_flag(true);
+                    break;
+                }
+            }
             // 自旋等待
         }
         Logger.d(TAG, "外部->互斥信号量被占用");
-        this.setSyn_flag(true);
     }
 
     public synchronized void releaseMutex() {
@@ -131,7 +136,7 @@ public class PlayHeartThread implements Runnable {
         String ip;
         try {
             socketIOThread = PlaySocketService.getIOThread(socket);
-            while (true) {
+            while (!socket.isClosed()) {
                 // The IP is looked up from the socket each round. Once the socket is gone from the
                 // map, ip is null and the lookup gets null.
                 ArrayList<String> al = (ArrayList<String>) PlaySocketService.getKeyByValue(PlaySocketService.getSocketMap(), socket);
@@ -262,14 +267,19 @@ public class PlayHeartThread implements Runnable {
     }
 
     /**
-     * This only removes the socket from the PlaySocketService maps. It does not close the socket
-     * or stop the loop in run().
+     * This removes the socket from the PlaySocketService maps and closes it, which ends the loop
+     * in run().
      */
     public void onDestory() {
         PlaySocketService.removeIOThreadMap(socket);
         PlaySocketService.removeSocketMap(socket);
         Logger.e(TAG, "onDestory()");
         if (socket != null) {
+            try {
+                socket.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
