@@ -54,6 +54,7 @@ public class PlayIOThread implements Runnable {
                     Logger.d(TAG, "index1 = " + index);
                 }
             }
+            onDestory();
         } catch (Exception e) {
             try {
                 Logger.d(TAG, "In PlayIOThread exception run2 : " + e.toString());
@@ -75,7 +76,6 @@ public class PlayIOThread implements Runnable {
                 Logger.d(TAG, "In PlayIOThread Info : sendaaaa = " + ByteArrayUtil.printHexString(sendPac));
                 outputStream.write(sendPac);
                 outputStream.flush();
-                recvPac = null;
                 Logger.d(TAG, "In PlayIOThread Info : send = " + ByteArrayUtil.printHexString(sendPac));
             } else {
                 Logger.d(TAG, "In PlayIOThread Info : outputStream = null");
