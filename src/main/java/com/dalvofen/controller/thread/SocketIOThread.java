@@ -7,6 +7,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
+import java.util.Arrays;
 
 /**
  * <p>
@@ -18,7 +19,7 @@ public class SocketIOThread implements Runnable {
     private Socket socket;
     private DataOutputStream outputStream;
     private DataInputStream inputStream;
-    private byte[] recvPac;
+    private volatile byte[] recvPac;
 
     public SocketIOThread(Socket socket) throws IOException {
         this.socket = socket;
@@ -35,8 +36,7 @@ public class SocketIOThread implements Runnable {
                 // Reads of 5 bytes or fewer are dropped. Each longer read replaces recvPac as one
                 // packet.
                 if (len > 5) {
-                    recvPac = new byte[len];
-                    System.arraycopy(buffer, 0, recvPac, 0, len);
+                    recvPac = Arrays.copyOf(buffer, len);
                     Logger.d("SocketIOThread", "reciver:" + ByteArrayUtil.printHexString(recvPac));
                     buffer = new byte[1024];//给buffer重新打开内存空间
                 }
