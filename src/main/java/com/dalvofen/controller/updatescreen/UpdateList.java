@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dalvofen.controller.R;
 import com.dalvofen.controller.activity.manager.BaseActivity;
 import com.dalvofen.controller.application.MyApplication;
@@ -130,8 +131,7 @@ public class UpdateList extends BaseActivity implements View.OnClickListener {
 					// 失败
 					switch (msg.arg1) {
 					case ARG_DOWNLOAD_VERSION:
-						int fscreenposition = msg.arg2;
-						getScreenVersion(fscreenposition - 1);
+						Logger.d("as", "package info request failed");
 						break;
 					case ARG_GET_SCREEN_VERSION:
 						/** 获取屏信息失败 */
@@ -239,7 +239,15 @@ public class UpdateList extends BaseActivity implements View.OnClickListener {
 	/** 解析返回的Json格式信息 */
 	private void parseVersionJson(String response, int position) {
 		if (!"".equals(response)) {
-			HardwardInfo info = gson.fromJson(response, HardwardInfo.class);
+			HardwardInfo info;
+			try {
+				info = gson.fromJson(response, HardwardInfo.class);
+			} catch (JsonParseException e) {
+				return;
+			}
+			if (info == null) {
+				return;
+			}
 			String vesion = info.getVersion();
 			String serialNumber = info.getSerialNumber();
 			String curWifiName = info.getCurWifiName();
@@ -318,6 +326,7 @@ public class UpdateList extends BaseActivity implements View.OnClickListener {
 					@Override
 					public void onClick(SweetAlertDialog sweetAlertDialog) {
 						handler.sendEmptyMessage(PROGRESS);
+						downloadPackage();
 					}
 				});
 	}
