@@ -47,7 +47,7 @@ public class ByteArrayUtil {
 		for (int i = 0; i < length - 1; i++) {
 			temSum = (byte) (recvData[i] + temSum);
 		}
-		return true;
+		return recvData[length - 1] == (byte) (~temSum + 0x01);
 	}
 
 	/**
