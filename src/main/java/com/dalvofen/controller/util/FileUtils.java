@@ -22,13 +22,20 @@ public class FileUtils {
 	 * anything was written. The parent directory must already exist.
 	 */
 	public static void stringCacheInFile(String filePath, String fileData) {
+		FileWriter fw = null;
 		try {
-			FileWriter fw = new FileWriter(new File(filePath));
+			fw = new FileWriter(new File(filePath));
 			String s = new String(fileData.getBytes(), "utf-8");
 			fw.write(s);
 			fw.flush();
-			fw.close();
 		} catch (Exception e) {
+		} finally {
+			if (fw != null) {
+				try {
+					fw.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
@@ -56,9 +63,12 @@ public class FileUtils {
 	 private static void fileCache(String localPath, byte[] data)
 	 throws Exception {
 	 FileOutputStream fos = new FileOutputStream(createFiles(localPath));
+	 try {
 	 fos.write(data);
 	 fos.flush();
+	 } finally {
 	 fos.close();
+	 }
 	 }
 	 /**
 	  * This must be called on the main thread, as AsyncTask requires. The handler must not be
