@@ -58,7 +58,7 @@ public class DragListView extends ListView {
 	private boolean isDraggable(int position) {
 		View row = getChildAt(position - getFirstVisiblePosition());
 		if (row == null) {
-			return true;
+			row = getAdapter().getView(position, null, this);
 		}
 		View handle = row.findViewById(R.id.drag_list_item_image);
 		return handle != null && handle.getVisibility() == View.VISIBLE;
