@@ -101,11 +101,13 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 					baos.toByteArray();
 					Logger.d("as", "图片地址:"+p );
 					paths.clear();
-					paths.add(p);
+					if (p != null) {
+						paths.add(p);
+					}
 					Intent intent = new Intent(CropImageActivity.this, FileDocumentsActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					// paths was created in onResume and is never null here, so code is always 100.
-					intent.putExtra("code", paths == null ? 101 : 100);
+					// code is 101 when the cut could not be saved, otherwise 100.
+					intent.putExtra("code", paths.isEmpty() ? 101 : 100);
 					intent.putStringArrayListExtra("paths", paths);
 					if (paths.size() == 0) {
 						Toast.makeText(CropImageActivity.this,getResources().getString(R.string.Please_elect_items), Toast.LENGTH_SHORT).show();
@@ -132,8 +134,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 
 	/**
 	 * Writes into DalvofenImageCach under external storage, with the current time in milliseconds as
-	 * the file name. The path is returned even when the write fails, so it may name a file that
-	 * does not exist.
+	 * the file name. Returns null when the write fails.
 	 */
 	private String saveBitmap(Bitmap bm) {
 		File appDir = new File(Environment.getExternalStorageDirectory(), "DalvofenImageCach");
@@ -145,15 +146,26 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 
 		String path = Environment.getExternalStorageDirectory()+ File.separator+"DalvofenImageCach"+File.separator+fileName;
 		File file = new File(appDir, fileName);
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			bm.compress(Bitmap.CompressFormat.PNG, 70, out);
 			out.flush();
 			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return path;
 	}
