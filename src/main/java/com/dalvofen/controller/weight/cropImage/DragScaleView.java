@@ -227,6 +227,10 @@ public class DragScaleView extends ImageView implements View.OnTouchListener {
 		if (left > (screenWidth - bounderWidth) / 2) {
 			left = (screenWidth - bounderWidth) / 2;
 		}
+		oriLeft = left;
+		oriTop = top;
+		oriRight = right;
+		oriBottom = bottom;
 		v.layout(left, top, right, bottom);
 	}
 
