@@ -448,7 +448,8 @@ public class RouterManager {
 						int start = response.indexOf("(");
 						int end = response.indexOf(")");
 
-						String tableDevice = response.substring(start + 1, end);
+						String tableDevice = (start < 0 || end < start) ? ""
+								: response.substring(start + 1, end);
 						Log.d("bo", "getDHCPList, onResponse : " + tableDevice);
 
 						if (!StrUtils.isNull(tableDevice)) {
@@ -595,6 +596,9 @@ public class RouterManager {
 										resetCurrentRouter, 0, ssid)
 										.sendToTarget();
 							}
+						} else {
+							handler.obtainMessage(0, 1,
+									errorWhat).sendToTarget();
 						}
 					}
 				},
@@ -717,7 +721,12 @@ public class RouterManager {
 	}
 
 	public void shutdown() {
-		requestQueue.cancelAll(null);
+		requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
 	}
 
 	private static class RouterManagerHolder {
