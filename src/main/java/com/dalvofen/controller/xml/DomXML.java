@@ -13,6 +13,7 @@ import com.dalvofen.controller.bean.WifiInfo;
 import com.dalvofen.controller.bean.XImage;
 import com.dalvofen.controller.util.Logger;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
@@ -84,8 +85,12 @@ public class DomXML implements XmlDocument {
 			transformer.setOutputProperty(OutputKeys.ENCODING, "gb2312");
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 			PrintWriter pw = new PrintWriter(new FileOutputStream(fileName));
-			StreamResult result = new StreamResult(pw);
-			transformer.transform(source, result);
+			try {
+				StreamResult result = new StreamResult(pw);
+				transformer.transform(source, result);
+			} finally {
+				pw.close();
+			}
 
 			System.out.println("生成XML文件成功!");
 
@@ -117,7 +122,7 @@ public class DomXML implements XmlDocument {
 			DocumentBuilderFactory factory = DocumentBuilderFactory
 					.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			Document document = builder.parse("file://" + fileName);
+			Document document = builder.parse(new File(fileName));
 			NodeList project = document.getChildNodes();
 			for (int i = 0; i < project.getLength(); i++) {
 				System.out.println(project.getLength());
