@@ -256,8 +256,8 @@ public class ChoseScreenUpActivity extends Activity implements
 
     /**
      * Sends to the checked screens one after another. sendPosition starts at -1 and is advanced
-     * before use. The next IP is reached only when SendOderRunnable gets a successful publish-over
-     * reply. A failed reply or a missing socket stops the chain there, and FINISH_UPLOAD is then
+     * before use. The next IP is reached when SendOderRunnable gets a successful publish-over
+     * reply or finds no socket. A failed reply stops the chain there, and FINISH_UPLOAD is then
      * not posted.
      */
     private void sendOrder(final List<ConnectionInfo> connectionInfos) {
@@ -282,18 +282,19 @@ public class ChoseScreenUpActivity extends Activity implements
 
         // 收集每个项目目录下要发送的文件
         final List<String> fileList = new ArrayList<String>();
-        // Each project contributes only the first two entries of its directory, in the order
-        // listFiles returns them. So every project directory must exist and hold at least two
-        // entries.
+        // Each project contributes every regular file of its directory, in the order listFiles
+        // returns them. So every project directory must exist.
         for (int i = 0; i < projects.size(); i++) {
             Project pb = projects.get(i);
             String path = pb.getProsrc().substring(0, pb.getProsrc().lastIndexOf(File.separator) + 1);
             File file = new File(path);
             File[] projectFiles = file.listFiles();
-            Log.d("as", "File Path : " + projectFiles[0].getPath());
-            Log.d("as", "File Path : " + projectFiles[1].getPath());
-            fileList.add(projectFiles[0].getPath());
-            fileList.add(projectFiles[1].getPath());
+            for (File projectFile : projectFiles) {
+                if (projectFile.isFile()) {
+                    Log.d("as", "File Path : " + projectFile.getPath());
+                    fileList.add(projectFile.getPath());
+                }
+            }
         }
         sendFile(ip, projects, fileList);
         // Set right after the first file of this IP is queued, so the cancel button deletes from
@@ -304,7 +305,7 @@ public class ChoseScreenUpActivity extends Activity implements
     /**
      * Each call advances filePosition by one before reading it, so the list is walked from index
      * 0. The next call comes only from the previous upload's completed() callback, so files go one
-     * at a time even though the pool has three threads. Past the last file, the playlist is
+     * at a time even though the pool has several threads. Past the last file, the playlist is
      * published, the finish command is queued and filePosition goes back to -1 for the next IP.
      */
     private void sendFile(final String ip, final List<Project> projects, final List<String> fileList) {
@@ -640,15 +641,17 @@ public class ChoseScreenUpActivity extends Activity implements
                     }
                 } else { // 连接失败则将ftp关闭
                     // There is no live socket for this IP. The FTP client from the last file is
-                    // closed, and no further IP is started.
+                    // closed, and the next IP is started.
                     isFinish = true;
-                    if (ftpClient.isConnected()) {
+                    if (ftpClient != null && ftpClient.isConnected()) {
                         ftpClient.disconnect(true);
                     }
+                    sendOrder(conCheckedList);
                 }
 
             } catch (Exception e) {
-
+                isFinish = true;
+                sendOrder(conCheckedList);
             }
         }
 

@@ -219,13 +219,14 @@ public class LoadProjectActivity extends Activity implements ItemTouchListenerAd
 			String path = pb.getProsrc().substring(0,pb.getProsrc().lastIndexOf(File.separator)+1);
 			File file = new File(path);
 			File[] projectFiles = file.listFiles();
-			// Each project directory contributes exactly its first two listed entries. A directory
-			// with fewer than two entries throws here, and one that does not exist makes listFiles
-			// return null.
-			Log.d("as", "File Path : "+projectFiles[0].getPath());
-			Log.d("as", "File Path : "+projectFiles[1].getPath());
-			fileList.add(projectFiles[0].getPath());
-			fileList.add(projectFiles[1].getPath());
+			// Each project directory contributes every regular file it lists. A directory that does
+			// not exist makes listFiles return null.
+			for (File projectFile : projectFiles) {
+				if (projectFile.isFile()) {
+					Log.d("as", "File Path : "+projectFile.getPath());
+					fileList.add(projectFile.getPath());
+				}
+			}
 		}
 		//每台设备的文件列表从头开始发送
 		filePosition = -1;

@@ -305,6 +305,14 @@ new Thread() {
 			
 		} catch (Exception e) {
 			Log.e("fs.length.err", e.toString());
+		} finally {
+			try {
+				if (client.isConnected()) {
+					client.disconnect(true);
+				}
+			} catch (Exception e) {
+				Log.e("fs.length.err", e.toString());
+			}
 		}
 	}
 }.start();

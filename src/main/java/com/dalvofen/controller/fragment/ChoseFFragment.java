@@ -503,6 +503,13 @@ public class ChoseFFragment extends Activity implements
 			sendProject(ip, projeList, pb,ftpClient,fileList);
 			}catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (ftpClient.isConnected()) {
+					ftpClient.disconnect(true);
+				}
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
 			}
 		}
 		

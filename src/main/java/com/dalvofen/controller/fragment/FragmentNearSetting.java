@@ -283,6 +283,7 @@ public class FragmentNearSetting extends Fragment implements View.OnClickListene
 				dialog.setCancelable(false);
 				dialog.setCanceledOnTouchOutside(false);
 				dialog.show();
+				isRun = true;
 				for (int i = 0; i < wifiList.size(); i++) {
 					String ip = wifiList.get(i).getDeviceIp();
 					List<Project> listpro = recyclerViewList.get(i);

@@ -112,8 +112,7 @@ public class FragmentUploadProject extends Fragment implements View.OnClickListe
 	}
 
 	private void initView(View view) {
-		// 最多同时传送3台
-		threadPool = Executors.newFixedThreadPool(3);
+		threadPool = Executors.newCachedThreadPool();
 		proList = new ArrayList<ProgressBean>();
 		bt_back = (Button) view.findViewById(R.id.bt_back);
 		gridView = (GridView) view.findViewById(R.id.gv_screen);
@@ -246,6 +245,7 @@ public class FragmentUploadProject extends Fragment implements View.OnClickListe
 								if (!dir.exists()) {
 									dir.mkdir();
 								}
+								try {
 								// 判断zip文件是否存在
 								if (!new File(path + "led_net.zip").exists()) {
 									// 2.1从raw中拷贝文件到上述路径下
@@ -276,6 +276,17 @@ public class FragmentUploadProject extends Fragment implements View.OnClickListe
 									fos.flush();
 									fos.close();
 									is.close();
+								}
+								} finally {
+									try {
+										if (fos != null) {
+											fos.close();
+										}
+									} finally {
+										if (is != null) {
+											is.close();
+										}
+									}
 								}
 								File file_led = new File(path + "led_net.zip");
 								File file_xml = new File(path + "test.xml");
@@ -359,7 +370,7 @@ public class FragmentUploadProject extends Fragment implements View.OnClickListe
 	/**
 	 * Advances to the next checked connection. sendPosition must be -1 before the first call, so
 	 * the pre-increment starts at index 0. Devices are handled one after another: the next call
-	 * comes only from SendOderRunnable after the 0x04 order succeeds. Once all are done,
+	 * comes from SendOderRunnable, unless the 0x04 order fails. Once all are done,
 	 * FINISH_UPLOAD closes the progress dialog.
 	 */
 	private void sendOrder(List<ConnectionInfo> connectionInfos) {
@@ -373,6 +384,10 @@ public class FragmentUploadProject extends Fragment implements View.OnClickListe
 			// 2.获取projects
 			List<Project> projects = connectionInfos.get(sendPosition)
 					.getProjects();
+			if (projects == null) {
+				sendOrder(connectionInfos);
+				return;
+			}
 			List<String> fileList = new ArrayList<String>();
 
 			// The folder is prosrc cut after its last separator, so "/a/b/p.xml" gives "/a/b/".
@@ -383,14 +398,14 @@ public class FragmentUploadProject extends Fragment implements View.OnClickListe
 				File file = new File(path);
 				File[] projectFiles = file.listFiles();
 
-				// Each project folder must hold at least two entries. Only the first two that
-				// listFiles returns are queued for upload.
-				Log.d("as", "File Path : " + projectFiles[0].getPath());
-				Log.d("as", "File Path : " + projectFiles[1].getPath());
-
 				// 3.准备好文件传送列表
-				fileList.add(projectFiles[0].getPath());
-				fileList.add(projectFiles[1].getPath());
+				// Every regular file of the project folder is queued for upload.
+				for (File projectFile : projectFiles) {
+					if (projectFile.isFile()) {
+						Log.d("as", "File Path : " + projectFile.getPath());
+						fileList.add(projectFile.getPath());
+					}
+				}
 			}
 			// 3.发送文件
 			sendFile(ip, projects, fileList);
@@ -457,8 +472,8 @@ public class FragmentUploadProject extends Fragment implements View.OnClickListe
 
 				@Override
 				public void failed() {
-					// After a failure or abort, no next file is started and this device's chain
-					// ends.
+					// After a failure, upload throws and the catch below starts the next file
+					// unless the upload was cancelled.
 					totalSize = 0;
 					try {
 						ftpClient.disconnect(true);
@@ -494,7 +509,9 @@ public class FragmentUploadProject extends Fragment implements View.OnClickListe
 				}
 			});
 		} catch (Exception e) {
-
+			if (isRun) {
+				sendFile(ip, projectList, fileList);
+			}
 		}
 	}
 
@@ -662,6 +679,13 @@ public class FragmentUploadProject extends Fragment implements View.OnClickListe
 				sendProject(ip, projeList, pb, ftpClient, fileList);
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					if (ftpClient.isConnected()) {
+						ftpClient.disconnect(true);
+					}
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
 			}
 
 		}
@@ -669,8 +693,8 @@ public class FragmentUploadProject extends Fragment implements View.OnClickListe
 	}
 
 	/**
-	 * Sends 0x04 to mark the image upload as finished. Only on success does it start the next
-	 * device through sendOrder.
+	 * Sends 0x04 to mark the image upload as finished. It starts the next device through
+	 * sendOrder unless the order fails.
 	 */
 	private class SendOderRunnable implements Runnable {
 
@@ -705,12 +729,15 @@ public class FragmentUploadProject extends Fragment implements View.OnClickListe
 					}
 				} else {
 					isFinish = true;
-					if (ftpClient.isConnected()) {
+					if (ftpClient != null && ftpClient.isConnected()) {
 						ftpClient.disconnect(true);
 					}
 					Logger.d(TAG, "sokect is closed");
+					sendOrder(LocalProjectFragment.conCheckedList);
 				}
 			} catch (Exception e) {
+				isFinish = true;
+				sendOrder(LocalProjectFragment.conCheckedList);
 			}
 
 		}
@@ -769,7 +796,9 @@ public class FragmentUploadProject extends Fragment implements View.OnClickListe
 						.commitAllowingStateLoss();
 				break;
 			case FINISH_UPLOAD:
-				dialog.dismiss();
+				if (dialog != null) {
+					dialog.dismiss();
+				}
 				break;
 
 			default:

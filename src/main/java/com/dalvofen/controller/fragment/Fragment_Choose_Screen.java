@@ -110,7 +110,7 @@ public class Fragment_Choose_Screen extends BaseFragment implements View.OnClick
 		it = getActivity().getIntent();
 		allUpload = it.getBooleanExtra("allProjectUpLoad",false);
 		handler = new MyHandler();
-		threadPool = Executors.newFixedThreadPool(3);
+		threadPool = Executors.newCachedThreadPool();
 		conCheckedList = new ArrayList<ConnectionInfo>();
 		img_up = (ImageView) view.findViewById(R.id.img_up);
 		img_back = (ImageView) view.findViewById(R.id.img_back);
@@ -365,7 +365,7 @@ public class Fragment_Choose_Screen extends BaseFragment implements View.OnClick
 				@Override
 				public void completed() {
                     // The next file is queued from this callback, before this client disconnects.
-                    // Uploads therefore run one after another even though the pool has three
+                    // Uploads therefore run one after another even though the pool has several
                     // threads, and each file uses a new FTPClient.
                     sendFile(ip,projectList,fileList);
 					try {
@@ -386,6 +386,7 @@ public class Fragment_Choose_Screen extends BaseFragment implements View.OnClick
 				}
 			});
 		} catch (Exception e) {
+			handler.sendEmptyMessage(FAILD_UPLOAD);
 		}
 	}
 
@@ -637,6 +638,13 @@ public class Fragment_Choose_Screen extends BaseFragment implements View.OnClick
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAILD_UPLOAD);
 				e.printStackTrace();
+				try {
+					if (ftpClient.isConnected()) {
+						ftpClient.disconnect(true);
+					}
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
 			}
 		}
 	}
@@ -676,6 +684,7 @@ public class Fragment_Choose_Screen extends BaseFragment implements View.OnClick
 					sendOrder(conCheckedList);
 				}
 			} catch (Exception e) {
+				handler.sendEmptyMessage(FAILD_UPLOAD);
 			}
 		}
 
@@ -704,6 +713,14 @@ public class Fragment_Choose_Screen extends BaseFragment implements View.OnClick
 					e.printStackTrace();
 				} catch (FTPIllegalReplyException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (ftpClient.isConnected()) {
+							ftpClient.disconnect(true);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 				super.run();
 			}
