@@ -156,10 +156,13 @@ public class Activityplaylist extends Activity implements View.OnClickListener {
 				if (ftpFiles != null) {
 					for (int i = 0; i < ftpFiles.length; i++) {
 						String xmlname = ftpFiles[i].getName();
-						// Names are split on a literal dot. A name with no dot throws here, and
-						// the outer catch ends the whole listing. A name like "a.b.xml" yields "b"
+						// Names are split on a literal dot. A name with no dot, such as a
+						// subfolder, is skipped. A name like "a.b.xml" yields "b"
 						// as its second part, so it is skipped.
 						String[] strsplit = xmlname.split("[.]");
+						if (strsplit.length < 2) {
+							continue;
+						}
 						String mp5name = strsplit[0];
 						String xmlorirnot = strsplit[1];
 						Logger.e("文件数量" + i);
@@ -189,6 +192,13 @@ public class Activityplaylist extends Activity implements View.OnClickListener {
 
 			} catch (Exception e2) {
 
+			} finally {
+				try {
+					if (ftpClient.isConnected()) {
+						ftpClient.disconnect(true);
+					}
+				} catch (Exception e) {
+				}
 			}
 			// This is sent even after an exception, so the progress dialog is always dismissed and
 			// the list shows whatever was downloaded before the failure.
@@ -236,6 +246,7 @@ public class Activityplaylist extends Activity implements View.OnClickListener {
 				Toast.makeText(Activityplaylist.this, "请选择项目", Toast.LENGTH_LONG)
 						.show();
 			} else {
+				isRun = true;
 				new Thread() {
 					public void run() {
 						FTPClient ftpClient = new FTPClient();
@@ -307,6 +318,12 @@ public class Activityplaylist extends Activity implements View.OnClickListener {
 											@Override
 											public void transferred(int arg0) {
 												Log.d("bs", "" + arg0);
+												if (!isRun) {
+													try {
+														ftpClient.abortCurrentDataTransfer(false);
+													} catch (Exception e) {
+													}
+												}
 												// transferred() reports the bytes of one chunk, not
 												// a running total, so the chunks are summed here.
 												db.setCurrentsize(db
@@ -356,6 +373,13 @@ public class Activityplaylist extends Activity implements View.OnClickListener {
 
 						} catch (Exception e2) {
 
+						} finally {
+							try {
+								if (ftpClient.isConnected()) {
+									ftpClient.disconnect(true);
+								}
+							} catch (Exception e) {
+							}
 						}
 
 						super.run();
@@ -399,6 +423,13 @@ public class Activityplaylist extends Activity implements View.OnClickListener {
 						e.printStackTrace();
 					} catch (FTPIllegalReplyException e) {
 						e.printStackTrace();
+					} finally {
+						try {
+							if (ftpClient.isConnected()) {
+								ftpClient.disconnect(true);
+							}
+						} catch (Exception e) {
+						}
 					}
 					super.run();
 				};
@@ -580,6 +611,7 @@ public class Activityplaylist extends Activity implements View.OnClickListener {
 					ftpClient.disconnect(true);
 				}
 				Logger.d("as", "sokect is closed");
+				isFinish = false;
 			}
 
 			if (ftpClient.isConnected()) {
@@ -596,6 +628,7 @@ public class Activityplaylist extends Activity implements View.OnClickListener {
 				e2.printStackTrace();
 			}
 			Logger.d("as", "publishGroup exception 2222: " + e.toString());
+			isFinish = false;
 		}
 	}
 
@@ -706,7 +739,7 @@ public class Activityplaylist extends Activity implements View.OnClickListener {
 				DomXML dXml = new DomXML();
 				File file = new File(MyApplication.PLAYLIST_PATH);
 				String[] files = file.list();
-				// Local names follow the same rule as the remote listing: a name without a dot
+				// Local names are split as in the remote listing, but a name without a dot
 				// throws here.
 				for (int i = 0; i < files.length; i++) {
 					file = new File(MyApplication.PLAYLIST_PATH + files[i]);

@@ -84,8 +84,8 @@ public class Fragmen_project_playlist extends Fragment implements View.OnClickLi
     private DownloadProgressBean  db;
     private ProgressBar         mPbLoad=null;
     /**
-     * isFinish blocks a second publish while one is running; it goes back to false only when the
-     * completion command is sent over a connected socket.
+     * isFinish blocks a second publish while one is running; it goes back to false when the
+     * publish ends.
      */
     private boolean             isRun=true,isFinish=false;
     private ConnectionInfo conifo;
@@ -125,6 +125,7 @@ public class Fragmen_project_playlist extends Fragment implements View.OnClickLi
                }else if(vediostrList.size()<1){
                    Toast.makeText(getActivity(),"请选择项目",Toast.LENGTH_LONG).show();
                }else{
+                   isRun=true;
                    Thread thread=new Thread(){
                        @Override
                        public void run() {
@@ -182,6 +183,11 @@ public class Fragmen_project_playlist extends Fragment implements View.OnClickLi
                                        @Override
                                        public void transferred(int arg0) {
                                            Log.d("bs",""+arg0);
+                                           if(!isRun){
+                                               try {
+                                                   ftpClient.abortCurrentDataTransfer(false);
+                                               } catch (Exception e) {}
+                                           }
                                            // The transferred count is a delta for each chunk, so
                                            // it is added to the running total.
                                            db.setCurrentsize(db.getCurrentsize()+arg0);
@@ -214,7 +220,13 @@ public class Fragmen_project_playlist extends Fragment implements View.OnClickLi
 
                                    });
                                }
-                           }  catch (Exception e) {}
+                           }  catch (Exception e) {} finally {
+                               try {
+                                   if(ftpClient.isConnected()){
+                                       ftpClient.disconnect(true);
+                                   }
+                               } catch (Exception e) {}
+                           }
 
                            super.run();
                        }
@@ -259,6 +271,12 @@ public class Fragmen_project_playlist extends Fragment implements View.OnClickLi
                             e.printStackTrace();
                         } catch (FTPIllegalReplyException e) {
                             e.printStackTrace();
+                        } finally {
+                            try {
+                                if(ftpClient.isConnected()){
+                                    ftpClient.disconnect(true);
+                                }
+                            } catch (Exception e) {}
                         }
 
                         super.run();
@@ -412,7 +430,7 @@ public class Fragmen_project_playlist extends Fragment implements View.OnClickLi
             }
             /* 发送完成命令 */
             Socket socket= PlaySocketService.getSocketMap().get(ip);
-            // With no connected socket, only the FTP session is closed and isFinish stays true.
+            // With no connected socket, only the FTP session is closed and isFinish is cleared.
             if(socket!=null && socket.isConnected()){
                 // A failed send closes the socket and returns early, so the success toast is not
                 // shown.
@@ -435,6 +453,7 @@ public class Fragmen_project_playlist extends Fragment implements View.OnClickLi
                     ftpClient.disconnect(true);
                 }
                 Logger.d("as", "sokect is closed");
+                isFinish=false;
             }
 
             if(ftpClient.isConnected()){
@@ -449,6 +468,7 @@ public class Fragmen_project_playlist extends Fragment implements View.OnClickLi
                 }
             }
             Logger.d("as", "publishGroup exception 2222: " + e.toString());
+            isFinish=false;
         }
     }
     @Override
@@ -523,9 +543,12 @@ public class Fragmen_project_playlist extends Fragment implements View.OnClickLi
                     for(int i=0;i<ftpFiles.length;i++){
                         xmlname=ftpFiles[i].getName();
                         // Example: "show.xml" splits into "show" and "xml". A name without a dot
-                        // throws here, and the catch below ends the loop. "a.b.xml" has "b" as its
+                        // is skipped. "a.b.xml" has "b" as its
                         // second part and is not fetched.
                         split=xmlname.split("[.]");
+                        if(split.length<2){
+                            continue;
+                        }
                         str0=split[0];
                         str=split[1];
                         Logger.e("文件数量"+i);
@@ -551,6 +574,12 @@ public class Fragmen_project_playlist extends Fragment implements View.OnClickLi
                 }
             }  catch (Exception e) {
 
+            } finally {
+                try {
+                    if(ftpClient.isConnected()){
+                        ftpClient.disconnect(true);
+                    }
+                } catch (Exception e) {}
             }
             // Posted even after an exception, so the waiting dialog is always dismissed with
             // whatever was downloaded.
