@@ -492,20 +492,22 @@ public class BookTimeBlackScreenActivity extends Activity implements OnClickList
 					Logger.d("zsq", "socket != null && socket.isConnected()");
 					PlayIOThread playIOThread = PlaySocketService.getIOThread(socket);//获得IO线程
 					Logger.d("zsq", "playIOThread");
-					// Anything other than "black" sends the bright order. The black order's result
-					// is only logged.
+					// Anything other than "black" sends the bright order.
+					boolean result;
 					if("black".equals(methodName)){
 						Logger.d("zsq", "restart");
-						boolean result = PlayOptionsService.getBlackScreenOrder(playIOThread);
+						result = PlayOptionsService.getBlackScreenOrder(playIOThread);
 						Logger.d("zsq", "result="+result);
 						
 					}else{//亮屏
-						PlayOptionsService.getBrightScreenOrder(playIOThread);
+						result = PlayOptionsService.getBrightScreenOrder(playIOThread);
 						
 					}
 					// The toast goes through publishProgress because only onProgressUpdate runs on
-					// the UI thread. It is shown only when a connected socket was found.
-					publishProgress();
+					// the UI thread. It is shown only when the device accepted the order.
+					if (result) {
+						publishProgress();
+					}
 					return true;
 				}
 				return false;
@@ -540,14 +542,17 @@ public class BookTimeBlackScreenActivity extends Activity implements OnClickList
 					Logger.d("zsq", "socket != null && socket.isConnected()");
 					PlayIOThread playIOThread = PlaySocketService.getIOThread(socket);//获得IO线程
 					Logger.d("zsq", "playIOThread");
+					boolean result;
 					{
 							Logger.d("zsq", "restart");
-							boolean result
+							result
 							= PlayOptionsService.setBookTimeBlackScreen(playIOThread);
 							Logger.d("zsq", "result="+result);
 						
 					}
-					publishProgress();
+					if (result) {
+						publishProgress();
+					}
 					return true;
 				}
 				return false;

@@ -147,9 +147,7 @@ public class CheckScreenConnect extends BaseActivity implements View.OnClickList
 				isRefresh = true;
 				// Setting the timer to null makes the next loopRequest build a fresh Timer and
 				// TimerTask, because a cancelled timer cannot schedule again.
-				timer.cancel();
-				timer.purge();
-				timer = null;
+				cancelTimer();
 				img_refresh.setVisibility(View.VISIBLE);
 				img_u1.setVisibility(View.VISIBLE);
 				img_u6.setVisibility(View.VISIBLE);
@@ -370,9 +368,7 @@ public class CheckScreenConnect extends BaseActivity implements View.OnClickList
 				img_u6.setVisibility(View.VISIBLE);
 				btn_submit.setBackground(getResources().getDrawable(R.drawable.buttonselect_shape));
 				showsimpleDialog(getResources().getString(R.string.failure) + ":" + reason);
-				timer.cancel();
-				timer.purge();
-				timer = null;
+				cancelTimer();
 				linear_content.setVisibility(View.VISIBLE);
 				linear_progress.setVisibility(View.GONE);
 			}

@@ -40,6 +40,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.dalvofen.controller.activity.manager.BaseActivity;
 import com.dalvofen.controller.application.MyApplication;
 import com.dalvofen.controller.bean.Category;
@@ -199,7 +200,7 @@ public class DalvofenMainActivity extends BaseActivity implements
 		imageCache = ImageCache.getInstance();
 		String language = Locale.getDefault().getLanguage();
 		// Resources must use the new locale before the titles5 string array is loaded below.
-		switchLanguage(new Locale(language));
+		switchLanguage(Locale.getDefault());
 		// Chinese ("zh") locales get the lang=cn variant of the URL. Every other language gets
 		// lang=en.
 		if (("zh_rCN").toLowerCase().contains(language.toLowerCase())) {
@@ -578,7 +579,12 @@ public class DalvofenMainActivity extends BaseActivity implements
 	 * other outcome posts REQUEST_RESULT/FAILURE, which shows net_error.
 	 */
 	private void requestResult(String response) {
-		CategoryJSON categoryJSON = gson.fromJson(response, CategoryJSON.class);
+		CategoryJSON categoryJSON;
+		try {
+			categoryJSON = gson.fromJson(response, CategoryJSON.class);
+		} catch (JsonSyntaxException e) {
+			categoryJSON = null;
+		}
 		if (categoryJSON != null) {
 			List<Category> categoryList = categoryJSON.getCategories();
 			if (categoryList != null && categoryList.size() > 0) {
@@ -654,7 +660,7 @@ public class DalvofenMainActivity extends BaseActivity implements
 		Locale.setDefault(locale); // 设置默认
 		Configuration config = getResources().getConfiguration();
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		if (locale.toString().equals("zh_rtw")) {
+		if (locale.getLanguage().equals("zh") && locale.getCountry().equals("TW")) {
 			config.locale = Locale.TAIWAN;
 		} else {
 			config.locale = locale;

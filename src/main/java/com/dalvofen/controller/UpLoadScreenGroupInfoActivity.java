@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.dalvofen.controller.activity.manager.BaseActivity;
 import com.dalvofen.controller.adapter.UpLoadBingScreenAdapter;
@@ -255,15 +256,25 @@ public class UpLoadScreenGroupInfoActivity extends BaseActivity implements
 			swipe_refresh_widget.setRefreshing(false);
 			Logger.d("as", "response!=null" + response);
 			parseBingScreenJson(response);
+		} else if (flage == 0 && response.contains("2")) {
+			screenList.clear();
+			screenOnLineList.clear();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
 	private void parseBingScreenJson(String response) {
 
 		Gson gson = new Gson();
-		JSONbingScreen jsoNbingScreen = gson.fromJson(response,
-				new TypeToken<JSONbingScreen>() {
-				}.getType());
+		JSONbingScreen jsoNbingScreen;
+		try {
+			jsoNbingScreen = gson.fromJson(response,
+					new TypeToken<JSONbingScreen>() {
+					}.getType());
+		} catch (JsonSyntaxException e) {
+			Logger.d("as", "parseBingScreenJson: unparsable reply");
+			return;
+		}
 
 		// A missing or empty list leaves the previously shown screens untouched.
 		if (jsoNbingScreen != null

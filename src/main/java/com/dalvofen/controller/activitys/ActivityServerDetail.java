@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dalvofen.controller.FileDocumentsActivity;
 import com.dalvofen.controller.R;
 import com.dalvofen.controller.activity.manager.BaseActivity;
@@ -411,6 +412,15 @@ public class ActivityServerDetail extends BaseActivity implements
 								R.string.server_not_send));
 						alertDialog.setConfirmText(getResources().getString(
 								R.string.server_try_again));
+						alertDialog
+								.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+
+									@Override
+									public void onClick(
+											SweetAlertDialog sweetAlertDialog) {
+										requestServer();
+									}
+								});
 
 					}
 					break;
@@ -988,7 +998,12 @@ public class ActivityServerDetail extends BaseActivity implements
 		Msg msg;
 		switch (requestType) {
 		case SEND_PROJECT:
-			msg = gson.fromJson(response, Msg.class);
+			try {
+				msg = gson.fromJson(response, Msg.class);
+			} catch (JsonParseException e) {
+				Logger.d("as", "推送请求返回值解析失败");
+				return;
+			}
 			if (msg != null) {
 				String state = msg.getStat();
 				if (msg.getStat() != null) {
@@ -1003,7 +1018,12 @@ public class ActivityServerDetail extends BaseActivity implements
 			}
 			break;
 		case GET_SERVER_STATE:
-			msg = gson.fromJson(response, Msg.class);
+			try {
+				msg = gson.fromJson(response, Msg.class);
+			} catch (JsonParseException e) {
+				Logger.d("as", "推送状态返回值解析失败");
+				return;
+			}
 			Logger.d("as", "查看服务器推送状态:" + response);
 			if (msg != null) {
 				String state = msg.getStat();
@@ -1028,7 +1048,11 @@ public class ActivityServerDetail extends BaseActivity implements
 				loadingDialog.dismiss();
 			}
 			if (response != null && !"".equals(response)) {
-				msg = gson.fromJson(response, Msg.class);
+				try {
+					msg = gson.fromJson(response, Msg.class);
+				} catch (JsonParseException e) {
+					msg = null;
+				}
 				if (msg != null) {
 					String state = msg.getStat();
 					if ("0".equals(state)) {

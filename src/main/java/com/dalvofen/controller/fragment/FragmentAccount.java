@@ -273,12 +273,18 @@ public class FragmentAccount extends Fragment implements View.OnClickListener {
 					@Override
 					public void onResponse(String response) {
 						isLogin = false;
+						if(getActivity()==null){
+							return;
+						}
 						parseLogginJSON(response);
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						isLogin = false;
+						if(getActivity()==null){
+							return;
+						}
 						Toast.makeText(getActivity(), "failure", 0).show();
 					}
 				}) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dalvofen.controller.FileDocumentsActivity;
 import com.dalvofen.controller.R;
 import com.dalvofen.controller.activitys.ActivityServerDetail;
@@ -290,7 +291,13 @@ public class Fragment_Choose_Server extends BaseFragment implements ItemTouchLis
             // name appears in the returned list as existing and shows those project names in the
             // popup. Any other stat, or a "fail" with an empty list, does nothing.
             case GET_SERVER_PROJECT:
-                Msg msg = gson.fromJson(response, Msg.class);
+                Msg msg;
+                try {
+                    msg = gson.fromJson(response, Msg.class);
+                } catch (JsonParseException e) {
+                    Logger.d("as", "服务器项目返回值解析失败");
+                    return;
+                }
                 if (msg != null) {
                     String stat = msg.getStat();
                     if ("ok".equals(stat)) {
