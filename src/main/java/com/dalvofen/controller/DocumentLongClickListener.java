@@ -408,7 +408,7 @@ class DocumentLongClickListener implements AdapterView.OnItemLongClickListener {
 											.getSystemService(Context.INPUT_METHOD_SERVICE);
 									m.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0); // 切换软键盘
 									String pro_newName = et_rename.getText()
-											.toString();
+											.toString().replaceAll("[@#]", "");
 									if (pro_newName.trim().length() != 0) {
 
 										childs = activity.strgroup.split("#");

@@ -45,6 +45,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dalvofen.controller.activity.manager.BaseActivity;
 import com.dalvofen.controller.adapter.AllFileChildProjectAdapter;
 import com.dalvofen.controller.adapter.DownloadProgressAdapter;
@@ -442,6 +443,11 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 								isRun = true;
 								sendProject(ftpClient);
 							} catch (Exception e) {
+								try {
+									ftpClient.disconnect(false);
+								} catch (Exception e1) {
+									e1.printStackTrace();
+								}
 								handler.obtainMessage(FAILD_UPLOAD).sendToTarget();
 							}
 						}
@@ -860,6 +866,12 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 								sendProject(ftpClient);
 							} catch (Exception e) {
 								Log.e("ftpException", e.toString());
+								try {
+									ftpClient.disconnect(false);
+								} catch (Exception e1) {
+									e1.printStackTrace();
+								}
+								handler.obtainMessage(FAILD_UPLOAD).sendToTarget();
 							}
 								
 								
@@ -1078,9 +1090,15 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 			public void onSuccess(ResponseInfo<File> responseInfo) {
 
 				if (pb.getFileUrl().substring(pb.getFileUrl().length() - 3).equals("mp4") || pb.getFileUrl().substring(pb.getFileUrl().length() - 3).equals("mov")) {
-					widHeightString = createVideoThumbnail(Global.TEMP_SERVER + "fileUpload/" + pb.getFileUrl(), 70, 50);
-					handler.obtainMessage(3).sendToTarget();
-					downIndex = downIndex + 1;
+					new Thread(new Runnable() {
+
+						@Override
+						public void run() {
+							widHeightString = createVideoThumbnail(Global.TEMP_SERVER + "fileUpload/" + pb.getFileUrl(), 70, 50);
+							downIndex = downIndex + 1;
+							handler.obtainMessage(3).sendToTarget();
+						}
+					}).start();
 				} else {
 					new Thread(new Runnable() {
 
@@ -1656,6 +1674,7 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 								} catch (Exception e1) {
 									e1.printStackTrace();
 								}
+								handler.obtainMessage(FAILD_UPLOAD).sendToTarget();
 							}
 
 						}
@@ -1771,7 +1790,10 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 							} else {
 								String mString = parentPath + fileName;
 								BitmapFactory.decodeFile(mString);
-								bt = getImageThumbnail(mString, 200, 200);
+								Bitmap b = getImageThumbnail(mString, 200, 200);
+								if (b != null) {
+									bt = b;
+								}
 							}
 						}
 					}
@@ -1937,7 +1959,12 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 				// 显示adapter
 				if (!isUpLoad) {
 					Gson gson = new Gson();
-					AllProjectJSONInfo allProjectJSONInfo = gson.fromJson(String.valueOf(msg.obj), AllProjectJSONInfo.class);
+					AllProjectJSONInfo allProjectJSONInfo;
+					try {
+						allProjectJSONInfo = gson.fromJson(String.valueOf(msg.obj), AllProjectJSONInfo.class);
+					} catch (JsonParseException e) {
+						return;
+					}
 					allProjList.clear();
 					if (allProjectJSONInfo.getMaterialFile() != null) {
 						allProjList.addAll(allProjectJSONInfo.getMaterialFile());
@@ -1970,7 +1997,12 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 
 			case 4:
 				Gson gson1 = new Gson();
-				AllProjectJSONInfo allProjectJSONInfo1 = gson1.fromJson(String.valueOf(msg.obj), AllProjectJSONInfo.class);
+				AllProjectJSONInfo allProjectJSONInfo1;
+				try {
+					allProjectJSONInfo1 = gson1.fromJson(String.valueOf(msg.obj), AllProjectJSONInfo.class);
+				} catch (JsonParseException e) {
+					return;
+				}
 				if (allProjectJSONInfo1.getMaterialFile() != null) {
 					downLoadList.addAll(allProjectJSONInfo1.getMaterialFile());
 				}
@@ -1980,6 +2012,7 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 						Log.e("cbc", downLoadList.get(i).getId());
 						getAllDownLoadProj(downLoadList.get(i));
 						downLoadList.remove(i);
+						i--;
 					}
 
 				}
@@ -1992,7 +2025,12 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 
 			case 5:
 				Gson gson5 = new Gson();
-				AllProjectJSONInfo allProjectJSONInfo5 = gson5.fromJson(String.valueOf(msg.obj), AllProjectJSONInfo.class);
+				AllProjectJSONInfo allProjectJSONInfo5;
+				try {
+					allProjectJSONInfo5 = gson5.fromJson(String.valueOf(msg.obj), AllProjectJSONInfo.class);
+				} catch (JsonParseException e) {
+					return;
+				}
 				if (allProjectJSONInfo5.getMaterialFile() != null) {
 					FragmentProjectsManager.upLoadProjList.addAll(allProjectJSONInfo5.getMaterialFile());
 				}
@@ -2002,6 +2040,7 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 						Log.e("cbc", FragmentProjectsManager.upLoadProjList.get(i).getId());
 						getAllUpLoadLoadProj(FragmentProjectsManager.upLoadProjList.get(i));
 						FragmentProjectsManager.upLoadProjList.remove(i);
+						i--;
 					}
 
 				}

@@ -1102,6 +1102,9 @@ public class FragmentMasterMg extends BaseFragment implements OnClickListener {
 				if (strName[0].trim().length() == 0) {
 					continue;
 				}
+				if (strName.length == 1) {
+					continue;
+				}
 				pro.setProsrc(strName[1]);
 				if (strName[1].equals("文件夹")) {
 
@@ -1133,6 +1136,9 @@ public class FragmentMasterMg extends BaseFragment implements OnClickListener {
 				Project pro = new Project();
 				pro.setProname(strName[0]);
 				if (strName[0].trim().length() == 0) {
+					continue;
+				}
+				if (strName.length == 1) {
 					continue;
 				}
 				pro.setProsrc(strName[1]);
@@ -1168,6 +1174,9 @@ public class FragmentMasterMg extends BaseFragment implements OnClickListener {
 				Project pro = new Project();
 				pro.setProname(strName[0]);
 				if (strName[0].trim().length() == 0) {
+					continue;
+				}
+				if (strName.length == 1) {
 					continue;
 				}
 				pro.setProsrc(strName[1]);
@@ -1207,6 +1216,9 @@ public class FragmentMasterMg extends BaseFragment implements OnClickListener {
 				Project pro = new Project();
 				pro.setProname(strName[0]);
 				if (strName[0].trim().length() == 0) {
+					continue;
+				}
+				if (strName.length == 1) {
 					continue;
 				}
 				pro.setProsrc(strName[1]);

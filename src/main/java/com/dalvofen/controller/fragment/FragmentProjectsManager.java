@@ -38,6 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dalvofen.controller.FileInternetActivity;
 import com.dalvofen.controller.DalvofenMainActivity;
 import com.dalvofen.controller.PlayIntentVideoActivity;
@@ -70,6 +71,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import it.sauronsoftware.ftp4j.FTPClient;
+import it.sauronsoftware.ftp4j.FTPDataTransferException;
 import it.sauronsoftware.ftp4j.FTPDataTransferListener;
 
 import java.io.BufferedInputStream;
@@ -621,6 +623,7 @@ public class FragmentProjectsManager extends BaseFragment implements
 								dialog1.setCanceledOnTouchOutside(false);
 								dialog1.show();
 								sendIndex = 0;
+								unLoadProjectList.clear();
 								isRun = true;
 
 								new Thread(new Runnable() {
@@ -667,6 +670,7 @@ public class FragmentProjectsManager extends BaseFragment implements
 											sendProject(ftpClient);
 										} catch (Exception e) {
 											Log.e("ftpException", e.toString());
+											handler.obtainMessage(FAILD_UPLOAD).sendToTarget();
 										}
 									}
 								}).start();
@@ -711,7 +715,7 @@ public class FragmentProjectsManager extends BaseFragment implements
 	private String upFileNmae = "";
 	/**
 	 * Runs on the FTP worker thread. Progress and results reach the UI only through handler
-	 * messages. Exceptions thrown by upload are swallowed here.
+	 * messages. A failure of upload not already reported by failed() posts FAILD_UPLOAD here.
 	 */
 	private void sendProject(final FTPClient ftpClient) {
 
@@ -777,7 +781,9 @@ public class FragmentProjectsManager extends BaseFragment implements
 
 				}
 			});
+		} catch (FTPDataTransferException e) {
 		} catch (Exception e) {
+			handler.obtainMessage(FAILD_UPLOAD).sendToTarget();
 		}
 	}
 	private Dialog dialog1;
@@ -811,6 +817,7 @@ public class FragmentProjectsManager extends BaseFragment implements
 						if (upLoadProjList.get(i).getParentId() != null) {
 							getAllUpLoadLoadProj(upLoadProjList.get(i));
 							upLoadProjList.remove(i);
+							i--;
 						}
 						if (!isLoadIng) {
 							if (i == upLoadProjList.size() - 1) {
@@ -847,6 +854,7 @@ public class FragmentProjectsManager extends BaseFragment implements
 						if (downLoadList.get(i).getParentId() != null) {
 							getAllDownLoadProj(downLoadList.get(i));
 							downLoadList.remove(i);
+							i--;
 						}
 						if (!isLoadIng) {
 							if (i == downLoadList.size() - 1) {
@@ -1006,6 +1014,8 @@ public class FragmentProjectsManager extends BaseFragment implements
 				if (delIdList.size() == 0 && delFileJia.size() == 0) {
 					Toast.makeText(getActivity(), getResources().getString(R.string.Please_elect_items), Toast.LENGTH_SHORT).show();
 				} else {
+					idsString = "";
+					idsFile = "";
 					// Builds a comma-separated ID list. For example, IDs 3, 7 and 9 give "3,7,9".
 					for (int i = 0; i < delIdList.size(); i++) {
 						if (i == 0) {
@@ -1422,6 +1432,7 @@ public class FragmentProjectsManager extends BaseFragment implements
 					 filePath = newFileString;
 					 sendProject(ftpClient);
 					 } catch (Exception e) {
+					 handler.obtainMessage(FAILD_UPLOAD).sendToTarget();
 					 }
 					 }
 					 }).start();
@@ -1467,9 +1478,14 @@ public class FragmentProjectsManager extends BaseFragment implements
 				if (!upLoad) {
 
 					Gson gson = new Gson();
-					AllProjectJSONInfo allProjectJSONInfo = gson.fromJson(
-							String.valueOf(msg.obj),
-							AllProjectJSONInfo.class);
+					AllProjectJSONInfo allProjectJSONInfo;
+					try {
+						allProjectJSONInfo = gson.fromJson(
+								String.valueOf(msg.obj),
+								AllProjectJSONInfo.class);
+					} catch (JsonParseException e) {
+						return;
+					}
 					allProjList.clear();
 					allProjList
 							.addAll(allProjectJSONInfo.getMaterialFile());
@@ -1513,9 +1529,14 @@ public class FragmentProjectsManager extends BaseFragment implements
 						getResources().getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
 			} else if (msg.arg1 == 4) {// 下载
 				Gson gson = new Gson();
-				AllProjectJSONInfo allProjectJSONInfo = gson.fromJson(
-						String.valueOf(msg.obj),
-						AllProjectJSONInfo.class);
+				AllProjectJSONInfo allProjectJSONInfo;
+				try {
+					allProjectJSONInfo = gson.fromJson(
+							String.valueOf(msg.obj),
+							AllProjectJSONInfo.class);
+				} catch (JsonParseException e) {
+					return;
+				}
 				// The children of the expanded folder are appended. Entries with a ParentId are
 				// again expanded by further requests. The download starts only once no request is
 				// pending, tracked by isLoadIng.
@@ -1530,6 +1551,7 @@ public class FragmentProjectsManager extends BaseFragment implements
 						Log.e("cbc", downLoadList.get(i).getId());
 						getAllDownLoadProj(downLoadList.get(i));
 						downLoadList.remove(i);
+						i--;
 					}
 
 				}
@@ -1541,9 +1563,14 @@ public class FragmentProjectsManager extends BaseFragment implements
 
 			} else if (msg.arg1 == 5) {// 上传
 				Gson gson = new Gson();
-				AllProjectJSONInfo allProjectJSONInfo = gson.fromJson(
-						String.valueOf(msg.obj),
-						AllProjectJSONInfo.class);
+				AllProjectJSONInfo allProjectJSONInfo;
+				try {
+					allProjectJSONInfo = gson.fromJson(
+							String.valueOf(msg.obj),
+							AllProjectJSONInfo.class);
+				} catch (JsonParseException e) {
+					return;
+				}
 				// The same expansion is done for uploads. ScreenGroupActivity opens only when no
 				// folder request is pending.
 				if (allProjectJSONInfo.getMaterialFile() != null) {
@@ -1556,6 +1583,7 @@ public class FragmentProjectsManager extends BaseFragment implements
 						Log.e("cbc", upLoadProjList.get(i).getId());
 						getAllUpLoadLoadProj(upLoadProjList.get(i));
 						upLoadProjList.remove(i);
+						i--;
 
 					}
 
@@ -1709,8 +1737,13 @@ public class FragmentProjectsManager extends BaseFragment implements
 			imageProject.setMasterScreenY("");
 			// widHeightString is expected as "WxH". For example, "1920x1080" gives W "1920" and H
 			// "1080".
-			imageProject.setMasterScreenW(widHeightString.split("x")[0]);
-			imageProject.setMasterScreenH(widHeightString.split("x")[1]);
+			String[] widHeight = widHeightString.split("x");
+			if (widHeight.length == 2) {
+				width = widHeight[0];
+				height = widHeight[1];
+			}
+			imageProject.setMasterScreenW(width);
+			imageProject.setMasterScreenH(height);
 			Log.e("项目分辨率", width + "   高" + height);
 			new MD5();
 			List<ListElement> listElement = new ArrayList<ListElement>();
@@ -1844,10 +1877,18 @@ public class FragmentProjectsManager extends BaseFragment implements
 								.substring(pb.getFileUrl().length() - 3)
 								.equals("mov")) {
 
-							widHeightString = createVideoThumbnail(Global.TEMP_SERVER
-									+ "fileUpload/" + pb.getFileUrl(), 70, 50);
-							handler.obtainMessage(DOWN_FINIS).sendToTarget();
-							downIndex++;
+							new Thread(new Runnable() {
+
+								@Override
+								public void run() {
+
+									widHeightString = createVideoThumbnail(Global.TEMP_SERVER
+											+ "fileUpload/" + pb.getFileUrl(), 70, 50);
+									downIndex++;
+
+									handler.obtainMessage(DOWN_FINIS).sendToTarget();
+								}
+							}).start();
 						} else {
 							// The image resolution is read by decoding over the network, so it
 							// runs off the UI thread. DOWN_FINIS is posted only after
@@ -2021,6 +2062,9 @@ public class FragmentProjectsManager extends BaseFragment implements
 		SharedPreferences sp = getActivity().getSharedPreferences(DATABASE_NAME,
 				Context.MODE_PRIVATE);
 		String strgroup = sp.getString("groups", null);
+		if (strgroup == null) {
+			return;
+		}
 		Log.e("zsq", strgroup);
 		// Group names are stored under "groups", joined with '@'.
 		String[] groups = strgroup.split("@");
@@ -2427,7 +2471,10 @@ public class FragmentProjectsManager extends BaseFragment implements
 							} else {
 								String videopath = parentPath + fileName;
 								Bitmap ckBitmap = BitmapFactory.decodeFile(videopath);
-								thumbnail = getImageThumbnail(videopath, 200, 200);
+								Bitmap b = getImageThumbnail(videopath, 200, 200);
+								if (b != null) {
+									thumbnail = b;
+								}
 							}
 
 						}

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.dalvofen.controller.PlayIntentVideoActivity;
 import com.dalvofen.controller.R;
@@ -323,7 +324,12 @@ public class NetBingScreenContentActivity extends BaseActivity implements Adapte
 	{
 		// Fields are copied into fresh MaterialList objects rather than keeping the parsed ones. A
 		// null or empty result clears the list and shows a toast.
-		JSONMaterialList jsonMaterialList=gson.fromJson(json, new TypeToken<JSONMaterialList>(){}.getType());
+		JSONMaterialList jsonMaterialList;
+		try {
+			jsonMaterialList=gson.fromJson(json, new TypeToken<JSONMaterialList>(){}.getType());
+		} catch (JsonParseException e) {
+			return;
+		}
 		if (jsonMaterialList!=null) {
 			if (jsonMaterialList.getMaterial()!=null&& jsonMaterialList.getMaterial().size()>0) {
 				materiList.clear();
@@ -768,6 +774,9 @@ public class NetBingScreenContentActivity extends BaseActivity implements Adapte
 
 				for (int i = 0; i < childs.length; i++) {
 					String[] strName2 = childs[i].split("@");
+					if(strName2.length==1){
+						continue;
+					}
 					pro = new Project();
 					pro.setProname(strName2[0]);
 					if(strName2[0].trim().length()==0){
@@ -793,6 +802,7 @@ public class NetBingScreenContentActivity extends BaseActivity implements Adapte
 					if(strName2.length!=1){  //任选字符标识@为界
 						pro=new Project();
 						xmlname = strName2[0];
+						isDelSucess = false;
 						if (xmlname.equals(name)) {
 							Log.e("zsq"+i, strName2[1]);
 							// This removes the folder holding the project XML, for example
@@ -1019,10 +1029,13 @@ public class NetBingScreenContentActivity extends BaseActivity implements Adapte
 				String height="0";
 				 imageProject.setMasterScreenX("");
 				 imageProject.setMasterScreenY("");
-				// widHeightString must contain an "x" with text after it. Otherwise index 1 throws
-				// and the catch below ends the save.
-				imageProject.setMasterScreenW(widHeightString.split("x")[0]);
-				imageProject.setMasterScreenH(widHeightString.split("x")[1]);
+				String[] widHeight=widHeightString.split("x");
+				if (widHeight.length==2) {
+					width=widHeight[0];
+					height=widHeight[1];
+				}
+				imageProject.setMasterScreenW(width);
+				imageProject.setMasterScreenH(height);
 				Log.e("项目分辨率", width+"   高"+height);
 
 				MD5 md5 = new MD5();
