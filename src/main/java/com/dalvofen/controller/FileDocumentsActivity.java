@@ -385,8 +385,14 @@ public class FileDocumentsActivity extends Activity {
 		Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
-				path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
-				mediaTitle = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.TITLE));
+				int column_index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+				if (column_index >= 0) {
+					path = cursor.getString(column_index);
+				}
+				column_index = cursor.getColumnIndex(MediaStore.MediaColumns.TITLE);
+				if (column_index >= 0) {
+					mediaTitle = cursor.getString(column_index);
+				}
 			}
 			cursor.close();
 		}

@@ -567,10 +567,10 @@ public class FragmentScreenOp extends Fragment implements View.OnClickListener, 
         runnable = new Runnable() {
             @Override
             public void run() {
-                // The loop has no exit of its own. An InterruptedException from either call is
-                // printed and the loop continues, so interrupting the thread that runs this does
-                // not stop it.
-                while (true) {
+                // The loop ends once this fragment is removed. An InterruptedException from either
+                // call is printed and the loop continues, so interrupting the thread that runs this
+                // does not stop it.
+                while (isAdded()) {
                     try {
                         if (MulticastReceiverService.isRun) {
                             refreshIpList();
@@ -2330,10 +2330,12 @@ public class FragmentScreenOp extends Fragment implements View.OnClickListener, 
 				String[] proj = { MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID, 
 						MediaStore.Video.Media.TITLE ,MediaStore.Video.Media.MIME_TYPE};
 				cursor= getActivity().getContentResolver().query(seletedVideo, proj, null, null, null);
-				if(cursor.moveToFirst()) {
+				if(cursor != null && cursor.moveToFirst()) {
 					do{
-						int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-						filePath = cursor.getString(column_index);
+						int column_index = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+						if(column_index >= 0) {
+							filePath = cursor.getString(column_index);
+						}
 						Logger.d("ccc", "filePath="+filePath);
 					
 						MD5 md5=new MD5();
@@ -2363,7 +2365,12 @@ public class FragmentScreenOp extends Fragment implements View.OnClickListener, 
 				if(null != thumbCursor) {
 					thumbCursor.close();
 				}
-				cursor.close();
+				if(null != cursor) {
+					cursor.close();
+				}
+				if(filePath == null) {
+					return;
+				}
 				// The extension keeps its dot, so "/sdcard/clip.mp4" gives ".mp4". filePath must
 				// be non-null and contain a dot, or this substring call throws.
 				String sname = filePath.substring(filePath
@@ -2461,20 +2468,24 @@ public class FragmentScreenOp extends Fragment implements View.OnClickListener, 
 				Uri seletedImage = data.getData();
 				String[] proj = { MediaStore.Images.Media.DATA };
 				cursor= getActivity().getContentResolver().query(seletedImage, proj, null, null, null);
-				if(cursor.moveToFirst()) {
+				if(cursor != null && cursor.moveToFirst()) {
 					do{
 						// Video.Media.DATA and Images.Media.DATA name the same "_data" column, so
 						// reading the image cursor with it works. The loop keeps the last row's
 						// path.
-						int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-						imagePath = cursor.getString(column_index);
+						int column_index = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+						if(column_index >= 0) {
+							imagePath = cursor.getString(column_index);
+						}
 						Logger.d("FragmentScreenOp", "filePath="+imagePath);
 					}while(cursor.moveToNext());
 				}
 				if(null != thumbCursor) {
 					thumbCursor.close();
 				}
-				cursor.close();
+				if(null != cursor) {
+					cursor.close();
+				}
 				final String strPath = imagePath;
 				// Any exception from the copy is only printed, and no handler message follows it.
 				new Thread(){
@@ -2517,37 +2528,49 @@ public class FragmentScreenOp extends Fragment implements View.OnClickListener, 
 					videoFile.createNewFile();
 					FileInputStream fileInputStream = new FileInputStream(
 							sourceFile);
-					FileOutputStream fileOutputStream = new FileOutputStream(
-							videoFile);
-					byte[] buffer = new byte[1024];
+					try {
+						FileOutputStream fileOutputStream = new FileOutputStream(
+								videoFile);
+						try {
+							byte[] buffer = new byte[1024];
 
-					Logger.d("ccc", "fileInputStream  开始复制");
-					int len = -1;
-					while ((len = fileInputStream.read(buffer)) != -1) {
-						fileOutputStream.write(buffer, 0, len);
-						fileOutputStream.flush();
+							Logger.d("ccc", "fileInputStream  开始复制");
+							int len = -1;
+							while ((len = fileInputStream.read(buffer)) != -1) {
+								fileOutputStream.write(buffer, 0, len);
+								fileOutputStream.flush();
+							}
+							Logger.d("ccc", "fileInputStream.close()");
+						} finally {
+							fileOutputStream.close();
+						}
+					} finally {
+						fileInputStream.close();
 					}
-					Logger.d("ccc", "fileInputStream.close()");
-					fileInputStream.close();
-					fileOutputStream.close();
 				} else {
 					videoFile.delete();
 					videoFile.createNewFile();
 					FileInputStream fileInputStream = new FileInputStream(
 							sourceFile);
-					FileOutputStream fileOutputStream = new FileOutputStream(
-							videoFile);
-					byte[] buffer = new byte[1024];
+					try {
+						FileOutputStream fileOutputStream = new FileOutputStream(
+								videoFile);
+						try {
+							byte[] buffer = new byte[1024];
 
-					Logger.d("ccc", "fileInputStream  开始复制");
-					int len = -1;
-					while ((len = fileInputStream.read(buffer)) != -1) {
-						fileOutputStream.write(buffer, 0, len);
-						fileOutputStream.flush();
+							Logger.d("ccc", "fileInputStream  开始复制");
+							int len = -1;
+							while ((len = fileInputStream.read(buffer)) != -1) {
+								fileOutputStream.write(buffer, 0, len);
+								fileOutputStream.flush();
+							}
+							Logger.d("ccc", "fileInputStream.close()");
+						} finally {
+							fileOutputStream.close();
+						}
+					} finally {
+						fileInputStream.close();
 					}
-					Logger.d("ccc", "fileInputStream.close()");
-					fileInputStream.close();
-					fileOutputStream.close();
 				}
 				Logger.d("ccc", "复制完成，发送消息");
 				// Message 25 goes out only after a copy. A null path or a missing source file
@@ -2569,7 +2592,7 @@ public class FragmentScreenOp extends Fragment implements View.OnClickListener, 
 		}
 		// Spaces are stripped before the duplicate check, so "My Show" and "MyShow" count as the
 		// same name.
-		pjcName = pjcName.replaceAll(" ","");
+		pjcName = pjcName.replaceAll("[ @#]","");
 		pjcName = pjcName.replaceAll(" ","");
 		if(pjcName.equals("")){
 			return ;
@@ -2735,15 +2758,21 @@ public class FragmentScreenOp extends Fragment implements View.OnClickListener, 
 					videoFile.createNewFile();
 					//Copy Video
 					FileInputStream fileInputStream= new FileInputStream(sourceFile);
-					FileOutputStream fileOutputStream=new FileOutputStream(videoFile);					
-					byte[] buffer=new byte[1024];
-					int len = -1;
-					while ((len = fileInputStream.read(buffer)) != -1) {
-						fileOutputStream.write(buffer, 0, len);
-						fileOutputStream.flush();
+					try {
+						FileOutputStream fileOutputStream=new FileOutputStream(videoFile);
+						try {
+							byte[] buffer=new byte[1024];
+							int len = -1;
+							while ((len = fileInputStream.read(buffer)) != -1) {
+								fileOutputStream.write(buffer, 0, len);
+								fileOutputStream.flush();
+							}
+						} finally {
+							fileOutputStream.close();
+						}
+					} finally {
+						fileInputStream.close();
 					}
-					fileInputStream.close();
-					fileOutputStream.close();
 				}
 			}
 		}
@@ -4613,12 +4642,15 @@ public class FragmentScreenOp extends Fragment implements View.OnClickListener, 
 	/**异步获取或设置屏幕亮度*/
 		public class ScreenBrightnessAsyncTask  extends AsyncTask<int[], Void, int[]> {
 			
+			private final int mode = num;
+
 			@Override
 			protected int[] doInBackground(int[]... params) {
 				int[] returnResult = null;
-				// The branch is chosen by the field num, not by params: 1 reads from the first
-				// checked connection only, 2 writes to every checked connection.
-				switch (num) {
+				// The branch is chosen by mode, the value num held when this task was created, not by
+				// params: 1 reads from the first checked connection only, 2 writes to every checked
+				// connection.
+				switch (mode) {
 				case 1:
 					try {
 						if(conCheckedList.size() >0){
@@ -4698,10 +4730,10 @@ public class FragmentScreenOp extends Fragment implements View.OnClickListener, 
 				if (result!=null) {
 					// A read result must hold at least six values: brightness, r, g, b, x and y at
 					// indexes 0 to 5.
-					if (num==1) {
+					if (mode==1) {
 						tv_brightness.setText(result[0]+"");
 						sb_brightness.setProgress(result[0]);
-						sb_brightness.setBackgroundColor(Color.rgb(result[0], result[1], result[2]));
+						sb_brightness.setBackgroundColor(Color.rgb(result[1], result[2], result[3]));
 						
 						tv_r.setText(result[1]+"");
 						sb_r.setProgress(result[1]);
@@ -4723,10 +4755,12 @@ public class FragmentScreenOp extends Fragment implements View.OnClickListener, 
 				} else {
 					Log.d("FragmentScreenOp", "没有数据返回");
 				}
-				// Both flags are cleared even when nothing came back, so the next request is not
-				// blocked.
+				// isflag is cleared even when nothing came back, so the next read is not blocked.
+				// Only the send task clears isFinish, so a read cannot unblock a pending send.
 				isflag = false;
-				isFinish = false;
+				if (mode == 2) {
+					isFinish = false;
+				}
 			}
 			
 		}

@@ -523,10 +523,10 @@ public class LocalProjectFragment extends BaseFragment implements
 
 			@Override
 			public void run() {
-				// Polls with no exit condition. While MulticastReceiverService runs, it polls
+				// Polls until this fragment is detached. While MulticastReceiverService runs, it polls
 				// every 2 s through refreshIpList; otherwise it restarts the service, which blocks
 				// for about 8 s.
-				while (true) {
+				while (getActivity() != null) {
 					try {
 						if (MulticastReceiverService.isRun) {
 							refreshIpList();
@@ -1901,11 +1901,12 @@ public class LocalProjectFragment extends BaseFragment implements
 					Cursor actualimagecursor = getActivity()
 							.getContentResolver().query(uri, proj, null,
 									null, null);
-					if (actualimagecursor.moveToFirst()) {
+					if (actualimagecursor != null && actualimagecursor.moveToFirst()) {
 						do {
-							videoPath = actualimagecursor
-									.getString(actualimagecursor
-											.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA));
+							int column_index = actualimagecursor
+									.getColumnIndex(MediaStore.Video.VideoColumns.DATA);
+							if (column_index >= 0)
+								videoPath = actualimagecursor.getString(column_index);
 							Logger.d("ccc", "filePath=" + videoPath);
 							MD5 md5 = new MD5();
 							videoName = actualimagecursor
@@ -1944,7 +1945,10 @@ public class LocalProjectFragment extends BaseFragment implements
 
 					if (thumbCursor != null)
 						thumbCursor.close();
-					actualimagecursor.close();
+					if (actualimagecursor != null)
+						actualimagecursor.close();
+					if (videoPath == null)
+						return;
 					// The extension starts at the last dot of the source path. A path with no dot
 					// makes substring throw.
 					String sname = videoPath.substring(videoPath.lastIndexOf("."));
@@ -2040,17 +2044,19 @@ public class LocalProjectFragment extends BaseFragment implements
 									null, null);
 					Cursor cursor = null;
 					// When the query returns several rows, the last path wins.
-					if (actualimagecursor.moveToFirst()) {
+					if (actualimagecursor != null && actualimagecursor.moveToFirst()) {
 						do {
-							path = actualimagecursor
-									.getString(actualimagecursor
-											.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+							int column_index = actualimagecursor
+									.getColumnIndex(MediaStore.Images.Media.DATA);
+							if (column_index >= 0)
+								path = actualimagecursor.getString(column_index);
 							Logger.d(TAG, "filePath=" + path);
 						} while (actualimagecursor.moveToNext());
 					}
 					if (cursor != null)
 						cursor.close();
-					actualimagecursor.close();
+					if (actualimagecursor != null)
+						actualimagecursor.close();
 					final String strPath = path;
 					new Thread() {
 						@Override
@@ -2090,20 +2096,26 @@ public class LocalProjectFragment extends BaseFragment implements
 						videoFile.createNewFile();
 						FileInputStream fileInputStream = new FileInputStream(
 								sourceFile);
-						FileOutputStream fileOutputStream = new FileOutputStream(
-								videoFile);
-						byte[] buffer = new byte[1024];
-						Logger.d("ccc", "fileInputStream  开始复制");
-						while (true) {
-							int len = fileInputStream.read(buffer);
-							if (len == -1) {
-								Logger.d("ccc", "fileInputStream.close()");
-								fileInputStream.close();
+						try {
+							FileOutputStream fileOutputStream = new FileOutputStream(
+									videoFile);
+							try {
+								byte[] buffer = new byte[1024];
+								Logger.d("ccc", "fileInputStream  开始复制");
+								while (true) {
+									int len = fileInputStream.read(buffer);
+									if (len == -1) {
+										Logger.d("ccc", "fileInputStream.close()");
+										break;
+									}
+									fileOutputStream.write(buffer, 0, len);
+									fileOutputStream.flush();
+								}
+							} finally {
 								fileOutputStream.close();
-								break;
 							}
-							fileOutputStream.write(buffer, 0, len);
-							fileOutputStream.flush();
+						} finally {
+							fileInputStream.close();
 						}
 
 					} else {
@@ -2111,20 +2123,26 @@ public class LocalProjectFragment extends BaseFragment implements
 						videoFile.createNewFile();
 						FileInputStream fileInputStream = new FileInputStream(
 								sourceFile);
-						FileOutputStream fileOutputStream = new FileOutputStream(
-								videoFile);
-						byte[] buffer = new byte[1024];
-						Logger.d("ccc", "fileInputStream  开始复制");
-						while (true) {
-							int len = fileInputStream.read(buffer);
-							if (len == -1) {
-								Logger.d("ccc", "fileInputStream.close()");
-								fileInputStream.close();
+						try {
+							FileOutputStream fileOutputStream = new FileOutputStream(
+									videoFile);
+							try {
+								byte[] buffer = new byte[1024];
+								Logger.d("ccc", "fileInputStream  开始复制");
+								while (true) {
+									int len = fileInputStream.read(buffer);
+									if (len == -1) {
+										Logger.d("ccc", "fileInputStream.close()");
+										break;
+									}
+									fileOutputStream.write(buffer, 0, len);
+									fileOutputStream.flush();
+								}
+							} finally {
 								fileOutputStream.close();
-								break;
 							}
-							fileOutputStream.write(buffer, 0, len);
-							fileOutputStream.flush();
+						} finally {
+							fileInputStream.close();
 						}
 					}
 					Logger.d("ccc", "复制完成，发送消息");
@@ -2144,7 +2162,7 @@ public class LocalProjectFragment extends BaseFragment implements
 	private void saveProject(Item video) {
 		String pjcName = editText.getText().toString();
 		if (pjcName != null) {
-			pjcName = pjcName.replaceAll(" ", "");
+			pjcName = pjcName.replaceAll("[ @#]", "");
 			pjcName = pjcName.replaceAll(" ", "");
 			if (!pjcName.equals("")) {
 				List<String> nameList = null;
@@ -2296,18 +2314,24 @@ public class LocalProjectFragment extends BaseFragment implements
 						videoFile.createNewFile();
 						FileInputStream fileInputStream = new FileInputStream(
 								sourceFile);
-						FileOutputStream fileOutputStream = new FileOutputStream(
-								videoFile);
-						byte[] buffer = new byte[1024];
-						while (true) {
-							int len = fileInputStream.read(buffer);
-							if (len == -1) {
-								fileInputStream.close();
+						try {
+							FileOutputStream fileOutputStream = new FileOutputStream(
+									videoFile);
+							try {
+								byte[] buffer = new byte[1024];
+								while (true) {
+									int len = fileInputStream.read(buffer);
+									if (len == -1) {
+										break;
+									}
+									fileOutputStream.write(buffer, 0, len);
+									fileOutputStream.flush();
+								}
+							} finally {
 								fileOutputStream.close();
-								break;
 							}
-							fileOutputStream.write(buffer, 0, len);
-							fileOutputStream.flush();
+						} finally {
+							fileInputStream.close();
 						}
 					}
 				}
@@ -3712,17 +3736,19 @@ public class LocalProjectFragment extends BaseFragment implements
 
 	/**
 	 * num, set just before execute, selects the mode. 1 reads six values from the first checked
-	 * screen; 2 writes params[0] to every checked screen. The field is shared, so only one task
-	 * should run at a time.
+	 * screen; 2 writes params[0] to every checked screen. Each task keeps the value num holds
+	 * when the task is created.
 	 */
 	public class ScreenBrightnessAsyncTask extends
 			AsyncTask<int[], Void, int[]> {
+
+		private final int mode = num;
 
 		@Override
 		protected int[] doInBackground(int[]... params) {
 			int[] returnResult = null;
 
-			switch (num) {
+			switch (mode) {
 				case 1:
 					Socket socket = null;
 					try {
@@ -3808,14 +3834,14 @@ public class LocalProjectFragment extends BaseFragment implements
 			Log.d(TAG, "onPostExecute");
 			super.onPostExecute(result);
 			// 读取亮度时返回 6 个值，设置亮度时只返回 1 个结果
-			if (result != null && (num != 1 || result.length >= 6)) {
+			if (result != null && (mode != 1 || result.length >= 6)) {
 				// In read mode, result holds brightness, R, G, B, x, y, the same order bt_yes
 				// packs.
-				if (num == 1) {
+				if (mode == 1) {
 					tv_brightness.setText(result[0] + "");
 					sb_brightness.setProgress(result[0]);
-					sb_brightness.setBackgroundColor(Color.rgb(result[0],
-							result[1], result[2]));
+					sb_brightness.setBackgroundColor(Color.rgb(result[1],
+							result[2], result[3]));
 					tv_r.setText(result[1] + "");
 					sb_r.setProgress(result[1]);
 					tv_g.setText(result[2] + "");
@@ -3844,9 +3870,12 @@ public class LocalProjectFragment extends BaseFragment implements
 			} else {
 				Log.d(TAG, "没有数据返回onPostExecute");
 			}
-			// Clearing both flags after either mode re-enables the read and the confirm button.
+			// isflag is cleared after either mode, which re-enables the read. Only the send task
+			// clears isFinish, which re-enables the confirm button.
 			isflag = false;
-			isFinish = false;
+			if (mode == 2) {
+				isFinish = false;
+			}
 		}
 	}
 
