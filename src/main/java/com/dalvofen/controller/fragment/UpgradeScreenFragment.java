@@ -34,6 +34,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dalvofen.controller.R;
 import com.dalvofen.controller.ShowTextActivity;
 import com.dalvofen.controller.adapter.ExhibitionRecyclerViewImageSystemSetAdapter;
@@ -388,7 +389,12 @@ public class UpgradeScreenFragment extends Fragment implements ItemTouchListener
 	 */
 	private void requestResult(String content) {
 		Logger.d(TAG, "content="+content);
-		VersionJSON versionJSON = gson.fromJson(content, VersionJSON.class);
+		VersionJSON versionJSON;
+		try {
+			versionJSON = gson.fromJson(content, VersionJSON.class);
+		} catch (JsonParseException e) {
+			return;
+		}
 		if (versionJSON != null) {
 			version = versionJSON.getVersionNumber();
 
@@ -1158,31 +1164,43 @@ public class UpgradeScreenFragment extends Fragment implements ItemTouchListener
 									}
 									if(!new File(path+"led_net.zip").exists()){
 										InputStream is = getResources().openRawResource(R.raw.led_net);
-										FileOutputStream fos = new FileOutputStream(  
-												path+"led_net.zip"); // 为本地新建文件  
-										byte[] buffer = new byte[8192];   
-										int count = 0;    
-										while ((count = is.read(buffer)) > 0)   
-										{   
-											fos.write(buffer, 0, count);    
-										}   
-										fos.flush();    
-										fos.close();    
-										is.close();  
+										FileOutputStream fos = null;
+										try{
+											fos = new FileOutputStream(  
+													path+"led_net.zip"); // 为本地新建文件  
+											byte[] buffer = new byte[8192];   
+											int count = 0;    
+											while ((count = is.read(buffer)) > 0)   
+											{   
+												fos.write(buffer, 0, count);    
+											}   
+											fos.flush();    
+										}finally{
+											is.close();
+											if(fos != null){
+												fos.close();
+											}
+										}
 									}
 									if(!new File(path+"test.xml").exists()){
 										InputStream is = getResources().openRawResource(R.raw.test);
-										FileOutputStream fos = new FileOutputStream(  
-												path+"test.xml"); // 为本地新建文件  
-										byte[] buffer = new byte[8192];   
-										int count = 0;    
-										while ((count = is.read(buffer)) > 0)   
-										{   
-											fos.write(buffer, 0, count);    
-										}   
-										fos.flush();    
-										fos.close();    
-										is.close();  
+										FileOutputStream fos = null;
+										try{
+											fos = new FileOutputStream(  
+													path+"test.xml"); // 为本地新建文件  
+											byte[] buffer = new byte[8192];   
+											int count = 0;    
+											while ((count = is.read(buffer)) > 0)   
+											{   
+												fos.write(buffer, 0, count);    
+											}   
+											fos.flush();    
+										}finally{
+											is.close();
+											if(fos != null){
+												fos.close();
+											}
+										}
 									}
 									File file_led = new File(path+"led_net.zip");
 									File file_xml = new File(path+"test.xml");
@@ -1364,9 +1382,11 @@ public class UpgradeScreenFragment extends Fragment implements ItemTouchListener
 
 		byte [] bytes = write_str.getBytes();  
 
-		fos.write(bytes);  
-
-		fos.close();  
+		try{
+			fos.write(bytes);
+		}finally{
+			fos.close();
+		}
 
 	}
 

@@ -43,7 +43,7 @@ public class RouterService extends Service implements Runnable{
 	 * Shared by every instance and every polling thread. While false, run() only sleeps 3 seconds
 	 * and checks again. onDestroy sets it false and also ends this instance's polling threads.
 	 */
-	public static boolean isRun = false;
+	public static volatile boolean isRun = false;
 
 	private volatile boolean destroyed = false;
 

@@ -240,7 +240,7 @@ public class UploadSecondScreenUpgradeService extends Service implements Runnabl
 				} catch (Exception e1) {
 					Logger.e(TAG,
 							"In UploadScreenUpgradeService exception : createSocket->socket关闭出错 = "
-									+ e.toString());
+									+ e1.toString());
 
 				}
 			}

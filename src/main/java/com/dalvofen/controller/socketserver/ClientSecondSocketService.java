@@ -202,7 +202,7 @@ public class ClientSecondSocketService extends Service implements Runnable {
 				try {
 					socket.close();
 				} catch (Exception exception) {
-					Logger.d(TAG, "In ClientSocketService exception : createSocket->socket关闭出错 = " + e.toString());
+					Logger.d(TAG, "In ClientSocketService exception : createSocket->socket关闭出错 = " + exception.toString());
 				}
 			}
 		}

@@ -28,6 +28,8 @@ public class DatagramSocketService extends Service implements Runnable {
 
 	private static volatile boolean isRun = true;
 
+	private Thread receiveThread;
+
 	private static ConcurrentHashMap<String, String> inetAddressMap;
 
 	private Intent clientSocketService;
@@ -54,7 +56,10 @@ public class DatagramSocketService extends Service implements Runnable {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		isRun = true;
-		new Thread(this).start();
+		if (receiveThread == null || !receiveThread.isAlive()) {
+			receiveThread = new Thread(this);
+			receiveThread.start();
+		}
 		Logger.d(TAG, "In DatagramSocketService Info : onStart");
 	}
 

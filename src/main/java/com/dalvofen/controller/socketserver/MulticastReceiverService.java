@@ -33,7 +33,8 @@ public class MulticastReceiverService extends Service implements Runnable {
 	private static Vector<ConnectionInfo> connectionInfoVector;
 
 	private String inetAddressStr = null;
-	public static boolean isRun = true;
+	public static volatile boolean isRun = true;
+	private Thread receiveThread;
 
 
 	@Override
@@ -58,7 +59,10 @@ public class MulticastReceiverService extends Service implements Runnable {
 		// Shares the application's vector, so controllers added here are visible to the rest of
 		// the app.
 		connectionInfoVector = MyApplication.connectionInfoVector;
-		new Thread(this).start();
+		if (receiveThread == null || !receiveThread.isAlive()) {
+			receiveThread = new Thread(this);
+			receiveThread.start();
+		}
 
 	}
 	

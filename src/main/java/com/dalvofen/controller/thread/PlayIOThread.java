@@ -8,6 +8,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
+import java.util.Arrays;
 
 /**
  * <p>
@@ -21,7 +22,7 @@ public class PlayIOThread implements Runnable {
     private Socket socket;
     private DataOutputStream outputStream;
     private DataInputStream inputStream;
-    private byte[] recvPac;
+    private volatile byte[] recvPac;
 
     public PlayIOThread(Socket socket) throws IOException {
         this.socket = socket;
@@ -43,11 +44,7 @@ public class PlayIOThread implements Runnable {
                 // Each read is treated as one whole packet. Reads of 5 bytes or fewer are dropped,
                 // and a longer read replaces recvPac entirely, with no joining across reads.
                 if (index > 5) {
-                    recvPac = new byte[index];
-                    System.arraycopy(tmp, 0, recvPac, 0, index);
-                    for (int i = 0; i < index; i++) {
-                        recvPac[i] = tmp[i];
-                    }
+                    recvPac = Arrays.copyOf(tmp, index);
                     Logger.d(TAG, "recvPacddddd=" + ByteArrayUtil.printHexString(recvPac));
                     tmp = new byte[1024];//给tmp重新打开内存空间
                 } else {
@@ -56,14 +53,8 @@ public class PlayIOThread implements Runnable {
             }
             onDestory();
         } catch (Exception e) {
-            try {
-                Logger.d(TAG, "In PlayIOThread exception run2 : " + e.toString());
-                // A read error closes the socket but leaves the map entries. PlayHeartThread
-                // removes them after two missed replies.
-                socket.close();
-            } catch (IOException e1) {
-                e1.printStackTrace();
-            }
+            Logger.d(TAG, "In PlayIOThread exception run2 : " + e.toString());
+            onDestory();
         }
     }
 

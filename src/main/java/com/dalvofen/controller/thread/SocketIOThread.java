@@ -42,8 +42,13 @@ public class SocketIOThread implements Runnable {
                 }
             }
         } catch (Exception e) {
-            // The loop ends on end of stream or a read error without closing the socket.
             Logger.e("SocketIOThread", "run", e);
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                Logger.e("SocketIOThread", "close", e);
+            }
         }
     }
 

@@ -195,8 +195,13 @@ public class UpdateList extends BaseActivity implements View.OnClickListener {
 	private void parsePackageMsg(String response) {
 		if (!StrUtils.isNull(response)) {
 			if (!response.contains("msg")) {
-				VersionJSON versionJSON = gson.fromJson(response, VersionJSON.class);
-				if (versionJSON != null) {
+				VersionJSON versionJSON;
+				try {
+					versionJSON = gson.fromJson(response, VersionJSON.class);
+				} catch (JsonParseException e) {
+					return;
+				}
+				if (versionJSON != null && versionJSON.getFile() != null) {
 					String version = versionJSON.getFile().getFileVersion();
 					String md5 = versionJSON.getFile().getFileMd5();
 					String versionupId = versionJSON.getFile().getVersionUpId();

@@ -420,7 +420,7 @@ public class DomXML implements XmlDocument {
 			DocumentBuilderFactory factory = DocumentBuilderFactory
 					.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			Document document = builder.parse("file://" + inStream);
+			Document document = builder.parse(new File(inStream));
 			NodeList projectList = document.getChildNodes(); // project
 			Log.d("as", "projectList ： " + projectList.getLength());
 			for (int i = 0; i < projectList.getLength(); i++) {
@@ -477,7 +477,7 @@ public class DomXML implements XmlDocument {
 			DocumentBuilderFactory factory = DocumentBuilderFactory
 					.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			Document document = builder.parse("file://" + inStream);
+			Document document = builder.parse(new File(inStream));
 			NodeList projectList = document.getChildNodes(); // project
 			Log.d("as", "projectList ： " + projectList.getLength());
 			for (int i = 0; i < projectList.getLength(); i++) {
@@ -532,7 +532,7 @@ public class DomXML implements XmlDocument {
 			DocumentBuilderFactory factory = DocumentBuilderFactory
 					.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			Document document = builder.parse("file://" + fileName);
+			Document document = builder.parse(new File(fileName));
 			NodeList project = document.getChildNodes();
 			for (int i = 0; i < project.getLength(); i++) {
 				Node projectContent = project.item(i);
@@ -584,7 +584,7 @@ public class DomXML implements XmlDocument {
 			DocumentBuilderFactory factory = DocumentBuilderFactory
 					.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			Document document = builder.parse("file://" + fileName);
+			Document document = builder.parse(new File(fileName));
 			NodeList led = document.getChildNodes();
 			for (int i = 0; i < led.getLength(); i++) {
 				Node projectContent = led.item(i);
