@@ -19,6 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dalvofen.controller.application.MyApplication;
 import com.dalvofen.controller.bean.Category;
 import com.dalvofen.controller.bean.CategoryJSON;
@@ -168,7 +169,14 @@ public class LeftMenuMoreActivity extends Activity implements
 	 */
 	private void requestResult(String data) {
 
-		CategoryJSON categoryJSON = gson.fromJson(data, CategoryJSON.class);
+		CategoryJSON categoryJSON;
+		try {
+			categoryJSON = gson.fromJson(data, CategoryJSON.class);
+		} catch (JsonParseException e) {
+			Logger.d(TAG, "categoryJSON parse failed");
+			mHandler.obtainMessage(REQUEST_RESULT).sendToTarget();
+			return;
+		}
 		if (categoryJSON != null) {
 			List<Category> categoryList = categoryJSON.getCategories();
 			if (categoryList != null && categoryList.size() > 0) {

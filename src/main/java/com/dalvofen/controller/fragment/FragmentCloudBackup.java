@@ -29,6 +29,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.dalvofen.controller.DalvofenMainActivity;
 import com.dalvofen.controller.R;
@@ -429,7 +430,13 @@ private void parseCloudPlan(String response){
 			adapter.notifyDataSetChanged();// 显示更新过后的列表
 		}
 		// Gson returns null for an empty body, which leaves the list empty.
-		GroupJSON groupJSON=gson.fromJson(jsonStr, new TypeToken<GroupJSON>(){}.getType());
+		GroupJSON groupJSON;
+		try {
+			groupJSON=gson.fromJson(jsonStr, new TypeToken<GroupJSON>(){}.getType());
+		} catch (JsonParseException e) {
+			Log.d("bo", "parseCloudMaterials: unparsable reply");
+			return;
+		}
 		if(groupJSON!=null){
 			List<ParentGroup> group=groupJSON.getGroupings();
 			if(group!=null&&group.size()>0){
@@ -551,7 +558,13 @@ private void parseCloudPlan(String response){
 	}
 	
 	private void parseDeletePostJSON(String jsonStr){
-		PostJSON postJSON=gson.fromJson(jsonStr, new TypeToken<PostJSON>(){}.getType());
+		PostJSON postJSON;
+		try {
+			postJSON=gson.fromJson(jsonStr, new TypeToken<PostJSON>(){}.getType());
+		} catch (JsonParseException e) {
+			Log.d("bo", "parseDeletePostJSON: unparsable reply");
+			return;
+		}
 		if(postJSON!=null){
 			String msg=postJSON.getMsg();
 			// Server codes: "0" means deleted, so reload. "1" means failed. Any other value is
@@ -630,7 +643,13 @@ private void parseCloudPlan(String response){
 	}
 	
 	private void parseCreatGroupJSON(String jsonStr){
-		PostJSON postJSON=gson.fromJson(jsonStr, new TypeToken<PostJSON>(){}.getType());
+		PostJSON postJSON;
+		try {
+			postJSON=gson.fromJson(jsonStr, new TypeToken<PostJSON>(){}.getType());
+		} catch (JsonParseException e) {
+			Log.d("bo", "parseCreatGroupJSON: unparsable reply");
+			return;
+		}
 		if(postJSON!=null){
 			String msg=postJSON.getMsg();
 			Log.d("bo", "loggin  msg="+msg);

@@ -18,6 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.dalvofen.controller.R;
 import com.dalvofen.controller.application.MyApplication;
@@ -194,7 +195,13 @@ public class FragmentRegist extends Fragment implements View.OnClickListener{
 	 * @param content  注册返回的JSON数据
 	 */
 	private void parseRegistJSON(String content){
-		RegistJSON registJSON=gson.fromJson(content, new TypeToken<RegistJSON>(){}.getType());
+		RegistJSON registJSON;
+		try {
+			registJSON=gson.fromJson(content, new TypeToken<RegistJSON>(){}.getType());
+		} catch (JsonParseException e) {
+			Log.d("bo", "parseRegistJSON: unparsable reply");
+			return;
+		}
 		if(registJSON!=null){
 			String msg=registJSON.getMsg();
 			Log.d("bo", "registJSON  msg="+msg);

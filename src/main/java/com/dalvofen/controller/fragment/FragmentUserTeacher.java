@@ -411,9 +411,18 @@ public class FragmentUserTeacher extends Fragment implements AbsListView.OnScrol
 	 */
 	private boolean parserColumnJSON(String content)
 	{
-		ColumnJSON columnJSON = gson.fromJson(content, new TypeToken<ColumnJSON>()
+		ColumnJSON columnJSON;
+		try
 		{
-		}.getType());
+			columnJSON = gson.fromJson(content, new TypeToken<ColumnJSON>()
+			{
+			}.getType());
+		} catch (JsonParseException e)
+		{
+			Logger.d(TAG, "columnJSON parse error : " + e.toString());
+			handler.obtainMessage(2).sendToTarget();
+			return false;
+		}
 		if (columnJSON != null)
 		{
 			List<Column> columns = columnJSON.getColumnList();

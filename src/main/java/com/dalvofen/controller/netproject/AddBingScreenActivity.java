@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.dalvofen.controller.R;
 import com.dalvofen.controller.activity.manager.BaseActivity;
@@ -288,9 +289,15 @@ public class AddBingScreenActivity extends BaseActivity implements
      * @param response
      */
     private void parseBingScreenJson(String response) {
-        JSONbingScreen jsoNbingScreen = gson.fromJson(response,
-                new TypeToken<JSONbingScreen>() {
-                }.getType());
+        JSONbingScreen jsoNbingScreen;
+        try {
+            jsoNbingScreen = gson.fromJson(response,
+                    new TypeToken<JSONbingScreen>() {
+                    }.getType());
+        } catch (JsonSyntaxException e) {
+            Logger.d("as", "parseBingScreenJson: unparsable reply");
+            return;
+        }
         // A missing list leaves the previous entries on screen. Any returned list, even an empty
         // one, replaces them.
         if (jsoNbingScreen != null && jsoNbingScreen.getScreenList() != null) {

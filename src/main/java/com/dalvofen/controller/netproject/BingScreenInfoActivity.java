@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.dalvofen.controller.R;
 import com.dalvofen.controller.activity.manager.BaseActivity;
@@ -762,9 +763,15 @@ public class BingScreenInfoActivity extends BaseActivity implements SwipeRefresh
 
 	// 解析得到屏信息
 	private void parseBingScreenJson(String response) {
-		JSONbingScreen jsoNbingScreen = gson.fromJson(response,
-				new TypeToken<JSONbingScreen>() {
-				}.getType());
+		JSONbingScreen jsoNbingScreen;
+		try {
+			jsoNbingScreen = gson.fromJson(response,
+					new TypeToken<JSONbingScreen>() {
+					}.getType());
+		} catch (JsonSyntaxException e) {
+			Logger.d("as", "parseBingScreenJson: unparsable reply");
+			return;
+		}
 		if (jsoNbingScreen != null && jsoNbingScreen.getScreenList() != null) {
 			screenList.clear();
 			for (BingScreenInfo temp : jsoNbingScreen.getScreenList()) {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.dalvofen.controller.R;
 import com.dalvofen.controller.activity.manager.BaseActivity;
@@ -666,8 +667,14 @@ public class MoreFunctionActivity extends BaseActivity implements View.OnClickLi
     private void parseFBingJson(String response, int requestType) {
         // Only fills infoList. The command field is logged but not acted on, unlike in
         // parseBingJson.
-        JSONbingScreen jsoNbingScreen = gson.fromJson(response, new TypeToken<JSONbingScreen>() {
-        }.getType());
+        JSONbingScreen jsoNbingScreen;
+        try {
+            jsoNbingScreen = gson.fromJson(response, new TypeToken<JSONbingScreen>() {
+            }.getType());
+        } catch (JsonSyntaxException e) {
+            Logger.d("as", "parseFBingJson: unparsable reply");
+            return;
+        }
         if (jsoNbingScreen == null) {
             return;
         }
@@ -722,8 +729,14 @@ public class MoreFunctionActivity extends BaseActivity implements View.OnClickLi
      * @param requestType：
      */
     private void parseBingJson(String response, final int requestType) {
-        JSONbingScreen jsoNbingScreen = gson.fromJson(response, new TypeToken<JSONbingScreen>() {
-        }.getType());
+        JSONbingScreen jsoNbingScreen;
+        try {
+            jsoNbingScreen = gson.fromJson(response, new TypeToken<JSONbingScreen>() {
+            }.getType());
+        } catch (JsonSyntaxException e) {
+            Logger.d("as", "parseBingJson: unparsable reply");
+            return;
+        }
         if (jsoNbingScreen == null) {
             return;
         }

@@ -26,6 +26,7 @@ import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.dalvofen.controller.R;
 import com.dalvofen.controller.UpLoadScreenGroupInfoActivity;
@@ -454,7 +455,13 @@ public class ScreenGroupActivity extends BaseActivity implements SwipeRefreshLay
 	
 	//解析读取屏组数据
 	private void parseBingScreenJson(String response) {
-		JSONbingScreen jsoNbingScreen = gson.fromJson(response, new TypeToken<JSONbingScreen>() {}.getType());
+		JSONbingScreen jsoNbingScreen;
+		try {
+			jsoNbingScreen = gson.fromJson(response, new TypeToken<JSONbingScreen>() {}.getType());
+		} catch (JsonSyntaxException e) {
+			Logger.d("as", "parseBingScreenJson: unparsable reply");
+			return;
+		}
 		if (jsoNbingScreen != null) {
 			if (jsoNbingScreen.getList() != null && jsoNbingScreen.getList().size() > 0) {
 				screenList.clear();
