@@ -124,6 +124,9 @@ public class CardProtocolTest {
 		// another command's reply
 		answer(6, "7E 13 00 80 FF C8 64 10 02 34 00 0E 00 70");
 		assertArrayEquals(new int[6], PlayOptionsService.getScreenBrightness(io));
+		// a checksum that does not add up
+		answer(7, "7E 1C 00 06 00 61");
+		assertFalse(PlayOptionsService.getUpgradeClear(io));
 		answer(7, "7E 1D 00 06 00 5F");
 		assertFalse(PlayOptionsService.getImagePublishClear(io));
 		// five bytes are no packet: the app waits its 3 s for one

@@ -102,6 +102,10 @@ public class CardScreensTest {
 		s.run("click btn_submit");
 		s.until("applied units", () -> card.appliedUnits() != null);
 		assertArrayEquals(new int[] { 3, 2 }, card.appliedUnits());
+		s.strict = true; // left and shown again while its poll runs: the check starts again
+		s.run("start SystemSetActivity");
+		s.run("back");
+		s.waitFor(3);
 	}
 
 	@Test
@@ -147,6 +151,11 @@ public class CardScreensTest {
 		s.run("item lv_serverfunction 0");
 		s.run("type edt_time 1800");
 		assertTrue(s.texts().contains("tv_tirp: " + text(R.string.time_toolow)));
+		s.run("click btn_submit");
+		s.waitFor(0.5);
+		assertFalse(sent("modifyTimeFile"));
+		s.run("type edt_time 10800");
+		s.run("type edt_time 123456789"); // past eight digits
 		s.run("click btn_submit");
 		s.waitFor(0.5);
 		assertFalse(sent("modifyTimeFile"));

@@ -189,6 +189,9 @@ public class LocalProjectsTest {
 		assertTrue(files(c, "rec_bmp").size() < 4);
 		assertEquals(0, c.publishes());
 		assertEquals(List.of(), files(c, "manager_xmls"));
+		run("click bt_upload"); // again
+		until(() -> c.publishes() >= 1);
+		assertEquals(4, files(c, "rec_bmp").size());
 	}
 
 	/** D1 from a fresh start: Upload waits for a project; the chooser lists the phone's projects although the console was never shown. */

@@ -1,5 +1,6 @@
 package com.dalvofen.controller;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -244,6 +245,7 @@ public class LocalScreensTest {
 		Card a = card(A, "Screen-1");
 		for (String f : new String[] { "demo.xml", "demo.mp4" })
 			Files.copy(new File("stubs/standin/card/rec_bmp", f).toPath(), new File(a.folder(), "rec_bmp/" + f).toPath());
+		new File(a.folder(), "rec_bmp/old").mkdir(); // a folder's name has no dot
 		launch(a);
 		run("item pull_refresh_grid 0");
 		s.until("the list", () -> s.top() instanceof ShowScreenContentActivity && ((ListView) s.find("liv_show")).getCount() == 1);
@@ -263,7 +265,7 @@ public class LocalScreensTest {
 
 		run("item liv_show 0", "click r_delete");
 		s.until("deleted", () -> ((ListView) s.find("liv_show")).getCount() == 0);
-		assertEquals(0, new File(a.folder(), "rec_bmp").list().length);
+		assertArrayEquals(new String[] { "old" }, new File(a.folder(), "rec_bmp").list());
 	}
 
 	// C1-C3: the debug menu's rows: restart, RGB values and X/Y position

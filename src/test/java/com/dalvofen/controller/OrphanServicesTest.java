@@ -57,8 +57,10 @@ public class OrphanServicesTest {
 	@Test
 	public void wiredDiscoveryConnectsTheUpgradeChannel() throws Exception {
 		if (UploadScreenUpgradeService.getSocketMap() != null) UploadScreenUpgradeService.getSocketMap().clear();
-		card = Card.start(IP, "Screen-1", tmp.newFolder());
 		s.launch();
+		s.run("start service.UploadScreenUpgradeService ip_address_str=" + IP); // no card there yet
+		s.until("the end of the attempt", () -> UploadScreenUpgradeService.getmServiceStatus() == UploadScreenUpgradeService.SERVICE_STATUS_END);
+		card = Card.start(IP, "Screen-1", tmp.newFolder());
 		s.run("start socketserver.UpdateDatagramSocketService");
 		s.until("upgrade channel on 50003", () -> UploadScreenUpgradeService.getSocketMap() != null && UploadScreenUpgradeService.getSocketMap().containsKey(IP));
 	}
