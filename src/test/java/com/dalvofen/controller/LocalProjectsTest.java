@@ -190,7 +190,7 @@ public class LocalProjectsTest {
 		assertEquals(0, c.publishes());
 		assertEquals(List.of(), files(c, "manager_xmls"));
 		run("click bt_upload"); // again
-		until(() -> c.publishes() >= 1);
+		until(() -> c.publishes() >= 2);
 		assertEquals(4, files(c, "rec_bmp").size());
 	}
 
