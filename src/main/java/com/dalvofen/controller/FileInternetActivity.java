@@ -961,6 +961,7 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 	 * @param pj
 	 */
 	public void getAllDownLoadProj(ProjectInfo pj) {
+		pendingLoads++;
 		isLoadIng = true;
 		url = Global.TEMP_SERVER + "API/Folder_List_API.ashx?ParentId=" + pj.getId();
 		setRequest(url, new MyJonsHandler(), 4, -1, 0, -1);
@@ -972,6 +973,7 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 	private String idsString = "";// 删除时候ids
 	private String idsFile = "";
 	private boolean isLoadIng = false;
+	private int pendingLoads = 0;
 
 	public void downPj() {
 		isClickCancle = false;
@@ -1216,6 +1218,7 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 	 * @param pj
 	 */
 	public void getAllUpLoadLoadProj(ProjectInfo pj) {
+		pendingLoads++;
 		isLoadIng = true;
 		url = Global.TEMP_SERVER + "API/Folder_List_API.ashx?ParentId=" + pj.getId();
 		setRequest(url, new MyJonsHandler(), 5, -1, 0, -1);
@@ -1252,6 +1255,7 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 				if (FragmentProjectsManager.upLoadProjList.size() == 0) {
 					Toast.makeText(FileInternetActivity.this, "请选择素材!", Toast.LENGTH_SHORT).show();
 				} else {
+					pendingLoads = 0;
 					for (int i = 0; i < FragmentProjectsManager.upLoadProjList.size(); i++) {
 						if (FragmentProjectsManager.upLoadProjList.get(i).getParentId() != null) {
 							
@@ -1284,6 +1288,7 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 				if (downLoadList.size() == 0) {
 					Toast.makeText(FileInternetActivity.this, "请选择素材", Toast.LENGTH_SHORT).show();
 				} else {
+					pendingLoads = 0;
 					for (int i = 0; i < downLoadList.size(); i++) {
 						if (downLoadList.get(i).getParentId() != null) {
 
@@ -2006,7 +2011,8 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 				if (allProjectJSONInfo1.getMaterialFile() != null) {
 					downLoadList.addAll(allProjectJSONInfo1.getMaterialFile());
 				}
-				isLoadIng = false;
+				pendingLoads--;
+				isLoadIng = pendingLoads > 0;
 				for (int i = 0; i < downLoadList.size(); i++) {
 					if (downLoadList.get(i).getParentId() != null) {
 						Log.e("cbc", downLoadList.get(i).getId());
@@ -2034,7 +2040,8 @@ public class FileInternetActivity extends BaseActivity implements OnClickListene
 				if (allProjectJSONInfo5.getMaterialFile() != null) {
 					FragmentProjectsManager.upLoadProjList.addAll(allProjectJSONInfo5.getMaterialFile());
 				}
-				isLoadIng = false;
+				pendingLoads--;
+				isLoadIng = pendingLoads > 0;
 				for (int i = 0; i < FragmentProjectsManager.upLoadProjList.size(); i++) {
 					if (FragmentProjectsManager.upLoadProjList.get(i).getParentId() != null) {
 						Log.e("cbc", FragmentProjectsManager.upLoadProjList.get(i).getId());

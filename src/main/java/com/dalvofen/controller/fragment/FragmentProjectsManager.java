@@ -811,6 +811,7 @@ public class FragmentProjectsManager extends BaseFragment implements
 				if (upLoadProjList.size() == 0) {
 					Toast.makeText(getActivity(), getResources().getString(R.string.Please_elect_items), Toast.LENGTH_SHORT).show();
 				} else {
+					pendingLoads = 0;
 					for (int i = 0; i < upLoadProjList.size(); i++) {
 						// Entries with a ParentId are treated as folders and expanded through the
 						// server before the transfer screen opens.
@@ -1576,7 +1577,8 @@ public class FragmentProjectsManager extends BaseFragment implements
 				if (allProjectJSONInfo.getMaterialFile() != null) {
 					upLoadProjList.addAll(allProjectJSONInfo.getMaterialFile());
 				}
-				isLoadIng = false;
+				pendingLoads--;
+				isLoadIng = pendingLoads > 0;
 
 				for (int i = 0; i < upLoadProjList.size(); i++) {
 					if (upLoadProjList.get(i).getParentId() != null) {
@@ -1618,6 +1620,7 @@ public class FragmentProjectsManager extends BaseFragment implements
 	}
 
 	public void getAllUpLoadLoadProj(AllProjectJSONInfo.ProjectInfo pj) {
+		pendingLoads++;
 		isLoadIng = true;
 		url = Global.TEMP_SERVER
 				+ "API/Folder_List_API.ashx?ParentId=" + pj.getId();
