@@ -230,7 +230,7 @@ public class Activityplaylist extends Activity implements View.OnClickListener {
 					.replace(R.id.linearLayout_uploadTo_led, fragment).commitAllowingStateLoss();
 			break;
 		case R.id.btn_refreshplaylist:
-			new Activityplaylist(conifo);
+			recreate();
 			break;
 		case R.id.btn_downloadvedio:
 
@@ -774,7 +774,7 @@ public class Activityplaylist extends Activity implements View.OnClickListener {
 			case DELETESUCESS:
 				Toast.makeText(Activityplaylist.this, "DeleteSucess",
 						Toast.LENGTH_LONG).show();
-				new Activityplaylist(conifo);
+				recreate();
 				break;
 
 			case UPLOADPLAYLIST:

@@ -51,14 +51,16 @@ public class OrphanScreensTest {
 		if (vendor != null) vendor.stop();
 	}
 
-	/** A card playing the projects of names, in that order (project files in /rec_bmp, playlist.xml in /manager_xmls). */
+	/** A card playing the projects of names, in that order (project files and their pictures in /rec_bmp, playlist.xml in /manager_xmls). */
 	private Card cardPlaying(String... names) throws Exception {
 		File f = tmp.newFolder();
 		Card c = Card.start(IP, "Screen-1", f);
 		StringBuilder pl = new StringBuilder("<?xml version='1.0' encoding='utf-8' ?><playlist><playlistname>playlist</playlistname>");
 		for (int k = 0; k < names.length; k++) {
 			Files.writeString(new File(f, "rec_bmp/" + names[k] + ".xml").toPath(),
-					"<?xml version='1.0' encoding='utf-8' ?><project><projectName>" + names[k] + "</projectName></project>");
+					"<?xml version='1.0' encoding='utf-8' ?><project><projectName>" + names[k] + "</projectName><pages><page><filename>"
+					+ names[k] + ".png</filename></page></pages></project>");
+			Files.writeString(new File(f, "rec_bmp/" + names[k] + ".png").toPath(), names[k]);
 			pl.append("<playlistElement><playlistindex>" + k + "</playlistindex><filepath>" + names[k] + ".xml</filepath></playlistElement>");
 		}
 		Files.writeString(new File(f, "manager_xmls/playlist.xml").toPath(), pl + "</playlist>");
@@ -99,6 +101,15 @@ public class OrphanScreensTest {
 		s.run("click cb_check");
 		s.run("click btn_playlistvedio");
 		s.until("publish", () -> card.playlist().equals(List.of(first)));
+
+		// delete and refresh fetch the list again
+		s.run("click btn_deletevedio");
+		String other = first.startsWith("Alpha") ? "Beta" : "Alpha";
+		s.until("the deleted one gone", () -> s.texts().contains("tv_projectlist: " + other) && !s.texts().contains("tv_projectlist: " + first.replace(".xml", "")));
+		Files.writeString(new File(card.folder(), "rec_bmp/Delta.xml").toPath(),
+				"<?xml version='1.0' encoding='utf-8' ?><project><projectName>Delta</projectName></project>");
+		s.run("click btn_refreshplaylist");
+		s.until("Delta", () -> s.texts().contains("tv_projectlist: Delta"));
 	}
 
 	@Test
