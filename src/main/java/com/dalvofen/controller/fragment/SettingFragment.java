@@ -122,7 +122,7 @@ public class SettingFragment extends Fragment implements OnItemClickListener,
     private String[] autosets;
     private ViewPager vp_check_online;
     private int bmpW;
-    private List<SUB> subs;
+    private List<SUB> subs = new ArrayList<SUB>();
     private String TAG = "SettingFragment";
     private TranslateAnimation translateAnimation;
     private int screenHeigh;
@@ -932,11 +932,11 @@ public class SettingFragment extends Fragment implements OnItemClickListener,
             iv_cursor.startAnimation(animation);
         }
 
-        // switchArrayToList appends rather than replaces, so the list is emptied first. It returns
-        // null only for a null array, which none of pages 0 to 2 produces.
-        checkOnLineList.clear();
+        // switchArrayToList appends rather than replaces, so each page starts from a new list. It
+        // returns null only for a null array, which none of pages 0 to 2 produces.
+        checkOnLineList = new ArrayList<String>();
         checkOnLineList = switchArrayToList(checkOnLineList,strs);
-        // Each page gets a fresh adapter over the shared checkOnLineList.
+        // Each page gets a fresh adapter over its own list; the pages beside it keep theirs.
         lv_vp_page = (ListView)viewList.get(arg0).findViewById(R.id.lv_check_online);
         checkOnLineAdapter = new CheckOnLineAdapter(getActivity(), checkOnLineList);
         lv_vp_page.setAdapter(checkOnLineAdapter);
