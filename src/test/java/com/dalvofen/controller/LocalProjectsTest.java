@@ -310,6 +310,15 @@ public class LocalProjectsTest {
 		assertEquals(List.of("127.0.0.3"), one.syncIps());
 		assertEquals(1, two.syncSteps());
 		assertTrue(files(one, "manager_xmls").contains("ip.xml"));
+
+		// a sync that fails (a screen gone) does not block the next one
+		two.stop();
+		run("click bt_synchronous");
+		until(() -> (s.app.getString(R.string.canclsys) + s.app.getString(R.string.failure)).equals(ShadowToast.getTextOfLatestToast()));
+		Card back = card("127.0.0.3", "Screen-2");
+		until(() -> PlaySocketService.getSocket("127.0.0.3") != null && PlaySocketService.getSocket("127.0.0.3").isConnected());
+		run("click bt_synchronous");
+		until(() -> back.syncSteps() == 1);
 	}
 
 	/** F1 + D9: the projects of a group, here the ungrouped one, go to the screen ticked in ChoseScreenUpActivity. */

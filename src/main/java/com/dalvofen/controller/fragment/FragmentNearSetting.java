@@ -868,6 +868,8 @@ public class FragmentNearSetting extends Fragment implements View.OnClickListene
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.obtainMessage(SENDORDER_FAILURE).sendToTarget();
+				sendPosition = 0;
 			}
 			super.run();
 		}
@@ -961,6 +963,7 @@ public class FragmentNearSetting extends Fragment implements View.OnClickListene
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
+				isfinish = false;
 				Toast.makeText(
 						getActivity(),
 						getResources().getString(R.string.canclsys)
