@@ -193,6 +193,12 @@ public class AccountTest {
 		s.until("group", () -> s.texts().contains("group_name: Shop"));
 		s.run("click group_name");
 		s.until("material", () -> s.texts().contains("children_name: promo"));
+		// a file missing on the server: the download ends with a failure, and the next one completes
+		File xml = new File(vendor.ftpFolder(), "promo.xml");
+		assertTrue(xml.renameTo(new File(vendor.ftpFolder(), "promo.bak")));
+		s.run("click imageView_childdownload");
+		s.until("failure", () -> toast(R.string.failure));
+		assertTrue(new File(vendor.ftpFolder(), "promo.bak").renameTo(xml));
 		s.run("click imageView_childdownload");
 		s.until("download", () -> toast(R.string.download_finish));
 		File dir = new File(MyApplication.projectPath, "promo");

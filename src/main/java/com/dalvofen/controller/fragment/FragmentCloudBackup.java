@@ -142,6 +142,9 @@ public class FragmentCloudBackup extends Fragment implements View.OnClickListene
 	 */
 	public int downloadItemIndex = 0;
 
+	/** Retries left to the running download for files that fail; set when it starts. */
+	private int downloadRetries = 0;
+
 	public FragmentCloudBackup(Activity activity) {
 		super();
 		this.activity = activity;
@@ -690,6 +693,7 @@ private void parseCloudPlan(String response){
 					// Start every single download at the video step.
 					Children child0 = (Children) msg.obj;
 					downloadItemIndex = 0;
+					downloadRetries = 3;
 					downloadData(child0);
 					break;
 				case DOWNLOAD_GROUP :
@@ -697,6 +701,7 @@ private void parseCloudPlan(String response){
 					// A group download starts at its first material and at the video step.
 					startDownloadIndex = 0;
 					downloadItemIndex = 0;
+					downloadRetries = 3;
 					downloadGroupData(pg0);
 					break;
 				case UPLOAD :
@@ -972,9 +977,12 @@ private void parseCloudPlan(String response){
 						}else{
 							downloadData( child) ;
 						}
-					}else{//其他网络错误重下视频或者XML文件
-						// Any other failure starts the same file again at the same step.
+					}else if(downloadRetries-- > 0){//其他网络错误重下视频或者XML文件
+						// Any other failure starts the same file again at the same step, while
+						// the download has retries left.
 						downloadData( child) ;
+					}else{
+						downloadFailed();
 					}
 				}
 			});
@@ -984,6 +992,14 @@ private void parseCloudPlan(String response){
 		}
 	}
 	
+	/** Closes the progress dialog and reports a download whose retries are used up. */
+	private void downloadFailed() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.cancel();
+		}
+		Toast.makeText(activity, activity.getResources().getString(R.string.failure), Toast.LENGTH_SHORT).show();
+	}
+
 	/** 判断本地存储路径是否位于工程目录之内 */
 	private static boolean isInsideProjectDir(String path) {
 		try {
@@ -1111,9 +1127,12 @@ private void parseCloudPlan(String response){
 							} else {
 								downloadGroupData(pg);
 							}
-						}else{//其他网络错误重下视频或者XML文件
-							// Other failures retry the current material at the same step.
+						}else if(downloadRetries-- > 0){//其他网络错误重下视频或者XML文件
+							// Other failures retry the current material at the same step, while
+							// the download has retries left.
 							downloadGroupData(pg);
+						}else{
+							downloadFailed();
 						}
 					}
 				});
