@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.support.v7.widget.RecyclerView;
 
 import com.dalvofen.controller.application.MyApplication;
@@ -139,6 +141,15 @@ public class CardScreensTest {
 		s.run("drag rootview 0 -80"); // two rows of the wheel (40 px each) from 1280×1024
 		s.run("click tv_confire");
 		assertTrue(s.texts().contains("tv_choosemore: 1440×900"));
+
+		// a typed count stays when its row is scrolled away and back
+		s.run("drag lv_sendcardinfo 0 1500");
+		ListView rows = s.top().findViewById(R.id.lv_sendcardinfo);
+		assertEquals(0, rows.getFirstVisiblePosition());
+		((EditText) rows.getChildAt(0).findViewById(R.id.edt_content)).setText("250");
+		s.run("drag lv_sendcardinfo 0 -1500");
+		s.run("drag lv_sendcardinfo 0 1500");
+		assertTrue(s.texts(), s.texts().contains("edt_content: 250"));
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.dalvofen.controller.adapter;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,6 +94,8 @@ public class SendCardAdapter extends BaseAdapter {
 				}
 			}
 		});
+		// Set before showMode fills the edit box, so the text watcher writes to this position.
+		viewHolder.position = position;
 		showMode(position, viewHolder);
 		return converView;
 	}
@@ -235,6 +239,7 @@ public class SendCardAdapter extends BaseAdapter {
 		private LinearLayout linear_gray;
 		private EditText edt_content;
 		private ShSwitchView sw_sencard;
+		private int position;
 		
 		public ViewHolder(View view) {
 			linear_edittext=(LinearLayout) view.findViewById(R.id.linear_edittext);
@@ -247,6 +252,39 @@ public class SendCardAdapter extends BaseAdapter {
 			tv_choosemore=(TextView) view.findViewById(R.id.tv_choosemore);
 			edt_content=(EditText) view.findViewById(R.id.edt_content);
 			sw_sencard=(ShSwitchView) view.findViewById(R.id.sw_sencard);
+			// Typed text is kept in the bean of the row's current position, the field that
+			// showMode fills the box from, so a rebind shows it again.
+			edt_content.addTextChangedListener(new TextWatcher() {
+				@Override
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				@Override
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				}
+
+				@Override
+				public void afterTextChanged(Editable s) {
+					SendCardBean bean = senCardList.get(position);
+					switch (position) {
+						case 0:
+							bean.setByDeviceNum(s.toString());
+							break;
+						case 11:
+							bean.setOutW(s.toString());
+							break;
+						case 12:
+							bean.setOutH(s.toString());
+							break;
+						case 14:
+							bean.setStartX(s.toString());
+							break;
+						case 15:
+							bean.setStartY(s.toString());
+							break;
+					}
+				}
+			});
 		}
 	}
 
