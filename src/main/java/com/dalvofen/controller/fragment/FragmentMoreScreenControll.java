@@ -78,9 +78,15 @@ public class FragmentMoreScreenControll extends Fragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LIST_FINISH:
+				// The worker thread reads the folder; the adapter's list changes only here.
+				planList.addAll((List<PlanBean>) msg.obj);
 				screenControllAdapter.notifyDataSetChanged();
 				break;
 			case ITEM_CHOSE:
+				if (msg.obj != null) {
+					wifiList.clear();
+					wifiList.addAll((List<WifiInfo>) msg.obj);
+				}
 				recycleViewImageAdapter.notifyDataSetChanged();
 				break;
 			case DELETE_SUCCESS:
@@ -194,11 +200,7 @@ public class FragmentMoreScreenControll extends Fragment implements
 						list = new DomXML().parserXmlForGroupPlan(file
 								.getPath());
 					}
-					if (list != null) {
-						wifiList.clear();
-						wifiList.addAll(list);
-					}
-					mhandler.obtainMessage(ITEM_CHOSE).sendToTarget();
+					mhandler.obtainMessage(ITEM_CHOSE, list).sendToTarget();
 				};
 			}.start();
 		}
@@ -215,13 +217,14 @@ public class FragmentMoreScreenControll extends Fragment implements
 					files = file.listFiles();
 				}
 				if (files != null) {
+					List<PlanBean> plans = new ArrayList<PlanBean>();
 					for (int i = 0; i<files.length;i++) {
 						PlanBean pb = new PlanBean();
 						pb.setPlanName(files[i].getName());
 						pb.setPlanPath(new StringBuilder().append(ippath).append(files[i].getName()).toString());
-						planList.add(pb);
+						plans.add(pb);
 					}
-					mhandler.obtainMessage(LIST_FINISH).sendToTarget();
+					mhandler.obtainMessage(LIST_FINISH, plans).sendToTarget();
 				}
 			}
 		}.start();
@@ -417,10 +420,8 @@ public class FragmentMoreScreenControll extends Fragment implements
 				}
 				if (list != null) {
 					Logger.d(TAG, "list!=null");
-					wifiList.clear();
-					wifiList.addAll(list);
 				}
-				mhandler.obtainMessage(ITEM_CHOSE).sendToTarget();
+				mhandler.obtainMessage(ITEM_CHOSE, list).sendToTarget();
 			};
 		}.start();
 	}
