@@ -54,6 +54,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -165,6 +166,22 @@ public class NetworkModeTest {
 		s.until("the log shown", () -> shown().contains("tv_note: BoardTemLog of screen 1001"));
 		assertTrue(commanded("1001", "9"));
 		assertEquals(0, new File(MyApplication.PLAYLIST_PATH).list().length); // read, then removed
+	}
+
+	/** A log that cannot be stored (a file stands where its folder goes) is reported as a failed download, not read. */
+	@Test
+	public void g2_aLogThatCannotBeStoredIsNotRead() throws Exception {
+		networkMode();
+		longItem("pull_refresh_grid", 0);
+		click("ll_iv_debug");
+		type("etName", "zdec");
+		click(str(R.string.sure));
+		File folder = new File(MyApplication.PLAYLIST_PATH);
+		assertTrue((!folder.exists() || folder.delete()) && folder.createNewFile());
+		item("lv_function", 3);
+		s.until("the download", () -> ShadowLog.getLogsForTag("as").stream().anyMatch(l -> l.msg.startsWith("开始下载主板温度")));
+		s.waitFor(2);
+		assertTrue(folder.isFile() && folder.delete());
 	}
 
 	@Test

@@ -966,7 +966,7 @@ public class MoreFunctionActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case 32:
                     if (dialog.isShowing()) {
-                        dialog.show();
+                        dialog.dismiss();
                     }
                     break;
                 case 3:

@@ -92,6 +92,7 @@ public class FileUtils {
 		 private byte[] data;
 		 private Handler handler;
 		 private String fileName;
+		 private boolean failed;
 		public FileTask(Bitmap bitmap, String url, View view,
 				ProgressBar progressBar, int type) {
 			super();
@@ -117,15 +118,16 @@ public class FileUtils {
 						+ fileName;
 				fileCache(localPath, data);
 			} catch (Exception e) {
+				failed = true;
 			}
 			return null;
 		}
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// This is sent even when the write failed, because doInBackground swallows the
-			// exception.
-			handler.sendEmptyMessage(Global.WHAT_DOWNLOAD_OVER);
+			// A failed write is reported as a failed download (WHAT_FAIL), as HttpRequest.download
+			// reports one.
+			handler.sendEmptyMessage(failed ? Global.WHAT_FAIL : Global.WHAT_DOWNLOAD_OVER);
 			taskList.clear();
 		}
 		 
