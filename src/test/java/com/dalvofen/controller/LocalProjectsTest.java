@@ -427,6 +427,20 @@ public class LocalProjectsTest {
 		assertEquals("sun@" + sun + "#moon@" + moon, prefs().getString("Unknow Group", null));
 	}
 
+	/** With no groups saved (as the console leaves them with no group rows), its first scan lists each project once. */
+	@Test
+	public void theFirstScanListsEachProjectOnce() throws Exception {
+		card("127.0.0.2", "Screen-1");
+		File sun = project("sun", picture("sun.png", 192, 640, Color.YELLOW));
+		launch(1);
+		prefs().edit().remove("groups").commit();
+		console(1);
+		until(() -> !LocalProjectFragment.project_first.getDatas().isEmpty());
+		run("wait 1");
+		assertEquals(1, LocalProjectFragment.project_first.getDatas().size());
+		assertEquals(sun.getPath(), LocalProjectFragment.project_first.getDatas().get(0).getProsrc());
+	}
+
 	/** Uploading with no screen checked sends nothing: the screens tab and the group upload only ask for a screen. */
 	@Test
 	public void uploadWithNoScreenCheckedSendsNothing() throws Exception {

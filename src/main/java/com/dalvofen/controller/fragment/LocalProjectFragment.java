@@ -3005,6 +3005,10 @@ public class LocalProjectFragment extends BaseFragment implements
 					DomXML xml = new DomXML();
 					for (int i = 0; i < xmlPathlist.size(); i++) {
 						String xmlPath = xmlPathlist.get(i);
+						// onResume's refreshProject may have added it already.
+						if (isListed(xmlPath)) {
+							continue;
+						}
 						List<ImageProject> imageProjectList = xml.parserXmlForPjc(xmlPath);
 						Project project = new Project();
 						String name = imageProjectList.get(0)
@@ -3443,6 +3447,10 @@ public class LocalProjectFragment extends BaseFragment implements
 					break;
 				case REFRESH_ADD: {// 刷新之后有添加了新的工程，需要添加到项目列表中
 					Project project = (Project) msg.obj;
+					// The first launch's scan (REFRESH_LIST) or an earlier refresh may have added it.
+					if (isListed(project.getProsrc())) {
+						break;
+					}
 					// New projects always go to the default group: groupProjectList is appended,
 					// set as project_first's datas, and the list is saved.
 					groupProjectList.add(project);
@@ -3461,6 +3469,16 @@ public class LocalProjectFragment extends BaseFragment implements
 					break;
 			}
 		}
+	}
+
+	/** Whether the default group already holds the project of xmlPath (both scans add to it). */
+	private boolean isListed(String xmlPath) {
+		for (Project p : groupProjectList) {
+			if (p.getProsrc().equals(xmlPath)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
