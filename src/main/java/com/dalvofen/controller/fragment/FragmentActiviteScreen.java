@@ -645,10 +645,15 @@ public class FragmentActiviteScreen extends BaseFragment implements View.OnClick
 						// one, and the main device gets 198. For example, child 0 gets 208 and
 						// child 1 gets 218. A repeated DHCP result for the same cur_index undoes
 						// the step, so a retry for child 1 keeps 218. ctrl_ip starts at -2, so
-						// child 0 never counts as a repeat.
+						// child 0 never counts as a repeat. The sixth slave, the most allowed,
+						// would get 258, past the last address; it takes 188, ten below the main
+						// device's.
 						device_ip_end += 10;
 						if(cur_index == ctrl_ip){
 							device_ip_end -= 10;
+						}
+						if(device_ip_end > 254){
+							device_ip_end = 188;
 						}
 						ctrl_ip = cur_index;
 						Logger.e(TAG,"device_ip_end : "+device_ip_end);
