@@ -129,6 +129,11 @@ public class CardProtocolTest {
 		assertFalse(PlayOptionsService.getUpgradeClear(io));
 		answer(7, "7E 1D 00 06 00 5F");
 		assertFalse(PlayOptionsService.getImagePublishClear(io));
+		// the command's own reply with status 3, an execution error
+		answer(7, "7E 1C 03 06 00 5D");
+		assertFalse(PlayOptionsService.getUpgradeClear(io));
+		answer(7, "7E 1C 03 06 00 5D");
+		assertFalse(PlayOptionsService.getImagePublishClear(io));
 		// five bytes are no packet: the app waits its 3 s for one
 		answer(7, "7E 1C 00 05 00");
 		long t = System.nanoTime();

@@ -278,8 +278,8 @@ public class PlayOptionsService
 	}
 	
 	/**
-	 * Succeeds when the reply passes validPacket and its byte 1 equals byte 1 of the sent packet,
-	 * the command number. Byte 2 is logged, but the result depends on byte 1 alone.
+	 * Succeeds when the reply passes validPacket, its byte 1 equals byte 1 of the sent packet,
+	 * the command number, and its byte 2, the status, is 0.
 	 */
 	private static boolean checkedPacket(byte[] receiverData, byte data) 
 	{
@@ -290,7 +290,7 @@ public class PlayOptionsService
 			Logger.d(TAG, "receiverData[1] = 0x" + Integer.toHexString(receiverData[1]&0xff));
 			Logger.d(TAG, "receiverData[2] = 0x" + Integer.toHexString(receiverData[2]&0xff));
 			Logger.d(TAG, "data = 0x" + Integer.toHexString(data&0xff));
-			if(receiverData[1] == data)
+			if(receiverData[1] == data && receiverData[2] == 0x00)
 			{
 				Logger.d(TAG,"命令数据传输/执行成功");
 				checkedPacket = true;
@@ -313,14 +313,14 @@ public class PlayOptionsService
 	
 	/**
 	 * Unlike checkedPacket, this never calls validPacket. The result depends only on whether byte
-	 * 1 of the reply equals the sent command byte, so the reply needs at least 2 bytes. Being
-	 * static synchronized, all callers share the class lock.
+	 * 1 of the reply equals the sent command byte and byte 2, the status, is 0, so the reply
+	 * needs at least 3 bytes. Being static synchronized, all callers share the class lock.
 	 */
 	private static synchronized boolean checkedPacket3(byte[] receiverData, byte data) 
 	{
 		boolean checkedPacket = false;
 		Logger.d(TAG, "进入此方");
-				if(receiverData[1] == data)
+				if(receiverData[1] == data && receiverData[2] == 0x00)
 				{
 					Logger.d(TAG,"命令数据传输/执行成功");
 					checkedPacket = true;
