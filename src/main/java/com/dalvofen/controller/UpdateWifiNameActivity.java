@@ -124,9 +124,10 @@ public class UpdateWifiNameActivity extends BaseActivity implements View.OnClick
 		public void handleMessage(Message msg)
 		{
 			Log.e("KJ",String.valueOf(msg.obj));
-			// Every message shows the success toast; its content is only logged.
+			// A failed request (what 32) shows the failure toast, any other message the success
+			// toast; its content is only logged.
 			Toast.makeText(UpdateWifiNameActivity.this,
-						   getResources().getString(R.string.Successful_operation), Toast.LENGTH_SHORT)
+						   getResources().getString(msg.what == 32 ? R.string.failure : R.string.Successful_operation), Toast.LENGTH_SHORT)
 				 .show();
 		}
 		

@@ -375,6 +375,10 @@ public class LocalScreensTest {
 		run("type edittxt_wifi_name LED42", "click btn_ok");
 		s.until("the card's Wi-Fi name", () -> "LED42".equals(a.wifiName()));
 		assertEquals(1, a.commands().stream().filter(f -> f.startsWith("HTTP")).count());
+		s.until("success", () -> str(R.string.Successful_operation).equals(ShadowToast.getTextOfLatestToast()));
+		a.stop(); // a rename that fails says so
+		run("type edittxt_wifi_name LED43", "click btn_ok");
+		s.until("failure", () -> str(R.string.failure).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	// C8: the card's network log, fetched by FTP and shown
