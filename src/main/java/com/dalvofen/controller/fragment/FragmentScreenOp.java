@@ -1730,7 +1730,7 @@ public class FragmentScreenOp extends Fragment implements View.OnClickListener, 
                 break;
             case R.id.bt_canclecon:
                 byte[] sdData = {0x7D, (byte) 0xB1, 0x00, 0x06, 0x00, 0x50};
-                OrderType = "canclecon";
+                OrderType = "canclcon";
                 sendOrderThread = new SendOrderThread(sdData);
                 sendOrderThread.start();
                 break;
