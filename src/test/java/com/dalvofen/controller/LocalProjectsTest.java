@@ -125,6 +125,12 @@ public class LocalProjectsTest {
 		run("item recyclerview_image 0");
 	}
 
+	/** Threads inside screen c's poll of the discovered screens (refreshIpList or startMyService). */
+	static long polls(Class<?> c) {
+		return Thread.getAllStackTraces().values().stream().filter(t -> Arrays.stream(t).anyMatch(f -> f.getClassName().equals(c.getName())
+				&& (f.getMethodName().equals("refreshIpList") || f.getMethodName().equals("startMyService")))).count();
+	}
+
 	/** Console: add a picture or video project from the gallery into group number `group` of the chooser. */
 	void addProject(String type, File media, int group) {
 		int before = new File(MyApplication.projectPath).list().length;
@@ -266,6 +272,8 @@ public class LocalProjectsTest {
 		assertEquals(2, dirs[0].list().length);
 		run("click ib_more", "item gv_menu 4", "click Yes");
 		until(() -> c.clears() == 1);
+		run("click ll_refresh");
+		until(() -> polls(LocalProjectFragment.class) == 1); // the refresh's poll replaces the one onResume started
 	}
 
 	/** D6: a picture project shows its picture, a video project plays its video. */

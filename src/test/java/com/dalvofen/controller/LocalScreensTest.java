@@ -130,6 +130,7 @@ public class LocalScreensTest {
 		run("pull pull_refresh_grid");
 		s.until("the refresh drops the card that left", () -> grid().getCount() == 1 && s.texts().contains(": Screen-1\n")
 				&& !s.texts().contains("Screen-2"));
+		s.until("one poll", () -> LocalProjectsTest.polls(FragmentScreenOp.class) == 1); // the pull's poll replaces the one onResume started
 	}
 
 	// B3: rename writes vlc.txt to /config and the card takes the name

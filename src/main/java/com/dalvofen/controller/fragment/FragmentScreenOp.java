@@ -527,6 +527,8 @@ public class FragmentScreenOp extends Fragment implements View.OnClickListener, 
 	public static final String TARGET_DIRECTORY  = File.separator + "rec_bmp";
 	private LinearLayout ll_projectrefresh;
 	private Runnable runnable;
+	/** The thread running runnable; one that a newer start replaces ends its loop. */
+	private volatile Thread pollThread;
 
     /**
      * Holds the long-press operations dialog. The debug entry dismisses it before opening the
@@ -567,10 +569,10 @@ public class FragmentScreenOp extends Fragment implements View.OnClickListener, 
         runnable = new Runnable() {
             @Override
             public void run() {
-                // The loop ends once this fragment is removed. An InterruptedException from either
-                // call is printed and the loop continues, so interrupting the thread that runs this
-                // does not stop it.
-                while (isAdded()) {
+                // The loop ends once this fragment is removed or a newer poll is started. An
+                // InterruptedException from either call is printed and the loop continues, so
+                // interrupting the thread that runs this does not stop it.
+                while (isAdded() && Thread.currentThread() == pollThread) {
                     try {
                         if (MulticastReceiverService.isRun) {
                             refreshIpList();
@@ -1476,9 +1478,9 @@ public class FragmentScreenOp extends Fragment implements View.OnClickListener, 
         conInfo.clear();
         recycleViewImageAdapter.notifyDataSetChanged();
         mAdapter.notifyDataSetChanged();
-        // Each call starts a new thread, so quick repeated resumes or refreshes can run the
-        // runnable concurrently.
-        new Thread(runnable).start();
+        // Each call starts a new thread; the one it replaces ends after its current pass.
+        pollThread = new Thread(runnable);
+        pollThread.start();
         super.onResume();
     }
 
@@ -1619,7 +1621,8 @@ public class FragmentScreenOp extends Fragment implements View.OnClickListener, 
                 conInfo.clear();
                 recycleViewImageAdapter.notifyDataSetChanged();
                 mAdapter.notifyDataSetChanged();
-                new Thread(runnable).start();
+                pollThread = new Thread(runnable);
+                pollThread.start();
                 break;
             case R.id.tv_addgroup:
                 if (popupWindow.isShowing()) {
@@ -4018,7 +4021,8 @@ public class FragmentScreenOp extends Fragment implements View.OnClickListener, 
 
 			recycleViewImageAdapter.notifyDataSetChanged();
 			mAdapter.notifyDataSetChanged();
-			new Thread(runnable).start();
+			pollThread = new Thread(runnable);
+			pollThread.start();
 			mPullRefreshGridView.onRefreshComplete();
 			super.onPostExecute(result);
 		}

@@ -328,6 +328,8 @@ public class LocalProjectFragment extends BaseFragment implements
 	private EditText et_rename;
 	private EditText et_addgroup;
 	private Runnable runnable;
+	/** The thread running runnable; one that a newer start replaces ends its loop. */
+	private volatile Thread pollThread;
 	private LinearLayout rl_search;
 	private LinearLayout ll_sv;
 	private LinearLayout ll_projectrefresh;
@@ -523,10 +525,10 @@ public class LocalProjectFragment extends BaseFragment implements
 
 			@Override
 			public void run() {
-				// Polls until this fragment is detached. While MulticastReceiverService runs, it polls
-				// every 2 s through refreshIpList; otherwise it restarts the service, which blocks
-				// for about 8 s.
-				while (getActivity() != null) {
+				// Polls until this fragment is detached or a newer poll is started. While
+				// MulticastReceiverService runs, it polls every 2 s through refreshIpList; otherwise
+				// it restarts the service, which blocks for about 8 s.
+				while (getActivity() != null && Thread.currentThread() == pollThread) {
 					try {
 						if (MulticastReceiverService.isRun) {
 							refreshIpList();
@@ -913,7 +915,8 @@ public class LocalProjectFragment extends BaseFragment implements
 		conInfo.clear();
 		recycleViewImageAdapter.notifyDataSetChanged();
 		shownScreens = 0;
-		new Thread(runnable).start();
+		pollThread = new Thread(runnable);
+		pollThread.start();
 		refreshProject();
 		super.onResume();
 	}
@@ -1098,7 +1101,8 @@ public class LocalProjectFragment extends BaseFragment implements
 				conInfo.clear();
 				recycleViewImageAdapter.notifyDataSetChanged();
 				shownScreens = 0;
-				new Thread(runnable).start();
+				pollThread = new Thread(runnable);
+				pollThread.start();
 				break;
 			case R.id.ll_projectrefresh:
 				// Paths are gathered on the main thread before the worker starts, so the worker
@@ -2960,7 +2964,7 @@ public class LocalProjectFragment extends BaseFragment implements
 					for (int i = 0; i < conInfo.size(); i++) {
 						conInfo.get(i).setShow(true);
 					}
-					if (conInfo.size() > 0) {
+					if (conInfo.size() > 0 && getActivity() != null) {
 						fragmentfinish = true;
 						String title = getActivity().getResources().getString(R.string.current_screen_number)
 								+ conInfo.size();
