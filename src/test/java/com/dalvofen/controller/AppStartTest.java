@@ -55,5 +55,9 @@ public class AppStartTest {
 		start.until("the card listed", () -> !MyApplication.connectionInfoVector.isEmpty());
 		assertEquals("127.0.0.2", MyApplication.connectionInfoVector.get(0).getIp());
 		assertEquals("Screen-1", MyApplication.connectionInfoVector.get(0).getControllerName());
+
+		start.stack.get(start.stack.size() - 1).c().recreate(); // as the system does, through the fragments' no-argument constructors
+		start.settle();
+		assertTrue(start.top().getFragmentManager().findFragmentById(R.id.linearLayout_screen_op) instanceof FragmentScreenOp);
 	}
 }

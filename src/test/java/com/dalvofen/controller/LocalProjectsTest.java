@@ -274,6 +274,10 @@ public class LocalProjectsTest {
 		until(() -> c.clears() == 1);
 		run("click ll_refresh");
 		until(() -> polls(LocalProjectFragment.class) == 1); // the refresh's poll replaces the one onResume started
+
+		s.stack.get(s.stack.size() - 1).c().recreate(); // as the system does, through the fragments' no-argument constructors
+		s.settle();
+		assertTrue(shows("textView_pro_name: Shop")); // the groups load again
 	}
 
 	/** D6: a picture project shows its picture, a video project plays its video. */

@@ -110,8 +110,8 @@ import java.util.concurrent.Executors;
 
 /**
  * The non-default constructors are why this lint check is suppressed. When the system recreates
- * the fragment it uses the no-argument constructor, so context and activity are null after
- * recreation.
+ * the fragment it uses the no-argument constructor, so context is null after recreation;
+ * onActivityCreated takes activity from the host.
  *
  * Screen-operation fragment. It shows the connected screens both as a three-column grid and as a
  * horizontal RecyclerView. Both are backed by the same connection vector, so a check flag set
@@ -442,6 +442,9 @@ public class FragmentScreenOp extends Fragment implements View.OnClickListener, 
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
+		if (activity == null) { // recreated by the system through the no-argument constructor
+			activity = (DalvofenMainActivity) getActivity();
+		}
 		wifiInfo = new WifiInfo();
 		fragmentMasterMg = new FragmentMasterMg();
 		handler = new MyHandler();

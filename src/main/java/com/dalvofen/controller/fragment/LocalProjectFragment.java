@@ -475,6 +475,9 @@ public class LocalProjectFragment extends BaseFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		Logger.d(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
+		if (context == null) { // recreated by the system through the no-argument constructor
+			context = getActivity();
+		}
 		fragmentfinish = true;
 	}
 
@@ -2518,8 +2521,8 @@ public class LocalProjectFragment extends BaseFragment implements
 	private void getFromLocal() {
 		groupsList.clear();
 		projectList.clear();
-		// context comes only from the one-argument constructor. The no-argument constructor leaves
-		// it null here, in saveToLoacl and in startMyService.
+		// context comes from the one-argument constructor, or from onCreate after the system
+		// recreated the fragment through the no-argument constructor.
 		SharedPreferences sp = context.getSharedPreferences(DATABASE_NAME,
 				Context.MODE_PRIVATE);
 		// Stored layout: key "groups" holds the group names joined by "@". Each group name is also
