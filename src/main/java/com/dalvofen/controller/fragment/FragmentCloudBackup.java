@@ -249,11 +249,12 @@ public class FragmentCloudBackup extends Fragment implements View.OnClickListene
 		    e.printStackTrace(); 
 		 } 
 		 
-		// Stop an ongoing download so its callbacks do not reach a detached fragment. onDestroy
-		// repeats this.
+		// Stop an ongoing download and the pending list, delete and create requests so their
+		// callbacks do not reach a detached fragment. onDestroy repeats the download's cancel.
 		if (httpHandler != null) {
 			httpHandler.cancel();
 		}
+		MyApplication.getInstence().requestQueue.cancelAll(TAG);
 		Logger.d(TAG,"onDetach");
 		super.onDetach();
 	}
@@ -369,6 +370,7 @@ private void requestxmlJson(String url){
 		}
 	});
 	stringRequest.setShouldCache(false);
+	stringRequest.setTag(TAG);
 	MyApplication.getInstence().requestQueue.add(stringRequest);
 	MyApplication.getInstence().requestQueue.start();
 }
@@ -421,6 +423,7 @@ private void parseCloudPlan(String response){
 		}){			
 		};
 		stringRequest.setShouldCache(false);		
+		stringRequest.setTag(TAG);
 		MyApplication.getInstence().requestQueue.add(stringRequest);
 	    MyApplication.getInstence().requestQueue.start();	
 	}
@@ -556,6 +559,7 @@ private void parseCloudPlan(String response){
 		}){		
 		};	    
 		stringRequest.setShouldCache(false);
+	    stringRequest.setTag(TAG);
 	    MyApplication.getInstence().requestQueue.add(stringRequest);
 	    MyApplication.getInstence().requestQueue.start();	
 	}
@@ -641,6 +645,7 @@ private void parseCloudPlan(String response){
 			
 		};
 		stringRequest.setShouldCache(false);
+		stringRequest.setTag(TAG);
 		MyApplication.getInstence().requestQueue.add(stringRequest);
 		MyApplication.getInstence().requestQueue.start();	
 	}

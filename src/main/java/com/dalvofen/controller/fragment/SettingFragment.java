@@ -151,10 +151,14 @@ public class SettingFragment extends Fragment implements OnItemClickListener,
      * Built with the no-argument constructor, so messages run on the looper of the thread that
      * creates the fragment. Background work posts here instead of touching views. Codes: 0
      * rebuilds the contact list, 2 is feedback success, 3 is download list loaded (log only), 4 is
-     * send failure, NETERROR is a request error.
+     * send failure, NETERROR is a request error. A reply that arrives after the fragment left its
+     * activity is dropped.
      */
     private Handler mhandler = new Handler() {
         public void handleMessage(Message msg){
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     // Each country yields four rows in order: name header, phone, website, email.
