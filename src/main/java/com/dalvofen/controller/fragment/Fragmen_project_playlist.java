@@ -1,6 +1,7 @@
 package com.dalvofen.controller.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
@@ -259,10 +260,13 @@ public class Fragmen_project_playlist extends Fragment implements View.OnClickLi
                                 ftpClient.deleteFile(File.separator+"rec_bmp"+File.separator+xmlname);
                             }
                             // A new instance of this fragment reloads the list from the server
-                            // after the deletions.
+                            // after the deletions, unless the user has left the screen.
                             dHandle.obtainMessage(DELETESUCESS).sendToTarget();
                             Fragmen_project_playlist  fragen=new Fragmen_project_playlist (conifo);
-                            getActivity().getFragmentManager().beginTransaction().replace(R.id.linearLayout_uploadTo_led,fragen).commitAllowingStateLoss();
+                            Activity host = getActivity();
+                            if (host != null) {
+                                host.getFragmentManager().beginTransaction().replace(R.id.linearLayout_uploadTo_led,fragen).commitAllowingStateLoss();
+                            }
                         } catch (FTPException e) {
                             e.printStackTrace();
                         } catch (IllegalStateException e) {
@@ -638,7 +642,9 @@ public class Fragmen_project_playlist extends Fragment implements View.OnClickLi
                     saveGroup(playlist);
                     break;
                 case DELETESUCESS:
-                    Toast.makeText(getActivity(),"DeleteSucess",Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) { // the user may have left while the delete ran
+                        Toast.makeText(getActivity(),"DeleteSucess",Toast.LENGTH_LONG).show();
+                    }
 
                     break;
                 case PLAYVEDIOSUCESS:
