@@ -229,9 +229,9 @@ public class AccountTest {
 
 	@Test
 	public void aLocalProjectIsUploadedToAGroup() throws Exception {
-		project("shop");
+		project("shop & co"); // a space and an ampersand in the name
 		uploadPage();
-		s.until("local project", () -> s.texts().contains("localchildren_name: shop"));
+		s.until("local project", () -> s.texts().contains("localchildren_name: shop & co"));
 		assertTrue(vendor.ftpFolder().delete()); // the cloud FTP answers 550 to changeDirectory
 		s.run("click loaclimageView_childupload");
 		s.until("failure", () -> ShadowToast.getTextOfLatestToast().endsWith(text(R.string.upload_failure)));
@@ -239,10 +239,10 @@ public class AccountTest {
 		s.run("click loaclimageView_childupload");
 		s.until("upload", () -> toast(R.string.upload_finish));
 		Vendor.Material m = vendor.groups().get(0).Materials.get(0);
-		assertEquals("shop", m.Material_Name);
-		assertEquals("http://www.vendor.example/Dalvofen/FTP/shop.mp4", m.Video_url);
-		assertEquals("video of shop", new String(Files.readAllBytes(new File(vendor.ftpFolder(), "shop.mp4").toPath())));
-		assertTrue(new File(vendor.ftpFolder(), "shop.xml").isFile());
+		assertEquals("shop & co", m.Material_Name);
+		assertEquals("http://www.vendor.example/Dalvofen/FTP/shop & co.mp4", m.Video_url);
+		assertEquals("video of shop & co", new String(Files.readAllBytes(new File(vendor.ftpFolder(), "shop & co.mp4").toPath())));
+		assertTrue(new File(vendor.ftpFolder(), "shop & co.xml").isFile());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -359,25 +360,18 @@ public class FragmentUpload extends Fragment implements View.OnClickListener {
 						R.string.uploading) + uploadingFileName);
 				dialog.show();
 			}
-			// Re-encode the material name as ISO-8859-1 for the request URL
-			try {
-				uploadingFileName = new String(
-						materialName.getBytes("UTF-8"), "ISO-8859-1");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
-
+			// The names are percent-encoded as UTF-8 for the request URL
 			informeBackgroundUrl = "http://www.vendor.example/Dalvofen/Dalvofen_MaterialAdd_api.aspx?GroupingID="
 					+ groupId
 					+ "&Material_Name="
-					+ uploadingFileName
+					+ Uri.encode(uploadingFileName)
 					+ "&Video_url="
 					+ backgroundFilePath
-					+ videoName
+					+ Uri.encode(videoName)
 					+ "&Xml_url="
 					+ backgroundFilePath
-					+ xmlName
-					+ "&VideoName=" + videoName + "&XmlName=" + xmlName;
+					+ Uri.encode(xmlName)
+					+ "&VideoName=" + Uri.encode(videoName) + "&XmlName=" + Uri.encode(xmlName);
 			new Thread() {
 				public void run() {
 					Logger.d(TAG, "");
@@ -478,23 +472,17 @@ public class FragmentUpload extends Fragment implements View.OnClickListener {
 					uploadingFileName = materialName;
 					Logger.d(TAG, "uploadingFileName=" + uploadingFileName);
 
-					try {
-						uploadingFileName = new String( uploadingFileName.getBytes("UTF-8"), "ISO-8859-1");
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
-
 					informeBackgroundUrl = "http://www.vendor.example/Dalvofen/Dalvofen_MaterialAdd_api.aspx?GroupingID="
 							+ groupId
 							+ "&Material_Name="
-							+ uploadingFileName
+							+ Uri.encode(uploadingFileName)
 							+ "&Video_url="
 							+ backgroundFilePath
-							+ videoName
+							+ Uri.encode(videoName)
 							+ "&Xml_url="
 							+ backgroundFilePath
-							+ xmlName
-							+ "&VideoName=" + videoName + "&XmlName=" + xmlName;
+							+ Uri.encode(xmlName)
+							+ "&VideoName=" + Uri.encode(videoName) + "&XmlName=" + Uri.encode(xmlName);
 					Logger.d(TAG, "path=" + path);
 					File send_file = new File(path);
 					if (send_file.exists() && send_file.isDirectory()) {
