@@ -220,6 +220,11 @@ public class LocalScreensTest {
 
 		run("click lin_bringht");
 		s.until("the read", () -> this.<SeekBar>view("sb_brightness").getProgress() == 255);
+		TextView y = s.top().findViewById(R.id.set_et_height); // the dialog sends the more panel's X and Y: an empty one is refused
+		y.setText("");
+		run("click bt_yes");
+		assertEquals(str(R.string.checkheight), ShadowToast.getTextOfLatestToast());
+		y.setText("0");
 		run("seek sb_brightness 40", "click bt_yes");
 		s.until("both dimmed", () -> a.brightness() == 40 && b.brightness() == 40);
 		run("back", "click txt_chose");

@@ -3609,10 +3609,14 @@ public class FragmentScreenOp extends Fragment implements View.OnClickListener, 
                                 data[2] = sb_g.getProgress();
                                 data[3] = sb_b.getProgress();
                                 String stringx = et_x.getText().toString();
-                                // Text that is not numeric makes parseInt throw
-                                // NumberFormatException, and it is not caught here.
-                                data[4] = Integer.parseInt(stringx);
                                 String stringy = et_y.getText().toString();
+                                // An empty field gets its toast, as in the more menu's panel.
+                                if (stringx.equals("") || stringy.equals("")) {
+                                    isFinish = false;
+                                    Toast.makeText(getActivity(), getResources().getString(stringx.equals("") ? R.string.checkwedth : R.string.checkheight), Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
+                                data[4] = Integer.parseInt(stringx);
                                 data[5] = Integer.parseInt(stringy);
                                 if (data[4] <= 1024 && data[5] <= 768) {
                                     Log.d("FragmentScreenOp", "screenBrightnessAsyncTask.execute :" + isFinish);
