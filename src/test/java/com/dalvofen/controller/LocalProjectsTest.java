@@ -272,6 +272,11 @@ public class LocalProjectsTest {
 		assertEquals(2, dirs[0].list().length);
 		run("click ib_more", "item gv_menu 4", "click Yes");
 		until(() -> c.clears() == 1);
+		// the RGB test panel sends the layout that is checked, also when it opens again with it checked
+		run("click bt_screenoption", "item gv_menu 4", "click shu192_640", "click bt_yescon", "click bt_fanhui");
+		until(() -> c.commands().stream().filter(f -> f.startsWith("7D A7")).count() == 1);
+		run("click bt_screenoption", "click bt_screenoption", "item gv_menu 4", "click bt_yescon"); // the menu closes, then opens
+		until(() -> c.commands().stream().filter(f -> f.startsWith("7D A7")).count() == 2);
 		run("click ll_refresh");
 		until(() -> polls(LocalProjectFragment.class) == 1); // the refresh's poll replaces the one onResume started
 

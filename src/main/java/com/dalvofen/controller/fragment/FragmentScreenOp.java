@@ -2271,8 +2271,10 @@ public class FragmentScreenOp extends Fragment implements View.OnClickListener, 
 			conCheckedList = getCheckedIp();
 			if (conCheckedList.size() > 0)
 			{
-				// Cleared each time the RGB test panel is opened.
+				// Cleared each time the RGB test panel is opened, then set again from the radio
+				// button still checked.
 				sendData = null;
+				onCheckedChanged(rg_check, rg_check.getCheckedRadioButtonId());
 				ll_menu.setVisibility(View.GONE);
 				setLayoutGone();
 				fl_more.setVisibility(View.VISIBLE);

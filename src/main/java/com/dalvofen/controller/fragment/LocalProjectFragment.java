@@ -1823,10 +1823,11 @@ public class LocalProjectFragment extends BaseFragment implements
 													conCheckedList = getCheckedIp();
 													if (conCheckedList.size() > 0) {
 														// sendData is cleared each time the test panel
-														// opens, so bt_yescon sends whichever radio button
-														// is chosen after that. With none chosen, it passes
-														// null.
+														// opens and set again from the radio button still
+														// checked, so bt_yescon sends the chosen layout.
+														// With none chosen, it passes null.
 														sendData = null;
+														onCheckedChanged(rg_check, rg_check.getCheckedRadioButtonId());
 														ll_menu.setVisibility(View.GONE);
 														setLayoutGone();
 														fl_more.setVisibility(View.VISIBLE);
