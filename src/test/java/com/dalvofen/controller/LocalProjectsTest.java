@@ -314,7 +314,9 @@ public class LocalProjectsTest {
 		File sea = project("sea", picture("sea.png", 192, 640, Color.BLUE));
 		launch(2);
 		console(2);
-		run("click bt_screenoption", "item gv_menu 0", "click cb_check", "click bt_upload");
+		run("click bt_screenoption", "item gv_menu 0", "click cb_check", "click cb_check", "click bt_upload"); // checked, then unchecked
+		assertEquals(s.app.getString(R.string.tochoseproject), ShadowToast.getTextOfLatestToast());
+		run("click cb_check", "click bt_upload");
 		until(() -> one.publishes() >= 2 && two.publishes() >= 2);
 		List<String> got = new ArrayList<>(one.playlist());
 		got.addAll(two.playlist());

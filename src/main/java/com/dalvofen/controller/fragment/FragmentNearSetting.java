@@ -218,7 +218,9 @@ public class FragmentNearSetting extends Fragment implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.bt_upload:
 			proList.clear();
-			if(recyclerViewList.size()>0)
+			// recyclerViewList keeps one (maybe empty) list per screen once a group was checked,
+			// so the checked groups tell whether there is anything to upload.
+			if(recyclerGroupList.size()>0)
 			{
 				// recyclerViewList holds one list per entry of wifiList, rebuilt by CHECKED and
 				// CANCLE_CHECKED. Index j therefore gives screen j's projects.
