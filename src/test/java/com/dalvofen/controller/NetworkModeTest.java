@@ -200,6 +200,13 @@ public class NetworkModeTest {
 		back();
 		s.until("the materials fetched on return", () -> s.top() instanceof NetBingScreenContentActivity && materials.getAdapter().getItem(0) != before);
 
+		File served = new File(srv.folder(), "FileUpload/demo.mp4"), away = new File(srv.folder(), "demo.away");
+		assertTrue(served.renameTo(away));
+		item("liv_show", 0);
+		item("grid_item", 1); // a download that fails keeps nothing, so the next one starts afresh
+		s.until("the failure", () -> str(R.string.failure).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(new File(MyApplication.XCOLUND_DATA + "demo").exists());
+		assertTrue(away.renameTo(served));
 		item("liv_show", 0);
 		item("grid_item", 1); // download the video
 		File video = new File(MyApplication.XCOLUND_DATA + "demo/demo.mp4"), xml = new File(MyApplication.projectPath + "demo/demo.xml");

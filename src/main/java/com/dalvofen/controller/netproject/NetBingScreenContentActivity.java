@@ -912,10 +912,14 @@ public class NetBingScreenContentActivity extends BaseActivity implements Adapte
 								
 							}
 						}
-						// A failure posts nothing, so the progress dialog stays open until a
-						// button closes it.
+						// A failure removes the project's folder, so the next try does not find it
+						// already there, and ends the run as cancel does, with the failure shown.
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							delete(new File(target).getParentFile());
+							isRun = false;
+							handler.obtainMessage(DOWN_FINIS).sendToTarget();
+							Toast.makeText(NetBingScreenContentActivity.this, R.string.failure, Toast.LENGTH_SHORT).show();
 						}
 					});
 
