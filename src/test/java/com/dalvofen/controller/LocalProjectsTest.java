@@ -330,6 +330,14 @@ public class LocalProjectsTest {
 		assertEquals(1, two.syncSteps());
 		assertTrue(files(one, "manager_xmls").contains("ip.xml"));
 
+		// cancel takes every screen out of synchronisation and sets up none
+		ShadowToast.reset();
+		run("click bt_cancle_synchronous");
+		until(() -> (s.app.getString(R.string.canclsys) + s.app.getString(R.string.success)).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, two.syncSteps());
+		s.waitFor(2);
+		assertEquals(1, one.commands().stream().filter(f -> f.startsWith("7D 18")).count());
+
 		// a sync that fails (a screen gone) does not block the next one
 		two.stop();
 		run("click bt_synchronous");

@@ -130,6 +130,8 @@ public class FragmentNearSetting extends Fragment implements View.OnClickListene
 	public static int number = 0, ipnumber = 1;
 	/** sendOrder数组遍历对应下标 */
 	private int sendPosition = 0;
+	/** Set by the cancel button: its chain ends once every screen has taken the command. */
+	private boolean cancelSync = false;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The handler binds to the thread running onCreate, the main thread. Messages from pool
@@ -322,6 +324,7 @@ public class FragmentNearSetting extends Fragment implements View.OnClickListene
 				return;
 			}
 			isfinish = true;
+			cancelSync = false;
 			// 命令数据 (125,76,0,6,0,80)
 			byte[] sendData = new byte[6];
 			sendData[0] = (byte) 0x7D;
@@ -339,7 +342,9 @@ public class FragmentNearSetting extends Fragment implements View.OnClickListene
 			break;
 		case R.id.bt_cancle_synchronous:
 			// Runs the same sequential send chain as bt_synchronous, but without the main-screen
-			// check or the busy flag.
+			// check or the busy flag, and it ends once every screen has answered: no ip.xml and
+			// no new synchronisation.
+			cancelSync = true;
 			byte[] sendData2 = new byte[6];
 			sendData2[0] = (byte) 0x7D;
 			sendData2[1] = 0x4C;
@@ -806,6 +811,9 @@ public class FragmentNearSetting extends Fragment implements View.OnClickListene
 							sendPosition = 0;
 							handler.obtainMessage(SENDORDER_SUCCESS)
 									.sendToTarget();
+							if (cancelSync) {
+								return;
+							}
 							mainRouterip = null;
 							// 获取主路由
 							for (int i = 0; i < wifiList.size(); i++) {
